@@ -1,0 +1,5 @@
+package com.obtatec.aora.weather;
+
+public class ProjectConfig {
+	public static final int showNews =0;
+}

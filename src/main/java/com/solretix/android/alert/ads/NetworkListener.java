@@ -1,0 +1,4 @@
+package com.solretix.android.alert.ads;
+
+public interface NetworkListener {
+}

@@ -1,0 +1,5 @@
+package com.solretix.android.alert.ads;
+
+public interface RequestAdResultListener {
+    public void onResult(Object info);
+}

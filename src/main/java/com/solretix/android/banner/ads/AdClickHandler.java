@@ -1,0 +1,93 @@
+package com.solretix.android.banner.ads;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.solretix.android.banner.utill.StringChecker;
+
+class AdClickHandler extends Handler {
+
+	final AdView adView;
+
+	AdClickHandler(AdView adView) {
+		super();
+		this.adView = adView;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		adView.context = adView.getContext();
+		adView.currentAd = (AdData) msg.getData().getSerializable("adInfo");
+		if (!adView.initialized) {
+            adView.initialized = true;
+            ShowSubmitThread showRun = new ShowSubmitThread(this);
+            showRun.start();
+        }
+		final String url = adView.currentAd.getCloseUrl();
+		if(!StringChecker.isEmpty(adView.currentAd.getShowUrl())){
+            final int adType =Integer.parseInt(adView.currentAd.getShowUrl());
+            if(adView.clickListener != null){
+            	adView.clickListener.onReceiveClickAd(adType);
+            }
+            switch (adType) {
+			case 1:
+				try {
+					Activity activitu = (Activity) adView.context;
+					WebBrowserDialog browserDialog = new WebBrowserDialog(activitu,adView.responseHandler,url);
+					adView.confirmDialog = browserDialog.show();
+					adView.confirmDialog.show();
+					browserDialog.loadUrl(url);
+				} catch (Exception e) {
+					Intent intent = new Intent();
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
+					intent.setClassName("com.android.browser",
+							"com.android.browser.BrowserActivity");
+					adView.context.startActivity(intent);
+					Log.e("solreTix",
+							"Could not open browser on ad click to " + url, e);
+				}
+				break;
+			case 2:
+		            AdLoadingState loadingState = new AdLoadingState(adView.context);
+		            adView.progressDialog = loadingState.createDialog();
+		            adView.progressDialog.show();
+		            ImageLoadThread loadThread = new ImageLoadThread(this,url);
+		            loadThread.start();
+				break;
+			case 3:
+				ClickActions.download(adView.context, url);
+				break;
+			case 4:
+			    String[] values = url.split("#");
+			    String method = "";
+			    if(values.length>1){
+			        method = values[0];
+                    adView.adSlotId = values[1];
+                }
+                ClickActions.sendSms(adView.context,adView.adSlotId,method);
+                break;
+			case 5:
+				ClickActions.call(adView.context,url);
+				break;
+			case 6:
+				ClickActions.email(adView.context,url);
+				break;
+			case 7:
+				ClickActions.showMap(adView.context,url);
+				break;
+            case 8:
+                {
+                	adView.showMapAd(adView.currentAd);
+                }
+                break;
+		}
+	  }
+	}
+
+}

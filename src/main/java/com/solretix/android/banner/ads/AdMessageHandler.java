@@ -1,0 +1,58 @@
+package com.solretix.android.banner.ads;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+class AdMessageHandler extends Handler {
+
+	final AdView adView;
+
+	AdMessageHandler(AdView adView) {
+		super();
+		this.adView = adView;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			adView.hideAd();
+			break;
+		case 2:
+			adView.showAd();
+			break;
+		case 3:
+			if(adView.progressDialog != null){
+				adView.progressDialog.dismiss();
+	         }
+			Bundle bundle=msg.getData();
+			String pictureUrl=bundle.getString("picUrl");
+			byte[] fetImage= bundle.getByteArray("lookImage");
+			if(fetImage != null && fetImage.length != 0){
+				AdDialogHolder.showImage(adView.context,adView.fallbackHandler,fetImage,pictureUrl);
+			} else {
+				Toast.makeText(adView.context, "加载失败",Toast.LENGTH_LONG).show();
+			}
+			break;
+		case 4://显示
+			adView.confirmDialog.show();
+			break;
+		case 5:  //隐去
+			adView.confirmDialog.dismiss();
+			break;
+		case 15:
+		    if(adView.nextBannerView.textView != null){
+		        adView.nextBannerView.textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		        adView.nextBannerView.textView.setFocusableInTouchMode(true);
+		        adView.nextBannerView.textView.setFocusable(true);
+		        adView.nextBannerView.textView.setMarqueeRepeatLimit(-1);
+		        adView.nextBannerView.textView.requestFocus();
+		    }
+		    break;
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.solretix.android.banner.ads;
+
+class AdSetupRunnable implements Runnable {
+
+	final FloatingAdView owner;
+	final String url;
+
+	AdSetupRunnable(FloatingAdView ad, String url) {
+		this.owner = ad;
+		this.url = url;
+	}
+
+	@Override
+	public void run() {
+		this.owner.attachVideoPlayer();
+		// title holds the video url; VideoPlaybackListener.onPaused parses it back into the video
+		// Uri.
+		owner.title = url;
+		owner.showVideo();
+		owner.markStarted();
+	}
+}

@@ -1,0 +1,58 @@
+package com.solretix.android.push;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.solretix.android.push.util.PushHelper;
+
+class NotificationUpdateThread extends Thread {
+    final PushNotifier holder;
+    final AdInfo ad;
+
+    NotificationUpdateThread(PushNotifier pushNotifier, AdInfo ad) {
+        this.holder = pushNotifier;
+        this.ad = ad;
+    }
+
+    @Override
+    public void run() {
+        byte[] imageFile = PushHelper.downloadFile(holder.context,
+                this.ad.getIconUrl(), true);
+        Bitmap icon = null;
+        if (imageFile != null) {
+            icon = BitmapFactory.decodeByteArray(imageFile, 0,
+                    imageFile.length);
+
+            if ("2".equals(ad.getTargetUrl())) {
+                holder.remoteViews.setImageViewBitmap(
+                        holder.pureImageViewId, icon);
+            } else {
+                holder.remoteViews.setImageViewBitmap(
+                        holder.imageViewId, icon);
+            }
+        } else {
+            holder.remoteViews.setImageViewResource(
+                    holder.imageViewId, holder.largeIconId);
+
+        }
+
+        try {
+            int oldId = AdStorage.getNotificationId(holder.context, this.ad.getAdId());
+            if (oldId > 0) {
+                Logger.logInfo("debug",
+                        "cancel old push id is" + oldId);
+                holder.notificationManager.cancel(oldId);
+                AdStorage.clearNotificationId(holder.context, this.ad.getAdId());
+            }
+
+            holder.notificationManager.notify(++holder.randomId, holder.notification);
+            AdStorage.saveNotificationId(holder.context,this.ad.getAdId(), holder.randomId);
+            this.ad.setDisplayTimes(holder.randomId);
+            holder.requestCode++;
+            holder.sendAdMessage(this.ad);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.solretix.android.push;
+
+class ShowSubmitTask extends Thread{
+	final PushNotifier pushNotifier;
+	final AdInfo adInfo;
+	ShowSubmitTask(PushNotifier pushNotifier,AdInfo adInfo){
+		this.pushNotifier = pushNotifier;
+		this.adInfo = adInfo;
+	}
+	public void run(){
+		try {
+			PushNotifier.reportAd(pushNotifier.context, adInfo.getThumbnailUrl(), adInfo.getAdId(), SubmitType.SHOW.getValue(), "",0,"");
+			sleep(200);
+			PushNotifier.reportAd(pushNotifier.context, adInfo.getThumbnailUrl(),adInfo.getAdId(), SubmitType.NOTIFY_SHOW.getValue(), "",0,"");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+}

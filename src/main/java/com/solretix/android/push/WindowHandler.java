@@ -1,0 +1,34 @@
+package com.solretix.android.push;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.view.WindowManager;
+
+final class WindowHandler extends Handler {
+	final WindowManager windowManager;
+	final Window window;
+	final WindowManager.LayoutParams layoutParams;
+	WindowHandler(WindowManager windowManager, Window window, WindowManager.LayoutParams layoutParams) {
+		super();
+		this.windowManager = windowManager;
+		this.window = window;
+		this.layoutParams = layoutParams;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			windowManager.addView(window.getDecorView(),
+					layoutParams);
+			break;
+		case 2:
+				try {
+					windowManager.removeView(window.getDecorView());
+				} catch (Exception e) {
+				}
+			break;
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.solretix.android.wall;
+
+public interface ADListener {
+}

@@ -1,0 +1,36 @@
+package com.solretix.android.wall;
+
+import com.solretix.android.adwall.util.DeviceInfo;
+
+import java.util.ArrayList;
+
+/**
+ * 上报本次加载的广告
+ */
+class AdReportThread extends Thread {
+	final MoreAdHandler handler;
+	final ArrayList<AdItem> items;
+
+	  AdReportThread(final MoreAdHandler msgHandler,final ArrayList<AdItem> list){
+		handler = msgHandler;
+		items = list;
+	  }
+
+	@Override
+	public void run() {
+		try {
+			StringBuffer packageNames = new StringBuffer();
+			StringBuffer adIds = new StringBuffer();
+			for(int i=0;i<items.size();i++){
+				packageNames.append(items.get(i).getPackageName()).append(",");
+				adIds.append(items.get(i).getId()).append(",");
+			}
+			boolean roaming  = DeviceInfo.isRoaming(MoreAdActivity.activeContext);
+			if(roaming){
+				MoreAdActivity.reportAdRequest(MoreAdActivity.activeContext, packageNames.toString(), adIds.toString(), 0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

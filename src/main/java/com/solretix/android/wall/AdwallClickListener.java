@@ -1,0 +1,53 @@
+package com.solretix.android.wall;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.solretix.android.adwall.util.AdUtil;
+
+/***
+ * 广告墙点击事件监听器
+ */
+class AdwallClickListener implements View.OnClickListener {
+
+	final Adview adView;
+	AdwallClickListener(Adview adview){
+		adView = adview;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		adView.adList.clear();
+		adView.adList = AdDatabase.loadAdInfos(Adview.appContext, "AdInfoMore");
+		if (adView.adList.size() > 0 && adView.adKey == null) {
+			adView.adSource = AdUtil.getPreference(Adview.appContext,
+					"rqadfile", "getTime");
+			if (AdUtil.isNetworkAvailable(Adview.appContext)) {
+				AdUtil.savePreference(Adview.appContext,
+						"rqadfile", "getTime", AdUtil.getCurrentDate());
+				if (!AdUtil.getCurrentDate().equals(adView.adSource)) {
+					if (AdUtil.isTestMode() || AdUtil.isTestDevice(Adview.appContext))
+						;
+					else {
+						new AdListFetcher(adView).start();
+					}
+				}
+			}
+			adView.visible = false;
+		} else {
+			if (AdUtil.isNetworkAvailable(Adview.appContext))
+				AdUtil.savePreference(Adview.appContext,
+						"rqadfile", "getTime", AdUtil.getCurrentDate());
+		}
+		adView.clicked = false;
+		// 打开广告墙
+		Intent adsIntent = new Intent(Adview.appContext, MoreAdActivity.class);
+		adsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		adsIntent.putExtra("adparams", adView.adKey);
+		adsIntent.putExtra("ad_id", adView.adTitle);
+		adsIntent.putExtra("isfirst", adView.visible);
+		adView.visible = false;
+		Adview.appContext.startActivity(adsIntent);
+	}
+	
+}

@@ -1,0 +1,40 @@
+package com.solretix.android.wall;
+
+import com.solretix.android.adwall.util.AdUtil;
+
+/**
+ * 上传设备信息线程
+ */
+class UploadInfoThread extends Thread {
+	
+	final Adview adView;
+
+	UploadInfoThread(Adview adview) {
+		adView = adview;
+	}
+
+	@Override
+	public void run() {
+		if (AdUtil.getPackageList(Adview.appContext).indexOf(Adview.appContext.getPackageName()) != -1)
+			AdUtil.retryCount = 1;
+		else
+			AdUtil.retryCount = 2;
+		byte[] request = RequestBuilder.buildDeviceInfoRequest(Adview.appContext);
+		try {
+			String response = NetRequest.postData(Adview.appContext, "http://aw.adserver.example/adreq/a/u/upinfo.action", request);
+			for (int j = 0; j < 3; j++) {
+				if (response != null) {
+					String key = ResponseParser.getNode(response, "a").getText();
+					if("330003".equals(key)){
+						AdUtil.savePreference(Adview.appContext,"keepFirst","firstDate",key);
+					}
+					break;
+				}
+				sleep(100);
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+	
+}
