@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.base.downloadforpoint.MarketDownloadTask;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -23,7 +25,7 @@ import org.apache.http.params.HttpParams;
 public class DownloadTask implements Runnable {
     private Handler handler;
     private GoIntegralSharePreference pref;
-    private MyMarketDownloadTask item;
+    private MarketDownloadTask item;
     private String icon_url, packageName, key;
     private Bitmap bitmap = null;
     private MarketIconMap miMap;
@@ -36,7 +38,7 @@ public class DownloadTask implements Runnable {
     private boolean isFromFavorites = false, isCertify = false;
     private int httpCode;
     
-    public DownloadTask(Context context, MyMarketDownloadTask item, String cookie,
+    public DownloadTask(Context context, MarketDownloadTask item, String cookie,
             Handler handler,int what,boolean iconType) {
         this.context = context;
         this.item = item;

@@ -68,15 +68,16 @@ public final class HttpTransportAgent {
 	private static final String VERSION_CODE = "version";
 
 	/**
-	 * Reads MAIN_URL and SECOND_URL through DebugUtil, then sets the static URL to MAINURL. Every
-	 * new instance overwrites that shared value.
+	 * Reads MAIN_URL and SECOND_URL through DebugUtil, then sets the static URL, the base of
+	 * relative icon URLs, to the market server INTEGRAL_URL. Every new instance overwrites that
+	 * shared value.
 	 */
 	public HttpTransportAgent(Context context, String serverRecord) {
 
 		mContext = context;
 		MAINURL = DebugUtil.getDebugValue(mContext, "MAIN_URL"); 
 		SECONDURL = DebugUtil.getDebugValue(mContext, "SECOND_URL");
-		URL = MAINURL;
+		URL = DebugUtil.getDebugValue(mContext, "INTEGRAL_URL");
 
 	}
 

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.base.downloadforpoint.MarketDownloadTask;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -280,7 +282,7 @@ public class MarketIconMap {
 		int what;
 		boolean isDownloadTask;
 		boolean isLocal;
-		MyMarketDownloadTask task_item;
+		MarketDownloadTask task_item;
 
 		public MessageHold(String key, AppIconItem item, Handler handler,
 				int what, boolean isLocal) {
@@ -295,7 +297,7 @@ public class MarketIconMap {
 			GoLogUtil.e("MessageHold  ITEM_packageName", item.packageName);
 		}
 
-		public MessageHold(String key, MyMarketDownloadTask item,
+		public MessageHold(String key, MarketDownloadTask item,
 				Handler handler, int what) {
 			super();
 			this.key = key;

@@ -1,11 +1,17 @@
-package com.obtatec.aora.weather.integral;
+package com.base.downloadforpoint;
 
 import android.graphics.Bitmap;
+
+import com.obtatec.aora.weather.integral.GoApkDataMode;
+import com.obtatec.aora.weather.integral.GoAppItem;
+import com.obtatec.aora.weather.integral.GoLogUtil;
+
+import java.util.HashMap;
 
 /**
  * 数据结构
  */
-public class MyMarketDownloadTask {
+public class MarketDownloadTask {
 
 	/**
 	 * Download record for one app. iState starts at STATE_WAITTING (3). Valid states are the
@@ -23,6 +29,9 @@ public class MyMarketDownloadTask {
 	private String iDownloadUrl;
 	/** 下载资源得到本地路径 **/
 	private String iDownloadPath;
+
+	/** 下载目录名, SD卡根目录下 **/
+	public static String appProvider = "aoramarket";
 
 	/** 每次读取的大小 **/
 	public static int BUFF_SIZE = 8192;
@@ -67,8 +76,19 @@ public class MyMarketDownloadTask {
 	 * Leaves packageName null. equals() dereferences it, so set it before comparing or storing in
 	 * collections that call equals.
 	 */
-	public MyMarketDownloadTask() {
+	public MarketDownloadTask() {
 	};
+
+	/**
+	 * A task for the download button's map: downloadurl, appsize, packagename, point and softid.
+	 */
+	public MarketDownloadTask(HashMap<String, String> map) {
+		iDownloadUrl = map.get("downloadurl");
+		appSize = Integer.parseInt(map.get("appsize"));
+		packageName = map.get("packagename");
+		intergral = Integer.parseInt(map.get("point"));
+		softId = Integer.parseInt(map.get("softid"));
+	}
 
 	public int getDownloadState() {
 		return iState;
@@ -111,7 +131,7 @@ public class MyMarketDownloadTask {
 	}
 
 	// 构造函数
-	public MyMarketDownloadTask(GoAppItem item) {
+	public MarketDownloadTask(GoAppItem item) {
 		iDownloadUrl = item.getDownloadUrl();
 		name = item.getAppName();
 		appSize = item.getAppSize();
@@ -296,9 +316,14 @@ public class MyMarketDownloadTask {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if (o != null && o instanceof MyMarketDownloadTask) {
-			return this.packageName.equals(((MyMarketDownloadTask) o).packageName);
+		if (o != null && o instanceof MarketDownloadTask) {
+			return this.packageName.equals(((MarketDownloadTask) o).packageName);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return packageName.hashCode();
 	}
 }

@@ -1,0 +1,7 @@
+package com.base.adapter;
+
+/**
+ * An SMS sender of one platform.
+ */
+public interface ISmsManager {
+}

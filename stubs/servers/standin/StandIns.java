@@ -1,0 +1,20 @@
+/*
+ * Starts and stops every stand-in server of stubs/servers together, for the tests and the start
+ * command.
+ */
+package standin;
+
+import java.io.IOException;
+
+public class StandIns {
+
+	public static void start() throws IOException {
+		MarketServer.start();
+		AdServer.start();
+	}
+
+	public static void stop() {
+		MarketServer.stop();
+		AdServer.stop();
+	}
+}
