@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad servers of the four bundled ad SDKs (alert, banner, push, wall), which are
  * not rebuilt. It listens on 127.0.0.1:80, where stubs/hosts points the SDKs' host names, records
- * every request, and hands it to the handler that the SDK's own stand-in registered for its host.
+ * every request, and hands it to the handlers that the SDKs' own stand-ins registered for its host
+ * (a host that two SDKs share gets each handler in turn until one takes the request).
  */
 package standin;
 
@@ -42,12 +43,12 @@ public class AdServer {
 		}
 	}
 
-	/** What an SDK's stand-in does with a request to one of its hosts. */
+	/** What an SDK's stand-in does with a request to one of its hosts: false when it is not its own. */
 	public interface Handler {
-		void handle(Request request, HttpExchange exchange) throws IOException;
+		boolean handle(Request request, HttpExchange exchange) throws IOException;
 	}
 
-	private static final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private static final Map<String, List<Handler>> routes = new HashMap<String, List<Handler>>();
 	private static final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private static HttpServer server;
 
@@ -57,7 +58,10 @@ public class AdServer {
 
 	public static void route(Handler handler, String... hosts) {
 		for (String host : hosts) {
-			routes.put(host, handler);
+			if (!routes.containsKey(host)) {
+				routes.put(host, new ArrayList<Handler>());
+			}
+			routes.get(host).add(handler);
 		}
 	}
 
@@ -73,11 +77,14 @@ public class AdServer {
 				Request request = new Request(host, exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
 						exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
 				requests.add(request);
-				Handler handler = routes.get(host);
-				if (handler == null) {
+				boolean handled = false;
+				for (Handler handler : routes.getOrDefault(host, Collections.<Handler>emptyList())) {
+					if (!handled) {
+						handled = handler.handle(request, exchange);
+					}
+				}
+				if (!handled) {
 					reply(exchange, 404, new byte[0], "text/plain");
-				} else {
-					handler.handle(request, exchange);
 				}
 			} catch (RuntimeException e) {
 				reply(exchange, 500, new byte[0], "text/plain");
