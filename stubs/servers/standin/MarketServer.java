@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -29,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +52,7 @@ public class MarketServer {
 	}
 
 	private static HttpServer server;
+	private static volatile boolean holdDownloads;
 	private static final List<App> apps = new ArrayList<App>();
 	private static final Map<String, Integer> points = new HashMap<String, Integer>();
 	private static final Map<String, LocalDate> signedIn = new HashMap<String, LocalDate>();
@@ -65,6 +68,7 @@ public class MarketServer {
 				apps.add(new App(line.split("\\|")));
 			}
 		}
+		holdDownloads = false;
 		points.clear();
 		signedIn.clear();
 		claimed.clear();
@@ -79,14 +83,21 @@ public class MarketServer {
 				exchange.close();
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
 	public static synchronized void stop() {
+		holdDownloads = false;
 		if (server != null) {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** While held, APK transfers stop after their first 8 KB (a slow network), so a download can be paused. */
+	public static void holdDownloads(boolean hold) {
+		holdDownloads = hold;
 	}
 
 	/** The points a device holds now. */
@@ -193,13 +204,26 @@ public class MarketServer {
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+		int code = 200;
 		if (from > 0 && from < apk.length) {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
-			byte[] tail = new byte[apk.length - from];
-			System.arraycopy(apk, from, tail, 0, tail.length);
-			AdServer.reply(exchange, 206, tail, "application/vnd.android.package-archive");
+			code = 206;
 		} else {
-			AdServer.reply(exchange, 200, apk, "application/vnd.android.package-archive");
+			from = 0;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		exchange.sendResponseHeaders(code, apk.length - from);
+		// at a phone network's pace, 8 KB a tick, so that a download shows its progress
+		try (OutputStream out = exchange.getResponseBody()) {
+			for (int at = from; at < apk.length; at += 8192) {
+				out.write(apk, at, Math.min(8192, apk.length - at));
+				out.flush();
+				do {
+					Thread.sleep(40);
+				} while (holdDownloads);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

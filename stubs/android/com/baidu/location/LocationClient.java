@@ -31,7 +31,10 @@ public class LocationClient {
 	private String coorType;
 	private String addrType;
 
-	private final LocationListener listener = new LocationListener() {
+	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
+
+	/** One for each provider: the platform keeps a listener on one provider only. */
+	private class ProviderListener implements LocationListener {
 		public void onLocationChanged(Location aLocation) {
 			setLocation(aLocation);
 		}
@@ -44,7 +47,7 @@ public class LocationClient {
 
 		public void onProviderDisabled(String provider) {
 		}
-	};
+	}
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -77,7 +80,9 @@ public class LocationClient {
 		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
 			try {
 				if (manager.isProviderEnabled(provider)) {
+					LocationListener listener = new ProviderListener();
 					manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+					listeners.add(listener);
 					Location known = manager.getLastKnownLocation(provider);
 					if (known != null && (last == null || known.getTime() > last.getTime())) {
 						last = known;
@@ -101,9 +106,10 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
-		if (manager != null) {
+		for (LocationListener listener : listeners) {
 			manager.removeUpdates(listener);
 		}
+		listeners.clear();
 	}
 
 	/** Looks up the address of the last position; the receive listeners get it. */

@@ -58,18 +58,15 @@ public class MarketDownloadThread extends IMarketNet {
 		return connection == null ? null : connection.getHeaderField(NAME);
 	}
 
+	/** A read stalled longer than the time-out fails on its own (the connection's read time-out). */
 	@Override
 	protected void timeOut() {
 		sendMessage(4);
-		onClose();
 	}
 
+	/** The download loop stops at its next chunk once isRunning is false. */
 	@Override
 	protected void onClose() {
-		HttpURLConnection conn = connection;
-		if (conn != null) {
-			conn.disconnect();
-		}
 	}
 
 	@Override
@@ -105,6 +102,8 @@ public class MarketDownloadThread extends IMarketNet {
 		} else {
 			connection = (HttpURLConnection) url.openConnection();
 		}
+		connection.setConnectTimeout(time_timeout);
+		connection.setReadTimeout(time_timeout);
 		connection.setRequestMethod(method);
 		for (Map.Entry<String, String> header : headers.entrySet()) {
 			connection.setRequestProperty(header.getKey(), header.getValue());
@@ -126,7 +125,7 @@ public class MarketDownloadThread extends IMarketNet {
 		try {
 			byte[] buffer = new byte[MarketDownloadTask.BUFF_SIZE];
 			int read;
-			while (isRunning && (read = in.read(buffer)) != -1) {
+			while ((read = in.read(buffer)) != -1 && isRunning) {
 				time = System.currentTimeMillis();
 				out.write(buffer, 0, read);
 				loaded += read;
