@@ -11,10 +11,12 @@ public class StandIns {
 	public static void start() throws IOException {
 		MarketServer.start();
 		AdServer.start();
+		VersionServer.start();
 	}
 
 	public static void stop() {
 		MarketServer.stop();
 		AdServer.stop();
+		VersionServer.stop();
 	}
 }
