@@ -14,7 +14,7 @@ public class JLog {
 		iEnabled = aEnabled;
 	}
 
-	public void print(String aMsg) {
+	public void print(Object aMsg) {
 		if (iEnabled) {
 			Log.d(iTag, String.valueOf(aMsg));
 		}
