@@ -12,11 +12,13 @@ public class StandIns {
 		MarketServer.start();
 		AdServer.start();
 		VersionServer.start();
+		WeatherServer.start();
 	}
 
 	public static void stop() {
 		MarketServer.stop();
 		AdServer.stop();
 		VersionServer.stop();
+		WeatherServer.stop();
 	}
 }
