@@ -8,6 +8,7 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -33,17 +34,7 @@ public class VersionServer {
 		checks.clear();
 		published = null;
 		URI base = URI.create(Settings.get("VERSION_CHECK_URL"));
-		server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange, base);
-			} catch (Exception e) {
-				AdServer.reply(exchange, 500, new byte[0], "text/plain");
-			} finally {
-				exchange.close();
-			}
-		});
-		server.start();
+		server = listen(base, exchange -> handle(exchange, base));
 	}
 
 	public static synchronized void stop() {
@@ -91,6 +82,22 @@ public class VersionServer {
 		} else {
 			AdServer.reply(exchange, 404, new byte[0], "text/plain");
 		}
+	}
+
+	/** A server on the URL's host and port; a request that the handler fails on gets a 500. */
+	static HttpServer listen(URI base, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+		server.createContext("/", exchange -> {
+			try {
+				handler.handle(exchange);
+			} catch (Exception e) {
+				AdServer.reply(exchange, 500, new byte[0], "text/plain");
+			} finally {
+				exchange.close();
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	/** The parameters of a raw query, URL-decoded (UTF-8); the first of a repeated name counts. */

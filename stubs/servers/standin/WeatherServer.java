@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,21 +90,13 @@ public class WeatherServer {
 			}
 		}
 		URI base = URI.create(Settings.get("MAIN_URL"));
-		server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
-		server.createContext("/", exchange -> {
-			try {
-				if (exchange.getRequestURI().getPath().equals(base.getPath())) {
-					answer(exchange);
-				} else {
-					AdServer.reply(exchange, 404, new byte[0], "text/plain");
-				}
-			} catch (Exception e) {
-				AdServer.reply(exchange, 500, new byte[0], "text/plain");
-			} finally {
-				exchange.close();
+		server = VersionServer.listen(base, exchange -> {
+			if (exchange.getRequestURI().getPath().equals(base.getPath())) {
+				answer(exchange);
+			} else {
+				AdServer.reply(exchange, 404, new byte[0], "text/plain");
 			}
 		});
-		server.start();
 	}
 
 	public static synchronized void stop() {
