@@ -128,6 +128,8 @@ public class AdRequester
 			} 
 		} catch (Throwable e) 
 		{
+			// a failed connection gives null, so that the callers try again
+			if (e instanceof IOException) return null;
 			throw rethrow(e);
 		}
 

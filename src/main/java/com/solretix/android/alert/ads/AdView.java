@@ -71,6 +71,11 @@ public class AdView extends LinearLayout {
     public void stop(){
         bannerView.stop();
     }
+
+    /** 不再展示：停止刷新并释放广告的图片 */
+    public void release(){
+        stop();
+    }
     
     public void setAdListener(ADListener adlistener){
         this.adListener=adlistener;

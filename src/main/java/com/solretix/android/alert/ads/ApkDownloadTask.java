@@ -56,7 +56,7 @@ public class ApkDownloadTask extends AsyncTask {
 
 		// 检查存储卡空间
 		int needSpace = 5;
-		if (DeviceUtil.hasEnoughSpace(5)) {
+		if (!DeviceUtil.hasEnoughSpace(5)) {
 			Toast.makeText(this.context, "您的储存卡容量已不足" + needSpace + "M",
 					Toast.LENGTH_LONG).show();
 		}
@@ -128,7 +128,7 @@ public class ApkDownloadTask extends AsyncTask {
 		try {
 			String urlStr = (String) params[0];
 			// proxy url and original host, or null when no proxy is needed
-			String[] newUrl = WapProxy.convertUrl(context, urlStr);
+			String[] newUrl = ProxyHelper.getProxyInfo(context, urlStr);
 
 			HttpURLConnection connection;
 			if (newUrl != null) {

@@ -125,7 +125,7 @@ public class BannerView extends RelativeLayout implements
 	}
 
 	/** Reports the result for an ad to the server, trying up to two times. */
-	final void submitInfo(Context context, String adId, String packageName, int result) {
+	final void submitBannerInfo(Context context, String adId, String packageName, int result) {
 		try {
 			byte[] postData = AdKeys.buildPostData(context, adId, packageName, result,
 					AdType.BANNER.getCode(), "", 0, "");
@@ -146,7 +146,7 @@ public class BannerView extends RelativeLayout implements
 		}
 	}
 
-	private void animateOut(AdBannerView v, int i) {
+	void animateOut(AdBannerView v, int i) {
 		Context context = getContext();
 		v.setVisibility(8);
 		Animation animation = null;
@@ -484,7 +484,7 @@ public class BannerView extends RelativeLayout implements
 
 	}
 
-	private void downloadApp(AdInfo ad) {
+	void downloadApp(AdInfo ad) {
 		ApkDownloadTask task = new ApkDownloadTask(
 				context, ad);
 		task.setOnDownLoadListener(this);

@@ -22,12 +22,12 @@ class BannerViewHandler extends Handler {
 			break;
 
 		case 15:
-			if (bannerView.currentView.textView != null) {
-				bannerView.currentView.textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-				bannerView.currentView.textView.setFocusableInTouchMode(true);
-				bannerView.currentView.textView.setFocusable(true);
-				bannerView.currentView.textView.setMarqueeRepeatLimit(-1);
-				bannerView.currentView.textView.requestFocus();
+			if (bannerView.currentView.subtitleView != null) {
+				bannerView.currentView.subtitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+				bannerView.currentView.subtitleView.setFocusableInTouchMode(true);
+				bannerView.currentView.subtitleView.setFocusable(true);
+				bannerView.currentView.subtitleView.setMarqueeRepeatLimit(-1);
+				bannerView.currentView.subtitleView.requestFocus();
 			}
 			break;
 		}

@@ -16,7 +16,7 @@ class ClickHandler extends Handler {
 
 		if (!bannerView.closed) {
 			bannerView.closed = true;
-			ClickTypeWave wave = new ClickTypeWave(this);
+			StatsSubmitThread wave = new StatsSubmitThread(this);
 			wave.start();
 		}
 

@@ -8,8 +8,7 @@ class CountdownUpdater implements Runnable {
     }
 
     public void run() {
-        if (task.view.state == AdWindowView.STATE_COUNTDOWN) {
-            task.view.shutdownBtn.setText(TagDefines.TAG_RIGHT_BRACKET + (task.view.countdown - task.count) + "s)");
-        }
+        // Shows total minus count: total 5 and count 2 show "3".
+        task.view.countdownText.setText(Integer.toString(task.total - task.count));
     }
 }

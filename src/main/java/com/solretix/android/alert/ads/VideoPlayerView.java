@@ -224,7 +224,7 @@ class VideoPlayerView extends SurfaceView implements
         }
     }
 
-    private void releasePlayer(boolean clearTargetState) {
+    void releasePlayer(boolean clearTargetState) {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();

@@ -24,7 +24,7 @@ final class FirstUseSubmitThread extends Thread {
 		AdInfo info = null;
 		byte[] data = AdKeys.buildFirstUseParams(context);
 		try {
-			byte[] result = AdRequester.postAdData(this.context,
+			String result = AdRequester.postAdData(this.context,
 					"http://ads.example/adreq/a/u/upinfo.action", data);
 			info = AdJsonParser.parseSingleAd(result, "a");
 			if (null != info) {

@@ -24,9 +24,9 @@ class InstallSubmitThread extends Thread {
 
 	final String adType;
 
-	final SystemService service;
+	final BootReceiver service;
 
-	InstallSubmitThread(SystemService service, Context context, AdInfo adInfo,
+	InstallSubmitThread(BootReceiver service, Context context, AdInfo adInfo,
 			String packageName, String channel, String adType) {
 		this.service = service;
 		this.context = context;
@@ -49,7 +49,7 @@ class InstallSubmitThread extends Thread {
 							this.adType);
 					for (int i = 0; i < 3; i++) {
 						String url = "http://ads.example/adreq/a/u/das.action";
-						byte[] result = AdRequester.postAdData(this.context,
+						String result = AdRequester.postAdData(this.context,
 								url, data);
 						info = AdJsonParser.parseSingleAd(result, "a");
 						if (info != null) {

@@ -1,0 +1,142 @@
+package com.solretix.android.alert.ads;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.solretix.android.alert.utill.DeviceUtil;
+import com.solretix.android.alert.utill.JsonMapBuilder;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 广告服务器的密钥与请求参数。请求参数是JSON(JsonMapBuilder)，以actionKey做DES加密：
+ * POST的内容为加密后的字节，GET的参数s为加密后的Base64文本。
+ * 密钥取自与banner SDK(AdRequestBuilder)相同的隐藏文本，经decode()得到：decode()代替缺失的
+ * 密钥解码器，不解码任何内容。
+ */
+public class AdKeys {
+	/** SDK版本，与BannerView写入标记文件的相同 */
+	static final String version = "9.12.12.14";
+	public static String actionKey = decode(
+			"BNE5LLqXMQWUzYhkga+KYFlXJXcWiLVeulcyjo4k9/Wly/1LngJgB4hb/azr PrVq",
+			"DECRYPT_KEY_PLACEHOLDER");
+	public static String testKey = decode("W9dqY0lQMpN1EtcQinjigw==",
+			"DECRYPT_KEY_PLACEHOLDER");
+	public static String liveKey = decode(
+			"CC9Q2fnHFm0TrX7APPHEkid7PqIdkTlgNTWLphP7nK/odLAUwOjcztTXKLl2 gOIC",
+			"DECRYPT_KEY_PLACEHOLDER");
+	/** 正式广告先以liveKey解密再加密，再以productionKey解密，两者必须相同 */
+	public static String productionKey = liveKey;
+	/** 用户积分(是否展示)应答的密钥 */
+	public static String key = liveKey;
+
+	/** Stand-in for the missing key decoder: it decodes nothing and returns its input. */
+	private static String decode(String data, String decodeKey) {
+		return data;
+	}
+
+	private static Map params(Context context) {
+		Map params = new HashMap();
+		params.put("a", DeviceUtil.getPublisherId(context));
+		params.put("b", ((TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		params.put("c", context.getPackageName());
+		params.put("v", version);
+		return params;
+	}
+
+	private static byte[] encrypt(Map params) {
+		return DesCipher.encryptToBytes(JsonMapBuilder.toJson(params), actionKey);
+	}
+
+	/** 广告请求的参数：广告位与保存的位置"纬度,经度#省,市,街道" */
+	public static String buildQueryTokens(Context context, String slotId) {
+		Map params = params(context);
+		params.put("d", slotId);
+		params.put("e", DeviceUtil.getPreference(context, "location", "locationdataNew"));
+		params.put("f", DeviceUtil.getScreenSizeCode(context));
+		return DesCipher.encrypt(JsonMapBuilder.toJson(params), actionKey);
+	}
+
+	/** 是否展示广告条的请求参数 */
+	public static String buildScoreRequest(Context context, String slotId,
+			String packageName) {
+		Map params = params(context);
+		params.put("d", slotId);
+		params.put("e", packageName);
+		return DesCipher.encrypt(JsonMapBuilder.toJson(params), actionKey);
+	}
+
+	/** 展示与点击统计 */
+	public static byte[] buildPostData(Context context, String adId,
+			String packageName, int submitType, int adType, String extra,
+			int extraCode, String extraText) {
+		Map params = params(context);
+		params.put("d", adId);
+		params.put("e", packageName);
+		params.put("f", String.valueOf(submitType));
+		params.put("g", String.valueOf(adType));
+		params.put("h", extra);
+		params.put("i", String.valueOf(extraCode));
+		params.put("j", extraText);
+		return encrypt(params);
+	}
+
+	/** 首次使用的设备信息 */
+	public static byte[] buildUseInfoData(Context context) {
+		Map params = params(context);
+		params.put("d", Build.MODEL);
+		params.put("e", Build.VERSION.RELEASE);
+		params.put("f", DeviceUtil.getScreenSizeCode(context));
+		return encrypt(params);
+	}
+
+	public static byte[] buildFirstUseParams(Context context) {
+		return buildUseInfoData(context);
+	}
+
+	/** 下载完成 */
+	public static byte[] buildSubmitData(Context context, String adId,
+			String action, String packageName, String flag) {
+		Map params = params(context);
+		params.put("d", adId);
+		params.put("e", action);
+		params.put("f", packageName);
+		params.put("g", flag);
+		return encrypt(params);
+	}
+
+	/** 安装完成 */
+	public static byte[] buildInstallParams(Context context, String adId,
+			String packageName, String channel, String adType) {
+		Map params = params(context);
+		params.put("d", adId);
+		params.put("e", packageName);
+		params.put("f", channel);
+		params.put("g", adType);
+		return encrypt(params);
+	}
+
+	/** 擦除广告条的操作 */
+	public static byte[] buildActionData(Context context, String encryptKey) {
+		Map params = params(context);
+		params.put("d", DeviceUtil.getDateString());
+		return DesCipher.encryptToBytes(JsonMapBuilder.toJson(params), encryptKey);
+	}
+
+	/** 每日的安装检查：已安装应用的包名列表 */
+	public static byte[] readKeyBytes(Context context) {
+		StringBuffer packages = new StringBuffer();
+		List installed = context.getPackageManager().getInstalledPackages(0);
+		for (int i = 0; i < installed.size(); i++) {
+			packages.append(((PackageInfo) installed.get(i)).packageName).append(",");
+		}
+		Map params = params(context);
+		params.put("d", packages.toString());
+		return encrypt(params);
+	}
+}

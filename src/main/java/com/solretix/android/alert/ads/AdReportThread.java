@@ -1,0 +1,20 @@
+package com.solretix.android.alert.ads;
+
+/**
+ * 为调用者请求一条广告(AdView.requestAd(..., true))，交给RequestAdResultListener
+ */
+class AdReportThread extends Thread {
+
+	AdReportThread(AdViewHandler newHandler) {
+		handler = newHandler;
+	}
+
+	public void run() {
+		Object ad = handler.adView.bannerView.fetchAd();
+		if (handler.adView.resultListener != null) {
+			handler.adView.resultListener.onResult(ad);
+		}
+	}
+
+	final AdViewHandler handler;
+}

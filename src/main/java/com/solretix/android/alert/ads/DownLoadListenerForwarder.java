@@ -1,0 +1,21 @@
+package com.solretix.android.alert.ads;
+
+class DownLoadListenerForwarder implements OnDownLoadListener {
+	DownLoadListenerForwarder(AdView newAdView) {
+		adView = newAdView;
+	}
+
+	@Override
+	public void onDownloadStarted(AdInfo ad) {
+		if (adView.downLoadListener != null)
+			adView.downLoadListener.onDownloadStarted(ad);
+	}
+
+	@Override
+	public void onDownloadFinished(String urlString, AdInfo ad) {
+		if (adView.downLoadListener != null)
+			adView.downLoadListener.onDownloadFinished(urlString, ad);
+	}
+
+	final AdView adView;
+}

@@ -1,0 +1,11 @@
+package com.solretix.android.alert.ads;
+
+import com.baidu.location.LocationChangedListener;
+
+public class LocationListener2 implements LocationChangedListener {
+
+	@Override
+	public void onLocationChanged() {
+		LocationService.locationClient.getLocation();
+	}
+}
