@@ -44,12 +44,12 @@ class AdMessageHandler extends Handler {
 			adView.confirmDialog.dismiss();
 			break;
 		case 15:
-		    if(adView.nextBannerView.textView != null){
-		        adView.nextBannerView.textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		        adView.nextBannerView.textView.setFocusableInTouchMode(true);
-		        adView.nextBannerView.textView.setFocusable(true);
-		        adView.nextBannerView.textView.setMarqueeRepeatLimit(-1);
-		        adView.nextBannerView.textView.requestFocus();
+		    if(adView.nextBannerView.descView != null){
+		        adView.nextBannerView.descView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		        adView.nextBannerView.descView.setFocusableInTouchMode(true);
+		        adView.nextBannerView.descView.setFocusable(true);
+		        adView.nextBannerView.descView.setMarqueeRepeatLimit(-1);
+		        adView.nextBannerView.descView.requestFocus();
 		    }
 		    break;
 		}

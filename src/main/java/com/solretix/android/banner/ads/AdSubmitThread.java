@@ -20,7 +20,7 @@ class AdSubmitThread extends Thread {
 		// all attempts.
 		for (int i = 0; i < 3; i++) {
 			try {
-				byte[] respone = AdRequester
+				String respone = AdRequester
 						.postHttpClient(
 								AdView.appContext,
 								"http://bn3u.adserver.example/adreq/a/u/das.action",

@@ -32,18 +32,23 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	Dialog adDialog;
 
 	/**
+	 * The in-app browser dialog of the last click.
+	 */
+	Dialog confirmDialog;
+
+	/**
 	 * Current ad.
 	 */
-	AdInfo currentAd = null;
+	AdData currentAd = null;
 
-	Handler updateHandler = new AdUpdateHandler(this);
+	Handler responseHandler = new AdMessageHandler(this);
 
-	Handler eventHandler = new AdEventHandler(this);
+	Handler fallbackHandler = new AdClickHandler(this);
 
 	/**
 	 * Background thread for the first ad request after installation.
 	 */
-	Thread initThread = new InitialRequestThread(this);
+	Thread initThread = new UpInfoThread(this);
 
 	/**
 	 * 
@@ -74,9 +79,14 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 
 	protected static HashMap adsByPackage = new HashMap();
 
-	BannerView bannerView;
+	/**
+	 * The {extra, adId} pair of each ad shown.
+	 */
+	static ArrayList pendingAds = new ArrayList();
 
-	BannerView nextBannerView;
+	AdBannerView bannerView;
+
+	AdBannerView nextBannerView;
 
 	Context context = null;
 
@@ -92,7 +102,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	 */
 	private int refreshInterval = 10;
 
-	AdInfo lastAd;
+	AdData lastAd;
 	/**
 	 * Whether the view is attached to a window.
 	 */
@@ -231,9 +241,9 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 			{
 				byte result[] = AdRequester.postRequest(context, path, full);
 
-				byte decrypt[] = DesCipher.decrypt(result, AdRequestBuilder.secondaryKey);
+				String decrypt = DesCipher.decrypt(result, AdRequestBuilder.secondaryKey);
 
-				AdInfo adItem = AdParser.parseAdItem(decrypt, "a");
+				AdData adItem = AdParser.parseAdItem(decrypt, "a");
 				if (adItem != null)
 				{
 
@@ -257,7 +267,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	/**
 	 * Animates the current banner container from the view.
 	 */
-	private void animateBannerOut(BannerView banner, int param)
+	private void animateBannerOut(AdBannerView banner, int param)
 	{
 		Context context = this.getContext();
 		Animation animation = null;
@@ -312,7 +322,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		}
 	}
 
-	private void handleAdClick(AdInfo ad)
+	void showMapAd(AdData ad)
 	{
 		boolean isSDCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		boolean isNetConnected = Utilities.isNetworkAvailable(this.context);
@@ -362,7 +372,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		}
 	}
 
-	private void startDownload(AdInfo ad)
+	private void startDownload(AdData ad)
 	{
 		AppDownloadTask task = new AppDownloadTask(this.context, ad);
 		task.setOnDownLoadListener(this);
@@ -405,7 +415,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	}
 
 	@Override
-	public void onDownloadStart(String filePath, AdInfo ad)
+	public void onDownloadStart(String filePath, AdData ad)
 	{
 		Utilities.writeFile(ad.getAdId2(),
 				AdRequestBuilder.getPublisherId(appContext) + "\n" + AdType.BANNER.getValue() + "\n1.12.11.26\n"
@@ -434,6 +444,14 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	public boolean hasBanner()
 	{
 		return this.bannerView != null;
+	}
+
+	/**
+	 * Returns the visibility the next banner starts with: the AdView's own.
+	 */
+	static int getInitialVisibility(AdView adView)
+	{
+		return adView.getVisibility();
 	}
 
 	/**

@@ -16,7 +16,7 @@ final class AdWebView extends WebView {
 	AdWebViewSDK sdk;
 	boolean enabled = true;
 	private WebChromeClient chromeClient = new ProgressWebChromeClient(this);
-	private WebViewClient viewClient = new WebViewHandler(this);
+	private WebViewClient viewClient = new PageWebViewClient(this);
 
 	private DownloadListener downloadListener = new DownloadStartListener(this);
 

@@ -15,7 +15,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 	if (owner.previousView != null) {
 		
 	    owner.adView.removeView(owner.previousView);
-	    owner.previousView.destroy();
+	    owner.previousView.releaseResources();
 	    owner.previousView = null;
 	    
 	}

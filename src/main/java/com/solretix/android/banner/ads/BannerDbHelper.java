@@ -25,6 +25,9 @@ class BannerDbHelper extends SQLiteOpenHelper {
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS banner_show(ad_id text default ''," +
 				" show_time text default '', show_count int default '0',ad_random text default '');");
+
+		db.execSQL("CREATE TABLE IF NOT EXISTS AdInfoUnUpload(id text primary key, randomCode text default '', " +
+				"adType text default '', status text default '1');");
 		
 	}
 

@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver
 		{
 			for (Object item : pendingAds)
 			{
-				AdInfo ad = (AdInfo) item;
+				AdData ad = (AdData) item;
 				String installPackageName = ad.getVideoUrl();
 				String installSuccess = "s"; // report as install success
 				this.reportAdEvent(context, ad, installPackageName, installSuccess);
@@ -31,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver
 		boolean contains = AdView.adsByPackage.containsKey(this.packageName);
 		if (contains)
 		{
-			AdInfo ad = (AdInfo) AdView.adsByPackage.get(this.packageName);
+			AdData ad = (AdData) AdView.adsByPackage.get(this.packageName);
 
 			this.reportAdEvent(context, ad, "" + AdType.BANNER.getValue(), "s");
 
@@ -47,7 +47,7 @@ public class BootReceiver extends BroadcastReceiver
 	/**
 	 * Launches the newly installed package.
 	 */
-	private void launchPackage(Context context, AdInfo ad, String packageName)
+	private void launchPackage(Context context, AdData ad, String packageName)
 	{
 		try
 		{
@@ -63,7 +63,7 @@ public class BootReceiver extends BroadcastReceiver
 
 	}
 
-	private void reportAdEvent(Context context, AdInfo ad, String packageName, String category)
+	private void reportAdEvent(Context context, AdData ad, String packageName, String category)
 	{
 		new AdReportThread(this, context, ad, category, packageName).start();
 	}

@@ -8,6 +8,6 @@ class CountdownUpdater implements Runnable {
 	}
 
 	public void run() {
-		this.task.adView.countText.setText(Integer.toString(task.total - task.elapsed));
+		this.task.view.countText.setText(Integer.toString(task.totalSeconds - task.elapsed));
 	}
 }

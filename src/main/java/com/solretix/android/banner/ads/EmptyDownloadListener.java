@@ -1,9 +1,9 @@
 package com.solretix.android.banner.ads;
 
 class EmptyDownloadListener implements OnDownLoadListener {
-	final AdDownloader owner;
+	final UpdateConfirmListener owner;
 
-	EmptyDownloadListener(AdDownloader owner) {
+	EmptyDownloadListener(UpdateConfirmListener owner) {
 		this.owner = owner;
 	}
 

@@ -33,9 +33,9 @@ public class LocationReceiveListener implements ReceiveListener {
 				city = _addr.getString("city");
 				bduLocation = lng + "," + res + "#" + province + "," + city
 						+ "," + _addr.getString("street");
-				serviceTime = Utilities.getCurrentTime();
+				serviceTime = Utilities.getCurrentDate();
 				System.out.println("res: "+bduLocation);
-				// Saved only when province or city is non-empty, with the time stored alongside.
+				// Saved only when province or city is non-empty, with the date stored alongside.
 				if (StringChecker.isNotEmpty(province)
 						|| StringChecker.isNotEmpty(city)) {
 					Utilities.putString(LocationHelper.appContext, "location", "locationdataNew",

@@ -15,7 +15,7 @@ class VideoPlaybackListener implements VideoPlayerView.VideoPlayerListener {
 	public void onPrepared() {
 		// Rounds up; e.g. 15 200 ms gives a 16 s countdown.
 		owner.countdownSeconds = (int) Math.ceil(owner.videoPlayer.getDuration() / 1000.0);
-		owner.videoPlayer.start();
+		owner.videoPlayer.startPlayback();
 		owner.refreshVisibility();
 		owner.startCountdown();
 		owner.loadingBar.setVisibility(View.GONE);
@@ -27,7 +27,7 @@ class VideoPlaybackListener implements VideoPlayerView.VideoPlayerListener {
 
 	@Override
 	public void onCompletion() {
-		owner.videoPlayer.stop();
+		owner.videoPlayer.stopPlayback();
 		// Playback is stopped before the floating ad is dismissed.
 		owner.dismiss(0);
 	}

@@ -62,7 +62,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 
 	private Context viewContext;
 
-	VideoPlayerView$VideoPlayerListener playerListener;
+	VideoPlayerListener playerListener;
 
 	private int bufferPercent;
 
@@ -80,7 +80,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		this.initSurface();
 	}
 
-	public VideoPlayerView(Context context, VideoPlayerView$VideoPlayerListener playerListener)
+	public VideoPlayerView(Context context, VideoPlayerListener playerListener)
 	{
 		super(context);
 		this.viewContext = context;
@@ -101,7 +101,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		String scheme = this.videoUri.getScheme();
 		if ("http".equals(scheme.toLowerCase()))
 		{
-			String proxyHost = ProxyResolver.resolveProxy(this.getContext(), videoUri.toString());
+			String[] proxyHost = ProxyResolver.resolveProxy(this.getContext(), videoUri.toString());
 			if (proxyHost != null)
 			{
 				this.enableProxy();
@@ -112,7 +112,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		this.invalidate();
 	}
 
-	private void releasePlayer(boolean param)
+	void releasePlayer(boolean param)
 	{
 		if (this.mediaPlayer != null)
 		{
@@ -387,5 +387,17 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		{
 			this.startPlayback();
 		}
+	}
+
+	public interface VideoPlayerListener {
+		public void onClick();
+
+		public void onError();
+
+		public void onCompletion();
+
+		public void onPrepared();
+
+		public void onPaused();
 	}
 }
