@@ -69,7 +69,7 @@ public class DesCrypto
 				cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 				cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 				byte[] encrypted = cipher.doFinal(tobeEncrypted.getBytes("utf-8"));
-				rs = Base64Util.encode(encrypted);
+				rs = Base64.encode(encrypted);
 			}
 			catch(Exception e)
 			{
@@ -112,15 +112,15 @@ public class DesCrypto
 	 */
 	public static String decryptDesFromBase64(String encryptedDataStr, String secretKey)
 	{
-		//格式转换及密钥的处理
-		String first8 = padKeyTo8(secretKey);
-		byte[] encryptedByte = Base64Util.decode(encryptedDataStr);
-		IvParameterSpec iv = new IvParameterSpec(ivBytes);
-		SecretKeySpec skeySpec = new SecretKeySpec(first8.getBytes(), "DES");
-		
 		String valueStr = "";
 		try
 		{
+			//格式转换及密钥的处理
+			String first8 = padKeyTo8(secretKey);
+			byte[] encryptedByte = Base64.decode(encryptedDataStr);
+			IvParameterSpec iv = new IvParameterSpec(ivBytes);
+			SecretKeySpec skeySpec = new SecretKeySpec(first8.getBytes(), "DES");
+			
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 			byte[] decrypted = cipher.doFinal(encryptedByte);
@@ -128,6 +128,7 @@ public class DesCrypto
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 		return valueStr;
 	}

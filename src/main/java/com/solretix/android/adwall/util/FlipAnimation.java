@@ -1,0 +1,15 @@
+package com.solretix.android.adwall.util;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * The view (a GifView or an ImageView) and the bitmap of the open "view big image" dialog, set by
+ * ImageUtil.saveImage and released by ImageDismissListener when the dialog closes.
+ */
+public class FlipAnimation {
+
+	static View currentView;
+
+	static Bitmap currentBitmap;
+}
