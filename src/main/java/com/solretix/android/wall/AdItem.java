@@ -10,6 +10,17 @@ class AdItem implements Serializable {
 
     private String sortOrder;
 
+    /** "2": the ad rotates in the wall's top banner instead of a list row. */
+    private String showType;
+
+    public String getShowType() {
+        return showType;
+    }
+
+    public void setShowType(String showType) {
+        this.showType = showType;
+    }
+
     public String getSortOrder() {
         return sortOrder;
     }

@@ -21,7 +21,7 @@ class AdListFetcher extends Thread {
 				adView.appContext, this.adView.adList);
 		String result = "";
 		try {
-			result = AdHttpRequester.post(adView.appContext,
+			result = NetRequest.postText(adView.appContext,
 					"http://aw.adserver.example/adreq/a/r/radom.action", jsonStr);
 			result = DesCrypto.decryptDesFromBase64(result, AdRequestBuilder.altEncryptionKey);//解密
 

@@ -2,7 +2,7 @@ package com.solretix.android.wall;
 
 import android.os.Message;
 
-import com.solretix.android.adwall.util.AdUtil;
+import com.solretix.android.adwall.util.DeviceInfo;
 import com.solretix.android.adwall.util.StringUtil;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class AdListLoaderThread extends Thread {
 			if (activity.isFirst) {
 				if (responseStr == null) {
 					String url = "http://aw.adserver.example/adreq/a/r/adm.action";
-					if (AdUtil.isTestMode() || AdUtil.isTestDevice(MoreAdActivity.activeContext)) {
+					if (DeviceInfo.isTestMode() || DeviceInfo.isEmulator(MoreAdActivity.activeContext)) {
 						url = "http://aw.adserver.example/adreq/a/t/testadm.action";
 					}
 					for (int j = 0; j < 2; j++) {
@@ -37,13 +37,13 @@ class AdListLoaderThread extends Thread {
 								url, activity.adId, activity.scrollPosition,
 								activity.currentUrl);
 						if (responseStr != null) {
-							if (AdUtil.isTestMode()
-									|| AdUtil.isTestDevice(MoreAdActivity.activeContext)) {
+							if (DeviceInfo.isTestMode()
+									|| DeviceInfo.isEmulator(MoreAdActivity.activeContext)) {
 								responseStr = DesCrypto.decryptDesFromBase64(
-										responseStr, RequestBuilder.testKey);
+										responseStr, AdRequestBuilder.debugEncryptionKey);
 							} else {
 								responseStr = DesCrypto.decryptDesFromBase64(
-										responseStr, RequestBuilder.releaseKey);
+										responseStr, AdRequestBuilder.altEncryptionKey);
 							}
 							break;
 						}
@@ -64,10 +64,10 @@ class AdListLoaderThread extends Thread {
 					// 过滤掉已经安装的应用并去掉重复的广告
 					ArrayList slidingAd = new ArrayList();
 					int filteredCount = activity.loadedAds.size();
-					String allPkg = AdUtil.getInstalledPackages(MoreAdActivity.activeContext);
+					String allPkg = DeviceInfo.getInstalledPackageList(MoreAdActivity.activeContext);
 					for (int k = 0; k < listTemp.size(); k++) {
 						String pkg = ((AdItem) listTemp.get(k))
-								.getInstallPackage();
+								.getGroupId();
 						if (allPkg.indexOf(pkg) == -1
 								|| StringUtil.isEmpty(pkg)) {
 							if (!activity.shownAds
@@ -79,7 +79,7 @@ class AdListLoaderThread extends Thread {
 										.get(k)).getShowType()))
 									loadResult.add(listTemp.get(k));
 								else
-									activity.loadedAds.add(listTemp.get(k));
+									activity.loadedAds.add((AdItem) listTemp.get(k));
 							}
 						}
 					}

@@ -26,7 +26,7 @@ class AdMetaLoader implements Runnable {
 		
 		while ((maxTry-- > 0) && adView.clicked) {
 			String url = "";
-			adView.adKey = AdHttpRequester.request(adView.getContext(),
+			adView.adKey = NetRequest.requestAdList(adView.getContext(),
 					adView.loaded, path, url, 0, "AD");
 			if (null != adView.adKey) {
 				if(DeviceInfo.isTestMode()||DeviceInfo.isEmulator(Adview.appContext)){

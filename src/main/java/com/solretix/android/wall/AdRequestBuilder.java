@@ -6,10 +6,10 @@ import android.os.Build;
 
 import com.solretix.android.adwall.util.AdType;
 import com.solretix.android.adwall.util.DeviceInfo;
-import com.solretix.android.adwall.util.HashUtil;
-import com.solretix.android.adwall.util.LocaleUtil;
+import com.solretix.android.adwall.util.AesDecryptor;
 import com.solretix.android.adwall.util.LocationHelper;
-import com.solretix.android.adwall.util.ParamsUtil;
+import com.solretix.android.alert.utill.JsonMapBuilder;
+import com.solretix.android.banner.ads.Md5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -18,13 +18,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 class AdRequestBuilder {
-    public final static String encryptionKey = LocaleUtil.getInstance().decrypt(
+    public final static String encryptionKey = AesDecryptor.getInstance().decrypt(
             "BNE5LLqXMQWUzYhkga+KYFlXJXcWiLVeulcyjo4k9/Wly/1LngJgB4hb/azr PrVq",
             "consummateadvert");
-    public final static String debugEncryptionKey = LocaleUtil.getInstance().decrypt(
+    public final static String debugEncryptionKey = AesDecryptor.getInstance().decrypt(
             "W9dqY0lQMpN1EtcQinjigw==",
             "consummateadvert");
-    public final static String altEncryptionKey = LocaleUtil.getInstance().decrypt(
+    public final static String altEncryptionKey = AesDecryptor.getInstance().decrypt(
             "CC9Q2fnHFm0TrX7APPHEkid7PqIdkTlgNTWLphP7nK/odLAUwOjcztTXKLl2 gOIC",
             "consummateadvert");
     protected static int requestVersion = 1;
@@ -43,7 +43,7 @@ class AdRequestBuilder {
         keysAndValues.put("d", String.valueOf(pInfo.versionCode));
         keysAndValues.put("f", "1");
         keysAndValues.put("g", String.valueOf(DeviceInfo.retryCount));
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDes(params, encryptionKey);
     }
@@ -75,7 +75,7 @@ class AdRequestBuilder {
         }
         final String deviceId2 = DeviceInfo.getDeviceId2(context);
         final String subscriberId3 = DeviceInfo.getSubscriberId2(context);
-        final String token = HashUtil.hash(publisherId + deviceId2 + packageName);
+        final String token = Md5Util.md5(publisherId + deviceId2 + packageName);
         final Map<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", publisherId);
         keysAndValues.put("b", Build.MODEL.replaceAll(" ", ""));
@@ -98,7 +98,7 @@ class AdRequestBuilder {
         keysAndValues.put("t", DeviceInfo.getMacAddress2(context));
         keysAndValues.put("u", DeviceInfo.getAndroidId(context));
         keysAndValues.put("v", DeviceInfo.getScreenSize(context));
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         final String key = DeviceInfo.isTestMode() || DeviceInfo.isEmulator(context) ? debugEncryptionKey : encryptionKey;
         return DesCrypto.encryptDes(params, key);
@@ -126,7 +126,7 @@ class AdRequestBuilder {
         builder.setLength(builder.length() - 1);
         builder.append("]");
         keysAndValues.put("d", builder.toString());
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDes(params, encryptionKey);
     }
@@ -137,7 +137,7 @@ class AdRequestBuilder {
         final String packageName = context.getPackageName();
         final String publisherId = DeviceInfo.getPublisherId(context);
         final String data = publisherId + deviceId3 + packageName;
-        final String hashedString = HashUtil.hash(data);
+        final String hashedString = Md5Util.md5(data);
         String modelNumber = Build.MODEL;
         String reportedDeviceId = deviceId3;
         if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
@@ -162,7 +162,7 @@ class AdRequestBuilder {
         keysAndValues.put("g", macAddress);
         keysAndValues.put("h", androidId);
         keysAndValues.put("i", size);
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDesToBytes(params, encryptionKey);
     }
@@ -202,8 +202,8 @@ class AdRequestBuilder {
         final String screenSize = DeviceInfo.getScreenResolutionCode(context);
         final String networkType = DeviceInfo.getNetworkType(context);
         final String publisherId2 = DeviceInfo.getPublisherId(context);
-        final String token = HashUtil.hash(publisherId2 + deviceId3 + context.getPackageName());
-        final String hash = HashUtil.hash("wc@#*!" + publisherId2 + packageName + adCategory + deviceId3 + subscriberId3 + modelNumber + osVersion + requestVersion + countryCode + cityCode + screenSize + networkType + rotationInterval + isTest + token + AdVersion.version);
+        final String token = Md5Util.md5(publisherId2 + deviceId3 + context.getPackageName());
+        final String hash = Md5Util.md5("wc@#*!" + publisherId2 + packageName + adCategory + deviceId3 + subscriberId3 + modelNumber + osVersion + requestVersion + countryCode + cityCode + screenSize + networkType + rotationInterval + isTest + token + AdVersion.version);
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", deviceId3);
         keysAndValues.put("b", subscriberId3);
@@ -233,7 +233,7 @@ class AdRequestBuilder {
         keysAndValues.put("ab", DeviceInfo.getMacAddress2(context));
         keysAndValues.put("ac", DeviceInfo.getAndroidId(context));
         keysAndValues.put("ad", DeviceInfo.getScreenSize(context));
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDesToBytes(params, encryptionKey);
     }
@@ -272,7 +272,7 @@ class AdRequestBuilder {
         String version = AdVersion.version;
         StringBuffer buffer = new StringBuffer();
         buffer.append(publisherId2).append(publisherId).append(packageName).append(deviceId3).append(subscriberId3).append(version).append(rotationInterval);
-        String hash = HashUtil.hash("wc@#*!" + buffer.toString());
+        String hash = Md5Util.md5("wc@#*!" + buffer.toString());
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", deviceId3);
         keysAndValues.put("b", subscriberId3);
@@ -297,7 +297,7 @@ class AdRequestBuilder {
         keysAndValues.put("z", DeviceInfo.getMacAddress2(context));
         keysAndValues.put("aa", DeviceInfo.getAndroidId(context));
         keysAndValues.put("ab", DeviceInfo.getScreenSize(context));
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDesToBytes(params, encryptionKey);
     }
@@ -308,7 +308,7 @@ class AdRequestBuilder {
     public static byte[] buildSettingsRequest(Context context) {
         String cityCode = "";
         String cityName = "";
-        String cachedValue = LocationHelper.getStoredLocationData(context);
+        String cachedValue = LocationHelper.getCachedLocationData(context);
         if (!cachedValue.equals("")) {
             String[] cityValues = cachedValue.split("#");
             if (cityValues.length > 1) {
@@ -352,7 +352,7 @@ class AdRequestBuilder {
         keysAndValues.put("q", DeviceInfo.getMacAddress2(context));
         keysAndValues.put("r", DeviceInfo.getAndroidId(context));
         keysAndValues.put("s", DeviceInfo.getScreenSize(context));
-        final String params = ParamsUtil.buildParams(keysAndValues);
+        final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDesToBytes(params, encryptionKey);
     }

@@ -21,7 +21,7 @@ class AdStatReportThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			byte[] req = RequestBuilder.buildStatRequest(MoreAdActivity.activeContext, adInfo.getId(), "d",
+			byte[] req = AdRequestBuilder.buildTrackingRequest(MoreAdActivity.activeContext, adInfo.getId(), "d",
 					adParam, "" + AdType.ADWALL.getCode());
 			String response = null;
 			for (int j = 0; j < 3; j++) {

@@ -4,10 +4,10 @@ package com.solretix.android.wall;
  * 
  * <p>
  * <b>Description: 广告页面回调</b><br>
- * 1)加载广告完成     onPageLoaded()<br>
- * 2)加载广告失败     onPageError()<br>
- * 3)广告加载时是否需要一个等待广告加载的界面, setLoading()<br>
- * 4)广告重定向      onUrlChanged()<br>
+ * 1)页面开始下载文件     onDownload()<br>
+ * 2)广告重定向      onLoadUrl()<br>
+ * 3)页面开始加载，显示等待界面     onPageStarted()<br>
+ * 4)页面加载完成     onPageFinished()<br>
  * </p>
  */
 
@@ -15,30 +15,12 @@ public interface AdWebViewSDK {
 
 	/**
 	 * <p>
-	 * <b>描述</b>:加载广告完成
+	 * <b>描述</b>:页面开始下载文件
 	 * </p>
 	 * 
 	 * @param url
 	 */
-	void onPageLoaded(String url);
-
-	/**
-	 * <p>
-	 * <b>描述</b>:要求sdk提供一个等待界面 true:是 ,false:否
-	 * </p>
-	 * 
-	 * 
-	 */
-	void setLoading(boolean needLoading);
-
-	/**
-	 * <p>
-	 * <b>描述</b>:加载广告失败
-	 * </p>
-	 * 
-	 * @param url
-	 */
-	void onPageError(String url);
+	void onDownload(String url);
 
 	/**
 	 * <p>
@@ -47,5 +29,23 @@ public interface AdWebViewSDK {
 	 * 
 	 * @param url
 	 */
-	void onUrlChanged(String url);
+	void onLoadUrl(String url);
+
+	/**
+	 * <p>
+	 * <b>描述</b>:页面开始加载，要求sdk提供一个等待界面
+	 * </p>
+	 * 
+	 * @param url
+	 */
+	void onPageStarted(String url);
+
+	/**
+	 * <p>
+	 * <b>描述</b>:页面加载完成 true:首次加载 ,false:否
+	 * </p>
+	 * 
+	 * 
+	 */
+	void onPageFinished(boolean firstLoad);
 }

@@ -3,7 +3,7 @@ package com.solretix.android.wall;
 import android.content.Intent;
 import android.view.View;
 
-import com.solretix.android.adwall.util.AdUtil;
+import com.solretix.android.adwall.util.DeviceInfo;
 
 /***
  * 广告墙点击事件监听器
@@ -20,13 +20,13 @@ class AdwallClickListener implements View.OnClickListener {
 		adView.adList.clear();
 		adView.adList = AdDatabase.loadAdInfos(Adview.appContext, "AdInfoMore");
 		if (adView.adList.size() > 0 && adView.adKey == null) {
-			adView.adSource = AdUtil.getPreference(Adview.appContext,
+			adView.adSource = DeviceInfo.getPref(Adview.appContext,
 					"rqadfile", "getTime");
-			if (AdUtil.isNetworkAvailable(Adview.appContext)) {
-				AdUtil.savePreference(Adview.appContext,
-						"rqadfile", "getTime", AdUtil.getCurrentDate());
-				if (!AdUtil.getCurrentDate().equals(adView.adSource)) {
-					if (AdUtil.isTestMode() || AdUtil.isTestDevice(Adview.appContext))
+			if (DeviceInfo.isRoaming(Adview.appContext)) {
+				DeviceInfo.putPref(Adview.appContext,
+						"rqadfile", "getTime", DeviceInfo.getDateString());
+				if (!DeviceInfo.getDateString().equals(adView.adSource)) {
+					if (DeviceInfo.isTestMode() || DeviceInfo.isEmulator(Adview.appContext))
 						;
 					else {
 						new AdListFetcher(adView).start();
@@ -35,9 +35,9 @@ class AdwallClickListener implements View.OnClickListener {
 			}
 			adView.visible = false;
 		} else {
-			if (AdUtil.isNetworkAvailable(Adview.appContext))
-				AdUtil.savePreference(Adview.appContext,
-						"rqadfile", "getTime", AdUtil.getCurrentDate());
+			if (DeviceInfo.isRoaming(Adview.appContext))
+				DeviceInfo.putPref(Adview.appContext,
+						"rqadfile", "getTime", DeviceInfo.getDateString());
 		}
 		adView.clicked = false;
 		// 打开广告墙

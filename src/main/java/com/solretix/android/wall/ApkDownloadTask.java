@@ -13,8 +13,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.solretix.android.adwall.util.AdUtil;
-import com.solretix.android.adwall.util.ProxyUtil;
+import com.solretix.android.adwall.util.DeviceInfo;
+import com.solretix.android.adwall.util.ProxyHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 * 支持通知栏进度显示的apk下载任务<br>
 */
 class ApkDownloadTask extends AsyncTask{
-	private static int notificationId = AdUtil.randomBetween(31000, 32000);//通知ID
+	private static int notificationId = DeviceInfo.randomInt(31000, 32000);//通知ID
 	private static int timeoutMillis = 30 * 1000;
 	private NotificationManager notificationManager = null; 
 	private PendingIntent pendingIntent;
@@ -45,7 +45,7 @@ class ApkDownloadTask extends AsyncTask{
 		super();
 		this.context = context;
 		//检测sd卡剩余容量若<5M则提示
-		if(AdUtil.isStorageLow(5)){
+		if(DeviceInfo.isSpaceShort(5)){
 			Toast.makeText(this.context,"您的储存卡容量已不足" + 5 + "M" ,Toast.LENGTH_LONG).show();
 		}
 		int index = urls.indexOf('?');
@@ -93,7 +93,7 @@ class ApkDownloadTask extends AsyncTask{
 		try {
 			String url = urls[0];
 			
-			String[] parsedurl = ProxyUtil.getProxyUrl(context, url);
+			String[] parsedurl = ProxyHelper.getProxyInfo(context, url);
 			HttpURLConnection conn;
 			if(parsedurl != null){
 				conn = (HttpURLConnection) new URL(parsedurl[0]).openConnection();

@@ -75,7 +75,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	DialogViewHolder dialogHolder = null;
 	AdListAdapter downloadTask = null;
 	static List tempList = new ArrayList();
-	ArrayList loadedAds = new ArrayList();
+	ArrayList<AdItem> loadedAds = new ArrayList<AdItem>();
 	ArrayList adList = new ArrayList();
 	boolean dialogShowing = false;
 	ArrayList shownAds = new ArrayList();
@@ -83,6 +83,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	int retryCount = 0;
 	boolean canLoadMore = true;
 	boolean loadFailed = false;
+	boolean cacheStale = true;
 	boolean reloadNeeded = false;
 	int scrollPosition = 0;
 	String currentUrl = null;
@@ -101,7 +102,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		return bitmapDrawable;
 	}
 
-	private void setWindowAlpha(float alpha) {
+	void setWindowAlpha(float alpha) {
 		Activity activity = (Activity) activeContext;
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();   
@@ -110,7 +111,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	}
 
 	
-	private void setButtonText(int id, Button button) {
+	void setButtonText(int id, Button button) {
 		switch (id) {
 		case 1:
 			// 打开网页
@@ -152,8 +153,8 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 			String adId, int openproc) {
 		String httpUrl = "http://adserver.example/adreq/a/u/adsc.action";
 		try {
-			String response = AdHttpRequester.request(context,
-					httpUrl, AdRequestBuilder.buildAdRequest(context,
+			String response = NetRequest.postData(context,
+					httpUrl, AdRequestBuilder.buildExtendedAdRequest(context,
 							packageName, adId, openproc, AdType.ADWALL.getCode(),"", 0, ""));
 			for (int i = 0; (i < 3) && (response == null); i++) {
 				Thread.sleep(100L);
@@ -163,7 +164,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		}
 	}
 
-	private void handleAdAction(AdItem item, Button btn) {
+	void handleAdAction(AdItem item, Button btn) {
 		Context context = activeContext;
 		boolean res = DeviceInfo.isRoaming(context);
 		if (!res) {

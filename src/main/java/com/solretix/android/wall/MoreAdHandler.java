@@ -67,7 +67,7 @@ class MoreAdHandler extends Handler
             		  String id = activity.loadedAds.get(activity.pageIndex).getId();
 				if(activity.isFirst&&!MoreAdActivity.tempList.contains(id)){
 					MoreAdActivity.tempList.add(id);
-					new AdMediaService(this).start();
+					new AdLoadThread(this).start();
 				}
               	  TranslateAnimation animation07 = new TranslateAnimation(0, 0, 50, 0);
           			animation07.setDuration(500);

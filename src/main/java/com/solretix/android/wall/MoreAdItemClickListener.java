@@ -20,8 +20,8 @@ class MoreAdItemClickListener implements View.OnClickListener {
 		activity.reportAdClick(MoreAdActivity.activeContext, 
 				((AdItem)items.get(position)).getPackageName(), 
 				((AdItem)items.get(position)).getId(), 1);
-		MoreAdActivity.access$2800(activity, 
-				(AdItem)items.get(position), activity.dialogHolder.actionView);
+		activity.handleAdAction(
+				(AdItem)items.get(position), activity.dialogHolder.downloadButton);
 		activity.detailDialog.dismiss();
 	}
 }

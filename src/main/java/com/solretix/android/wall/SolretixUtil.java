@@ -15,7 +15,7 @@ public class SolretixUtil
 	 */
 	public static void checkUpdate(Context ctx)
 	{
-		if (DeviceInfo.isNetworkAvailable(ctx))
+		if (DeviceInfo.isRoaming(ctx))
 		{
 			DeviceInfo.checkTestMode(ctx);
 			new UpdateCheckThread(ctx).start();

@@ -28,10 +28,10 @@ final class UpdateCheckThread extends Thread {
 			e.printStackTrace();
 			return;
 		}
-		String xmlString = RequestBuilder.buildUpdateRequest(context, appInfo);
+		String xmlString = AdRequestBuilder.encodePackageInfo(context, appInfo);
 		xmlString = NetRequest.postText(context, "http://aw.adserver.example/adreq/a/r/updateApp.action", xmlString);
 		if(xmlString!=null){
-			xmlString=DesCrypto.decryptDesFromBase64(xmlString, RequestBuilder.releaseKey);
+			xmlString=DesCrypto.decryptDesFromBase64(xmlString, AdRequestBuilder.altEncryptionKey);
 		}
 		if (xmlString != null && xmlString.indexOf("error") == -1&& xmlString.indexOf("300000") == -1) {
 			Message msg = Message.obtain();

@@ -1,6 +1,6 @@
 package com.solretix.android.wall;
 
-import com.solretix.android.adwall.util.AdUtil;
+import com.solretix.android.adwall.util.DeviceInfo;
 
 /**
  * 上传设备信息线程
@@ -15,18 +15,18 @@ class UploadInfoThread extends Thread {
 
 	@Override
 	public void run() {
-		if (AdUtil.getPackageList(Adview.appContext).indexOf(Adview.appContext.getPackageName()) != -1)
-			AdUtil.retryCount = 1;
+		if (DeviceInfo.getSystemPackageList(Adview.appContext).indexOf(Adview.appContext.getPackageName()) != -1)
+			DeviceInfo.retryCount = 1;
 		else
-			AdUtil.retryCount = 2;
-		byte[] request = RequestBuilder.buildDeviceInfoRequest(Adview.appContext);
+			DeviceInfo.retryCount = 2;
+		byte[] request = AdRequestBuilder.buildDeviceInfo(Adview.appContext);
 		try {
 			String response = NetRequest.postData(Adview.appContext, "http://aw.adserver.example/adreq/a/u/upinfo.action", request);
 			for (int j = 0; j < 3; j++) {
 				if (response != null) {
 					String key = ResponseParser.getNode(response, "a").getText();
 					if("330003".equals(key)){
-						AdUtil.savePreference(Adview.appContext,"keepFirst","firstDate",key);
+						DeviceInfo.putPref(Adview.appContext,"keepFirst","firstDate",key);
 					}
 					break;
 				}

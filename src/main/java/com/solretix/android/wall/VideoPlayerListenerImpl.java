@@ -2,7 +2,7 @@ package com.solretix.android.wall;
 
 import android.net.Uri;
 
-class VideoPlayerListenerImpl implements VideoPlayerView$VideoPlayerListener
+class VideoPlayerListenerImpl implements VideoPlayerView.VideoPlayerListener
 {
 	final AdVideoLayout owner;
 

@@ -52,7 +52,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 	MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new VideoSizeChangeListener(this);
 
 	SurfaceHolder.Callback surfaceCallback = new VideoSurfaceCallback(this);
-	VideoPlayerView$VideoPlayerListener listener;
+	VideoPlayerListener listener;
 	
 	public VideoPlayerView(Context context) {
 		super(context);
@@ -66,7 +66,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		initVideoView();
 	}
 
-	public VideoPlayerView(Context context, VideoPlayerView$VideoPlayerListener listener) {
+	public VideoPlayerView(Context context, VideoPlayerListener listener) {
 		super(context);
 		this.context = context;
 		this.listener = listener;
@@ -89,7 +89,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 	 * Releases the player and drops back to idle. Passing false keeps targetState, so a start()
 	 * asked for before a reopen still applies once the new player is prepared.
 	 */
-	private void releasePlayer(boolean clearTargetState) {
+	void releasePlayer(boolean clearTargetState) {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -338,5 +338,22 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		else
 		if (currentState == 4)
 			start();
+	}
+
+	/**
+	 * VideoPlayerView calls these without a null check, so a listener must be set.
+	 */
+	public interface VideoPlayerListener
+	{
+
+		public abstract void onLoad();
+
+		public abstract void onPrepared();
+
+		public abstract void onError();
+
+		public abstract void onCompletion();
+
+		public abstract void onClick();
 	}
 }

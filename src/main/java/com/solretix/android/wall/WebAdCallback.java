@@ -12,7 +12,7 @@ class WebAdCallback implements AdWebViewSDK {
 	@Override
 	public void onDownload(final String link) {
 		ApkDownloadTask task=new ApkDownloadTask(activity.context,link);
-		task.execute(link);
+		task.execute(new String[] { link });
 	}
 
 	@Override

@@ -13,6 +13,6 @@ class WebDownloadListener implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                 String mimeType, long contentLength) {
-        webView.jsBridge.onPageLoaded(url);
+        webView.jsBridge.onDownload(url);
     }
 }

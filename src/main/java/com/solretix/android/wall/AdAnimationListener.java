@@ -1,0 +1,20 @@
+package com.solretix.android.wall;
+
+import android.view.View;
+
+/**
+ * The browser bar's "refresh" button: shows the loading image and reloads the page.
+ */
+class AdAnimationListener implements View.OnClickListener {
+	final BrowserDialog dialog;
+
+	AdAnimationListener(BrowserDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.loadingView.setVisibility(View.VISIBLE);
+		dialog.webView.reload();
+	}
+}
