@@ -489,7 +489,7 @@ public class BannerView extends RelativeLayout implements
 				context, ad);
 		task.setOnDownLoadListener(this);
 		String downloadPath = ad.getDownloadUrl();
-		task.execute(downloadPath);
+		task.execute(new String[] { downloadPath });
 		Toast.makeText(BannerView.appContext,
 				"开始下载应用：" + ad.getAppName(), Toast.LENGTH_LONG).show();
 	}
