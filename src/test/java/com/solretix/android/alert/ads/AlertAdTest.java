@@ -1,0 +1,314 @@
+package com.solretix.android.alert.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.solretix.android.alert.parameter.AdInfoDatabase;
+import com.solretix.android.alert.parameter.BootReceiver;
+import com.solretix.android.alert.utill.DeviceUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.AdServer;
+import standin.AlertAds;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertAdTest {
+	Application app;
+	Activity activity;
+	int mark;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AdServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AdServer.stop();
+	}
+
+	@Before
+	public void device() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setDeviceId("860000000000002");
+		shadowOf(phone).setSubscriberId("460000000000002");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AlertAds.served = 0;
+		AlertAds.show = true;
+		mark = AdServer.requests().size();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Whether a request to url whose decrypted parameters hold param reached the stand-in since the mark. */
+	boolean sent(String url, String param) {
+		for (AdServer.Request r : AdServer.requests().subList(mark, AdServer.requests().size())) {
+			if (("http://" + r.host + r.path).equals(url) && AlertAds.text(r).contains(param)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the SDK as MainActivity does and waits for the strip to be let show. */
+	AdView shownStrip() throws InterruptedException {
+		BootReceiver.startAlertAd(activity);
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		final AdView strip = (AdView) content.getChildAt(content.getChildCount() - 1);
+		waitFor(() -> strip.bannerView.currentView != null && strip.bannerView.currentView.getParent() != null);
+		return strip;
+	}
+
+	void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	@Test
+	public void startReportsFirstUseChecksInstallsAndShowsOrHidesStripAsScored() throws Exception {
+		AdView strip = shownStrip();
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		strip.release();
+		waitFor(() -> sent("http://ads.example/adreq/a/u/upinfo.action", "\"c\":\"com.obtatec.aora.weather\"")
+				&& sent("http://tc.winads.cn/adreq/a/u/pn.action", "com.obtatec.aora.weather,")
+				&& sent("http://ads.example/adreq/a/r/cs.action", "\"e\":\"com.obtatec.aora.weather\""));
+		waitFor(() -> "330003".equals(DeviceUtil.getPreference(app, "keepFirst", "firstDate"))
+				&& DeviceUtil.getDateStamp().equals(DeviceUtil.getPreference(app, "AlreadyInstall", "time")));
+
+		AlertAds.show = false;
+		DeviceUtil.putPreference(app, "AdScore", "score", "");
+		mark = AdServer.requests().size();
+		BootReceiver.startAlertAd(activity);
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		AdView hidden = (AdView) content.getChildAt(content.getChildCount() - 1);
+		waitFor(() -> "3".equals(DeviceUtil.getPreference(app, "AdScore", "score")));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, hidden.getVisibility());
+		assertFalse(sent("http://api.adhost.example/adreq/a/f/ad.action", ""));
+		assertFalse(sent("http://ads.example/adreq/a/u/upinfo.action", ""));
+		assertFalse(sent("http://tc.winads.cn/adreq/a/u/pn.action", ""));
+	}
+
+	@Test
+	public void stripShowsEachAdInTurn() throws Exception {
+		AdView strip = shownStrip();
+		final AdBannerView first = strip.bannerView.currentView;
+		assertEquals("今日天气早知道", first.titleView.getText().toString());
+		assertEquals("点击查看详细预报", first.subtitleView.getText().toString());
+		assertTrue(first.imageView.getDrawable() != null);
+		waitFor(() -> strip.bannerView.currentView != first && first.getVisibility() == View.GONE);
+		AdBannerView second = strip.bannerView.currentView;
+		assertEquals("示例应用下载", second.titleView.getText().toString());
+		assertEquals(View.VISIBLE, second.getVisibility());
+		strip.release();
+	}
+
+	@Test
+	public void tapOnLinkAdReportsClickAndOpensBrowser() throws Exception {
+		AdView strip = shownStrip();
+		tap(strip.bannerView.currentView);
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://tc.winads.cn/alert/page.html", browser.getDataString());
+		assertEquals(View.GONE, strip.getVisibility());
+		waitFor(() -> sent("http://tc.winads.cn/adreq/a/u/adsc.action", "\"f\":\"1\""));
+		assertTrue(sent("http://tc.winads.cn/adreq/a/u/adsc.action", "\"d\":\"alert-1\""));
+	}
+
+	@Test
+	public void tapOnAppAdDownloadsNotifiesProgressAndAsksToInstall() throws Exception {
+		AlertAds.served = 1;
+		AdView strip = shownStrip();
+		tap(strip.bannerView.currentView);
+		File apk = new File(Environment.getExternalStorageDirectory(), "winAds/app.apk");
+		for (int i = 0; i < 500 && apk.length() < new File("stubs/servers/standin/alert/app.apk").length(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		NotificationManager notices = (NotificationManager) app.getSystemService(NotificationManager.class);
+		boolean progress = false;
+		for (int i = 0; i < 50 && !progress; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			for (Notification n : shadowOf(notices).getAllNotifications()) {
+				progress |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("已经下载");
+			}
+		}
+		assertTrue("progress shown", progress);
+		waitFor(() -> BannerView.loadedAds.containsKey("com.example.adapp"));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		waitFor(() -> sent("http://api.adhost.example/adreq/a/u/das.action", "\"f\":\"com.example.adapp\""));
+		waitFor(() -> shadowOf(notices).getAllNotifications().isEmpty());
+	}
+
+	/** Whether an install report is still being sent. */
+	static boolean reporting() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("InstallSubmitThread")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Hands a broadcast to the alert receivers that the manifest gives it, as the system does. */
+	void deliver(Intent intent) throws Exception {
+		int delivered = 0;
+		for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			if (receiver.activityInfo.name.startsWith("com.solretix.android.alert.")) {
+				((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+				delivered++;
+			}
+		}
+		assertEquals(1, delivered);
+	}
+
+	@Test
+	public void packageAddedReportsInstallOrKeepsItForTheNextStart() throws Exception {
+		AdInfo ad = new AdInfo();
+		ad.setAppId("alert-2");
+		ad.setAdType("1");
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.adapp"));
+		BannerView.loadedAds.put("com.example.adapp", ad);
+		deliver(added);
+		waitFor(() -> sent("http://ads.example/adreq/a/u/das.action", "\"e\":\"com.example.adapp\""));
+
+		AdServer.stop();
+		BannerView.loadedAds.put("com.example.adapp", ad);
+		deliver(added);
+		waitFor(() -> !reporting());
+		assertEquals(1, AdInfoDatabase.loadUnuploadedAds(app, "AdInfoUnUpload").size());
+		AdServer.start();
+		mark = AdServer.requests().size();
+		AlertAds.show = false;
+		BootReceiver.startAlertAd(activity);
+		waitFor(() -> sent("http://ads.example/adreq/a/u/das.action", "\"d\":\"alert-2\"") && !reporting());
+		assertTrue(AdInfoDatabase.loadUnuploadedAds(app, "AdInfoUnUpload").isEmpty());
+	}
+
+	/** The device's geocoder, which finds the address the test gives. */
+	@Implements(Geocoder.class)
+	public static class FixedGeocoder {
+		static List<Address> found;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			return found;
+		}
+	}
+
+	@Test
+	@Config(shadows = FixedGeocoder.class)
+	public void locationFixReachesPrefsAndDestroyStopsTheRequest() throws Exception {
+		AlertOnDestoryLocation.onDestoryLocation(activity);
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(LocationManager.class);
+		LocationService.requestLocation(activity);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		AlertOnDestoryLocation.onDestoryLocation(activity);
+		assertNull(LocationService.locationClient);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("北京市");
+		address.setLocality("北京市");
+		address.setThoroughfare("长安街");
+		FixedGeocoder.found = Collections.singletonList(address);
+		LocationService.requestLocation(activity);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locations).simulateLocation(fix);
+		waitFor(() -> !LocationService.locating);
+		assertEquals("39.9,116.4#北京市,北京市,长安街", DeviceUtil.getPreference(app, "location", "locationdataNew"));
+		assertEquals(DeviceUtil.getDateString(), DeviceUtil.getPreference(app, "location", "locationdateNew"));
+	}
+
+	static List<View> windows(WindowManager windows) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+	}
+
+	@Test
+	public void floatingVideoWindowOpensCountsDownAndCloses() throws Exception {
+		String video = "http://tc.winads.cn/alert/video.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		WindowManager windows = (WindowManager) app.getSystemService(WindowManager.class);
+		int before = windows(windows).size();
+		FloatingWindowHelper.show(activity, video);
+		waitFor(() -> windows(windows).size() == before + 1);
+		View decor = windows(windows).get(before);
+		final AdWindowView window = (AdWindowView) ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(window.videoPlayer).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(window.videoPlayer.getHolder());
+		}
+		waitFor(() -> window.countdown == 2);
+		assertEquals(View.VISIBLE, window.getVisibility());
+		waitFor(() -> windows(windows).size() == before);
+		assertTrue(Integer.parseInt(window.countdownText.getText().toString()) < 2);
+	}
+}
