@@ -39,60 +39,45 @@ public class AdKeys {
 		return data;
 	}
 
-	private static Map params(Context context) {
+	/** 公共参数a-c与v，其后的值依次放在d、e、f……下 */
+	private static String params(Context context, String... values) {
 		Map params = new HashMap();
 		params.put("a", DeviceUtil.getPublisherId(context));
 		params.put("b", ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		params.put("c", context.getPackageName());
 		params.put("v", version);
-		return params;
+		for (int i = 0; i < values.length; i++) {
+			params.put(String.valueOf((char) ('d' + i)), values[i]);
+		}
+		return JsonMapBuilder.toJson(params);
 	}
 
-	private static byte[] encrypt(Map params) {
-		return DesCipher.encryptToBytes(JsonMapBuilder.toJson(params), actionKey);
-	}
-
-	/** 广告请求的参数：广告位与保存的位置"纬度,经度#省,市,街道" */
+	/** 广告请求的参数：广告位、保存的位置"纬度,经度#省,市,街道"、屏幕大小 */
 	public static String buildQueryTokens(Context context, String slotId) {
-		Map params = params(context);
-		params.put("d", slotId);
-		params.put("e", DeviceUtil.getPreference(context, "location", "locationdataNew"));
-		params.put("f", DeviceUtil.getScreenSizeCode(context));
-		return DesCipher.encrypt(JsonMapBuilder.toJson(params), actionKey);
+		return DesCipher.encrypt(params(context, slotId, DeviceUtil.getPreference(
+				context, "location", "locationdataNew"), DeviceUtil
+				.getScreenSizeCode(context)), actionKey);
 	}
 
 	/** 是否展示广告条的请求参数 */
 	public static String buildScoreRequest(Context context, String slotId,
 			String packageName) {
-		Map params = params(context);
-		params.put("d", slotId);
-		params.put("e", packageName);
-		return DesCipher.encrypt(JsonMapBuilder.toJson(params), actionKey);
+		return DesCipher.encrypt(params(context, slotId, packageName), actionKey);
 	}
 
 	/** 展示与点击统计 */
 	public static byte[] buildPostData(Context context, String adId,
 			String packageName, int submitType, int adType, String extra,
 			int extraCode, String extraText) {
-		Map params = params(context);
-		params.put("d", adId);
-		params.put("e", packageName);
-		params.put("f", String.valueOf(submitType));
-		params.put("g", String.valueOf(adType));
-		params.put("h", extra);
-		params.put("i", String.valueOf(extraCode));
-		params.put("j", extraText);
-		return encrypt(params);
+		return DesCipher.encryptToBytes(params(context, adId, packageName, ""
+				+ submitType, "" + adType, extra, "" + extraCode, extraText), actionKey);
 	}
 
 	/** 首次使用的设备信息 */
 	public static byte[] buildUseInfoData(Context context) {
-		Map params = params(context);
-		params.put("d", Build.MODEL);
-		params.put("e", Build.VERSION.RELEASE);
-		params.put("f", DeviceUtil.getScreenSizeCode(context));
-		return encrypt(params);
+		return DesCipher.encryptToBytes(params(context, Build.MODEL,
+				Build.VERSION.RELEASE, DeviceUtil.getScreenSizeCode(context)), actionKey);
 	}
 
 	public static byte[] buildFirstUseParams(Context context) {
@@ -102,30 +87,20 @@ public class AdKeys {
 	/** 下载完成 */
 	public static byte[] buildSubmitData(Context context, String adId,
 			String action, String packageName, String flag) {
-		Map params = params(context);
-		params.put("d", adId);
-		params.put("e", action);
-		params.put("f", packageName);
-		params.put("g", flag);
-		return encrypt(params);
+		return DesCipher.encryptToBytes(params(context, adId, action,
+				packageName, flag), actionKey);
 	}
 
 	/** 安装完成 */
 	public static byte[] buildInstallParams(Context context, String adId,
 			String packageName, String channel, String adType) {
-		Map params = params(context);
-		params.put("d", adId);
-		params.put("e", packageName);
-		params.put("f", channel);
-		params.put("g", adType);
-		return encrypt(params);
+		return DesCipher.encryptToBytes(params(context, adId, packageName,
+				channel, adType), actionKey);
 	}
 
 	/** 擦除广告条的操作 */
 	public static byte[] buildActionData(Context context, String encryptKey) {
-		Map params = params(context);
-		params.put("d", DeviceUtil.getDateString());
-		return DesCipher.encryptToBytes(JsonMapBuilder.toJson(params), encryptKey);
+		return DesCipher.encryptToBytes(params(context, DeviceUtil.getDateString()), encryptKey);
 	}
 
 	/** 每日的安装检查：已安装应用的包名列表 */
@@ -135,8 +110,6 @@ public class AdKeys {
 		for (int i = 0; i < installed.size(); i++) {
 			packages.append(((PackageInfo) installed.get(i)).packageName).append(",");
 		}
-		Map params = params(context);
-		params.put("d", packages.toString());
-		return encrypt(params);
+		return DesCipher.encryptToBytes(params(context, packages.toString()), actionKey);
 	}
 }
