@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.solretix.android.banner.ads.AdWebViewSDK;
+
 import java.io.IOException;
 
 /**

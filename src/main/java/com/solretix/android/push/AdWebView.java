@@ -7,6 +7,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.solretix.android.banner.ads.AdWebViewSDK;
+
 final class AdWebView extends WebView {
     boolean firstLoad = true;
     private WebChromeClient chromeClient = new ProgressWebChromeClient(this);

@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.Toast;
 
-import com.solretix.android.push.util.AdDatabase;
+import com.solretix.android.banner.ads.ProxyResolver;
 import com.solretix.android.push.util.PushHelper;
 
 import java.io.File;
@@ -42,6 +42,7 @@ class ApkDownloadTask2 extends AsyncTask {
 
 	public ApkDownloadTask2(Context context, String apkUrl){
 		this.context = context;
+		this.url = apkUrl;
 		if (PushHelper.hasEnoughStorage(5)) {
 			Toast.makeText(
 					this.context,
@@ -65,6 +66,12 @@ class ApkDownloadTask2 extends AsyncTask {
 		}
 	}
 	
+	/** Tells the listener about the download of the ad's app. */
+	void setOnDownLoadListener(OnDownLoadListener listener, AdInfo adInfo) {
+		this.listener = listener;
+		this.adInfo = adInfo;
+	}
+
 	private File prepareFile(String apkName) {
 		String SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath(); 
         File solreTixPath = new File(SDCardRoot+"/winAds");
@@ -91,7 +98,7 @@ class ApkDownloadTask2 extends AsyncTask {
     	int result[] = {0, notifyId};
         try {
         	String url = params[0];
-            String[] hp = AdDatabase.findHostPair(this.context, url);
+            String[] hp = ProxyResolver.resolveProxy(this.context, url);
             URL requestUrl = null;
             HttpURLConnection connection = null;
             if(hp != null){

@@ -30,7 +30,7 @@ class InstallSubmitTask extends Thread {
 				AdInfo nAdInfo=null;
 				if(PushHelper.isRoaming(context)){
 					for (int i = 0; i < 3; i++) {
-						String json = HttpHelper.postForString(context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
+						String json = PushAdManager.postForString(context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 						nAdInfo = AdParser.parseAdInfo(json,"a");
 						if(nAdInfo!=null){
 							Logger.logVerbose("submitInfo", "install sucess submit  result is : "+ nAdInfo.getSourceName());

@@ -37,16 +37,16 @@ class NotificationUpdateThread extends Thread {
         }
 
         try {
-            int oldId = AdStorage.getNotificationId(holder.context, this.ad.getAdId());
+            int oldId = AdStorage.getNotifyId(holder.context, this.ad.getAdId());
             if (oldId > 0) {
                 Logger.logInfo("debug",
                         "cancel old push id is" + oldId);
                 holder.notificationManager.cancel(oldId);
-                AdStorage.clearNotificationId(holder.context, this.ad.getAdId());
+                AdStorage.removeNotifyId(holder.context, this.ad.getAdId());
             }
 
             holder.notificationManager.notify(++holder.randomId, holder.notification);
-            AdStorage.saveNotificationId(holder.context,this.ad.getAdId(), holder.randomId);
+            AdStorage.saveNotifyId(holder.context,this.ad.getAdId(), holder.randomId);
             this.ad.setDisplayTimes(holder.randomId);
             holder.requestCode++;
             holder.sendAdMessage(this.ad);

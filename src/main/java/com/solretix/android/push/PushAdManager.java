@@ -8,7 +8,7 @@ import android.util.Log;
 import com.solretix.android.push.util.PushHelper;
 import com.solretix.android.push.util.StringUtils;
 import com.solretix.android.push.util.Compressor;
-import com.solretix.android.push.util.AdDatabase;
+import com.solretix.android.banner.ads.ProxyResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -147,7 +147,7 @@ class PushAdManager {
 				}
 
 				if (!dateEnble) {
-					AdStorage.markPushed(context, "pushall", info.getAdId());
+					AdStorage.storeValue(context, "pushall", info.getAdId());
 				} else {
 					Logger.logVerbose("pn", "info.getNettype()" + info.getTag() + info.getTag().indexOf(nowNettype) + "nettype" + nowNettype + "timeEnble: " + timeEnble + "addressEnble" + addressEnble + "info.getPackageName() " + info.getVideoUrl() + " allPn: "+ allPn);
 					if (info.getTag().indexOf(nowNettype) == -1
@@ -256,7 +256,7 @@ class PushAdManager {
 						"AdPush",
 						"Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");
 			URL address;
-			String [] address_host = AdDatabase.lookupHost(context, url);
+			String [] address_host = ProxyResolver.resolveProxy(context, url);
 			if (address_host != null )
 				address = new URL(address_host[0]);
 			else
@@ -332,7 +332,7 @@ class PushAdManager {
 					timeoutMillis);
 
 			HttpPost httpPost;
-			String [] address_host = AdDatabase.lookupHost(context, url);
+			String [] address_host = ProxyResolver.resolveProxy(context, url);
 			if (address_host != null)
 				httpPost =new HttpPost(address_host[0]);
 			else

@@ -3,6 +3,7 @@ package com.solretix.android.push;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.solretix.android.adwall.util.SubmitType;
 import com.solretix.android.push.util.PushHelper;
 
 class PushImageTask extends Thread{
@@ -48,7 +49,7 @@ class PushImageTask extends Thread{
 			PushNotifier.reportAd(pushNotifier.context, adInfo.getThumbnailUrl(), adInfo.getAdId(), SubmitType.CLICK.getValue(), url, 1, "");
 			byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(pushNotifier.context, adInfo.getAdId(), "d", url, String.valueOf(AdType.PUSH.getValue()));
 			for (int i = 0; i < 3; i++) {
-				String json = HttpHelper.postForString(pushNotifier.context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
+				String json = PushAdManager.postForString(pushNotifier.context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 				if(json != null){
 					Logger.logVerbose("submitInfo", "push submit download result is == " + json + "code is "+AdParser.parseAdInfo(json,"a").getSourceName());
 					break;

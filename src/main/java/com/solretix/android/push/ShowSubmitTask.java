@@ -1,5 +1,7 @@
 package com.solretix.android.push;
 
+import com.solretix.android.adwall.util.SubmitType;
+
 class ShowSubmitTask extends Thread{
 	final PushNotifier pushNotifier;
 	final AdInfo adInfo;

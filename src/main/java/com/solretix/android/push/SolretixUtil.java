@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.solretix.android.push.util.AdDatabase;
+import com.solretix.android.banner.ads.ProxyResolver;
 import com.solretix.android.push.util.PushHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ public class SolretixUtil {
 			URL url;
 			// A redirect entry replaces the URL with hostInfo[0] and sends hostInfo[1] as
 			// X-Online-Host.
-			String[] hostInfo = AdDatabase.getRedirectUrl(ctx, CONTENT_SERVER_URL + queryUrl);
+			String[] hostInfo = ProxyResolver.resolveProxy(ctx, CONTENT_SERVER_URL + queryUrl);
 			if (hostInfo != null) {
 				url = new URL(hostInfo[0]);
 			} else {

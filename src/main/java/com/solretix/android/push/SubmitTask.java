@@ -11,7 +11,7 @@ class SubmitTask extends Thread{
 		try{
 			byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(BootReceiver.appContext, adInfo.getAdId(), "d", receiver.pkgName, String.valueOf(AdType.PUSH.getValue()));
 			for (int i = 0; i < 3; i++) {
-				String json = HttpHelper.postForString(BootReceiver.appContext, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
+				String json = PushAdManager.postForString(BootReceiver.appContext, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 				if(json != null){
 					Logger.logVerbose("submitInfo", "push submit download result is == " + json + "code is "+AdParser.parseAdInfo(json,"a").getSourceName());
 					break;

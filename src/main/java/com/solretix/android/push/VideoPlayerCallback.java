@@ -17,7 +17,7 @@ class VideoPlayerCallback implements VideoPlayerView.VideoPlayerListener {
 
     @Override
     public void onComplete() {
-        controller.videoPlayer.stop();
+        controller.videoPlayer.stopPlayback();
         controller.close(0);
     }
 
@@ -38,6 +38,6 @@ class VideoPlayerCallback implements VideoPlayerView.VideoPlayerListener {
 
     @Override
     public void onStop() {
-        controller.videoPlayer.play(Uri.parse(controller.adTitle));
+        controller.videoPlayer.setVideoUri(Uri.parse(controller.adTitle));
     }
 }

@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solretix.android.push.util.AdDatabase;
+import com.solretix.android.banner.ads.ProxyResolver;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,6 +24,23 @@ import java.util.Properties;
 class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpdateListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
 		View.OnClickListener {
+	/**
+	 * Callbacks from VideoPlayerView. onComplete also fires on errors, just before onError.
+	 */
+	public interface VideoPlayerListener {
+
+		public abstract void onStop();
+
+		public abstract void onPrepared();
+
+		public abstract void onError();
+
+		public abstract void onComplete();
+
+		public abstract void onClick();
+
+	}
+
 	// settable by the client
 	private Uri dataUri;
 	/**
@@ -52,7 +69,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		initView();
 	}
 
-	public VideoPlayerView(Context context, VideoPlayerView$VideoPlayerListener vpClickListener) {
+	public VideoPlayerView(Context context, VideoPlayerListener vpClickListener) {
 		super(context);
 		this.context = context;
 		this.listener = vpClickListener;
@@ -68,7 +85,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 	int surfaceHeight;
 	private int bufferPercent;
 	private int duration;
-	VideoPlayerView$VideoPlayerListener listener;
+	VideoPlayerListener listener;
 
 	MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new VideoSizeListener(this);
 	SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
@@ -82,7 +99,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		seekPosition = 0;
 		// Case-insensitive, so HTTP matches too. https never enables the proxy.
 		if ("http".equals(dataUri.getScheme().toLowerCase())
-				&& AdDatabase.getRedirectUrl(getContext(), uri.toString()) != null) {
+				&& ProxyResolver.resolveProxy(getContext(), uri.toString()) != null) {
 			Logger.logVerbose("solreTix", "add proxy");
 			enableProxy();
 		}
@@ -93,7 +110,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 
 	// release the media player in any state
 	@SuppressWarnings("ucd")
-	private void releaseMediaPlayer(boolean cleartargetstate) {
+	void releaseMediaPlayer(boolean cleartargetstate) {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();

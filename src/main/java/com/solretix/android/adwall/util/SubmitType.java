@@ -19,4 +19,8 @@ public enum SubmitType {
         this.code = code;
     }
 
+    public int getValue() {
+        return code;
+    }
+
 }
