@@ -1,0 +1,26 @@
+package com.solretix.android.push;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * An image to load into a view: ImageLoadTask fills drawable from fileName (a URL).
+ */
+class ImageRequest {
+	final String fileName;
+	final WeakReference viewRef;
+	final Context context;
+	final boolean fullSize;
+	int viewHash;
+	Drawable drawable;
+
+	ImageRequest(String fileName, View view, boolean fullSize) {
+		this.fileName = fileName;
+		this.viewRef = new WeakReference(view);
+		this.context = view.getContext();
+		this.fullSize = fullSize;
+	}
+}
