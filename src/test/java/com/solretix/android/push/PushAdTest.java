@@ -1,0 +1,394 @@
+package com.solretix.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obtatec.aora.weather.R;
+import com.solretix.android.push.util.PushHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AdServer;
+import standin.PushAds;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAdTest {
+	static final String RES = "http://ts3d.adservice.example/res/";
+	Application app;
+	int firstRequest;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AdServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AdServer.stop();
+	}
+
+	/** A phone (device id and SIM), not an emulator, with a storage card. */
+	@Before
+	public void device() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setDeviceId("860000000000002");
+		shadowOf(phone).setSubscriberId("460001234567890");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Field area = PushAdManager.class.getDeclaredField("cachedArea");
+		area.setAccessible(true);
+		area.set(null, null);
+		MyService.adCache.clear();
+		firstRequest = AdServer.requests().size();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** This test's requests to the path, decrypted. */
+	List<String> sent(String path) {
+		List<String> texts = new ArrayList<String>();
+		List<AdServer.Request> all = AdServer.requests();
+		for (AdServer.Request request : all.subList(firstRequest, all.size())) {
+			if (request.path.equals(path)) {
+				texts.add(PushAds.read(request));
+			}
+		}
+		return texts;
+	}
+
+	boolean sent(String path, String... parts) {
+		for (String text : sent(path)) {
+			boolean all = true;
+			for (String part : parts) {
+				all &= text.contains(part);
+			}
+			if (all) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	List<Notification> notifications() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	ShadowAlarmManager alarms() {
+		return shadowOf(app.getSystemService(AlarmManager.class));
+	}
+
+	/** The alarm goes off: the push check runs in MyService. */
+	void runCheck() {
+		alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+	}
+
+	static AdInfo ad(String id, int clickType, String clickUrl) {
+		AdInfo ad = new AdInfo();
+		ad.adId = id;
+		ad.title = "标题" + id;
+		ad.content = "内容" + id;
+		ad.iconUrl = RES + "icon.png";
+		ad.clickType = clickType;
+		ad.clickUrl = clickUrl;
+		ad.category = "2000-01-01@2099-12-31";
+		ad.subCategory = "00:00@23:59";
+		ad.videoUrl = "com.solretix.demo." + id;
+		ad.badge = "1";
+		ad.thumbnailUrl = "T" + id;
+		ad.extra = "1";
+		return ad;
+	}
+
+	/** The views of the type in the tree, in order. */
+	static <T> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				find(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
+	}
+
+	List<AdWindowView> windows() {
+		List<AdWindowView> found = new ArrayList<AdWindowView>();
+		ShadowWindowManagerImpl manager = Shadow.extract(app.getSystemService(WindowManager.class));
+		for (View view : manager.getViews()) {
+			find(view, AdWindowView.class, found);
+		}
+		return found;
+	}
+
+	@Test
+	public void startPushAdFetchesTheAdsThenPushesEachOnceAndReportsIt() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BootReceiver.startPushAd(activity);
+		assertEquals(10 * 60000L, alarms().peekNextScheduledAlarm().interval);
+		waitFor(() -> sent("/adreq/a/r/updateApp.action").size() == 1);
+
+		runCheck();
+		// the list is in: the next check comes after wait_time (1 minute)
+		waitFor(() -> alarms().peekNextScheduledAlarm().triggerAtTime < System.currentTimeMillis() + 90000);
+		assertEquals(5, PushHelper.getIntPref(app, "push", "push_times"));
+		assertEquals(1, sent("/adreq/a/r/n/push_ad.action").size());
+		assertTrue(notifications().isEmpty());
+
+		runCheck();
+		waitFor(() -> notifications().size() == 1 && sent("/adreq/a/u/adsc.action", "c=P1001", "d=4"));
+		assertEquals(1, sent("/adreq/a/r/n/chan_ad.action").size());
+		Notification shown = notifications().get(0);
+		assertEquals("今日好天气", shown.tickerText.toString());
+		View content = shown.contentView.apply(app, new FrameLayout(app));
+		assertEquals("今日好天气\n出门前看看一周天气", ((TextView) content.findViewById(R.id.notify_text)).getText().toString());
+		assertTrue(sent("/adreq/a/u/adsc.action", "c=P1001", "d=0"));
+
+		runCheck();
+		waitFor(() -> notifications().size() == 2 && sent("/adreq/a/u/adsc.action", "c=P1002", "d=4"));
+		assertEquals(2, sent("/adreq/a/r/n/chan_ad.action").size());
+		assertEquals("热门小游戏", notifications().get(1).tickerText.toString());
+		assertNull(PushAdManager.requestAd(app, Boolean.FALSE, MyService.AD_URL, "82"));
+		assertEquals(2, PushHelper.getIntPref(app, "push", "push_alreadytimes"));
+	}
+
+	@Test
+	public void onlyAnAdInsideItsDateTimeAreaNetworkAndPackageRulesIsChosen() throws Exception {
+		PushHelper.setStringPref(app, "location", "locationdataNew", "39.9,116.4#北京市,北京市,长安街");
+		PushHelper.setStringPref(app, "winadparams", "requestdate", PushHelper.getNetworkTime());
+		PushHelper.setIntPref(app, "push", "push_times", 1);
+		ArrayList ads = new ArrayList();
+		ads.add(ad("old", 1, RES));
+		((AdInfo) ads.get(0)).category = "2000-01-01@2000-12-31";
+		ads.add(ad("night", 1, RES));
+		((AdInfo) ads.get(1)).subCategory = "99:00@99:59";
+		ads.add(ad("beijing", 1, RES));
+		((AdInfo) ads.get(2)).expireDate = "北京,北京@-1";
+		ads.add(ad("network", 1, RES));
+		((AdInfo) ads.get(3)).tag = PushHelper.getApnCode(app);
+		ads.add(ad("installed", 1, RES));
+		((AdInfo) ads.get(4)).videoUrl = app.getPackageName();
+		ads.add(ad("ok", 1, RES));
+		AdStorage.saveAds(app, ads);
+
+		AdInfo chosen = PushAdManager.requestAd(app, Boolean.FALSE, MyService.AD_URL, "82");
+		assertEquals("ok", chosen.getAdId());
+		assertEquals(5, AdStorage.getAds(app).size());
+		assertFalse(AdStorage.getUpdateParams(app).isEmpty());
+	}
+
+	@Test
+	public void anImageStyleAdShowsItsImageAlone() throws Exception {
+		AdInfo ad = ad("image", 1, RES);
+		ad.targetUrl = "2";
+		new PushNotifier(app, ad).show();
+		waitFor(() -> notifications().size() == 1);
+		View content = notifications().get(0).contentView.apply(app, new FrameLayout(app));
+		ImageView image = (ImageView) content.findViewById(R.id.notify_pure_image);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertNotNull(image.getDrawable());
+		assertEquals(View.GONE, content.findViewById(R.id.notify_text).getVisibility());
+	}
+
+	@Test
+	public void tappedPushOpensItsPageWhoseButtonOpensTheWebPageAndReportsTheClick() throws Exception {
+		new PushNotifier(app, ad("web", 1, RES + "page.html")).show();
+		waitFor(() -> notifications().size() == 1);
+		Intent tapped = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class, tapped).setup().get();
+		assertEquals("标题web", ((TextView) page.findViewById(R.id.push_name)).getText().toString());
+		assertEquals("内容web", ((TextView) page.findViewById(R.id.content_text)).getText().toString());
+
+		page.findViewById(R.id.pushbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog browser = ShadowDialog.getLatestDialog();
+		assertTrue(browser.isShowing());
+		waitFor(() -> sent("/adreq/a/u/adsc.action", "c=web", "d=1"));
+
+		List<ImageButton> bar = find(browser.getWindow().getDecorView(), ImageButton.class, new ArrayList<ImageButton>());
+		assertEquals(5, bar.size());
+		bar.get(3).performClick();
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(RES + "page.html"));
+		bar.get(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(browser.isShowing());
+	}
+
+	@Test
+	public void downloadFromThePageSavesTheAppAsksToInstallAndItsInstallIsReported() throws Exception {
+		AdInfo ad = ad("game", 5, RES + "game.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "winAds/game.apk.apk");
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = ad.videoUrl;
+		archive.applicationInfo = new ApplicationInfo();
+		archive.applicationInfo.packageName = ad.videoUrl;
+		shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad)).setup().get();
+
+		page.findViewById(R.id.pushbutton).performClick();
+		final Notification[] progress = new Notification[1];
+		final Intent[] install = new Intent[1];
+		waitFor(() -> {
+			for (Notification n : notifications()) {
+				if ("正在下载应用".equals(String.valueOf(n.tickerText))) {
+					progress[0] = n;
+				}
+			}
+			install[0] = install[0] != null ? install[0] : shadowOf(page).getNextStartedActivity();
+			return install[0] != null;
+		});
+		assertEquals(Uri.fromFile(apk), install[0].getData());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(PushAds.APP_SIZE, apk.length());
+		assertTrue(progress[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("已经下载"));
+		waitFor(() -> sent("/adreq/a/u/das.action", "c=game", "d=d", "e=http%3A%2F%2F"));
+		waitFor(() -> MyService.adCache.containsKey("com.solretix.demo.game") && sent("/adreq/a/u/adsc.action", "c=game", "d=4"));
+
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.solretix.demo.game")));
+		waitFor(() -> sent("/adreq/a/u/das.action", "c=game", "d=s", "e=com.solretix.demo.game"));
+		assertFalse(MyService.adCache.containsKey("com.solretix.demo.game"));
+	}
+
+	@Test
+	public void videoAdPlaysInAWindowOverTheScreenUntilItIsClosed() throws Exception {
+		String video = RES + "ad.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad("video", 7, video))).setup().get();
+		page.findViewById(R.id.pushbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, windows().size());
+		AdWindowView window = windows().get(0);
+
+		// the platform has no surface here: its callback is called as a device would
+		window.videoPlayer.surfaceCallback.surfaceCreated(window.videoPlayer.getHolder());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, window.remainingSeconds);
+		assertTrue(window.videoPlayer.mediaPlayer.isPlaying());
+		assertEquals(View.VISIBLE, window.countdownText.getVisibility());
+		assertEquals(View.GONE, window.loadingBar.getVisibility());
+
+		window.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(windows().isEmpty());
+		assertNull(window.videoPlayer.mediaPlayer);
+	}
+
+	@Test
+	public void inTestModeTheTestListIsUsedAndAnAdIsShownAgainWithoutCountingOrReports() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putBoolean("TESTMODE_PUSH", true);
+		BootReceiver.scheduleRepeatingAlarm(app, 10, 10);
+		runCheck();
+		waitFor(() -> alarms().peekNextScheduledAlarm().triggerAtTime < System.currentTimeMillis() + 90000);
+		assertEquals(1, sent("/adreq/a/r/t/push_ad_test.action").size());
+
+		runCheck();
+		waitFor(() -> AdStorage.getNotifyId(app, "P1001") > 0);
+		int first = AdStorage.getNotifyId(app, "P1001");
+		runCheck();
+		waitFor(() -> AdStorage.getNotifyId(app, "P1001") != first);
+		assertEquals(1, notifications().size());
+		assertEquals(0, PushHelper.getIntPref(app, "push", "push_alreadytimes"));
+		assertTrue(sent("/adreq/a/r/n/chan_ad.action").isEmpty());
+		assertTrue(sent("/adreq/a/u/adsc.action").isEmpty());
+	}
+
+	@Test
+	public void anUnreadableListGivesNoAdAndIsAskedForAgainInTenMinutes() {
+		assertNull(PushAdManager.requestAd(app, Boolean.FALSE, "http://ts3d.adservice.example/adreq/a/r/n/none.action", "82"));
+		ShadowAlarmManager.ScheduledAlarm again = alarms().peekNextScheduledAlarm();
+		assertEquals(10 * 60000L, again.interval);
+		assertTrue(again.triggerAtTime > System.currentTimeMillis() + 9 * 60000L);
+		assertEquals("", PushHelper.getStringPref(app, "winadparams", "requestdate"));
+	}
+
+	@Test
+	public void aBadgeZeroAdOpensItsWebPageInThePhonesBrowser() {
+		AdInfo ad = ad("browser", 1, RES + "page.html");
+		ad.badge = "0";
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad)).setup().get();
+		page.findViewById(R.id.pushbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse(RES + "page.html"), browser.getData());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void anInstallReportThatCannotBeSentIsKeptAndSentWithTheNextInstall() throws Exception {
+		ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+		shadowOf(network).setActiveNetworkInfo(null);
+		MyService.adCache.put("com.solretix.demo.later", ad("later", 5, RES + "later.apk"));
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.solretix.demo.later")));
+		waitFor(() -> AdStorage.getPendingAds(app).size() == 1);
+
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		waitFor(() -> sent("/adreq/a/u/das.action", "c=later", "d=s") && AdStorage.getPendingAds(app).isEmpty());
+	}
+}
