@@ -204,7 +204,7 @@ public class PushAdTest {
 		runCheck();
 		waitFor(() -> notifications().size() == 2 && sent("/adreq/a/u/adsc.action", "c=P1002", "d=4"));
 		assertEquals(2, sent("/adreq/a/r/n/chan_ad.action").size());
-		assertEquals("热门小游戏", notifications().get(1).tickerText.toString());
+		assertTrue(sent("/adreq/a/u/adsc.action", "c=P1002", "d=0"));
 		assertNull(PushAdManager.requestAd(app, Boolean.FALSE, MyService.AD_URL, "82"));
 		assertEquals(2, PushHelper.getIntPref(app, "push", "push_alreadytimes"));
 	}
@@ -341,8 +341,8 @@ public class PushAdTest {
 				.putBoolean("TESTMODE_PUSH", true);
 		BootReceiver.scheduleRepeatingAlarm(app, 10, 10);
 		runCheck();
-		waitFor(() -> alarms().peekNextScheduledAlarm().triggerAtTime < System.currentTimeMillis() + 90000);
-		assertEquals(1, sent("/adreq/a/r/t/push_ad_test.action").size());
+		waitFor(() -> sent("/adreq/a/r/t/push_ad_test.action").size() == 1
+				&& PushHelper.getStringPref(app, "winadparams", "requestdate").length() > 0);
 
 		runCheck();
 		waitFor(() -> AdStorage.getNotifyId(app, "P1001") > 0);
