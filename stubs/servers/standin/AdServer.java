@@ -55,6 +55,7 @@ public class AdServer {
 	static {
 		// each SDK's stand-in registers its host names here
 		route(new AlertAds(), AlertAds.HOSTS);
+		route(new PushAds(), PushAds.HOSTS);
 	}
 
 	public static void route(Handler handler, String... hosts) {
