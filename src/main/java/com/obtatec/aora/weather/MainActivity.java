@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
 		Map<Location, List<Weather>> weathers = CacheStorage.getInstance().loadWeathers();
 		// Fetches from the network only when a city is set and the cache has nothing for it;
 		// otherwise the cached data is drawn at once.
-		if (mainLocation.city != null && (weathers== null || weathers.isEmpty() || weathers.get(mainLocation).isEmpty())) {
+		if (mainLocation.city != null && (weathers== null || weathers.isEmpty() || weathers.get(mainLocation) == null || weathers.get(mainLocation).isEmpty())) {
 			updateMainLocation();
 		} else
 			refreshUI();

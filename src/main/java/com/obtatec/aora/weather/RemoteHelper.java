@@ -71,6 +71,7 @@ public class RemoteHelper {
 
 	public List<Weather> getWeather(String province, String city, int days) {
 		List<Weather> weathers = null;
+		statusCode = 0;
 		dc = new BaseDataCollect_Get(context);
 		BaseDataCollectFormat cf = new BaseDataCollectFormat(context, "10");
 		cf.setValue("province", province);
