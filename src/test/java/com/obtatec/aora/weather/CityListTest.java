@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class CityListTest extends WeatherTestBase {
 		rows.getChildAt(1).findViewById(R.id.checked).performClick();
 		delete.findViewById(R.id.delete_location).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(shanghai), LocationStorage.getInstance().loadLocations());
 		assertEquals(shanghai, ProfileStorage.getInstance().loadLocation());
 		assertTrue(delete.isFinishing());

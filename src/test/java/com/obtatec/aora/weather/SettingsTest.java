@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -22,6 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends WeatherTestBase {
+
+	/** As a tap on a check box preference. */
+	static void click(CheckBoxPreference preference) {
+		boolean checked = !preference.isChecked();
+		if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, checked)) {
+			preference.setChecked(checked);
+		}
+	}
 
 	@Test
 	public void theUnitSwitchesTheTemperaturesShownToFahrenheitAndBack() throws Exception {
@@ -53,17 +62,13 @@ public class SettingsTest extends WeatherTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		ConfigureActivity configure = Robolectric.buildActivity(ConfigureActivity.class).setup().get();
 		CheckBoxPreference autoRefresh = (CheckBoxPreference) configure.findPreference("auto_refresh");
-		if (autoRefresh.callChangeListener(true)) {
-			autoRefresh.setChecked(true);
-		}
+		click(autoRefresh);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(AutoUpdateService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(AutoUpdateService.class, started).create().startCommand(0, 1);
 		waitFor(() -> CacheStorage.getInstance().loadWeathers().size() == 2);
 
-		if (autoRefresh.callChangeListener(false)) {
-			autoRefresh.setChecked(false);
-		}
+		click(autoRefresh);
 		assertEquals(AutoUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(false, ConfigureActivity.isServiceStarted);
 	}
@@ -74,6 +79,7 @@ public class SettingsTest extends WeatherTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("auto_refresh", false));
 		assertEquals(AutoUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(ConfigureActivity.isServiceStarted);
