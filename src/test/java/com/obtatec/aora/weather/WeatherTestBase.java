@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.base.version.VersionManager;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,12 +53,20 @@ public abstract class WeatherTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
+		ConfigureActivity.isServiceStarted = false;
+		dropSingletons();
+	}
+
+	/** The singletons keep the context of the test that made them: each test (and the next class) makes its own. */
+	@After
+	public void dropSingletons() throws Exception {
 		ProfileStorage.instance = null;
 		LocationStorage.instance = null;
-		Field remote = RemoteHelper.class.getDeclaredField("instance");
-		remote.setAccessible(true);
-		remote.set(null, null);
-		ConfigureActivity.isServiceStarted = false;
+		for (Class<?> type : new Class<?>[] { RemoteHelper.class, VersionManager.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Lets the main thread's clock run along with the real one until the condition holds. */
