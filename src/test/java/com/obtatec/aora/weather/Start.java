@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +39,8 @@ import standin.StandIns;
 
 /**
  * Starts the app as a device does, with the stand-in servers running: launches a launcher activity
- * of the manifest (the first one, or -Dactivity=.integral.TestActivity), follows the activities it
+ * of the manifest (the weather app's SplashScreenActivity, or another by name, e.g.
+ * -Dactivity=.integral.TestActivity for the points market), follows the activities it
  * starts for -Dwait seconds (default 6), prints the texts on the screen and writes a screenshot.
  * Run: mvn -q test -Dtest=Start [-Dactivity=...]
  */
@@ -68,16 +69,17 @@ public class Start {
 			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 			String name = System.getProperty("activity");
 			if (name == null || name.isEmpty()) {
-				List<ResolveInfo> launchers = pm.queryIntentActivities(launch, 0);
-				name = launchers.get(0).activityInfo.name;
-			} else if (name.startsWith(".")) {
+				name = ".SplashScreenActivity";
+			}
+			if (name.startsWith(".")) {
 				name = app.getPackageName() + name;
 			}
 			launch.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Activity top = launchActivity(launch);
 			long end = System.currentTimeMillis() + Long.getLong("wait", 6) * 1000;
 			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				// the main thread's clock runs with the real one, so delayed work (the splash) comes due
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Intent next = shadowOf(top).getNextStartedActivity();
 				if (next != null && next.getComponent() != null
 						&& next.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -139,19 +141,25 @@ public class Start {
 		}
 	}
 
-	/** The activity's window, with each window over it drawn centred on a dimmed screen. */
+	/**
+	 * The windows in the order they were opened: a full-screen one (an activity, translucent or
+	 * not) as it is, a smaller one (dialog, popup) centred on a dimmed screen.
+	 */
 	private static Bitmap screenshot(View decor, List<View> windows) {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		decor.draw(canvas);
 		for (View window : windows) {
-			if (window != decor && window.getWidth() > 0 && window.getVisibility() == View.VISIBLE) {
-				canvas.drawColor(Color.argb(96, 0, 0, 0));
-				canvas.save();
-				canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
-				window.draw(canvas);
-				canvas.restore();
+			if (window.getWidth() == 0 || window.getVisibility() != View.VISIBLE) {
+				continue;
 			}
+			boolean full = window.getWidth() == decor.getWidth() && window.getHeight() == decor.getHeight();
+			if (!full) {
+				canvas.drawColor(Color.argb(96, 0, 0, 0));
+			}
+			canvas.save();
+			canvas.translate((decor.getWidth() - window.getWidth()) / 2f, full ? 0 : (decor.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+			canvas.restore();
 		}
 		return bitmap;
 	}
