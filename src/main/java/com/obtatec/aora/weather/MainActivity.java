@@ -36,6 +36,7 @@ import com.obtatec.aora.weather.horList.WeatherFurtureAdapter;
 import com.isw.android.corp.util.WinksApplication;
 import com.solretix.android.alert.ads.AlertOnDestoryLocation;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -279,7 +280,7 @@ public class MainActivity extends Activity {
 	 */
 	private void initLocationData() {
 		mainLocation = ProfileStorage.getInstance().loadLocation();
-		locations = LocationStorage.getInstance().loadLocations();
+		locations = new ArrayList<Location>(LocationStorage.getInstance().loadLocations());
 		if(mainLocation.city==null){
 			if(locations!=null&&!locations.isEmpty()){
 				mainLocation=locations.get(0);
@@ -333,8 +334,8 @@ public class MainActivity extends Activity {
 			bgSwitcher.setVisibility(View.VISIBLE);
 			setCityName();
 			Map<Location, List<Weather>> weathers= CacheStorage.getInstance().loadWeathers();
-			// locations is the list cached by LocationStorage, so removing a location without
-			// cached weather here also drops it from that cache until saveLocations clears it.
+			// locations is this screen's copy of the saved list, so removing a location without
+			// cached weather here leaves it saved.
 			Iterator<Location> i = locations.iterator();
 			while(i.hasNext()){
 				Location loc = i.next();

@@ -24,7 +24,8 @@ public class CityListTest extends WeatherTestBase {
 	@Test
 	public void theListShowsTheCitiesWithWeatherAddsSwitchesAndDeletes() throws Exception {
 		Location guangzhou = location("广东", "广州"), beijing = location("北京", "北京"), shanghai = location("上海", "上海");
-		saveCities(guangzhou, beijing, shanghai);
+		Location shanwei = location("广东", "汕尾");
+		saveCities(guangzhou, beijing, shanghai, shanwei);
 		final ListLocationActivity list = Robolectric.buildActivity(ListLocationActivity.class).setup().get();
 		waitFor(() -> CacheStorage.getInstance().loadWeathers().size() == 3);
 		waitFor(() -> texts(list).contains(CacheStorage.getInstance().loadWeathers().get(shanghai).get(0).status));
@@ -35,7 +36,9 @@ public class CityListTest extends WeatherTestBase {
 		assertEquals(beijing, ProfileStorage.getInstance().loadLocation());
 		assertTrue(list.isFinishing());
 
+		Robolectric.buildActivity(MainActivity.class).setup();
 		ListLocationActivity again = Robolectric.buildActivity(ListLocationActivity.class).setup().get();
+		assertTrue(texts(again).contains("汕尾"));
 		shadowOf(again).clickMenuItem(R.id.delete);
 		DeleteLocationActivity delete = follow(again, DeleteLocationActivity.class);
 		delete.findViewById(R.id.delete_location).performClick();
@@ -46,7 +49,7 @@ public class CityListTest extends WeatherTestBase {
 		delete.findViewById(R.id.delete_location).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(shanghai), LocationStorage.getInstance().loadLocations());
+		assertEquals(Arrays.asList(shanghai, shanwei), LocationStorage.getInstance().loadLocations());
 		assertEquals(shanghai, ProfileStorage.getInstance().loadLocation());
 		assertTrue(delete.isFinishing());
 	}
