@@ -201,7 +201,7 @@ AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return downloadApk((String[]) params);
+		return downloadApk((String) params[0]);
 	}
 	@Override
 	protected void onCancelled() {

@@ -244,12 +244,12 @@ class AppDownloadTask extends AsyncTask {
 
 	@Override
 	protected void onProgressUpdate(Object[] values) {
-		this.updateProgressNotification((Integer[])values);
+		this.updateProgressNotification((Integer) values[0], (Integer) values[1]);
 	}
 	
 		@Override
 	protected Object doInBackground(Object[] params) {
-		return this.downloadFile((String[])params);
+		return this.downloadFile((String) params[0]);
 	}	
 	
 	protected void updateProgressNotification(Integer... progress){
