@@ -1,0 +1,432 @@
+package com.solretix.android.banner.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.solretix.android.banner.utill.Utilities;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import standin.AdServer;
+import standin.BannerAds;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdTest {
+	static final String CONTENT = "http://bn3d.adserver.example/standin/";
+	Application app;
+	Activity activity;
+	AdView adView;
+	int firstRequest;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		AdServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AdServer.stop();
+	}
+
+	@Before
+	public void device() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setDeviceId("860000000000002");
+		shadowOf(tm).setSubscriberId("460001234567890");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		firstRequest = AdServer.requests().size();
+	}
+
+	@After
+	public void stopAds() {
+		if (adView != null) {
+			adView.stopAd(activity);
+		}
+		AdRequestBuilder.setPublisherId(null);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The decrypted requests of this test to the paths ending so. */
+	List<JSONObject> sent(String pathEnd) {
+		List<JSONObject> texts = new ArrayList<JSONObject>();
+		List<AdServer.Request> all = AdServer.requests();
+		for (AdServer.Request r : all.subList(firstRequest, all.size())) {
+			if (r.path.endsWith(pathEnd)) {
+				try {
+					texts.add(new JSONObject(BannerAds.text(r)));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		return texts;
+	}
+
+	/** An AdView as a layout inflates it, attached to the screen, showing its first ad. */
+	AdView showAd() throws Exception {
+		adView = new AdView(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(adView);
+		waitFor(() -> adView.hasBanner() && !adView.requesting);
+		return adView;
+	}
+
+	static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands an ad to the click handler as a tapped banner does. */
+	void click(String clickType, String target) {
+		AdData ad = new AdData();
+		ad.setAdId("102");
+		ad.setAdType("快手记账");
+		ad.setShowUrl(clickType);
+		ad.setCloseUrl(target);
+		Message msg = new Message();
+		Bundle b = new Bundle();
+		b.putSerializable("adInfo", ad);
+		msg.setData(b);
+		adView.fallbackHandler.sendMessage(msg);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			find(((ViewGroup) view).getChildAt(i), type, found);
+		}
+		return found;
+	}
+
+	@Test
+	public void attachedAdViewShowsAnAdThenTheNext() throws Exception {
+		showAd();
+		AdBannerView first = adView.bannerView;
+		assertEquals("好运日历", first.nameView.getText().toString());
+		assertEquals(first, adView.getChildAt(0));
+		adView.requestFreshAd3();
+		waitFor(() -> adView.nextBannerView != first && !adView.requesting);
+		AdBannerView next = adView.nextBannerView;
+		assertEquals("快手记账", next.nameView.getText().toString());
+		assertEquals(adView, next.getParent());
+		assertEquals(View.VISIBLE, next.getVisibility());
+		assertEquals(1, sent("ban_ad.action").size());
+	}
+
+	@Test
+	public void withoutNetworkTheAdViewStaysHidden() throws Exception {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		final boolean[] failed = { false };
+		adView = new AdView(activity);
+		adView.setListener(new ADListener() {
+			public void onReceiveAd(AdView view) {
+			}
+
+			public void onFailedToReceiveAd(AdView view) {
+				failed[0] = true;
+			}
+		});
+		activity.setContentView(adView);
+		waitFor(() -> failed[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		adView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+		assertEquals(0, adView.getMeasuredHeight());
+		assertEquals(0, adView.getChildCount());
+		assertTrue(sent("ban_ad.action").isEmpty());
+	}
+
+	@Test
+	public void publicControlsActOnTheShownBanner() throws Exception {
+		final List<String> events = new ArrayList<String>();
+		adView = new AdView(activity);
+		adView.setPublishId("pub-42");
+		adView.setListener(new ADListener() {
+			public void onReceiveAd(AdView view) {
+				events.add("received");
+			}
+
+			public void onFailedToReceiveAd(AdView view) {
+				events.add("failed");
+			}
+		});
+		adView.setADClickListener(type -> events.add("click " + type));
+		activity.setContentView(adView);
+		waitFor(() -> adView.hasBanner() && !adView.requesting);
+		assertEquals("pub-42", sent("ban_ad.action").get(0).getString("a"));
+		tap(adView.bannerView);
+		assertEquals(java.util.Arrays.asList("received", "click 1"), events);
+		AdBannerView shown = adView.nextBannerView;
+		adView.stopAd(activity);
+		adView.startAd(activity);
+		waitFor(() -> adView.nextBannerView != shown && !adView.requesting);
+		assertEquals("快手记账", adView.nextBannerView.nameView.getText().toString());
+	}
+
+	@Test
+	public void tapOpensTheBrowserDialogAndReportsShowAndClick() throws Exception {
+		showAd();
+		tap(adView.bannerView);
+		assertTrue(adView.confirmDialog.isShowing());
+		WebView page = find(adView.confirmDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertEquals(CONTENT + "page.html", shadowOf(page).getLastLoadedUrl());
+		waitFor(() -> sent("show_ad.action").size() == 2);
+		JSONObject show = sent("show_ad.action").get(0);
+		assertEquals("0", show.getString("m"));
+		assertEquals("101#1,", show.getString("l"));
+		JSONObject click = sent("show_ad.action").get(1);
+		assertEquals("1", click.getString("m"));
+		assertEquals("101", click.getString("l"));
+		List<ImageButton> buttons = find(adView.confirmDialog.getWindow().getDecorView(), ImageButton.class,
+				new ArrayList<ImageButton>());
+		buttons.get(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(adView.confirmDialog.isShowing());
+	}
+
+	@Test
+	public void clickTypesShowTheImageOrHandOverToAnotherApp() throws Exception {
+		showAd();
+		click("2", CONTENT + "ad101.png");
+		assertTrue(ShadowDialog.getShownDialogs().contains(adView.progressDialog));
+		waitFor(() -> AdDialogHolder.dialog != null && AdDialogHolder.dialog.isShowing());
+		assertFalse(adView.progressDialog.isShowing());
+		assertTrue(AdDialogHolder.view instanceof ImageView);
+		AdDialogHolder.view.performClick();
+		assertFalse(AdDialogHolder.dialog.isShowing());
+
+		click("4", "好运来#10086");
+		Intent sms = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse("smsto:10086"), sms.getData());
+		assertEquals("好运来", sms.getStringExtra("sms_body"));
+		click("5", "10010");
+		assertEquals(Uri.parse("tel:10010"), shadowOf(app).getNextStartedActivity().getData());
+		click("6", "ads@example.com");
+		assertEquals(Uri.parse("mailto:ads@example.com"), shadowOf(app).getNextStartedActivity().getData());
+		click("7", "深圳市深南大道");
+		Intent map = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, map.getAction());
+		assertEquals("geo", map.getData().getScheme());
+	}
+
+	@Test
+	public void downloadAdSavesTheApkAndAsksToInstall() throws Exception {
+		AdBannerView first = showAd().bannerView;
+		adView.requestFreshAd3();
+		waitFor(() -> adView.nextBannerView != first && !adView.requesting);
+		tap(adView.nextBannerView);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		File apk = new File(Environment.getExternalStorageDirectory(), "winAds/BANNER/DOWNLOAD/adtwo.apk");
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(apk.length() > 96 * 1024);
+		waitFor(() -> !sent("das.action").isEmpty());
+		JSONObject downloaded = sent("das.action").get(0);
+		assertEquals("d", downloaded.getString("v"));
+		assertEquals("102", downloaded.getString("k"));
+		assertEquals(app.getPackageName(), downloaded.getString("m"));
+		assertTrue(AdView.adsByPackage.containsKey(app.getPackageName()));
+	}
+
+	@Test
+	public void marketInstallReportStartsTheInstaller() throws Exception {
+		PackageInfo market = new PackageInfo();
+		market.packageName = "com.obtatec.aora.market";
+		market.versionCode = 3560;
+		shadowOf(app.getPackageManager()).installPackage(market);
+		showAd();
+		click("8", CONTENT + "adtwo.apk");
+		waitFor(() -> AppDownloadTask.lastInstallPath != null);
+		Intent toMarket = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.obtatec.aora.market.action.INSTALLAPK", toMarket.getAction());
+		assertEquals(AppDownloadTask.lastInstallPath, toMarket.getStringExtra("apkpath"));
+		String path = AppDownloadTask.lastInstallPath;
+		app.sendBroadcast(new Intent("com.obtatec.aora.market.action.INSTALLREPORT").putExtra("resultcode", 0)
+				.putExtra("resultmsg", "ok"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse("file://" + path), install.getData());
+		assertNull(AppDownloadTask.lastInstallPath);
+	}
+
+	/** The system's PACKAGE_ADDED broadcast, to the receiver the manifest names for it. */
+	void install(String packageName) {
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName));
+		for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+			if (receiver.activityInfo.name.equals(BootReceiver.class.getName())) {
+				new BootReceiver().onReceive(app, added);
+				return;
+			}
+		}
+		throw new AssertionError("no PACKAGE_ADDED receiver");
+	}
+
+	@Test
+	public void installedPackageIsReportedAndAFailedReportIsSentLater() throws Exception {
+		adView = new AdView(activity);
+		AdData ad = new AdData();
+		ad.setAdId("102");
+		adView.onDownloadStart("com.example.ad102", ad);
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		install("com.example.ad102");
+		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
+		assertFalse(AdView.adsByPackage.containsKey("com.example.ad102"));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		install("com.example.other");
+		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").isEmpty());
+		JSONObject installed = null;
+		for (JSONObject report : sent("das.action")) {
+			installed = "s".equals(report.getString("v")) ? report : installed;
+		}
+		assertEquals("102", installed.getString("k"));
+		assertEquals("80", installed.getString("q"));
+	}
+
+	/** The address the device's geocoder gives for any position. */
+	@Implements(Geocoder.class)
+	public static class ShenzhenGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address address = new Address(Locale.CHINA);
+			address.setAdminArea("广东省");
+			address.setLocality("深圳市");
+			address.setThoroughfare("深南大道");
+			return Collections.singletonList(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShenzhenGeocoder.class)
+	public void firstRunReportLocationAndDailySyncReachTheServer() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = app.getSystemService(LocationManager.class);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location position = new Location(LocationManager.NETWORK_PROVIDER);
+		position.setLatitude(22.54);
+		position.setLongitude(114.06);
+		position.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+		adView = new AdView(activity);
+		waitFor(() -> !"".equals(DeviceInfo.getLocationInfo(app)));
+		assertEquals("22.54,114.06#广东省,深圳市,深南大道", DeviceInfo.getLocationInfo(app));
+
+		activity.setContentView(adView);
+		adView.startAdRequst();
+		waitFor(() -> adView.hasBanner() && "330003".equals(Utilities.getPreference(app, "keepFirst", "firstDate")));
+		JSONObject firstRun = sent("upinfo.action").get(0);
+		assertEquals(app.getPackageName(), firstRun.getString("j"));
+		assertEquals("22.54,114.06", firstRun.getString("g"));
+		JSONObject adRequest = sent("ban_ad.action").get(0);
+		assertEquals("22.54,114.06", adRequest.getString("k"));
+		assertEquals(URLEncoder.encode("广东,深圳", "UTF-8"), adRequest.getString("h"));
+
+		Utilities.putLong(app, "winadparams", "syntime", 0);
+		waitFor(() -> !adView.requesting);
+		adView.requestFreshAd3();
+		waitFor(() -> !sent("chan_ad.action").isEmpty() && !adView.requesting);
+		assertEquals("101,102", sent("chan_ad.action").get(0).getString("f"));
+		assertTrue(Utilities.getLong(app, "winadparams", "syntime") > 0);
+		assertEquals(1, sent("ban_ad.action").size());
+	}
+
+	@Test
+	public void updateCheckAnsweredNoUpdateChangesNothing() throws Exception {
+		SolretixUtil.checkUpdate(activity);
+		waitFor(() -> !sent("updateApp.action").isEmpty());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("weather", sent("updateApp.action").get(0).getString("a"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void floatingVideoWindowOpensCountsDownAndCloses() throws Exception {
+		String video = CONTENT + "ad.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+		int windows = wm.getViews().size();
+		OverlayAdLauncher.showOverlay(activity, video);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(windows + 1, wm.getViews().size());
+		View window = wm.getViews().get(windows);
+		FloatingAdView ad = find(window, FloatingAdView.class, new ArrayList<FloatingAdView>()).get(0);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		VideoPlayerView player = ad.videoPlayer;
+		for (android.view.SurfaceHolder.Callback callback : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(player.getHolder());
+		}
+		waitFor(() -> ad.countdownSeconds == 2);
+		assertEquals(View.VISIBLE, ad.countText.getVisibility());
+		waitFor(() -> wm.getViews().size() == windows);
+		assertTrue(Integer.parseInt(ad.countText.getText().toString()) < 2);
+		assertEquals(View.GONE, ad.getVisibility());
+	}
+}
