@@ -213,7 +213,8 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	private void startInitialRequest(Context context)
 	{
 		if (Utilities.isNetworkAvailable(appContext)
-				&& "".equals(Utilities.getPreference(appContext, "keepFirst", "firstDate")))
+				&& "".equals(Utilities.getPreference(appContext, "keepFirst", "firstDate"))
+				&& initThread.getState() == Thread.State.NEW)
 		{
 			initThread.start();
 		}

@@ -216,8 +216,11 @@ public class BannerAdTest {
 		});
 		adView.setADClickListener(type -> events.add("click " + type));
 		activity.setContentView(adView);
-		waitFor(() -> adView.hasBanner() && !adView.requesting);
+		adView.startAdRequst();
+		adView.startAdRequst();
+		waitFor(() -> adView.hasBanner() && !adView.requesting && !sent("upinfo.action").isEmpty());
 		assertEquals("pub-42", sent("ban_ad.action").get(0).getString("a"));
+		assertEquals("pub-42", sent("upinfo.action").get(0).getString("k"));
 		tap(adView.bannerView);
 		assertEquals(java.util.Arrays.asList("received", "click 1"), events);
 		AdBannerView shown = adView.nextBannerView;
