@@ -112,7 +112,8 @@ public class BannerAds implements AdServer.Handler {
 				.toString();
 	}
 
-	static JSONObject ad(String id, String name, String text, String clickType, String target) throws JSONException {
+	public static JSONObject ad(String id, String name, String text, String clickType, String target)
+			throws JSONException {
 		return new JSONObject().put("a", id).put("b", "1").put("c", name).put("d", text)
 				.put("e", CONTENT + "ad" + id + ".png").put("f", clickType).put("g", CONTENT + "action.png")
 				.put("h", target).put("i", "r" + id).put("j", "").put("k", "").put("l", "").put("m", "")

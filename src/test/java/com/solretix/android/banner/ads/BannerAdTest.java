@@ -30,6 +30,7 @@ import android.widget.ImageView;
 
 import com.solretix.android.banner.utill.Utilities;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -176,6 +177,46 @@ public class BannerAdTest {
 		assertEquals(adView, next.getParent());
 		assertEquals(View.VISIBLE, next.getVisibility());
 		assertEquals(1, sent("ban_ad.action").size());
+	}
+
+	static String id(AdData ad) {
+		return ad == null ? null : ad.getAdId2();
+	}
+
+	@Test
+	public void adListIsFilteredCachedAndRotatedByShows() throws Exception {
+		JSONArray ads = new JSONArray().put(BannerAds.ad("101", "a", "", "1", ""))
+				.put(BannerAds.ad("102", "b", "", "1", "").put("o", app.getPackageName()))
+				.put(BannerAds.ad("103", "c", "", "1", "").put("r", "-1"))
+				.put(BannerAds.ad("104", "d", "", "1", "").put("t", android.os.Build.MODEL + "@0"))
+				.put(BannerAds.ad("105", "e", "", "1", "").put("t", "0@1"))
+				.put(BannerAds.ad("106", "f", "", "1", ""));
+		JSONObject list = new JSONObject().put("ad", new JSONObject().put("head", new JSONObject().put("appid", "x"))
+				.put("body", new JSONObject().put("ads", ads)));
+		List<String> kept = new ArrayList<String>();
+		for (Object ad : AdParser.parseAdList(app, list.toString())) {
+			kept.add(id((AdData) ad));
+		}
+		assertEquals(java.util.Arrays.asList("101", "105", "106"), kept);
+
+		String today = Utilities.getCurrentDate();
+		assertEquals("101", id(AdCache.findAd(app, new Object[0])));
+		AdCache.addRecord(app, "101", "r101", today);
+		assertEquals("105", id(AdCache.findAd(app, new Object[0])));
+		AdCache.addRecord(app, "105", "r105", today);
+		AdCache.addRecord(app, "105", "r105", today);
+		assertEquals("101", id(AdCache.findAd(app, new Object[] { "106" })));
+		AdCache.updateStatus(app, new String[] { "101" });
+		AdCache.saveString(app, "banner", "com.example.ad106");
+		assertEquals("105", id(AdCache.findAd(app, new Object[0])));
+		assertNull(AdCache.findAd(app, new Object[] { "105" }));
+		List<String> shows = new ArrayList<String>();
+		for (ConfigBean record : AdCache.getRecords(app)) {
+			shows.add(record.getUrl() + "#" + record.getContent());
+		}
+		assertEquals(java.util.Arrays.asList("101#1", "105#2"), shows);
+		AdCache.recordFirstRequest(app);
+		assertTrue(AdCache.getRecords(app).isEmpty());
 	}
 
 	@Test
