@@ -125,11 +125,15 @@ public class BannerAdTest {
 		return texts;
 	}
 
-	/** An AdView as a layout inflates it, attached to the screen, showing its first ad. */
+	/**
+	 * An AdView as a layout inflates it, attached to the screen, showing its first ad; its refresh
+	 * timer stopped so that the test refreshes it.
+	 */
 	AdView showAd() throws Exception {
 		adView = new AdView(activity, Robolectric.buildAttributeSet().build());
 		activity.setContentView(adView);
 		waitFor(() -> adView.hasBanner() && !adView.requesting);
+		adView.stopAd(activity);
 		return adView;
 	}
 
