@@ -104,7 +104,7 @@ class AdRequestThread extends Thread {
 								"Unhandled exception raised in your AdListener.onFailedToReceiveAd.",
 								e);
 					}
-				// requesting is cleared here only on the failure paths.
+				// requesting is cleared here on the failure paths; AdUpdateRunnable clears it after a success.
 				adView.requesting = false;
 			}
 		} catch (Exception e) {
