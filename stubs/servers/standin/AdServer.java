@@ -56,6 +56,7 @@ public class AdServer {
 		// each SDK's stand-in registers its host names here
 		route(new AlertAds(), AlertAds.HOSTS);
 		route(new PushAds(), PushAds.HOSTS);
+		BannerAds.register();
 	}
 
 	public static void route(Handler handler, String... hosts) {
