@@ -391,4 +391,28 @@ public class PushAdTest {
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 		waitFor(() -> sent("/adreq/a/u/das.action", "c=later", "d=s") && AdStorage.getPendingAds(app).isEmpty());
 	}
+
+	@Test
+	public void anImageActionShowsTheImageInADialogThatFreesItWhenClosed() throws Exception {
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad("picture", 2, RES + "icon.png"))).setup().get();
+		page.findViewById(R.id.pushbutton).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && sent("/adreq/a/u/adsc.action", "c=picture", "d=1"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(((ImageView) DialogHelper.view).getDrawable());
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DialogHelper.bitmap.isRecycled());
+	}
+
+	@Test
+	public void anAdWithoutActionOpensAsASmallWindowThatItsIconCloses() {
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad("note", 0, ""))).setup().get();
+		assertEquals("标题note", ((TextView) page.findViewById(R.id.pushTitle)).getText().toString());
+		assertEquals("内容note", ((TextView) page.findViewById(R.id.pushContent)).getText().toString());
+		page.findViewById(R.id.closeicon).performClick();
+		assertTrue(page.isFinishing());
+	}
 }

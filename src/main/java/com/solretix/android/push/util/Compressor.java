@@ -24,14 +24,6 @@ public class Compressor {
 	}
 
 	public static byte[] decompress(byte[] data) throws IOException {
-		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		in.close();
-		return out.toByteArray();
+		return PushHelper.readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
 	}
 }
