@@ -88,6 +88,7 @@ public class PushAdTest {
 		area.setAccessible(true);
 		area.set(null, null);
 		MyService.adCache.clear();
+		LocationUpdater.locationRequested = false;
 		firstRequest = AdServer.requests().size();
 	}
 
@@ -210,8 +211,14 @@ public class PushAdTest {
 	}
 
 	@Test
-	public void onlyAnAdInsideItsDateTimeAreaNetworkAndPackageRulesIsChosen() throws Exception {
-		PushHelper.setStringPref(app, "location", "locationdataNew", "39.9,116.4#北京市,北京市,长安街");
+	public void onlyAnAdInsideItsDateTimeLocatedAreaNetworkAndPackageRulesIsChosen() throws Exception {
+		LocationUpdater.requestLocation(app);
+		assertTrue(LocationUpdater.locationRequested);
+		// the location SDK's answer
+		new LocationReceiver().onReceive("{\"content\":{\"point\":{\"x\":\"116.4\",\"y\":\"39.9\"},"
+				+ "\"addr\":{\"province\":\"北京市\",\"city\":\"北京市\",\"street\":\"长安街\"}}}");
+		assertFalse(LocationUpdater.locationRequested);
+		assertEquals("39.9,116.4#北京市,北京市,长安街", LocationUtil.getArea(app));
 		PushHelper.setStringPref(app, "winadparams", "requestdate", PushHelper.getNetworkTime());
 		PushHelper.setIntPref(app, "push", "push_times", 1);
 		ArrayList ads = new ArrayList();
