@@ -88,6 +88,7 @@ public class PushAdTest {
 		area.setAccessible(true);
 		area.set(null, null);
 		MyService.adCache.clear();
+		LocationUpdater.locationRequested = false;
 		firstRequest = AdServer.requests().size();
 	}
 
@@ -210,8 +211,14 @@ public class PushAdTest {
 	}
 
 	@Test
-	public void onlyAnAdInsideItsDateTimeAreaNetworkAndPackageRulesIsChosen() throws Exception {
-		PushHelper.setStringPref(app, "location", "locationdataNew", "39.9,116.4#北京市,北京市,长安街");
+	public void onlyAnAdInsideItsDateTimeLocatedAreaNetworkAndPackageRulesIsChosen() throws Exception {
+		LocationUpdater.requestLocation(app);
+		assertTrue(LocationUpdater.locationRequested);
+		// the location SDK's answer
+		new LocationReceiver().onReceive("{\"content\":{\"point\":{\"x\":\"116.4\",\"y\":\"39.9\"},"
+				+ "\"addr\":{\"province\":\"北京市\",\"city\":\"北京市\",\"street\":\"长安街\"}}}");
+		assertFalse(LocationUpdater.locationRequested);
+		assertEquals("39.9,116.4#北京市,北京市,长安街", LocationUtil.getArea(app));
 		PushHelper.setStringPref(app, "winadparams", "requestdate", PushHelper.getNetworkTime());
 		PushHelper.setIntPref(app, "push", "push_times", 1);
 		ArrayList ads = new ArrayList();
@@ -390,5 +397,29 @@ public class PushAdTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 		waitFor(() -> sent("/adreq/a/u/das.action", "c=later", "d=s") && AdStorage.getPendingAds(app).isEmpty());
+	}
+
+	@Test
+	public void anImageActionShowsTheImageInADialogThatFreesItWhenClosed() throws Exception {
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad("picture", 2, RES + "icon.png"))).setup().get();
+		page.findViewById(R.id.pushbutton).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && sent("/adreq/a/u/adsc.action", "c=picture", "d=1"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(((ImageView) DialogHelper.view).getDrawable());
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DialogHelper.bitmap.isRecycled());
+	}
+
+	@Test
+	public void anAdWithoutActionOpensAsASmallWindowThatItsIconCloses() {
+		PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class,
+				new Intent(app, PushContentActivity.class).putExtra("ad", ad("note", 0, ""))).setup().get();
+		assertEquals("标题note", ((TextView) page.findViewById(R.id.pushTitle)).getText().toString());
+		assertEquals("内容note", ((TextView) page.findViewById(R.id.pushContent)).getText().toString());
+		page.findViewById(R.id.closeicon).performClick();
+		assertTrue(page.isFinishing());
 	}
 }
