@@ -54,6 +54,9 @@ public class AdServer {
 
 	static {
 		// each SDK's stand-in registers its host names here
+		route(new AlertAds(), AlertAds.HOSTS);
+		route(new PushAds(), PushAds.HOSTS);
+		BannerAds.register();
 	}
 
 	public static void route(Handler handler, String... hosts) {

@@ -11,10 +11,14 @@ public class StandIns {
 	public static void start() throws IOException {
 		MarketServer.start();
 		AdServer.start();
+		VersionServer.start();
+		WeatherServer.start();
 	}
 
 	public static void stop() {
 		MarketServer.stop();
 		AdServer.stop();
+		VersionServer.stop();
+		WeatherServer.stop();
 	}
 }
