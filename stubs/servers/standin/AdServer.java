@@ -54,6 +54,7 @@ public class AdServer {
 
 	static {
 		// each SDK's stand-in registers its host names here
+		route(new WallAds(), "adserver.example", "aw.adserver.example");
 	}
 
 	public static void route(Handler handler, String... hosts) {

@@ -367,7 +367,7 @@ public class DeviceInfo {
     	
     	String va = Build.VERSION.RELEASE;//系统版本号
     	String osVersionCode = "0";
-    	va = va.substring(0,3);
+    	va = va.substring(0, Math.min(3, va.length()));
     	if("1.5".equals(va)||"".equals(va)){
     		osVersionCode = "1";
     	 }else if("1.6".equals(va)||"".equals(va)){

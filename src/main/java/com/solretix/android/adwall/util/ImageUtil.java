@@ -46,7 +46,7 @@ public class ImageUtil {
 		Drawable drawable = view.getDrawable();
 		if (drawable instanceof BitmapDrawable) {
 			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-			if (bitmap != null && !ImageViewUtil.isDefault(view.getContext(), bitmap)) {
+			if (bitmap != null && !ImageViewUtil.isDefault(bitmap)) {
 				view.setImageBitmap(null);
 				bitmap.recycle();
 			}

@@ -16,17 +16,26 @@ import android.widget.ImageView;
  */
 public class ImageViewUtil extends AsyncTask<AdImage, Void, AdImage[]> {
 
-	private static Drawable loadDrawable(Context context, String name) {
-		return context.getResources().getDrawable(
+	private static Bitmap defaultIcon;
+	private static Bitmap defaultBigImage;
+
+	private static Bitmap loadBitmap(Context context, String name) {
+		return BitmapFactory.decodeResource(context.getResources(),
 				context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
 	}
 
 	public static Drawable getDefaultIcon(Context context) {
-		return loadDrawable(context, "solretix_apklogo");
+		if (defaultIcon == null) {
+			defaultIcon = loadBitmap(context, "solretix_apklogo");
+		}
+		return new BitmapDrawable(context.getResources(), defaultIcon);
 	}
 
 	public static Drawable getDefaultBigImage(Context context) {
-		return loadDrawable(context, "solretix_default_full");
+		if (defaultBigImage == null) {
+			defaultBigImage = loadBitmap(context, "solretix_default_full");
+		}
+		return new BitmapDrawable(context.getResources(), defaultBigImage);
 	}
 
 	public static Drawable getPlaceholderDrawable(Context context) {
@@ -38,11 +47,10 @@ public class ImageViewUtil extends AsyncTask<AdImage, Void, AdImage[]> {
 	}
 
 	/**
-	 * Whether the bitmap is one of the default images, which the resources share among views.
+	 * Whether the bitmap is one of the default images, which all views share.
 	 */
-	static boolean isDefault(Context context, Bitmap bitmap) {
-		return bitmap == ((BitmapDrawable) getDefaultIcon(context)).getBitmap()
-				|| bitmap == ((BitmapDrawable) getDefaultBigImage(context)).getBitmap();
+	static boolean isDefault(Bitmap bitmap) {
+		return bitmap == defaultIcon || bitmap == defaultBigImage;
 	}
 
 	public static void prepareImageView(ImageView view) {
