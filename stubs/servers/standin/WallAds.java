@@ -3,7 +3,8 @@
  * the wall's requests on adserver.example and aw.adserver.example (AdServer records each one) and
  * answers each plainly: the plainest answer that the wall's parsers read, as plain JSON. It holds
  * no key, as the wall holds none (its keys are hidden literals read with a blanked IV), so the wall
- * cannot read these answers and runs to its no-ad outcome. Ad images and APKs are plain files.
+ * cannot read these answers and runs to its no-ad outcome. Ad images (/img/) and APKs (/apk/) are
+ * plain files.
  */
 package standin;
 
@@ -42,7 +43,7 @@ public class WallAds implements AdServer.Handler {
 		String answer = ANSWERS.get(request.host + request.path);
 		if (answer != null) {
 			AdServer.reply(exchange, 200, answer.getBytes("UTF-8"), "text/plain; charset=UTF-8");
-		} else if (request.host.equals("aw.adserver.example") && request.path.endsWith(".apk")) {
+		} else if (request.host.equals("aw.adserver.example") && request.path.startsWith("/apk/")) {
 			AdServer.reply(exchange, 200, ("stand-in download " + request.path).getBytes("UTF-8"),
 					"application/vnd.android.package-archive");
 		} else if (request.host.equals("aw.adserver.example") && request.path.startsWith("/img/")) {

@@ -48,6 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -109,7 +111,7 @@ public class AdWallTest {
 		return adview;
 	}
 
-	static AdItem ad(String id, String clickType, String target, String showType) {
+	static AdItem ad(String id, String clickType, String target) {
 		AdItem item = new AdItem();
 		item.setId(id);
 		item.setClickUrl(clickType);
@@ -121,24 +123,11 @@ public class AdWallTest {
 		item.setPackageName("code-" + id);
 		item.setIconUrl("Detail of " + id);
 		item.setGroupId("");
-		item.setShowType(showType);
 		return item;
 	}
 
 	static ArrayList<AdItem> list(AdItem... items) {
-		ArrayList<AdItem> list = new ArrayList<AdItem>();
-		for (AdItem item : items) {
-			list.add(item);
-		}
-		return list;
-	}
-
-	static int count(List<String> requests, String request) {
-		int n = 0;
-		for (String each : requests) {
-			n += each.equals(request) ? 1 : 0;
-		}
-		return n;
+		return new ArrayList<AdItem>(Arrays.asList(items));
 	}
 
 	/** The wall as a later tap on the Adview opens it: from the cached pages, online. */
@@ -200,10 +189,10 @@ public class AdWallTest {
 
 	@Test
 	public void tapListsCachedAdsAndRotatesBannerAds() throws Exception {
-		AdDatabase.saveAdInfos(app, list(ad("a1", "1", "http://www.example.com/", "1"),
-				ad("a2", "8", "http://aw.adserver.example/apk/a2.apk", "1")), "AdInfoMore", "1");
-		AdDatabase.saveAdInfos(app, list(ad("b1", "1", "http://www.example.com/b1", "2"),
-				ad("b2", "1", "http://www.example.com/b2", "2")), "AdInfosSlidingPic", "");
+		AdDatabase.saveAdInfos(app, list(ad("a1", "1", "http://www.example.com/"),
+				ad("a2", "8", "http://aw.adserver.example/apk/a2.apk")), "AdInfoMore", "1");
+		AdDatabase.saveAdInfos(app, list(ad("b1", "1", "http://www.example.com/b1"),
+				ad("b2", "1", "http://www.example.com/b2")), "AdInfosSlidingPic", "");
 		AdDatabase.savePageCommand(app, "1", "AD2");
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
@@ -231,7 +220,7 @@ public class AdWallTest {
 
 	@Test
 	public void listedAdShowsDetailDialogAndInstallsFreeApp() throws Exception {
-		AdDatabase.saveAdInfos(app, list(ad("f1", "8", "http://aw.adserver.example/apk/weatherfun.apk", "1")),
+		AdDatabase.saveAdInfos(app, list(ad("f1", "8", "http://aw.adserver.example/apk/weatherfun.apk")),
 				"AdInfoMore", "1");
 		AdDatabase.savePageCommand(app, "1", "AD2");
 		final MoreAdActivity wall = openCachedWall();
@@ -252,7 +241,7 @@ public class AdWallTest {
 		assertTrue(apk.length() > 0);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "system/f1").exists());
 		// detail shown and click reported (adsc), APK fetched, download reported (das)
-		waitFor(() -> count(requestsSince(before), "adserver.example/adreq/a/u/adsc.action") == 2
+		waitFor(() -> Collections.frequency(requestsSince(before), "adserver.example/adreq/a/u/adsc.action") == 2
 				&& requestsSince(before).contains("aw.adserver.example/adreq/a/u/das.action"));
 		assertTrue(requestsSince(before).contains("aw.adserver.example/apk/weatherfun.apk"));
 	}
@@ -261,13 +250,18 @@ public class AdWallTest {
 	public void clickActionsOpenBrowserImageCallSmsMailAndMap() throws Exception {
 		final MoreAdActivity wall = openCachedWall();
 		Button button = new Button(wall);
-		wall.handleAdAction(ad("c1", "1", "http://www.example.com/page", "1"), button);
+		wall.handleAdAction(ad("c1", "1", "http://www.example.com/page"), button);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wall.dialog.isShowing());
 		AdWebView page = find(wall.dialog.getWindow().getDecorView(), AdWebView.class);
 		assertEquals("http://www.example.com/page", shadowOf(page).getLastLoadedUrl());
+		// a download the page starts is fetched and installed
+		shadowOf(page).getDownloadListener().onDownloadStart("http://aw.adserver.example/apk/page", "", "", "", 0);
+		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "adApps/page.apk")),
+				shadowOf(wall).getNextStartedActivity().getData());
 
-		wall.handleAdAction(ad("c2", "2", "http://aw.adserver.example/img/big.png", "1"), button);
+		wall.handleAdAction(ad("c2", "2", "http://aw.adserver.example/img/big.png"), button);
 		waitFor(() -> ShadowDialog.getLatestDialog() != wall.dialog && ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class));
 
@@ -276,7 +270,7 @@ public class AdWallTest {
 				{ "5", "ad@example.com", Intent.ACTION_SENDTO, "mailto:ad@example.com" },
 				{ "6", "Beijing", Intent.ACTION_VIEW, "geo:0,0?q=Beijing" } };
 		for (String[] action : actions) {
-			wall.handleAdAction(ad("c" + action[0], action[0], action[1], "1"), button);
+			wall.handleAdAction(ad("c" + action[0], action[0], action[1]), button);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(wall).getNextStartedActivity();
 			assertEquals(action[2], intent.getAction());
@@ -290,7 +284,7 @@ public class AdWallTest {
 		MoreAdActivity wall = openCachedWall();
 		String video = "http://aw.adserver.example/video/v1.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wall, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		wall.handleAdAction(ad("v1", "7", video, "1"), new Button(wall));
+		wall.handleAdAction(ad("v1", "7", video), new Button(wall));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
 		AdVideoLayout overlay = null;
@@ -316,7 +310,7 @@ public class AdWallTest {
 
 	@Test
 	public void packageAddedOfDownloadedAdRecordsAndReportsInstall() throws Exception {
-		AdItem ad = ad("p1", "8", "http://aw.adserver.example/apk/p1.apk", "1");
+		AdItem ad = ad("p1", "8", "http://aw.adserver.example/apk/p1.apk");
 		AdDatabase.saveAdInfos(app, list(ad), "AdInfoMore", "1");
 		MoreAdActivity wall = openCachedWall();
 		final int before = AdServer.requests().size();
@@ -333,7 +327,7 @@ public class AdWallTest {
 		assertFalse(MoreAdActivity.pendingAds.containsKey("com.example.fun"));
 		assertTrue(AdDatabase.loadAdInfos(app, "AdInfoMore").isEmpty());
 		// the download and the install are reported
-		waitFor(() -> count(requestsSince(before), "aw.adserver.example/adreq/a/u/das.action") == 2);
+		waitFor(() -> Collections.frequency(requestsSince(before), "aw.adserver.example/adreq/a/u/das.action") == 2);
 	}
 
 	@Test
@@ -345,7 +339,7 @@ public class AdWallTest {
 		market.applicationInfo.packageName = market.packageName;
 		shadowOf(app.getPackageManager()).installPackage(market);
 		File apk = new File(Environment.getExternalStorageDirectory(), "winAds/ADWALL/DOWNLOAD/m1.apk");
-		new DownloadTask(app, ad("m1", "8", "http://aw.adserver.example/apk/m1.apk", "1")).installApk(app, apk);
+		new DownloadTask(app, ad("m1", "8", "http://aw.adserver.example/apk/m1.apk")).installApk(app, apk);
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
 		Intent toMarket = broadcasts.get(broadcasts.size() - 1);
 		assertEquals("com.obtatec.aora.market.action.INSTALLAPK", toMarket.getAction());
