@@ -57,6 +57,7 @@ public class AdServer {
 		route(new AlertAds(), AlertAds.HOSTS);
 		route(new PushAds(), PushAds.HOSTS);
 		BannerAds.register();
+		route(new WallAds(), "adserver.example", "aw.adserver.example");
 	}
 
 	public static void route(Handler handler, String... hosts) {
