@@ -41,7 +41,7 @@ import standin.StandIns;
  * Starts the app as a device does, with the stand-in servers running: launches a launcher activity
  * of the manifest (the weather app's SplashScreenActivity, or another by name, e.g.
  * -Dactivity=.integral.TestActivity for the points market), follows the activities it
- * starts for -Dwait seconds (default 6), prints the texts on the screen and writes a screenshot.
+ * starts for -Dwait seconds (default 12), prints the texts on the screen and writes a screenshot.
  * Run: mvn -q test -Dtest=Start [-Dactivity=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class Start {
 			}
 			launch.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Activity top = launchActivity(launch);
-			long end = System.currentTimeMillis() + Long.getLong("wait", 6) * 1000;
+			long end = System.currentTimeMillis() + Long.getLong("wait", 12) * 1000;
 			while (System.currentTimeMillis() < end) {
 				// the main thread's clock runs with the real one, so delayed work (the splash) comes due
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
