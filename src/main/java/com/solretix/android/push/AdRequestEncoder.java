@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Base64;
 
+import com.solretix.android.banner.ads.AdRequestBuilder;
 import com.solretix.android.push.util.Compressor;
-import com.solretix.android.push.util.KeyDecoder;
 import com.solretix.android.push.util.PushHelper;
 
 import java.net.URLEncoder;
@@ -20,11 +20,10 @@ import java.util.Date;
 class AdRequestEncoder {
 	static final String VERSION = "4.13.04.23";
 
-	// The keys are the banner SDK's hidden literals, passed through the same decoder. fallbackKey
-	// has the role of its secondaryKey (live answers), secondaryKey that of its testModeKey.
-	static String fallbackKey = KeyDecoder.getInstance().decode(
-			"CC9Q2fnHFm0TrX7APPHEkid7PqIdkTlgNTWLphP7nK/odLAUwOjcztTXKLl2 gOIC", "DECRYPT_KEY_PLACEHOLDER");
-	static String secondaryKey = KeyDecoder.getInstance().decode("W9dqY0lQMpN1EtcQinjigw==", "DECRYPT_KEY_PLACEHOLDER");
+	// The keys are the banner SDK's: fallbackKey has the role of its secondaryKey (live answers),
+	// secondaryKey that of its testModeKey.
+	static String fallbackKey = AdRequestBuilder.secondaryKey;
+	static String secondaryKey = AdRequestBuilder.testModeKey;
 
 	private static String format(String... keysAndValues) {
 		StringBuffer sb = new StringBuffer();

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.solretix.android.alert.utill.DeviceUtil;
 import com.solretix.android.alert.utill.JsonMapBuilder;
+import com.solretix.android.banner.ads.AdRequestBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,29 +16,18 @@ import java.util.Map;
 /**
  * 广告服务器的密钥与请求参数。请求参数是JSON(JsonMapBuilder)，以actionKey做DES加密：
  * POST的内容为加密后的字节，GET的参数s为加密后的Base64文本。
- * 密钥取自与banner SDK(AdRequestBuilder)相同的隐藏文本，经decode()得到：decode()代替缺失的
- * 密钥解码器，不解码任何内容。
+ * 密钥即banner SDK(AdRequestBuilder)的密钥：同一些隐藏文本，经同一个KeyDecoder。
  */
 public class AdKeys {
 	/** SDK版本，与BannerView写入标记文件的相同 */
 	static final String version = "9.12.12.14";
-	public static String actionKey = decode(
-			"BNE5LLqXMQWUzYhkga+KYFlXJXcWiLVeulcyjo4k9/Wly/1LngJgB4hb/azr PrVq",
-			"DECRYPT_KEY_PLACEHOLDER");
-	public static String testKey = decode("W9dqY0lQMpN1EtcQinjigw==",
-			"DECRYPT_KEY_PLACEHOLDER");
-	public static String liveKey = decode(
-			"CC9Q2fnHFm0TrX7APPHEkid7PqIdkTlgNTWLphP7nK/odLAUwOjcztTXKLl2 gOIC",
-			"DECRYPT_KEY_PLACEHOLDER");
+	public static String actionKey = AdRequestBuilder.defaultKey;
+	public static String testKey = AdRequestBuilder.testModeKey;
+	public static String liveKey = AdRequestBuilder.secondaryKey;
 	/** 正式广告先以liveKey解密再加密，再以productionKey解密，两者必须相同 */
 	public static String productionKey = liveKey;
 	/** 用户积分(是否展示)应答的密钥 */
 	public static String key = liveKey;
-
-	/** Stand-in for the missing key decoder: it decodes nothing and returns its input. */
-	private static String decode(String data, String decodeKey) {
-		return data;
-	}
 
 	/** 公共参数a-c与v，其后的值依次放在d、e、f……下 */
 	private static String params(Context context, String... values) {

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Helper class to build a ad request
  */
-class AdRequestBuilder {
+public class AdRequestBuilder {
 	
 	protected static String adPlatform="1";
 
