@@ -151,6 +151,7 @@ public class TimeWidget extends AppWidgetProvider {
 		
 		MainActivity.LOG.print("TimeWidget++++++++++++onEnabled");
 		isEnable = true;
+		context.startService(new Intent(context, TimeWidgetService.class));
 		super.onEnabled(context);
 	}
 	@Override

@@ -29,6 +29,8 @@ public class WidgetConfigureActivity extends Activity {
     	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     	// The host adds the widget only on RESULT_OK carrying the same id.
     	setResult(RESULT_OK, resultValue);
+    	// The host sends no first update to a widget that it configures: draw it now.
+    	Utils.updateWidget(this);
     	finish();
     }
 }

@@ -1,11 +1,13 @@
 package com.obtatec.aora.weather;
 
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.text.format.Time;
 
-public class TimeService extends Service{
+public class TimeWidgetService extends Service{
 
     private boolean flag = true;
 	@Override
@@ -25,7 +27,9 @@ public class TimeService extends Service{
 		MainActivity.LOG.print("time service  onDestroy+++++++++++++++");
 		flag = false;
 		thread = null;
-		startService(new Intent(TimeService.this, TimeService.class));
+		// Back again after a stop while a clock is placed; TimeWidget.onDisabled stops it for good.
+		if (AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, TimeWidget.class)).length > 0)
+			startService(new Intent(TimeWidgetService.this, TimeWidgetService.class));
 		super.onDestroy();
 	}
 	@Override
