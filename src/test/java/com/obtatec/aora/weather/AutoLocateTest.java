@@ -31,7 +31,7 @@ public class AutoLocateTest extends WeatherTestBase {
 	/** The device's geocoder, which knows the addresses a test gives it. */
 	@Implements(Geocoder.class)
 	public static class Addresses {
-		static List<Address> found;
+		public static List<Address> found;
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {

@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -28,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.obtatec.aora.weather.AutoLocateTest;
 import com.solretix.android.alert.parameter.AdInfoDatabase;
 import com.solretix.android.alert.parameter.BootReceiver;
 import com.solretix.android.alert.utill.DeviceUtil;
@@ -41,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -248,19 +246,8 @@ public class AlertAdTest {
 		assertTrue(AdInfoDatabase.loadUnuploadedAds(app, "AdInfoUnUpload").isEmpty());
 	}
 
-	/** The device's geocoder, which finds the address the test gives. */
-	@Implements(Geocoder.class)
-	public static class FixedGeocoder {
-		static List<Address> found;
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return found;
-		}
-	}
-
 	@Test
-	@Config(shadows = FixedGeocoder.class)
+	@Config(shadows = AutoLocateTest.Addresses.class)
 	public void locationFixReachesPrefsAndDestroyStopsTheRequest() throws Exception {
 		AlertOnDestoryLocation.onDestoryLocation(activity);
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -275,7 +262,7 @@ public class AlertAdTest {
 		address.setAdminArea("北京市");
 		address.setLocality("北京市");
 		address.setThoroughfare("长安街");
-		FixedGeocoder.found = Collections.singletonList(address);
+		AutoLocateTest.Addresses.found = Collections.singletonList(address);
 		LocationService.requestLocation(activity);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);

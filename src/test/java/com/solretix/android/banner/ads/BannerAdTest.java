@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -28,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.obtatec.aora.weather.AutoLocateTest;
 import com.solretix.android.banner.utill.Utilities;
 
 import org.json.JSONArray;
@@ -42,8 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -398,22 +396,14 @@ public class BannerAdTest {
 		assertEquals("80", installed.getString("q"));
 	}
 
-	/** The address the device's geocoder gives for any position. */
-	@Implements(Geocoder.class)
-	public static class ShenzhenGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address address = new Address(Locale.CHINA);
-			address.setAdminArea("广东省");
-			address.setLocality("深圳市");
-			address.setThoroughfare("深南大道");
-			return Collections.singletonList(address);
-		}
-	}
-
 	@Test
-	@Config(shadows = ShenzhenGeocoder.class)
+	@Config(shadows = AutoLocateTest.Addresses.class)
 	public void firstRunReportLocationAndDailySyncReachTheServer() throws Exception {
+		Address address = new Address(Locale.CHINA);
+		address.setAdminArea("广东省");
+		address.setLocality("深圳市");
+		address.setThoroughfare("深南大道");
+		AutoLocateTest.Addresses.found = Collections.singletonList(address);
 		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = app.getSystemService(LocationManager.class);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
