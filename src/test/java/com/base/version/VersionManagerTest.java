@@ -1,5 +1,6 @@
 package com.base.version;
 
+import static com.obtatec.aora.weather.integral.PointsMarketTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import standin.VersionServer;
 
@@ -44,13 +44,6 @@ public class VersionManagerTest {
 		VersionServer.stop();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
 
 	/** As MainActivity.checkSoftUpdate: the same version shows nothing, a newer one is offered and installed. */
 	@Test

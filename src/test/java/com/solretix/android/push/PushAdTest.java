@@ -1,5 +1,6 @@
 package com.solretix.android.push;
 
+import static com.obtatec.aora.weather.integral.PointsMarketTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +55,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
 import standin.PushAds;
@@ -92,13 +92,6 @@ public class PushAdTest {
 		firstRequest = AdServer.requests().size();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
 
 	/** This test's requests to the path, decrypted. */
 	List<String> sent(String path) {

@@ -1,5 +1,6 @@
 package com.solretix.android.alert.ads;
 
+import static com.obtatec.aora.weather.integral.PointsMarketTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
 import standin.AlertAds;
@@ -87,13 +87,6 @@ public class AlertAdTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
 
 	/** Whether a request to url whose decrypted parameters hold param reached the stand-in since the mark. */
 	boolean sent(String url, String param) {

@@ -1,5 +1,6 @@
 package com.solretix.android.banner.ads;
 
+import static com.obtatec.aora.weather.integral.PointsMarketTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +57,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
 import standin.BannerAds;
@@ -99,13 +99,6 @@ public class BannerAdTest {
 		AdRequestBuilder.setPublisherId(null);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
 
 	/** The decrypted requests of this test to the paths ending so. */
 	List<JSONObject> sent(String pathEnd) {
