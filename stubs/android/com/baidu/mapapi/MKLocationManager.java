@@ -22,7 +22,10 @@ public class MKLocationManager {
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private boolean requested;
 
-	private final android.location.LocationListener listener = new android.location.LocationListener() {
+	private final List<android.location.LocationListener> providerListeners = new ArrayList<android.location.LocationListener>();
+
+	/** One for each provider: the platform keeps a listener on one provider only. */
+	private class ProviderListener implements android.location.LocationListener {
 		public void onLocationChanged(Location location) {
 			report(location);
 		}
@@ -35,7 +38,7 @@ public class MKLocationManager {
 
 		public void onProviderDisabled(String provider) {
 		}
-	};
+	}
 
 	MKLocationManager(BMapManager mapManager) {
 		this.mapManager = mapManager;
@@ -52,7 +55,9 @@ public class MKLocationManager {
 		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
 			try {
 				if (manager.isProviderEnabled(provider)) {
+					android.location.LocationListener listener = new ProviderListener();
 					manager.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+					providerListeners.add(listener);
 					Location known = manager.getLastKnownLocation(provider);
 					if (known != null && (last == null || known.getTime() > last.getTime())) {
 						last = known;
@@ -78,9 +83,10 @@ public class MKLocationManager {
 		requested = false;
 		listeners.clear();
 		LocationManager manager = (LocationManager) mapManager.context.getSystemService(Context.LOCATION_SERVICE);
-		if (manager != null) {
+		for (android.location.LocationListener listener : providerListeners) {
 			manager.removeUpdates(listener);
 		}
+		providerListeners.clear();
 	}
 
 	private void report(Location location) {
