@@ -8,14 +8,20 @@ import android.os.Message;
 import com.base.log.BaseLog;
 import com.base.net.NetConfig;
 
+import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +37,8 @@ public class MarketDownloadThread extends IMarketNet {
 	private Handler handler;
 	private String method = "GET";
 	private Map<String, String> headers = new HashMap<String, String>();
-	private HttpURLConnection connection;
+	private volatile HttpRequestBase request;
+	private HttpResponse response;
 
 	public MarketDownloadThread(Context aContext, MarketDownloadTask aTask, Handler aHandler) {
 		super(aContext);
@@ -55,7 +62,8 @@ public class MarketDownloadThread extends IMarketNet {
 
 	@Override
 	public String getHeader(String NAME) {
-		return connection == null ? null : connection.getHeaderField(NAME);
+		Header header = response == null ? null : response.getFirstHeader(NAME);
+		return header == null ? null : header.getValue();
 	}
 
 	/** A read stalled longer than the time-out fails on its own (the connection's read time-out). */
@@ -64,9 +72,13 @@ public class MarketDownloadThread extends IMarketNet {
 		sendMessage(4);
 	}
 
-	/** The download loop stops at its next chunk once isRunning is false. */
+	/** Aborts the request, so that a read blocked on a stalled network ends at once. */
 	@Override
 	protected void onClose() {
+		HttpRequestBase current = request;
+		if (current != null) {
+			current.abort();
+		}
 	}
 
 	@Override
@@ -94,33 +106,39 @@ public class MarketDownloadThread extends IMarketNet {
 			throw new IOException("cannot create " + folder);
 		}
 		setRange(file.exists() ? file.length() : 0);
-		URL url = new URL(iURL);
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), time_timeout);
+		HttpConnectionParams.setSoTimeout(client.getParams(), time_timeout);
 		if (NetConfig.getNetMode(context).equals("WAP")) {
 			String[] proxy = NetConfig.getProxyAndPort(context);
-			connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP,
-					new InetSocketAddress(proxy[0], Integer.parseInt(proxy[1]))));
-		} else {
-			connection = (HttpURLConnection) url.openConnection();
+			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost(proxy[0], Integer.parseInt(proxy[1])));
 		}
-		connection.setConnectTimeout(time_timeout);
-		connection.setReadTimeout(time_timeout);
-		connection.setRequestMethod(method);
+		HttpRequestBase get = new HttpRequestBase() {
+			@Override
+			public String getMethod() {
+				return method;
+			}
+		};
+		get.setURI(URI.create(iURL));
 		for (Map.Entry<String, String> header : headers.entrySet()) {
-			connection.setRequestProperty(header.getKey(), header.getValue());
+			get.setHeader(header.getKey(), header.getValue());
 		}
 		if (iRangeStart > 0) {
-			connection.setRequestProperty("Range", "bytes=" + iRangeStart + "-");
+			get.setHeader("Range", "bytes=" + iRangeStart + "-");
 		}
-		int code = connection.getResponseCode();
-		if (code == HttpURLConnection.HTTP_OK) {
+		request = get;
+		response = client.execute(get);
+		int code = response.getStatusLine().getStatusCode();
+		if (code == HttpStatus.SC_OK) {
 			iRangeStart = 0;
-		} else if (code != HttpURLConnection.HTTP_PARTIAL) {
+		} else if (code != HttpStatus.SC_PARTIAL_CONTENT) {
 			throw new IOException("http " + code);
 		}
-		long total = iRangeStart + connection.getContentLength();
+		long total = iRangeStart + response.getEntity().getContentLength();
 		long loaded = iRangeStart;
 		listener.onStateChange(currentDown, 1);
-		InputStream in = connection.getInputStream();
+		InputStream in = response.getEntity().getContent();
 		FileOutputStream out = new FileOutputStream(file, iRangeStart > 0);
 		try {
 			byte[] buffer = new byte[MarketDownloadTask.BUFF_SIZE];

@@ -73,6 +73,10 @@ public class GoIntegralAdapter extends BaseAdapter {
 	MarketDownloadManager.UiDownloadListener stateL = new MarketDownloadManager.UiDownloadListener() {
 		@Override
 		public void onRefresh(MarketDownloadTask aTask) {
+			if (aTask == null) {
+				notifyDataSetChanged();
+				return;
+			}
 			int state = aTask.getDownloadState();
 			int progress = aTask.getDownloadPercent();
 			String pkgName = aTask.getPackageName();
@@ -305,6 +309,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 									.getTaskByPackagename(getItem(position)
 											.getPackageName());
 							dm.removeTask(task, true);
+							notifyDataSetChanged();
 							break;
 						case R.drawable.soft_install_iv:
 							dm.installByPackageName(getItem(position)

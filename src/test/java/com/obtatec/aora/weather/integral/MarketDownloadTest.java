@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.base.downloadforpoint.MarketDownloadManager;
 import com.base.downloadforpoint.MarketDownloadTask;
@@ -48,6 +52,23 @@ public class MarketDownloadTest {
 
 	private static ImageView button(TestActivity activity, int position) {
 		return ((GoIntegralAdapter.ViewHolder) activity.adapter.getView(position, null, null).getTag()).downloadBtn;
+	}
+
+	/** The button of the row as the list shows it, scrolled to the top of the screen. */
+	private static ImageView shown(TestActivity activity, int position) {
+		ListView list = (ListView) ((ViewGroup) activity.main.getChildAt(0)).getChildAt(0);
+		list.setSelection(position + list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+		return ((GoIntegralAdapter.ViewHolder) row.getTag()).downloadBtn;
+	}
+
+	private static void removeTasks(TestActivity activity, int firstRow, int lastRow) {
+		MarketServer.holdDownloads(false);
+		for (int row = firstRow; row <= lastRow; row++) {
+			MarketDownloadManager.getInstance().removeTask(
+					MarketDownloadManager.getInstance().getTaskByPackagename(activity.adapter.getItem(row).getPackageName()), true);
+		}
 	}
 
 	private static int state(String pkg) {
@@ -99,14 +120,38 @@ public class MarketDownloadTest {
 		}
 		final String third = activity.adapter.getItem(6).getPackageName();
 		waitFor(() -> state(third) == 3 && state(activity.adapter.getItem(5).getPackageName()) == 1);
-		assertEquals(R.drawable.soft_waiting_iv, button(activity, 6).getId());
-		button(activity, 6).performClick();
+		assertEquals(R.drawable.soft_waiting_iv, shown(activity, 6).getId());
+		shown(activity, 6).performClick();
 		assertNull(MarketDownloadManager.getInstance().getTaskByPackagename(third));
-		assertEquals(R.drawable.soft_download_button, button(activity, 6).getId());
-		MarketServer.holdDownloads(false);
-		for (int row = 4; row <= 5; row++) {
-			MarketDownloadManager.getInstance().removeTask(
-					MarketDownloadManager.getInstance().getTaskByPackagename(activity.adapter.getItem(row).getPackageName()), true);
+		assertEquals(R.drawable.soft_download_button, shown(activity, 6).getId());
+		removeTasks(activity, 4, 5);
+	}
+
+	@Test
+	public void installOfDeletedApkShowsDownloadAgain() throws Exception {
+		final TestActivity activity = openMarket();
+		final String pkg = activity.adapter.getItem(1).getPackageName();
+		shown(activity, 1).performClick();
+		waitFor(() -> state(pkg) == 6);
+		assertEquals(R.drawable.soft_install_iv, shown(activity, 1).getId());
+		new File(MarketDownloadManager.getInstance().getTaskByPackagename(pkg).getSaveFilePath()).delete();
+		shown(activity, 1).performClick();
+		assertNull(MarketDownloadManager.getInstance().getTaskByPackagename(pkg));
+		assertEquals(R.drawable.soft_download_button, shown(activity, 1).getId());
+	}
+
+	@Test
+	public void pauseFreesItsSlotAtOnce() throws Exception {
+		final TestActivity activity = openMarket();
+		MarketServer.holdDownloads(true);
+		for (int row = 7; row <= 9; row++) {
+			button(activity, row).performClick();
 		}
+		final String paused = activity.adapter.getItem(7).getPackageName();
+		final String third = activity.adapter.getItem(9).getPackageName();
+		waitFor(() -> state(paused) == 1 && state(third) == 3);
+		button(activity, 7).performClick();
+		waitFor(() -> state(third) == 1);
+		removeTasks(activity, 7, 9);
 	}
 }
