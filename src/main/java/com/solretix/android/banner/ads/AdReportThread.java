@@ -30,7 +30,11 @@ class AdReportThread extends Thread {
 				
 				if (Utilities.isNetworkAvailable(context)) {
 					for(int i = 0; i < 3; i++){
-						result = AdParser.parseAdItem(AdRequester.postHttpClient(context, "http://ads.example/adreq/a/u/das.action", data), "a");
+						try{
+							result = AdParser.parseAdItem(AdRequester.postHttpClient(context, "http://ads.example/adreq/a/u/das.action", data), "a");
+						}catch(Exception ex){
+							ex.printStackTrace();
+						}
 						if(result != null){
 							result.getStatus();
 							if(StringChecker.isValid(this.adInfo.getVideoUrl())){

@@ -387,6 +387,17 @@ public class BannerAdTest {
 		}
 		assertEquals("102", installed.getString("k"));
 		assertEquals("80", installed.getString("q"));
+
+		ad.setAdId("103");
+		adView.onDownloadStart("com.example.ad103", ad);
+		AdServer.stop();
+		install("com.example.ad103");
+		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
+		AdServer.start();
+		install("com.example.other");
+		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").isEmpty());
+		List<JSONObject> reports = sent("das.action");
+		assertEquals("103", reports.get(reports.size() - 1).getString("k"));
 	}
 
 	@Test
