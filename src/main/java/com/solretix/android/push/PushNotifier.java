@@ -18,7 +18,7 @@ import com.solretix.android.push.util.PushHelper;
  */
 class PushNotifier {
 	static int randomId = PushHelper.randomInt(1000, 9999);
-	static int requestCode = 0;
+	static int requestCode = randomId;
 	final Context context;
 	final AdInfo ad;
 	RemoteViews remoteViews;

@@ -234,6 +234,54 @@ public class PushAdTest {
 		assertFalse(AdStorage.getUpdateParams(app).isEmpty());
 	}
 
+	/**
+	 * PushNotifier's statics as a new process has them (its class loaded afresh), drawn again while
+	 * its first notification id would repeat the last one shown.
+	 */
+	static void newProcess() throws Exception {
+		final ClassLoader loader = PushNotifier.class.getClassLoader();
+		final String name = PushNotifier.class.getName();
+		Field randomId;
+		Field requestCode;
+		do {
+			Class<?> fresh = new ClassLoader(loader) {
+				@Override
+				protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+					if (!className.equals(name)) {
+						return super.loadClass(className, resolve);
+					}
+					try {
+						byte[] code = loader.getResourceAsStream(name.replace('.', '/') + ".class").readAllBytes();
+						return defineClass(name, code, 0, code.length);
+					} catch (java.io.IOException e) {
+						throw new ClassNotFoundException(name, e);
+					}
+				}
+			}.loadClass(name);
+			randomId = fresh.getDeclaredField("randomId");
+			requestCode = fresh.getDeclaredField("requestCode");
+			randomId.setAccessible(true);
+			requestCode.setAccessible(true);
+		} while (randomId.getInt(null) + 1 == PushNotifier.randomId);
+		PushNotifier.randomId = randomId.getInt(null);
+		PushNotifier.requestCode = requestCode.getInt(null);
+	}
+
+	@Test
+	public void anOlderPushOfAnEarlierProcessOpensItsOwnAd() throws Exception {
+		newProcess();
+		new PushNotifier(app, ad("older", 1, RES + "page.html")).show();
+		waitFor(() -> notifications().size() == 1);
+		newProcess();
+		new PushNotifier(app, ad("newer", 1, RES + "page.html")).show();
+		waitFor(() -> notifications().size() == 2);
+		for (Notification shown : notifications()) {
+			Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+			PushContentActivity page = Robolectric.buildActivity(PushContentActivity.class, tapped).setup().get();
+			assertEquals(shown.tickerText.toString(), ((TextView) page.findViewById(R.id.push_name)).getText().toString());
+		}
+	}
+
 	@Test
 	public void anImageStyleAdShowsItsImageAlone() throws Exception {
 		AdInfo ad = ad("image", 1, RES);
