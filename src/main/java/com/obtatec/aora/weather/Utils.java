@@ -39,7 +39,7 @@ public class Utils {
 
 	/** 摄氏度转华氏度 */
 	public static int c2h(int celsius) {
-		return celsius * 9 / 5 + 32;
+		return Math.round(celsius * 9 / 5f) + 32;
 	}
 
 	/**

@@ -50,6 +50,7 @@ public class SettingsTest extends WeatherTestBase {
 		controller.pause().resume();
 		assertTrue(texts(main).contains(Utils.c2h(today.temperature) + "℉"));
 		assertTrue(texts(main).contains(Utils.c2h(today.temperature2) + "~" + Utils.c2h(today.temperature1) + "℉"));
+		assertEquals(1, Utils.c2h(-17));
 		unit.setValue("celsius");
 		controller.pause().resume();
 		assertTrue(texts(main).contains(today.temperature + "℃"));
