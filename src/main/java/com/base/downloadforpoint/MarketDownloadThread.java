@@ -154,6 +154,7 @@ public class MarketDownloadThread extends IMarketNet {
 		} finally {
 			out.close();
 			in.close();
+			client.getConnectionManager().shutdown();
 		}
 		if (!isRunning) {
 			return;
