@@ -396,7 +396,7 @@ public class PushAdTest {
 		waitFor(() -> AdStorage.getNotifyId(app, "P1001") > 0);
 		int first = AdStorage.getNotifyId(app, "P1001");
 		runCheck();
-		waitFor(() -> AdStorage.getNotifyId(app, "P1001") != first);
+		waitFor(() -> AdStorage.getNotifyId(app, "P1001") > 0 && AdStorage.getNotifyId(app, "P1001") != first);
 		assertEquals(1, notifications().size());
 		assertEquals(0, PushHelper.getIntPref(app, "push", "push_alreadytimes"));
 		assertTrue(sent("/adreq/a/r/n/chan_ad.action").isEmpty());
