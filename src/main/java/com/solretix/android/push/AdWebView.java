@@ -37,7 +37,7 @@ final class AdWebView extends WebView {
         settings.setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setSupportZoom(true);
         settings.setLightTouchEnabled(true);
         settings.setSavePassword(true);

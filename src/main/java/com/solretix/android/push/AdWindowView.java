@@ -191,7 +191,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 			rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			btnTopPos = ((screenHeight - showingHeight) >> 1) - dpToPx(dm, 14);
 			if(width > -1){
-				btnLeftPos = screenHeight >> width + 1 >> 1 - dpToPx(dm, 75);
+				btnLeftPos = ((dm.widthPixels + showingWidth) >> 1) - dpToPx(dm, 75);
 			}
 		} else {
 			rootParams.topMargin = dpToPx(dm, 40);
@@ -199,7 +199,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 		}
 		if((gravity & 1) > 0 ){
 			if(width > -1){
-				btnLeftPos = width - dpToPx(dm, 75);
+				btnLeftPos = showingWidth - dpToPx(dm, 75);
 				if(btnLeftPos < 0) btnLeftPos = 0;
 			}
 		}
@@ -278,13 +278,14 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		if(bottom - top != screenHeight){
+		if(bottom - top != screenHeight
+				&& (gravity & Gravity.CENTER_VERTICAL) == 0 && (gravity & 8) == 0){
 			screenHeight = bottom - top;
 			layoutPending = true;
 			layoutPending = false;
-		} else if(bottom - top < screenHeight
+		} else if(bottom - top != screenHeight
 				&& ((gravity & Gravity.CENTER_VERTICAL) > 0 || (gravity & 8) > 0)){
-			//height becomes less: move the buttons up
+			//height changes: move the buttons up when it becomes less, back down when it grows
 			int newHeight = bottom - top;
 			int offset = screenHeight - newHeight;
 			if((gravity & Gravity.CENTER_VERTICAL) > 0){

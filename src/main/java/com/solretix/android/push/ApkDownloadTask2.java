@@ -29,6 +29,7 @@ class ApkDownloadTask2 extends AsyncTask {
 	private File apkFile;
 	static HashMap downloadIds = new HashMap();
 	private static int notifyId = PushHelper.randomInt(61000, 62000);
+	private int downloadId;
 	private Context context = null;
 	private String url = null;
 	private String title = null;
@@ -59,10 +60,10 @@ class ApkDownloadTask2 extends AsyncTask {
 		apkFile = prepareFile(apkName);
 		//avoid download same file
 		if(!downloadIds.containsKey(url)){
-			++notifyId;
-			downloadIds.put(url, new Integer(notifyId));
+			downloadId = ++notifyId;
+			downloadIds.put(url, new Integer(downloadId));
 		} else{
-			notifyId = ((Integer)downloadIds.get(url)).intValue();
+			downloadId = ((Integer)downloadIds.get(url)).intValue();
 		}
 	}
 	
@@ -94,8 +95,8 @@ class ApkDownloadTask2 extends AsyncTask {
 	}
 
     protected Object download(String... params) {
-    	showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", notifyId);
-    	int result[] = {0, notifyId};
+    	showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", downloadId);
+    	int result[] = {0, downloadId};
         try {
         	String url = params[0];
             String[] hp = ProxyResolver.resolveProxy(this.context, url);

@@ -53,7 +53,7 @@ class PushAdManager {
 					String[] codes = latlng.split(",");
 					if (codes.length >= 2)
 						for (int j = 0; j < codes.length; j++)
-							codes[j] = codes[j].substring(0, 2);
+							codes[j] = codes[j].substring(0, Math.min(2, codes[j].length()));
 
 					if (codes.length >= 2)
 						cachedArea = codes[0] + "," + codes[1];

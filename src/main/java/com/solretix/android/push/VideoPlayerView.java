@@ -250,8 +250,8 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		// are.
 		if (!props.containsKey("proxySet")) {
 			props.put("proxySet", "true");
-			props.put("proxyHost", "10.0.0.172:80");
-			props.put("proxyPort", 80);
+			props.put("proxyHost", "10.0.0.172");
+			props.put("proxyPort", "80");
 		}
 	}
 

@@ -21,14 +21,19 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obtatec.aora.weather.R;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -234,6 +240,19 @@ public class PushAdTest {
 		assertFalse(AdStorage.getUpdateParams(app).isEmpty());
 	}
 
+	@Test
+	public void aStoredPlaceWithAnEmptyCityStillChoosesAnAd() {
+		LocationUpdater.requestLocation(app);
+		new LocationReceiver().onReceive("{\"content\":{\"point\":{\"x\":\"116.4\",\"y\":\"39.9\"},"
+				+ "\"addr\":{\"province\":\"北京市\",\"city\":\"\",\"street\":\"长安街\"}}}");
+		PushHelper.setStringPref(app, "winadparams", "requestdate", PushHelper.getNetworkTime());
+		PushHelper.setIntPref(app, "push", "push_times", 1);
+		ArrayList ads = new ArrayList();
+		ads.add(ad("ok", 1, RES));
+		AdStorage.saveAds(app, ads);
+		assertEquals("ok", PushAdManager.requestAd(app, Boolean.FALSE, MyService.AD_URL, "82").getAdId());
+	}
+
 	/**
 	 * PushNotifier's statics as a new process has them (its class loaded afresh), drawn again while
 	 * its first notification id would repeat the last one shown.
@@ -310,6 +329,8 @@ public class PushAdTest {
 		assertTrue(browser.isShowing());
 		waitFor(() -> sent("/adreq/a/u/adsc.action", "c=web", "d=1"));
 
+		WebView web = find(browser.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertFalse(web.getSettings().getAllowFileAccess());
 		List<ImageButton> bar = find(browser.getWindow().getDecorView(), ImageButton.class, new ArrayList<ImageButton>());
 		assertEquals(5, bar.size());
 		bar.get(3).performClick();
@@ -356,6 +377,39 @@ public class PushAdTest {
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.solretix.demo.game")));
 		waitFor(() -> sent("/adreq/a/u/das.action", "c=game", "d=s", "e=com.solretix.demo.game"));
 		assertFalse(MyService.adCache.containsKey("com.solretix.demo.game"));
+	}
+
+	@Test
+	public void twoAppsDownloadingSideBySideEachKeepItsProgressNotification() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new ApkDownloadTask2(activity, RES + "one.apk");
+		ApkDownloadTask2 two = new ApkDownloadTask2(activity, RES + "two.apk");
+		new ApkDownloadTask2(activity, RES + "one.apk");
+		ApkDownloadTask2 three = new ApkDownloadTask2(activity, RES + "three.apk");
+		// as a device runs them, side by side
+		two.download(RES + "two.apk");
+		three.download(RES + "three.apk");
+		assertEquals(2, notifications().size());
+		ApkDownloadTask2.downloadIds.clear();
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theVideoWindowsButtonsSitAtTheRightOfItsBoxAndFollowItsHeight() {
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		AdWindowView window = new AdWindowView(app, new Handler(Looper.getMainLooper()), -1);
+		window.applyLayout(Gravity.CENTER_VERTICAL, 200, -1);
+		assertEquals((dm.widthPixels + 400) / 2 - 150, ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).leftMargin);
+		window.applyLayout(1, 200, -1);
+		assertEquals(400 - 150, ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).leftMargin);
+
+		window.applyLayout(Gravity.CENTER_VERTICAL, -1, -1);
+		int top = ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).topMargin;
+		window.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		window.layout(0, 0, dm.widthPixels, dm.heightPixels - 200);
+		assertEquals(top - 100, ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).topMargin);
+		window.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		assertEquals(top, ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).topMargin);
 	}
 
 	@Test
