@@ -309,13 +309,13 @@ public class Widget4_1 extends AppWidgetProvider {
 					return START_NOT_STICKY;
 				Location location = (Location)intent.getSerializableExtra("location");
 				RemoteViews rvs = (RemoteViews)intent.getParcelableExtra("RemoteViews");
-				if(location == null || rvs == null)
+				if(rvs == null)
 					return START_NOT_STICKY;
 				
 				CacheStorage cache = CacheStorage.getInstance();
 				Map<Location, List<Weather>> weathers = cache.loadWeathers();
-				// May be null when nothing is cached for this location. getRemoteViews then shows
-				// the no-data icon.
+				// May be null when nothing is cached for this location, or no location came.
+				// getRemoteViews then shows the no-data icon, or the no-data layout without a city.
 				List<Weather> ws = weathers.get(location);
 								
 				RemoteViews views = getRemoteViews(this, rvs, ws);

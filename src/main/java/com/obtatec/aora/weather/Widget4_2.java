@@ -225,13 +225,13 @@ public class Widget4_2 extends AppWidgetProvider {
 						.getSerializableExtra("location");
 				RemoteViews rvs = (RemoteViews) intent
 						.getParcelableExtra("RemoteViews");
-				if (location == null || rvs == null) {
+				if (rvs == null) {
 					return START_NOT_STICKY;
 				}
 				CacheStorage cache = CacheStorage.getInstance();
 				Map<Location, List<Weather>> weathers = cache.loadWeathers();
-				// Depends on Location equality. A miss gives null, which getRemoteViews shows as
-				// the no-data state.
+				// Depends on Location equality. A miss, or no location, gives null, which
+				// getRemoteViews shows as the no-data state.
 				List<Weather> ws = weathers.get(location);
 				RemoteViews views = getRemoteViews(this, rvs, ws);
 				if (views != null) {
