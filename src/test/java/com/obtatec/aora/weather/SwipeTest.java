@@ -26,10 +26,12 @@ public class SwipeTest extends WeatherTestBase {
 
 		((ViewPager) main.findViewById(R.id.content)).setCurrentItem(1, true);
 		final Weather today = CacheStorage.getInstance().loadWeathers().get(beijing).get(0);
-		waitFor(() -> backgrounds(main).contains(IconHelper.getWeatherBGDrawable(main, today.status1)));
+		final String range = today.temperature2 + "~" + today.temperature1 + "℃";
+		waitFor(() -> backgrounds(main).contains(IconHelper.getWeatherBGDrawable(main, today.status1))
+				&& texts(main.findViewById(R.id.tab_weathers)).contains(range));
 		assertEquals(beijing, ProfileStorage.getInstance().loadLocation());
 		assertTrue(texts(main).contains("北京"));
-		assertTrue(texts(main.findViewById(R.id.tab_weathers)).contains(today.temperature2 + "~" + today.temperature1 + "℃"));
+		assertTrue(texts(main.findViewById(R.id.tab_weathers)).contains(range));
 		assertEquals(dots.getChildAt(1).getId(), dots.getCheckedRadioButtonId());
 	}
 }
