@@ -96,6 +96,9 @@ public class MyHList extends LinearLayout {
 			}
 		};
 		this.adapter.registerDataSetObserver(dso);
+		// After the first layout the pages are made here; before it, onLayout makes them.
+		if (right != left)
+			initListData();
 		jumpToIndex(0, false);
 	}
 
@@ -136,9 +139,12 @@ public class MyHList extends LinearLayout {
 
 	protected void listChange() {
 		// Reads the current page before rebuilding, so the list stays on it after a data change.
-		int nowIndex = getListIndex(hlist.getScrollX());
-		initListData();
-		jumpToIndex(nowIndex, false);
+		// Before the first layout the width is 0: onLayout rebuilds then.
+		if (right != left) {
+			int nowIndex = getListIndex(hlist.getScrollX());
+			initListData();
+			jumpToIndex(nowIndex, false);
+		}
 	}
 
 	/**
@@ -192,9 +198,9 @@ public class MyHList extends LinearLayout {
 		top = t;
 		right = r;
 		bottom = b;
-		// Rebuilds only when the size or position changed.
+		// Rebuilds and fills the pages only when the size or position changed.
 		if (changed)
-			initListData();
+			listChange();
 		super.onLayout(changed, l, t, r, b);
 	}
 

@@ -93,6 +93,10 @@ public class ViewPage extends LinearLayout {
 			}
 		};
 		this.adapter.registerDataSetObserver(dso);
+		// After the first layout the pages are made here; before it, onLayout makes them.
+		if (!(left == 0 && top == 0 && right == 0 && bottom == 0)) {
+			initListData();
+		}
 		// Fills the window around page 0 right away without scrolling. The stored index is not
 		// reset here.
 		initIndex(0, false);
@@ -127,6 +131,9 @@ public class ViewPage extends LinearLayout {
 	}
 
 	private void initIndex(int index, boolean isSmoth) {
+		if (adapter == null) {
+			return;
+		}
 		// With index 0, bufferCount 1 and 5 items, pages 0..1 are filled and pages 2..4 are
 		// cleared.
 		int min = index - bufferCount >= 0 ? index - bufferCount : 0;

@@ -157,7 +157,7 @@ public class WeatherAreaAdapter2 extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager)container).removeView(frame.get(position));		
+		((ViewPager)container).removeView((View) object);		
 	}
 
 	@Override
