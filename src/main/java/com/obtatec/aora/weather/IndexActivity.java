@@ -105,12 +105,14 @@ public class IndexActivity extends Activity {
 						indexItemInfo.setText("    " + todayWeather.chy_d);
 						// The clothes value is halved before inverting: "6" gives 5 - 3 = 2 stars,
 						// and "7" also gives 2 through integer division. A non-numeric value
-						// throws NumberFormatException.
-						indexItemRating.setRating(5 - Integer.valueOf(todayWeather.chy)/2);
+						// throws NumberFormatException; a missing one keeps the rating shown before.
+						if(todayWeather.chy != null)
+							indexItemRating.setRating(5 - Integer.valueOf(todayWeather.chy)/2);
 					}else{
 						indexItemInfo.setText("    " + indexInfos[pos]);
 						// Other indices invert directly, so "2" gives 3 stars.
-						indexItemRating.setRating(5-Integer.valueOf(ratings[pos]));
+						if(ratings[pos] != null)
+							indexItemRating.setRating(5-Integer.valueOf(ratings[pos]));
 					}
 				}
 				indexList.setVisibility(View.INVISIBLE);

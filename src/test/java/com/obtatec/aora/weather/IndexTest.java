@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest extends WeatherTestBase {
 
@@ -45,5 +48,25 @@ public class IndexTest extends WeatherTestBase {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, index.findViewById(R.id.index_item_detail).getVisibility());
 		assertFalse(index.isFinishing());
+	}
+
+	@Test
+	public void aTapOnAnIndexWithoutAValueShowsItsDetail() throws Exception {
+		Location guangzhou = location("广东", "广州");
+		saveCities(guangzhou);
+		fetch(guangzhou);
+		Map<Location, List<Weather>> weathers = CacheStorage.getInstance().loadWeathers();
+		Weather today = weathers.get(guangzhou).get(0);
+		today.chy = null;
+		today.xcz = null;
+		CacheStorage.getInstance().saveWeathers(weathers);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ListView list = (ListView) index.findViewById(R.id.index_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("    " + today.chy_d, ((TextView) index.findViewById(R.id.index_item_info)).getText().toString());
+		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(View.VISIBLE, index.findViewById(R.id.index_item_detail).getVisibility());
+		assertEquals("    " + today.xcz_d, ((TextView) index.findViewById(R.id.index_item_info)).getText().toString());
 	}
 }
