@@ -493,6 +493,13 @@ public class CitySearchActivity extends Activity implements OnTouchListener {
 			pDialog.show();
 			IS_AUTO_NAVI_TIMEOUT = true;
 
+			// An attempt still running (its spinner cancelled) gives way to this one.
+			if (mapManager != null) {
+				mapManager.stop();
+			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			mapManager = new BMapManager(CitySearchActivity.this);
 			mapManager.init("YOUR_BAIDU_MAP_KEY", null);
 			mapManager.start();

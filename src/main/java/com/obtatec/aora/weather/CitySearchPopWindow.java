@@ -457,6 +457,13 @@ public class CitySearchPopWindow extends Activity implements View.OnTouchListene
 			// Must be set before the timer starts. It is cleared by the location and geocoder
 			// callbacks.
 			IS_AUTO_NAVI_TIMEOUT = true;
+			// An attempt still running (its spinner cancelled) gives way to this one.
+			if (mapManager != null) {
+				mapManager.stop();
+			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			mapManager = new BMapManager(this);
 			mapManager.init("YOUR_BMAP_KEY", null);
 			mapManager.start();

@@ -14,10 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import android.location.Geocoder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -74,5 +76,23 @@ public class AutoLocateTest extends WeatherTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(search.getString(R.string.auto_navigation_timeout_msg), ShadowToast.getTextOfLatestToast());
 		assertTrue(LocationStorage.getInstance().loadLocations().isEmpty());
+	}
+
+	@Test
+	public void autoLocateStartedAgainAfterTheSpinnerIsCancelledReplacesTheFirstAttempt() throws Exception {
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ActivityController<CitySearchActivity> search = Robolectric.buildActivity(CitySearchActivity.class).setup();
+		ActivityController<CitySearchPopWindow> pop = Robolectric.buildActivity(CitySearchPopWindow.class).setup();
+		for (GridView autoLocate : new GridView[] { (GridView) search.get().findViewById(R.id.gv_provinces),
+				(GridView) pop.get().findViewById(R.id.gv_hot_cities) }) {
+			for (int i = 0; i < 2; i++) {
+				autoLocate.performItemClick(null, 0, 0);
+				ShadowDialog.getLatestDialog().cancel();
+			}
+		}
+		assertEquals(2, shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		search.destroy();
+		pop.destroy();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 }
