@@ -44,7 +44,7 @@ class ApkDownloadTask2 extends AsyncTask {
 	public ApkDownloadTask2(Context context, String apkUrl){
 		this.context = context;
 		this.url = apkUrl;
-		if (PushHelper.hasEnoughStorage(5)) {
+		if (!PushHelper.hasEnoughStorage(5)) {
 			Toast.makeText(
 					this.context,
 					"您的储存卡容量已不足" + (5) + "M",

@@ -188,13 +188,13 @@ public class PushHelper {
 		return out.toByteArray();
 	}
 
-	/** True when the storage card has less than the given megabytes free: its caller warns then. */
+	/** True when the storage card has at least the given megabytes free; its caller warns otherwise. */
 	public static boolean hasEnoughStorage(int mb) {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return false;
 		}
 		StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		return (long) fs.getBlockSize() * fs.getAvailableBlocks() / (1024 * 1024) < mb;
+		return (long) fs.getBlockSize() * fs.getAvailableBlocks() / (1024 * 1024) >= mb;
 	}
 
 	public static boolean isArchiveValid(Context context, String path) {
