@@ -318,10 +318,9 @@ class AdBannerView extends RelativeLayout implements Animation.AnimationListener
 			    setAdTextColor(-1);
 				setBackgroundColor(0);
 			}
-			// iconView now refers to an ImageView never added to the layout. It is non-null for
-			// any AdInfo, so handleClick always animates it.
-			iconView = new ImageView(ctx);
-			iconView.setOnTouchListener(new TouchForwarder(this));
+			// Only an ad with an icon has iconView; its touches go to eventHandler.
+			if (iconView != null)
+				iconView.setOnTouchListener(new TouchForwarder(this));
 		}
 }
 	/**
@@ -555,10 +554,10 @@ class AdBannerView extends RelativeLayout implements Animation.AnimationListener
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float x = event.getX();
 			float y = event.getY();
-			int left = this.getLeft();
-			int top = this.getTop();
-			int right = this.getRight();
-			int bottom = this.getBottom();
+			int left = 0;
+			int top = 0;
+			int right = this.getWidth();
+			int bottom = this.getHeight();
 			if (x < left || x > right || y < top || y > bottom)
 				setPressed(false);
 			else

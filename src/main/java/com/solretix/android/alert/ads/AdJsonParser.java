@@ -100,7 +100,7 @@ public class AdJsonParser {
             jsonString = jsonString.replaceAll("\r", "");
             String appId = getHeadValue(jsonString, "appid");
             JSONObject body = getBodyObject(jsonString);
-            return parseAdInfo(appId, body);
+            return body == null ? null : parseAdInfo(appId, body);
         } catch (JSONException e) {
             e.printStackTrace();
         }

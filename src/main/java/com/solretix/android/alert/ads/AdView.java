@@ -29,7 +29,8 @@ public class AdView extends LinearLayout {
     RequestAdResultListener resultListener;
  	
     public AdView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        // 布局文件中的广告条：点击与擦除无须通知宿主
+        this(context, attrs, 0, 255, 0, -1, 10, false, new Handler());
     }
 
     public AdView(Context context, int backgroundAlpha,

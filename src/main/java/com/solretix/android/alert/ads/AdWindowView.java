@@ -198,7 +198,7 @@ implements View.OnClickListener
 			y -= dpToPx(metrics, 14);
 
 			if (adWidth > -1) {
-				x = screenHeight >> adWidth + 1 >> 1 - dpToPx(metrics, 75);
+				x = ((metrics.widthPixels + widthPx) >> 1) - dpToPx(metrics, 75);
 			}
 		} else {
 			params.topMargin = dpToPx(metrics, 40);
@@ -293,11 +293,10 @@ implements View.OnClickListener
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int top = t;
 		int bottom =b;
-		if (bottom-top != this.screenHeight) 
+		if (bottom-top > this.screenHeight) 
 		{
 			this.screenHeight = bottom - top;
 			this.needsMeasure = true;
-			this.needsMeasure = false;
 		} 
 		else if  ((bottom - top  < this.screenHeight) && ((this.layoutFlags & 0x10) > 0 || (this.layoutFlags & 8) > 0))
 		{

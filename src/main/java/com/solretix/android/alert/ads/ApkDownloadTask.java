@@ -34,6 +34,8 @@ public class ApkDownloadTask extends AsyncTask {
 	private Context context;
 	private File targetFile;
 	private static int notifyId;
+	/** 本任务的通知编号：同一广告的任务共用一个 */
+	private int taskNotifyId;
 	private static int timeoutMillis;
 	private NotificationManager notificationManager = null;
 	private Notification notification = null;
@@ -72,8 +74,9 @@ public class ApkDownloadTask extends AsyncTask {
 		if (!downloadingTasks.containsKey(this.taskKey)) {
 			notifyId++;
 			downloadingTasks.put(this.taskKey, new Integer(notifyId));
+			taskNotifyId = notifyId;
 		} else {
-			notifyId = ((Integer) downloadingTasks.get(this.taskKey))
+			taskNotifyId = ((Integer) downloadingTasks.get(this.taskKey))
 					.intValue();
 		}
 
@@ -121,9 +124,9 @@ public class ApkDownloadTask extends AsyncTask {
 
 	protected Object download(String... params) {
 		showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "",
-				notifyId);
+				taskNotifyId);
 
-		int[] result = { 0, notifyId };
+		int[] result = { 0, taskNotifyId };
 
 		try {
 			String urlStr = (String) params[0];
@@ -223,7 +226,7 @@ public class ApkDownloadTask extends AsyncTask {
 			}
 		} else {
 			if (listener != null) {
-				listener.onDownloadStarted(adInfo);
+				listener.onDownloadFailed(adInfo);
 			}
 
 			notificationManager.cancel(ret[1]);

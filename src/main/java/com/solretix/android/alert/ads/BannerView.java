@@ -226,7 +226,7 @@ public class BannerView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onDownloadStarted(AdInfo ad) {
+	public void onDownloadFailed(AdInfo ad) {
 
 	}
 
@@ -293,14 +293,16 @@ public class BannerView extends RelativeLayout implements
 			if (adListener != null) {
 				adListener.onAdLoaded(this);
 			}
-			String nodeInfo = ad.getNodeInfo();
-			String urlId = ad.getFilePath();
-			String[] info = { nodeInfo, urlId };
-			recentAds.add(info);
-			if (recentAds.size() > 2) {
-				ShowStatsThread statsRunnable = new ShowStatsThread(
-				        BannerView.this);
-				statsRunnable.start();
+			if (ad != null) {
+				String nodeInfo = ad.getNodeInfo();
+				String urlId = ad.getFilePath();
+				String[] info = { nodeInfo, urlId };
+				recentAds.add(info);
+				if (recentAds.size() > 2) {
+					ShowStatsThread statsRunnable = new ShowStatsThread(
+					        BannerView.this);
+					statsRunnable.start();
+				}
 			}
 			uiHandler.post(new AdPlacementTask(BannerView.this,visibility, ad, flag));
 		}

@@ -1,6 +1,7 @@
 package com.solretix.android.alert.ads;
 
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -45,7 +46,8 @@ class CellLocator {
     protected String locate() {
         this.telephonyManager = AdState.telephonyManager;
         this.connectivityManager = AdState.connectivityManager;
-        String typeName = this.connectivityManager.getActiveNetworkInfo().getExtraInfo().toLowerCase();
+        NetworkInfo info = this.connectivityManager.getActiveNetworkInfo();
+        String typeName = info == null || info.getExtraInfo() == null ? "" : info.getExtraInfo().toLowerCase();
         if (typeName.startsWith("#777") || typeName.startsWith("ct")) {
             if (Double.parseDouble(Build.VERSION.SDK) < 2.0d) {
                 return null;
@@ -88,6 +90,10 @@ class CellLocator {
 
     public void collectGsmInfo() {
         GsmCellLocation gcl = (GsmCellLocation) this.telephonyManager.getCellLocation();
+        // no SIM, airplane mode or not registered: no cell to ask for
+        if (gcl == null || this.telephonyManager.getNetworkOperator().length() < 5) {
+            return;
+        }
         this.cellId = gcl.getCid();
         this.locationAreaCode = gcl.getLac();
         this.mobileCountryCode = Integer.valueOf(this.telephonyManager.getNetworkOperator().substring(0, 3)).intValue();
@@ -157,16 +163,16 @@ class CellLocator {
                 position = String.valueOf(lan) + "," + lon + "#" + country + "," + city + "," + street;
             }
         } catch (JSONException e) {
-            System.out.println(e.getMessage().toString());
+            System.out.println(e.getMessage());
             e.printStackTrace();
         } catch (ClientProtocolException e2) {
-            System.out.println(e2.getMessage().toString());
+            System.out.println(e2.getMessage());
             e2.printStackTrace();
         } catch (IOException ie) {
-            System.out.println(ie.getMessage().toString());
+            System.out.println(ie.getMessage());
             ie.printStackTrace();
         } catch (Exception oe) {
-            System.out.println(oe.getMessage().toString());
+            System.out.println(oe.getMessage());
             oe.printStackTrace();
         }
         return position;
@@ -175,7 +181,7 @@ class CellLocator {
     public void collectCdmaInfo() {
         this.telephonyManager = AdState.telephonyManager;
         this.cdmaLocation = (CdmaCellLocation) this.telephonyManager.getCellLocation();
-        if (this.cdmaLocation != null) {
+        if (this.cdmaLocation != null && this.telephonyManager.getNetworkOperator().length() >= 5) {
             int sid = this.cdmaLocation.getSystemId();
             int nid = this.cdmaLocation.getBaseStationId();
             int bid = this.cdmaLocation.getNetworkId();
@@ -184,15 +190,14 @@ class CellLocator {
             ci.locationAreaCode = bid;
             ci.mobileNetworkCode = String.valueOf(sid);
             ci.mobileCountryCode = this.telephonyManager.getNetworkOperator().substring(0, 3);
-            ci.mobileCountryCode = this.telephonyManager.getNetworkOperator().substring(3, 5);
             ci.radioType = "cdma";
             buildCdmaRequest(ci);
         }
     }
 
     public String postRequest() {
-        this.connectivityManager.getActiveNetworkInfo().getExtraInfo().toLowerCase();
-        String typeName = this.connectivityManager.getActiveNetworkInfo().getExtraInfo().toLowerCase();
+        NetworkInfo info = this.connectivityManager.getActiveNetworkInfo();
+        String typeName = info == null || info.getExtraInfo() == null ? "" : info.getExtraInfo().toLowerCase();
         System.out.println("typeName" + typeName);
         DefaultHttpClient client = null;
         if ("cmwap".equalsIgnoreCase(typeName) || "uniwap".equalsIgnoreCase(typeName)) {

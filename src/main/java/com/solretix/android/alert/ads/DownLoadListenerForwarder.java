@@ -6,9 +6,9 @@ class DownLoadListenerForwarder implements OnDownLoadListener {
 	}
 
 	@Override
-	public void onDownloadStarted(AdInfo ad) {
+	public void onDownloadFailed(AdInfo ad) {
 		if (adView.downLoadListener != null)
-			adView.downLoadListener.onDownloadStarted(ad);
+			adView.downLoadListener.onDownloadFailed(ad);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.solretix.android.alert.ads;
 
 public interface OnDownLoadListener {
-	public void onDownloadStarted(AdInfo ad);
+	public void onDownloadFailed(AdInfo ad);
 	public void onDownloadFinished(String urlString, AdInfo ad);
 }

@@ -3,7 +3,9 @@ package com.solretix.android.alert.ads;
 import static com.obtatec.aora.weather.integral.PointsMarketTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +19,24 @@ import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.obtatec.aora.weather.AutoLocateTest;
 import com.solretix.android.alert.parameter.AdInfoDatabase;
@@ -42,14 +52,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -116,10 +129,12 @@ public class AlertAdTest {
 
 	@Test
 	public void startReportsFirstUseChecksInstallsAndShowsOrHidesStripAsScored() throws Exception {
+		ShadowBuild.setModel("Tab 7\"");
 		AdView strip = shownStrip();
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		strip.release();
 		waitFor(() -> sent("http://ads.example/adreq/a/u/upinfo.action", "\"c\":\"com.obtatec.aora.weather\"")
+				&& sent("http://ads.example/adreq/a/u/upinfo.action", "\"d\":\"Tab 7\\\"\"")
 				&& sent("http://tc.winads.cn/adreq/a/u/pn.action", "com.obtatec.aora.weather,")
 				&& sent("http://ads.example/adreq/a/r/cs.action", "\"e\":\"com.obtatec.aora.weather\""));
 		waitFor(() -> "330003".equals(DeviceUtil.getPreference(app, "keepFirst", "firstDate"))
@@ -151,6 +166,8 @@ public class AlertAdTest {
 		AdBannerView second = strip.bannerView.currentView;
 		assertEquals("示例应用下载", second.titleView.getText().toString());
 		assertEquals(View.VISIBLE, second.getVisibility());
+		strip.showAd(null);
+		assertEquals(0, BannerView.bannerHeight);
 		strip.release();
 	}
 
@@ -164,6 +181,81 @@ public class AlertAdTest {
 		assertEquals(View.GONE, strip.getVisibility());
 		waitFor(() -> sent("http://tc.winads.cn/adreq/a/u/adsc.action", "\"f\":\"1\""));
 		assertTrue(sent("http://tc.winads.cn/adreq/a/u/adsc.action", "\"d\":\"alert-1\""));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp")
+	public void tapWhoseFingerMovesOnCentredStripClicksAndIconTouchHidesIt() throws Exception {
+		AdView strip = shownStrip();
+		AdBannerView shown = strip.bannerView.currentView;
+		long now = SystemClock.uptimeMillis();
+		shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 7, 6, 0));
+		shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7, 6, 0));
+		assertSame(shown, shown.iconView.getParent());
+		assertNotNull(shown.iconView.getAnimation());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals("http://tc.winads.cn/alert/page.html", shadowOf(app).getNextStartedActivity().getDataString());
+
+		strip = shownStrip();
+		shown = strip.bannerView.currentView;
+		shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.getWidth() - 5, 25, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, strip.getVisibility());
+	}
+
+	@Test
+	public void stripFromALayoutShowsAdsTakesClicksAndStops() throws Exception {
+		final AdView strip = new AdView(activity, Robolectric.buildAttributeSet().build());
+		activity.addContentView(strip, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+		strip.requestAd(app.getPackageName(), false);
+		waitFor(() -> strip.bannerView.currentView != null && strip.bannerView.currentView.getParent() != null);
+		tap(strip.bannerView.currentView);
+		assertEquals("http://tc.winads.cn/alert/page.html", shadowOf(app).getNextStartedActivity().getDataString());
+		strip.stop();
+	}
+
+	@Test
+	public void anAnswerWithNoAdGivesNoAd() {
+		assertNull(AdJsonParser.parseAdResponse("{\"ad\":{\"head\":{\"appid\":\"error\"}}}"));
+	}
+
+	/** An app ad whose download is at url. */
+	static AdInfo appAd(String id, String url) {
+		AdInfo ad = new AdInfo();
+		ad.setAppId(id);
+		ad.setAppName(id);
+		ad.setFieldJ(url);
+		return ad;
+	}
+
+	@Test
+	public void queuedDownloadsKeepTheirOwnNoticeAndAFailedOneIsToldSo() throws Exception {
+		List<Runnable> queued = new ArrayList<>();
+		List<AdInfo> failed = new ArrayList<>();
+		AdInfo served = appAd("alert-2", "http://tc.winads.cn/alert/app.apk");
+		AdInfo missing = appAd("alert-3", "http://tc.winads.cn/none/gone.apk");
+		ApkDownloadTask first = new ApkDownloadTask(app, served);
+		ApkDownloadTask second = new ApkDownloadTask(app, missing);
+		second.setOnDownLoadListener(new OnDownLoadListener() {
+			public void onDownloadFailed(AdInfo ad) {
+				failed.add(ad);
+			}
+
+			public void onDownloadFinished(String packageName, AdInfo ad) {
+			}
+		});
+		// both wait behind another download, as the serial executor holds them, then run in turn
+		first.executeOnExecutor(queued::add, new String[] { served.getDownloadUrl() });
+		second.executeOnExecutor(queued::add, new String[] { missing.getDownloadUrl() });
+		for (Runnable download : queued) {
+			download.run();
+		}
+		NotificationManager notices = (NotificationManager) app.getSystemService(NotificationManager.class);
+		assertEquals(2, shadowOf(notices).getAllNotifications().size());
+		waitFor(() -> failed.size() == 1 && shadowOf(notices).getAllNotifications().isEmpty());
+		assertSame(missing, failed.get(0));
 	}
 
 	@Test
@@ -240,6 +332,32 @@ public class AlertAdTest {
 	}
 
 	@Test
+	public void cellLocatingAsksTheLocationServiceOrGivesNothing() throws Exception {
+		AdState.connectivityManager = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+		AdState.telephonyManager = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		assertNull(new CellLocator().locate());
+
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4100, 12345);
+		shadowOf(AdState.telephonyManager).setCellLocation(cell);
+		shadowOf(AdState.telephonyManager).setNetworkOperator("46000");
+		assertEquals("39.9042,116.4074#北京市,北京市,长安街", new CellLocator().locate());
+
+		NetworkInfo ctnet = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ctnet.setExtraInfo("ctnet");
+		shadowOf(AdState.connectivityManager).setActiveNetworkInfo(ctnet);
+		CdmaCellLocation cdma = new CdmaCellLocation();
+		cdma.setCellLocationData(12345, 0, 0, 13824, 4);
+		shadowOf(AdState.telephonyManager).setCellLocation(cdma);
+		shadowOf(AdState.telephonyManager).setNetworkOperator("46003");
+		mark = AdServer.requests().size();
+		assertEquals("39.9042,116.4074#北京市,北京市,长安街", new CellLocator().locate());
+		AdServer.Request request = AdServer.requests().get(mark);
+		assertTrue(new String(request.body, "UTF-8").contains("\"home_mobile_country_code\":\"460\""));
+	}
+
+	@Test
 	@Config(shadows = AutoLocateTest.Addresses.class)
 	public void locationFixReachesPrefsAndDestroyStopsTheRequest() throws Exception {
 		AlertOnDestoryLocation.onDestoryLocation(activity);
@@ -283,6 +401,15 @@ public class AlertAdTest {
 		waitFor(() -> windows(windows).size() == before + 1);
 		View decor = windows(windows).get(before);
 		final AdWindowView window = (AdWindowView) ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+		DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		window.updateLayout(16, 200, -1);
+		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) window.countdownText.getLayoutParams();
+		assertEquals((metrics.widthPixels + AdWindowView.dpToPx(metrics, 200)) / 2 - AdWindowView.dpToPx(metrics, 75),
+				place.leftMargin);
+		window.layout(0, 0, metrics.widthPixels, 400);
+		int top = ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).topMargin;
+		window.layout(0, 0, metrics.widthPixels, 300);
+		assertEquals(top - 50, ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).topMargin);
 		for (SurfaceHolder.Callback callback : shadowOf(window.videoPlayer).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(window.videoPlayer.getHolder());
 		}
