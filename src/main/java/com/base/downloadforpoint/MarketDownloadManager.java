@@ -463,22 +463,23 @@ public class MarketDownloadManager {
 
 	}
 	
-	public void registerLister(Context c ,UiDownloadListener lis){
+	// synchronized, as refreshUI and refreshProgress, which walk the lists on download threads
+	public synchronized void registerLister(Context c ,UiDownloadListener lis){
 		context = c;
 		if(!uiListeners.contains(lis))
 			uiListeners.add(lis);
 	}
 	
-	public void unregisterLister(UiDownloadListener lis){
+	public synchronized void unregisterLister(UiDownloadListener lis){
 		if(uiListeners.contains(lis))
 			uiListeners.remove(lis);
 	}
-	public void registerProgressLister(UiDownloadListener lis){
+	public synchronized void registerProgressLister(UiDownloadListener lis){
 			if(!uiProgressListeners.contains(lis))
 						uiProgressListeners.add(lis);
 	}
 	
-	public void unregisterProgressLister(UiDownloadListener lis){
+	public synchronized void unregisterProgressLister(UiDownloadListener lis){
 			if(uiProgressListeners.contains(lis))
 						uiProgressListeners.remove(lis);
 	}
@@ -513,7 +514,10 @@ public class MarketDownloadManager {
 			MessageHold currentDown = (MessageHold) msg.obj;
 			Context c = currentDown.context;
 			MarketDownloadTask task = new MarketDownloadTask(currentDown.task_item);
-			startDownload(c, task, true);
+			// an add of the same package made before the first one got here is dropped
+			if (!isTaskExist(task.getPackageName())) {
+				startDownload(c, task, true);
+			}
 			return true;
 		}
 	}

@@ -81,11 +81,16 @@ public class AppIconItem implements IDataCache {
 	
 	@Override
 	public boolean equals(Object o) {
-		// Equality depends only on packageName. The receiver's packageName must not be null, or
-		// equals throws NullPointerException.
-		return o instanceof AppIconItem ? packageName
+		// Equality depends only on packageName. An item without one (never set, or cleared by
+		// release) equals no item.
+		return o instanceof AppIconItem ? packageName != null && packageName
 				.equals(((AppIconItem) o).getPackageName())
 				: false;
+	}
+
+	@Override
+	public int hashCode() {
+		return packageName != null ? packageName.hashCode() : 0;
 	}
 	
 	

@@ -255,4 +255,9 @@ public class DownloadTask implements Runnable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return packageName != null ? packageName.hashCode() : 0;
+    }
 }

@@ -293,10 +293,9 @@ public class GoApkDataMode {
 			result[1] = "";
 			result[2] = "";
 		} else if ("403".equals(result1[0])) {
-			// A 403 sends the same request again from the top. Any code other than 200, 204 or 403
-			// moves on to integralFirstOpenRetry, which returns null for such codes and sends 403
-			// back here.
-			result = integralFirstOpen(imei,id);
+			// A 403, like any code other than 200 or 204, moves on to integralFirstOpenRetry, the
+			// one more try, which returns null for such codes.
+			result = integralFirstOpenRetry(imei,id);
 		} else {
 			result = integralFirstOpenRetry(imei,id);
 		}
@@ -318,7 +317,8 @@ public class GoApkDataMode {
 			result[1] = "";
 			result[2] = "";
 		} else if ("403".equals(result1[0])) {
-			result = integralFirstOpen(imei,id);
+			// this is the one more try, so a second 403 ends here like any other code
+			result = null;
 		} else {
 			result = null;
 		}
@@ -328,18 +328,25 @@ public class GoApkDataMode {
 	 * 调用积分兑换接口
 	 */
 	public boolean integralExchange() {
+		return integralExchange(true);
+	}
+
+	/**
+	 * flag allows one retry on 403, as in getIntegralList.
+	 */
+	private boolean integralExchange(boolean flag) {
 		boolean isSucceed = false;;
 		goAgent.setKey("POINTS_EXCHANGE");
 		String[] result1 = goAgent.sendIntegralMessage(
 				requestIntegralExchange(), getTime(), getSessionID());
-		// Both 200 and 204 count as success. A 403 repeats the request, and any other code returns
-		// false.
+		// Both 200 and 204 count as success. A first 403 repeats the request once, and any other
+		// code returns false.
 		if ("200".equals(result1[0])){
 			isSucceed = true;
 		}else if("204".equals(result1[0])){
 			isSucceed = true;
-		}else if("403".equals(result1[0])){
-			isSucceed = integralExchange();
+		}else if(flag&&"403".equals(result1[0])){
+			isSucceed = integralExchange(false);
 		}
 		
 		return isSucceed;
@@ -348,6 +355,13 @@ public class GoApkDataMode {
 	 * 调用积分签到接口
 	 */
 	public String[] integralSignIn(String imei) {
+		return integralSignIn(imei, true);
+	}
+
+	/**
+	 * flag allows one retry on 403, as in getIntegralList.
+	 */
+	private String[] integralSignIn(String imei, boolean flag) {
 		goAgent.setKey("POINTS_SIGN_IN");
 		String[] result1 = goAgent.sendIntegralMessage(requestIntegralSignIn(imei), getTime(), getSessionID());
 		String[] result = new String[3];
@@ -357,8 +371,8 @@ public class GoApkDataMode {
 			result[0] = "";
 			result[1] = "";
 			result[2] = "";
-		} else if ("403".equals(result1[0])) {
-			result = integralSignIn(imei);
+		} else if (flag&&"403".equals(result1[0])) {
+			result = integralSignIn(imei, false);
 		} else {
 			result = null;
 		}
@@ -368,6 +382,13 @@ public class GoApkDataMode {
 	 * 调用获取积分接口
 	 */
 	public String[] getIntegralByIMEI(String imei) {
+		return getIntegralByIMEI(imei, true);
+	}
+
+	/**
+	 * flag allows one retry on 403, as in getIntegralList.
+	 */
+	private String[] getIntegralByIMEI(String imei, boolean flag) {
 		goAgent.setKey("POINTS_GET_SCORE");
 		String[] result1 = goAgent.sendIntegralMessage(requestIntegralInfoByIMEI(imei), getTime(), getSessionID());
 		String[] result = new String[2];
@@ -376,8 +397,8 @@ public class GoApkDataMode {
 		} else if ("204".equals(result1[0])) {
 			result[0] = "";
 			result[1] = "";
-		} else if ("403".equals(result1[0])) {
-			result = getIntegralByIMEI(imei);
+		} else if (flag&&"403".equals(result1[0])) {
+			result = getIntegralByIMEI(imei, false);
 		} else {
 			result = null;
 		}
@@ -706,18 +727,16 @@ public class GoApkDataMode {
 			File file = new File(path + ".tmp");
 			FileOutputStream fos = null;
 			try {
-				// If a ".tmp" file is already there, the stream is not read and that existing file
-				// is renamed into place instead. The stream is still closed in the finally block.
-				if (!file.exists()) {
-					if (bitmap != null) {
-						int readlength = 0;
-						buffer = new byte[1024 * 4];
-						fos = new FileOutputStream(file);
-						while ((readlength = bitmap.read(buffer)) != -1) {
-							fos.write(buffer, 0, readlength);
-						}
-
+				// A ".tmp" file already there is left from a write that failed midway; it is
+				// written over, never renamed into place. The stream is closed in the finally block.
+				if (bitmap != null) {
+					int readlength = 0;
+					buffer = new byte[1024 * 4];
+					fos = new FileOutputStream(file);
+					while ((readlength = bitmap.read(buffer)) != -1) {
+						fos.write(buffer, 0, readlength);
 					}
+
 				}
 			} finally {
 				if (fos != null) {
@@ -869,8 +888,8 @@ public class GoApkDataMode {
 	    	 boolean value01 =createFileDir(GoApkDataMode.CACHE_PATH);
 	     }
 		 
+		// A ".tmp" file already there is left from a write that failed midway, so it is written over.
 		File file = new File(path + ".tmp");
-		if (!file.exists()) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 80 has no effect on the output.
 		if(bitmap.compress(Bitmap.CompressFormat.PNG,80,baos)){
@@ -878,7 +897,6 @@ public class GoApkDataMode {
 			fos.write(baos.toByteArray());
 			fos.flush();
 			fos.close();
-		}
 		}
 
 		File file02 = new File(path);
@@ -889,7 +907,7 @@ public class GoApkDataMode {
 	}
 
   public static boolean isIntegrityHttpUrl(String icon_url) {
-	if(icon_url.startsWith("http://")){
+	if(icon_url.startsWith("http://") || icon_url.startsWith("https://")){
 		return true;
 	}else{
 		return false;

@@ -104,7 +104,8 @@ public class GoIntegralAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			GoAppItem item = (GoAppItem) bundle.getParcelable(KEY_APPITEM);
-			if (item != null) {
+			// a report still queued when release() ran is dropped with the list
+			if (item != null && context != null) {
 				int state = bundle.getInt(KEY_STATE, 3);
 				int progress = bundle.getInt(KEY_PROGRESS, 0);
 				MarketDownloadTask task = (MarketDownloadTask) msg.obj;
@@ -346,6 +347,8 @@ public class GoIntegralAdapter extends BaseAdapter {
 		if (items != null && position == items.size() - 1 && !flag
 				&& newThreadBool) {
 			newThreadBool = false;
+			// release() clears the field while this thread may still load
+			final GoApkDataMode dataMode = this.dataMode;
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
@@ -392,6 +395,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 							}
 						}
 					} else {
+						index = index - size;// 失败的页下次重新加载
 						if (handler != null) {// 加载失败id为2007
 							handler.sendEmptyMessage(2007);
 						}

@@ -40,6 +40,8 @@ public class GoIntegralExchangeActivity extends Activity {
 	private static final int NAVIGATE_FINISHED = 0;
 	private static final int NAVIGATE_FAILD = 1;
 	private static final int SET_TITLE = 2;
+	private static final int SHOW_PROGRESS = 3;
+	private static final int CLOSE_PROGRESS = 4;
 	private TextView tvTitle;
 	LinearLayout webview_main;
 	boolean isError = false;
@@ -58,6 +60,13 @@ public class GoIntegralExchangeActivity extends Activity {
 				break;
 			case SET_TITLE:
 				tvTitle.setText(msg.obj.toString());
+				break;
+			case SHOW_PROGRESS:
+				pDialog.setMessage((CharSequence) msg.obj);
+				pDialog.show();
+				break;
+			case CLOSE_PROGRESS:
+				pDialog.dismiss();
 				break;
 			default:
 				break;
@@ -199,21 +208,20 @@ public class GoIntegralExchangeActivity extends Activity {
 		};
 
 		/**
-		 * 显示loading
+		 * 显示loading (page scripts call this off the UI thread, which owns the dialog)
 		 * 
 		 * @param msg
 		 *            提示信息
 		 */
 		public void showProgressDialog(String msg) {
-			pDialog.setMessage(msg);
-			pDialog.show();
+			handler.sendMessage(handler.obtainMessage(SHOW_PROGRESS, msg));
 		}
 
 		/**
 		 * 关闭loading
 		 */
 		public void closeProgressDialog() {
-			pDialog.dismiss();
+			handler.sendEmptyMessage(CLOSE_PROGRESS);
 		}
 
 		/**

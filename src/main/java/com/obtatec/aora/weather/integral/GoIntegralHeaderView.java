@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class GoIntegralHeaderView extends LinearLayout {
 				thread = null;
 				String[] data = (String[]) msg.obj;
 				if(data!=null){
-					if (data[0] != null) {
+					if (!TextUtils.isEmpty(data[0])) {// 204时为空
 						setIntegralPoint(data[0]);
 					}
 					if (data[2] != null && !data[2].equals("")) {

@@ -50,6 +50,7 @@ public class GoMarketCache {
 	 * 单例模式
 	 */
 	public static GoMarketCache getInstance(Context context) {
+		GoMarketCache.context = context.getApplicationContext();
 		return instance;
 	}
 	public boolean isUpdateUninstall(String packageName){

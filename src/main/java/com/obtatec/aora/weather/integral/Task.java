@@ -160,7 +160,7 @@ public class Task implements Runnable{
 		if(bitmap == null && !TextUtils.isEmpty(icon_url)){
 			GoLogUtil.e("icon_url =" + icon_url);
 			icon_url = icon_url.replace(" ", "");			
-			if(!icon_url.startsWith("http://")){
+			if(!icon_url.startsWith("http://") && !icon_url.startsWith("https://")){
 				icon_url = new StringBuilder(String.valueOf(HttpTransportAgent.URL)).append(icon_url).toString();
 			}
 			executeHttp(key, true);
@@ -295,5 +295,10 @@ public class Task implements Runnable{
 			GoLogUtil.e(e.fillInStackTrace().toString());
 		}
 		return isEquals;
+	}
+
+	@Override
+	public int hashCode() {
+		return packageName != null ? packageName.hashCode() : 0;
 	}
 }

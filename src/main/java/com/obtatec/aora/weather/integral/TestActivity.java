@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -53,11 +54,12 @@ public class TestActivity extends Activity {
 		dataMode = new GoApkDataMode(this);
 		
 		// initData makes blocking data calls, so it runs off the UI thread and reaches views only
-		// through topicHandler.
+		// through topicHandler. It takes its own reference, as onDestroy clears the field.
+		final GoApkDataMode mode = dataMode;
 		Thread t = new Thread(new Runnable() {
 			
 			public void run() {
-				initData();
+				initData(mode);
 				
 			}
 		});
@@ -79,10 +81,11 @@ public class TestActivity extends Activity {
 
 		integralHeaderView = new GoIntegralHeaderView(this);
 		// gamesInfo[1] is the point value shown in the header. When gamesInfo is null, the
-		// integral stored in preferences is shown instead.
+		// integral stored in preferences is shown instead; an empty answer (204) leaves the header
+		// with the stored integral it starts with.
 		if(gamesInfo != null){
 			
-			if(gamesInfo[1] != null){
+			if(!TextUtils.isEmpty(gamesInfo[1])){
 				integralHeaderView.setIntegralPoint(gamesInfo[1]);
 			}
 		}else{
@@ -121,7 +124,7 @@ public class TestActivity extends Activity {
 		return glayout;
 	}
 
-	private void initData() {
+	private void initData(GoApkDataMode dataMode) {
 		// Messages are handled in send order. 1998 shows the dialog, 2007 (empty result) shows the
 		// toast, then 1999 builds the layout and closes the dialog.
 		topicHandler.sendEmptyMessage(1998);

@@ -91,7 +91,7 @@ public final class ThreadPool {
 
 	private class PoolWorker extends Thread {
 		private int index = -1;
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		private boolean isWaiting = true;
 
 		public PoolWorker(int index) {
@@ -111,15 +111,16 @@ public final class ThreadPool {
 			while (isRunning) {
 				Runnable go;
 				synchronized (taskQueue) {
-					// Waits in 20 ms slices, so a change to isSuspend is noticed without a notify.
-					while (isSuspend || taskQueue.isEmpty()) {
+					// Waits in 20 ms slices, so a change to isSuspend or isRunning is noticed
+					// without a notify.
+					while (isRunning && (isSuspend || taskQueue.isEmpty())) {
 						try {
 							taskQueue.wait(20);
 						} catch (InterruptedException ie) {
 							GoLogUtil.e("PoolWorket", "taskQueue wait", ie);
 						}
 					}
-					go = (Runnable) taskQueue.remove(0);
+					go = isRunning ? (Runnable) taskQueue.remove(0) : null;
 				}
 				if (go != null) {
 					isWaiting = false;

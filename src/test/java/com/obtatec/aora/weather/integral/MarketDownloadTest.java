@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.MarketServer;
 
@@ -153,5 +155,74 @@ public class MarketDownloadTest {
 		button(activity, 7).performClick();
 		waitFor(() -> state(third) == 1);
 		removeTasks(activity, 7, 9);
+	}
+
+	@Test
+	public void stateChangeQueuedWhenTheListIsReleasedIsDropped() throws Exception {
+		final TestActivity activity = openMarket();
+		final String pkg = activity.adapter.getItem(2).getPackageName();
+		MarketServer.holdDownloads(true);
+		button(activity, 2).performClick();
+		waitFor(() -> state(pkg) == 1);
+		button(activity, 2).performClick();
+		// the pause's report is still queued for the list when the list lets go
+		activity.adapter.release();
+		shadowOf(Looper.getMainLooper()).idle();
+		MarketServer.holdDownloads(false);
+		MarketDownloadManager.getInstance().removeTask(MarketDownloadManager.getInstance().getTaskByPackagename(pkg), true);
+	}
+
+	@Test
+	public void sameAppAddedTwiceQuicklyDownloadsOnce() throws Exception {
+		final TestActivity activity = openMarket();
+		final String pkg = activity.adapter.getItem(10).getPackageName();
+		MarketDownloadManager dm = MarketDownloadManager.getInstance();
+		MarketServer.holdDownloads(true);
+		synchronized (dm) {
+			// the manager's worker registers neither add before both are in
+			button(activity, 10).performClick();
+			button(activity, 10).performClick();
+			button(activity, 11).performClick();
+		}
+		waitFor(() -> state(activity.adapter.getItem(11).getPackageName()) != 0);
+		int tasks = 0;
+		for (MarketDownloadTask task : dm.getAllTask_manager()) {
+			tasks += pkg.equals(task.getPackageName()) ? 1 : 0;
+		}
+		assertEquals(1, tasks);
+		removeTasks(activity, 10, 11);
+	}
+
+	@Test
+	public void listenerRegisteredDuringAReportWaitsForIt() throws Exception {
+		final MarketDownloadManager dm = MarketDownloadManager.getInstance();
+		final CountDownLatch reporting = new CountDownLatch(1);
+		final CountDownLatch registered = new CountDownLatch(1);
+		MarketDownloadManager.UiDownloadListener slow = task -> {
+			reporting.countDown();
+			try {
+				registered.await(500, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		};
+		MarketDownloadManager.UiDownloadListener other = task -> { };
+		dm.registerLister(RuntimeEnvironment.getApplication(), slow);
+		final Throwable[] thrown = new Throwable[1];
+		Thread download = new Thread(() -> {
+			try {
+				dm.getListener().onStateChange(new MarketDownloadTask(), 3);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		download.start();
+		reporting.await();
+		dm.registerLister(RuntimeEnvironment.getApplication(), other);
+		registered.countDown();
+		download.join();
+		dm.unregisterLister(slow);
+		dm.unregisterLister(other);
+		assertNull(thrown[0]);
 	}
 }

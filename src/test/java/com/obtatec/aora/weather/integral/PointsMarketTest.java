@@ -3,6 +3,7 @@ package com.obtatec.aora.weather.integral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.obtatec.aora.weather.R;
 
 import org.junit.AfterClass;
@@ -28,15 +31,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.ToIntFunction;
 
 import standin.MarketServer;
+import standin.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsMarketTest {
@@ -101,6 +125,32 @@ public class PointsMarketTest {
 		return ((TextView) activity.findViewById(R.id.integral_point)).getText().toString();
 	}
 
+	/**
+	 * Stops the stand-in and answers each market request on its port with the code that answer gives
+	 * for its body ("{}" with 200, nothing with 204); MarketServer.start() takes the port back.
+	 */
+	static HttpServer ownMarket(final ToIntFunction<String> answer) throws IOException {
+		MarketServer.stop();
+		URI base = URI.create(Settings.get("INTEGRAL_URL"));
+		HttpServer server = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+		server.createContext("/", exchange -> {
+			int code = answer.applyAsInt(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(code, code == 200 ? 2 : -1);
+			if (code == 200) {
+				exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
+	private static void stop(HttpServer server) throws IOException {
+		server.stop(0);
+		MarketServer.start();
+	}
+
 	@Test
 	public void marketShowsServerPointsAndFirstPageWithIcons() throws Exception {
 		new GoIntegralSharePreference(RuntimeEnvironment.getApplication()).saveIntegral(7);
@@ -132,6 +182,85 @@ public class PointsMarketTest {
 			assertEquals("网络错误，请稍候再试。", ShadowToast.getTextOfLatestToast());
 		} finally {
 			MarketServer.start();
+		}
+	}
+
+	@Test
+	public void failedPageIsAskedAgainOnTheNextScroll() throws Exception {
+		final TestActivity activity = openMarket();
+		MarketServer.stop();
+		try {
+			activity.adapter.getView(19, null, null);
+			waitFor(() -> "网络错误，请稍候再试。".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			MarketServer.start();
+		}
+		waitFor(() -> {
+			activity.adapter.getView(activity.adapter.getCount() - 1, null, null);
+			return activity.adapter.getCount() == 23;
+		});
+	}
+
+	@Test
+	public void forbiddenAnswerIsAskedOnceMoreAtMost() throws Exception {
+		final AtomicInteger asked = new AtomicInteger();
+		final AtomicReference<String> tag = new AtomicReference<String>("POINTS_SIGN_IN");
+		HttpServer server = ownMarket(body -> !body.contains(tag.get()) ? 404 : asked.incrementAndGet() <= 10 ? 403 : 200);
+		try {
+			GoApkDataMode mode = new GoApkDataMode(RuntimeEnvironment.getApplication());
+			assertNull(mode.integralSignIn(IMEI));
+			assertEquals(2, asked.getAndSet(0));
+			tag.set("POINTS_GET_SCORE");
+			assertNull(mode.getIntegralByIMEI(IMEI));
+			assertEquals(2, asked.getAndSet(0));
+			tag.set("POINTS_EXCHANGE");
+			assertFalse(mode.integralExchange());
+			assertEquals(2, asked.getAndSet(0));
+			tag.set("DOWNSOFT_ADD_POINTS");
+			assertNull(mode.integralFirstOpen(IMEI, "101"));
+			assertEquals(2, asked.getAndSet(0));
+		} finally {
+			stop(server);
+		}
+	}
+
+	@Test
+	public void emptyAnswersKeepTheStoredPoints() throws Exception {
+		new GoIntegralSharePreference(RuntimeEnvironment.getApplication()).saveIntegral(7);
+		HttpServer server = ownMarket(body -> 204);
+		try {
+			TestActivity activity = openMarket();
+			assertEquals(0, activity.adapter.getCount());
+			assertEquals("7", pointsShown(activity));
+			activity.findViewById(R.id.signin_btn).performClick();
+			waitFor(() -> activity.findViewById(R.id.signin_btn).isClickable());
+			assertEquals("7", pointsShown(activity));
+		} finally {
+			stop(server);
+		}
+	}
+
+	@Test
+	public void leavingWhileLoadingLetsTheLoadEnd() throws Exception {
+		final StringBuffer asked = new StringBuffer();
+		final CountDownLatch left = new CountDownLatch(1);
+		HttpServer server = ownMarket(body -> {
+			asked.append(body);
+			try {
+				left.await(body.contains("POINTS_GET_SCORE") ? 20 : 0, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return 204;
+		});
+		try {
+			ActivityController<TestActivity> market = Robolectric.buildActivity(TestActivity.class).setup();
+			waitFor(() -> asked.indexOf("POINTS_GET_SCORE") >= 0);
+			market.pause().stop().destroy();
+			left.countDown();
+			waitFor(() -> asked.indexOf("SUBGAME_SIM") >= 0);
+		} finally {
+			stop(server);
 		}
 	}
 
@@ -175,6 +304,92 @@ public class PointsMarketTest {
 
 		shadowOf(activity).receiveResult(started, shadowOf(exchange).getResultCode(), shadowOf(exchange).getResultIntent());
 		assertEquals("42", pointsShown(activity));
+	}
+
+	@Test
+	public void exchangeLoadingDialogIsShownAndClosedFromTheBridgeThread() throws Exception {
+		GoIntegralExchangeActivity exchange = Robolectric.buildActivity(GoIntegralExchangeActivity.class).setup().get();
+		Object bridge = shadowOf((WebView) exchange.findViewById(R.id.web)).getJavascriptInterface("Android");
+		onBridgeThread(bridge, "showProgressDialog", "兑换中");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		onBridgeThread(bridge, "closeProgressDialog");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Calls the page's bridge as a page script does: on a thread of its own, not the main thread. */
+	private static void onBridgeThread(final Object bridge, final String name, final Object... args) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				call(bridge, name, args);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		script.start();
+		script.join();
+		assertNull(thrown[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void iconWrittenAfterAFailedWriteIsWhole() throws Exception {
+		final byte[] icon = new byte[10000];
+		Arrays.fill(icon, (byte) 7);
+		InputStream broken = new ByteArrayInputStream(icon) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				if (pos > 4000) {
+					throw new IllegalStateException("connection reset");
+				}
+				return super.read(b, off, len);
+			}
+		};
+		try {
+			GoApkDataMode.saveIconToFile("com.example.market.notes", "101", broken, false);
+		} catch (IllegalStateException expected) {
+		}
+		String path = GoApkDataMode.saveIconToFile("com.example.market.notes", "101", new ByteArrayInputStream(icon), false);
+		assertTrue(Arrays.equals(icon, Files.readAllBytes(new File(path).toPath())));
+	}
+
+	@Test
+	public void destroyedIconPoolsWorkersEnd() throws Exception {
+		Constructor<ThreadPool> create = ThreadPool.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		ThreadPool pool = create.newInstance();
+		Field workers = ThreadPool.class.getDeclaredField("workers");
+		workers.setAccessible(true);
+		Thread[] threads = ((Thread[]) workers.get(pool)).clone();
+		pool.destroy();
+		for (Thread worker : threads) {
+			worker.join(2000);
+			assertFalse(worker.isAlive());
+		}
+	}
+
+	@Test
+	public void tasksAndItemsOfOnePackageAreOneKey() {
+		GoAppItem first = new GoAppItem();
+		first.setPackageName("com.example.market.notes");
+		GoAppItem second = new GoAppItem();
+		second.setPackageName("com.example.market.notes");
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(1, new HashSet<Object>(Arrays.asList(first, second)).size());
+		assertEquals(1, new HashSet<Object>(Arrays.asList(new Task(app, first, "", null, 2000, true),
+				new Task(app, second, "", null, 2000, true))).size());
+		second.release();
+		assertFalse(second.equals(first));
+	}
+
+	@Test
+	public void marketCacheKeepsTheUpdatingList() {
+		GoMarketCache cache = GoMarketCache.getInstance(RuntimeEnvironment.getApplication());
+		cache.initUpdatingList();
+		cache.putToUpdateUninstallMap("com.example.market.notes");
+		assertTrue(cache.isUpdateUninstall("com.example.market.notes"));
+		assertEquals("com.example.market.notes", RuntimeEnvironment.getApplication()
+				.getSharedPreferences("cache", 0).getString("kuing", ""));
 	}
 
 	@Test
