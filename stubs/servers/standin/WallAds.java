@@ -4,7 +4,8 @@
  * answers each plainly: the plainest answer that the wall's parsers read, as plain JSON. It holds
  * no key, as the wall holds none (its keys are hidden literals read with a blanked IV), so the wall
  * cannot read these answers and runs to its no-ad outcome. Ad images (/img/) and APKs (/apk/) are
- * plain files.
+ * plain files; those under /apk/chunked/ are sent in chunks, without a length, as a server that
+ * streams them sends them.
  */
 package standin;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,6 +45,12 @@ public class WallAds implements AdServer.Handler {
 		String answer = ANSWERS.get(request.host + request.path);
 		if (answer != null) {
 			AdServer.reply(exchange, 200, answer.getBytes("UTF-8"), "text/plain; charset=UTF-8");
+		} else if (request.host.equals("aw.adserver.example") && request.path.startsWith("/apk/chunked/")) {
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			exchange.sendResponseHeaders(200, 0);
+			OutputStream out = exchange.getResponseBody();
+			out.write(("stand-in download " + request.path).getBytes("UTF-8"));
+			out.close();
 		} else if (request.host.equals("aw.adserver.example") && request.path.startsWith("/apk/")) {
 			AdServer.reply(exchange, 200, ("stand-in download " + request.path).getBytes("UTF-8"),
 					"application/vnd.android.package-archive");

@@ -113,7 +113,8 @@ public class AdListAdapter extends BaseAdapter {
 		if (UrlUtil.isValidUrl(imageUrl)) {
 			String imgName = imageUrl.substring(
 					imageUrl.lastIndexOf('/') + 1, imageUrl.length());
-			String icoName = imgName.substring(0, imgName.indexOf(".")) + ".solreTix";
+			int dot = imgName.indexOf(".");
+			String icoName = (dot < 0 ? imgName : imgName.substring(0, dot)) + ".solreTix";
 			Bitmap bitmap = null;
 			File localFile = new File(DeviceInfo.getCacheFile(icoName).getAbsolutePath());
 			if (localFile.exists()) {

@@ -180,7 +180,7 @@ class AdListLoaderThread extends Thread {
 			activity.pollHandler.sendMessage(msg);
 			activity.pollHandler.sendEmptyMessage(4);
 		}
-		if (activity.adList != null || activity.adList.isEmpty())
+		if (activity.adList != null && !activity.adList.isEmpty())
 			activity.firstPage = false;
 		MoreAdActivity.loadThread = null;
 	}

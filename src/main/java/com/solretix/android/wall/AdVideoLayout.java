@@ -231,8 +231,7 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 			top = (this.height - h) >> 1;
 			top -= dpToPx(metrics, 14);
 			if(width > -1){
-				left = this.height >> (width + 1);
-				left >>= 1 - dpToPx(metrics,75);
+				left = ((metrics.widthPixels + w) >> 1) - dpToPx(metrics, 75);
 			}
 		} else {
 			timerParams.topMargin = dpToPx(metrics, 40);
@@ -349,7 +348,7 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (b - t != height) {
+		if (b - t > height) {
 			height = b - t;
 			needsMeasure = true;
 			needsMeasure = false;

@@ -38,9 +38,9 @@ final class AdWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setSupportZoom(true);
         settings.setLightTouchEnabled(true);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
     }
 }

@@ -50,7 +50,7 @@ class ApkDownloadTask extends AsyncTask{
 		}
 		int index = urls.indexOf('?');
 		if(index > 0) {
-			this.apkFileName = urls.substring(urls.lastIndexOf('/') + 1, index) + ".apk";
+			this.apkFileName = urls.substring(urls.lastIndexOf('/', index) + 1, index) + ".apk";
 		} else {
 			this.apkFileName = urls.substring(urls.lastIndexOf('/') + 1, urls.length()) + ".apk";
 		}
@@ -202,8 +202,8 @@ class ApkDownloadTask extends AsyncTask{
 			}
 			//取消通知栏消息
 			notificationManager.cancel(rs[1]);
-			//若文件大小相同则自动安装
-			if(apkFile.length()==contentLength){
+			//若文件大小相同（或服务器未给出大小）则自动安装
+			if(contentLength < 0 || apkFile.length()==contentLength){
 				installApk();
 			}else{
 				Toast toast = Toast.makeText(context, "[" + apkTitle + "]下载失败", Toast.LENGTH_LONG);

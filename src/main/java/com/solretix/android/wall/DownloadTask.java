@@ -261,7 +261,7 @@ public class DownloadTask extends AsyncTask {
 			}
 			this.notificationManager.cancel(arrayOfInt[1]);
 			if ("apk".equalsIgnoreCase(this.extension)) {
-				if (this.targetFile.length() == this.totalLength)
+				if (this.totalLength < 0 || this.targetFile.length() == this.totalLength)
 					installApk(this.context, this.targetFile);
 				else {
 					Toast.makeText(this.context, "[" + this.appName + "]下载失败",

@@ -23,6 +23,7 @@ class ImageLoadThread extends Thread {
 		// 从网络下载图片
 		activity.lookImageBytes = DeviceInfo.downloadBytes(
 				MoreAdActivity.activeContext, imageUrl, true);
+		activity.lookImageUrl = imageUrl;
 
 		if (activity.messageHandler != null) {
 			bundle.putByteArray("lookImage", activity.lookImageBytes);

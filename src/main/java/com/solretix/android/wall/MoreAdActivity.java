@@ -63,6 +63,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	ImageView animaImage;
 	int downloadLayoutId,dialogImageId,dialogAppNameId,dialogAbstractId,dialogDetailId,dialogDownloadId,dialogCancelId,pageIndex;
 	byte[] lookImageBytes;
+	String lookImageUrl;// lookImageBytes所载的图片地址
 	String currentTip = "";
 	boolean isFirst,hasNetwork,imageLoaded ;
 	boolean firstPage = true;
@@ -185,11 +186,10 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 			case 2:
 				// (url=图片地址) 查看大图
 				msg.what = 2;
-				if (lookImageBytes == null) {
+				if (lookImageBytes == null || !aimUrl.equals(lookImageUrl)) {
 					new ImageLoadThread(this,aimUrl,b,msg).start();
 				} else {
-					lookImageBytes = DeviceInfo.downloadBytes(context,
-							aimUrl, true);
+					// 已载入过这张图片
 					b.putByteArray("lookImage", lookImageBytes);
 					b.putString("sendAim", aimUrl);
 					msg.setData(b);
@@ -262,7 +262,8 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		String fileName;
 		if (res) {
 			fileName = adUrl.substring(adUrl.lastIndexOf('/') + 1, adUrl.length());
-			fileName = fileName.substring(0, fileName.indexOf("."));
+			int dot = fileName.indexOf(".");
+			fileName = dot < 0 ? fileName : fileName.substring(0, dot);
 			fileName =  fileName +".solreTix";
 			//file with absolutePath
 			File file = new File(DeviceInfo.getCacheFile(fileName).getAbsolutePath());

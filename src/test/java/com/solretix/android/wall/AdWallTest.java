@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -26,8 +27,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.obtatec.aora.weather.R;
+import com.solretix.android.adwall.util.DeviceInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,6 +153,8 @@ public class AdWallTest {
 	@Test
 	public void adviewSendsDeviceInfoFirstUseAndFirstPageRequests() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// a device without Wi-Fi: its requests go without a MAC address
+		Shadow.<ShadowContextImpl>extract(activity.getBaseContext()).removeSystemService(Context.WIFI_SERVICE);
 		int before = AdServer.requests().size();
 		final Adview adview = inflateAdview(activity);
 		waitFor(() -> requestsSince(before).contains("aw.adserver.example/adreq/a/r/adm.action")
@@ -212,6 +218,21 @@ public class AdWallTest {
 	}
 
 	@Test
+	public void imagesWhoseNameHasNoDotAreShownAndCached() throws Exception {
+		AdItem listed = ad("d1", "1", "http://www.example.com/");
+		listed.setImageUrl("http://aw.adserver.example/img/d1");
+		AdItem banner = ad("d2", "1", "http://www.example.com/d2");
+		banner.setImageUrl("http://aw.adserver.example/img/d2");
+		AdDatabase.saveAdInfos(app, list(listed), "AdInfoMore", "1");
+		AdDatabase.saveAdInfos(app, list(banner), "AdInfosSlidingPic", "");
+		AdDatabase.savePageCommand(app, "1", "AD2");
+		MoreAdActivity wall = openCachedWall();
+		assertEquals(1, wall.downloadTask.getCount());
+		assertEquals(View.VISIBLE, wall.animaImage.getVisibility());
+		waitFor(() -> DeviceInfo.getCacheFile("d1.solreTix").exists() && DeviceInfo.getCacheFile("d2.solreTix").exists());
+	}
+
+	@Test
 	public void listedAdShowsDetailDialogAndInstallsFreeApp() throws Exception {
 		AdDatabase.saveAdInfos(app, list(ad("f1", "8", "http://aw.adserver.example/apk/weatherfun.apk")),
 				"AdInfoMore", "1");
@@ -248,15 +269,30 @@ public class AdWallTest {
 		assertTrue(wall.dialog.isShowing());
 		AdWebView page = find(wall.dialog.getWindow().getDecorView(), AdWebView.class);
 		assertEquals("http://www.example.com/page", shadowOf(page).getLastLoadedUrl());
+		// the page's scripts run; it reads no local file and keeps no password
+		assertTrue(page.getSettings().getJavaScriptEnabled());
+		assertFalse(page.getSettings().getAllowFileAccess());
+		assertFalse(page.getSettings().getSavePassword());
 		// a download the page starts is fetched and installed
 		shadowOf(page).getDownloadListener().onDownloadStart("http://aw.adserver.example/apk/page", "", "", "", 0);
 		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "adApps/page.apk")),
 				shadowOf(wall).getNextStartedActivity().getData());
+		// and one sent without a length, from an address whose query holds a slash
+		shadowOf(page).getDownloadListener().onDownloadStart("http://aw.adserver.example/apk/chunked/game?from=/wall", "", "", "", 0);
+		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "adApps/game.apk")),
+				shadowOf(wall).getNextStartedActivity().getData());
 
+		int before = AdServer.requests().size();
 		wall.handleAdAction(ad("c2", "2", "http://aw.adserver.example/img/big.png"), button);
 		waitFor(() -> ShadowDialog.getLatestDialog() != wall.dialog && ShadowDialog.getLatestDialog().isShowing());
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageView.class));
+		// a second look shows the loaded image again, without fetching it anew
+		final Dialog image = ShadowDialog.getLatestDialog();
+		wall.handleAdAction(ad("c2", "2", "http://aw.adserver.example/img/big.png"), button);
+		waitFor(() -> ShadowDialog.getLatestDialog() != image && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, Collections.frequency(requestsSince(before), "aw.adserver.example/img/big.png"));
 
 		String[][] actions = { { "3", "10086", Intent.ACTION_DIAL, "tel:10086" },
 				{ "4", "10086#hello", Intent.ACTION_SENDTO, "smsto:10086" },
@@ -293,12 +329,25 @@ public class AdWallTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, overlay.countdownSeconds);
 		assertEquals(View.VISIBLE, overlay.countdownText.getVisibility());
+		// the window shrinks by 100 pixels: the centred video moves up by 50, and its countdown with it
+		int top = ((RelativeLayout.LayoutParams) overlay.countdownText.getLayoutParams()).topMargin;
+		overlay.layout(0, 0, overlay.getWidth(), overlay.getHeight() - 100);
+		assertEquals(top - 50, ((RelativeLayout.LayoutParams) overlay.countdownText.getLayoutParams()).topMargin);
 
 		overlay.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (View window : windows.getViews()) {
 			assertNull(find(window, AdVideoLayout.class));
 		}
+	}
+
+	@Test
+	public void freeAppSentWithoutLengthIsInstalled() throws Exception {
+		final MoreAdActivity wall = openCachedWall();
+		wall.handleAdAction(ad("n1", "8", "http://aw.adserver.example/apk/chunked/n1.apk"), new Button(wall));
+		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "winAds/ADWALL/DOWNLOAD/n1.apk")),
+				shadowOf(wall).getNextStartedActivity().getData());
 	}
 
 	@Test

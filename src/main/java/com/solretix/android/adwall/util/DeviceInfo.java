@@ -175,7 +175,8 @@ public class DeviceInfo {
             if (hasSDCard&&totalLength>0) {
             	// 同时写入SD卡上的缓存文件
             	String fileName =urlString.substring(urlString.lastIndexOf('/') + 1, urlString.length());
-            	fileName = fileName.substring(0, fileName.indexOf("."))+".solreTix";
+            	int dot = fileName.indexOf(".");
+            	fileName = (dot < 0 ? fileName : fileName.substring(0, dot))+".solreTix";
 
             	File ff = getCacheFile(fileName);
             	if (ff.exists()) {
@@ -428,7 +429,7 @@ public class DeviceInfo {
                 if (!UrlUtil.isEmpty(result))
                 putPref(context, "Mac", "Address", result);
             }
-            if (UrlUtil.isEmpty(result)) {
+            if (UrlUtil.isEmpty(result) && wm != null) {
                 enableWifi(wm);
                 String mac = wm.getConnectionInfo().getMacAddress();
                 result = mac;
