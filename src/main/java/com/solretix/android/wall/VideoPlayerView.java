@@ -216,8 +216,8 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		if (!prop.containsKey("proxySet"))
 		{
 			prop.put("proxySet", "true");
-			prop.put("proxyHost", "10.0.0.172:80");
-			prop.put("proxyPort", 80);
+			prop.put("proxyHost", "10.0.0.172");
+			prop.put("proxyPort", "80");
 		}
 	}
 	

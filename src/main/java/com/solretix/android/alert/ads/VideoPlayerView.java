@@ -128,8 +128,8 @@ class VideoPlayerView extends SurfaceView implements
         Properties systemProperties = System.getProperties();
         if (!systemProperties.containsKey("proxySet")) {
             systemProperties.put("proxySet", "true");
-            systemProperties.put("proxyHost", "10.0.0.172:80");
-            systemProperties.put("proxyPort", Integer.valueOf(80));
+            systemProperties.put("proxyHost", "10.0.0.172");
+            systemProperties.put("proxyPort", "80");
         }
     }
 
