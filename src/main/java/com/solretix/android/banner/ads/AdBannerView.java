@@ -295,7 +295,7 @@ class AdBannerView extends RelativeLayout {
 		// With a page url of "0" the close button is shown permanently. Otherwise handleClick adds
 		// it only on toggle.
 		if (("0").equals(ad.getPageUrl())){
-			if(!"2".equals(ad.getUrl()))
+			if(!"2".equals(ad.getUrl()) && closeImageView != null)
 			addView(closeImageView);
 		}
 
@@ -377,7 +377,8 @@ class AdBannerView extends RelativeLayout {
 				// Removing before adding keeps the close button above the overlay. It also avoids
 				// adding a child that already has a parent, which throws IllegalStateException.
 				removeView(closeImageView);
-				addView(closeImageView);
+				if (closeImageView != null)
+					addView(closeImageView);
 				pressedFlag=true;
 			}else {
 				removeView(closeImageView);
@@ -517,10 +518,11 @@ class AdBannerView extends RelativeLayout {
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			float x = event.getX();
 			float y = event.getY();
-			int left = getLeft();
-			int top = getTop();
-			int right = getRight();
-			int bottom = getBottom();
+			// The event's coordinates are the view's own, so the bounds are too.
+			int left = 0;
+			int top = 0;
+			int right = getWidth();
+			int bottom = getHeight();
 			if (x < left || x > right || y < top || y > bottom) {
 				setPressed(false);
 			} else {

@@ -48,6 +48,10 @@ class AdClickHandler extends Handler {
 					intent.setData(Uri.parse(url));
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
+					if (adView.context.getPackageManager().resolveActivity(intent, 0) == null) {
+						// No stock browser: the system's choice of browser opens the link.
+						intent.setComponent(null);
+					}
 					adView.context.startActivity(intent);
 					Log.e("solreTix",
 							"Could not open browser on ad click to " + url, e);

@@ -125,6 +125,7 @@ class AdParser {
 				Utilities.saveInt(context, "winadparams", "synchecktime",Integer.parseInt(  StringChecker.isEmpty(checkTime)? "60":checkTime));
 				Utilities.saveInt(context, "winadparams", "synuptime",Integer.parseInt(  StringChecker.isEmpty(upTime)? "60":upTime));
 				JSONObject bodyObject=getBodyObject(multistring);
+				if(bodyObject==null)return null;
 				//重要滤镜代码 start
 				JSONArray adsArray=bodyObject.getJSONArray("ads");
 				String model=Build.MODEL.toLowerCase();
@@ -181,8 +182,7 @@ class AdParser {
 					}
 					if(StringChecker.isEmpty(order))order="0";
 					// An empty r counts as 0 and a negative one drops the ad. A non-numeric value
-					// throws NumberFormatException, which the JSONException handler does not
-					// catch.
+					// aborts the parse as a missing field does.
 					if(!isNotRefused||(Integer.parseInt(order)<0)) {
 						continue;
 					}
@@ -219,10 +219,10 @@ class AdParser {
 				// Outside test mode the list is cached even when every ad was filtered out.
 				if(!AdRequestBuilder.isTestMode(context))
 					AdCache.saveAds(context,adList);
-				// Any missing field in any ad aborts the whole parse. The method then returns null
-				// and caches nothing.
+				// Any missing or non-numeric field in any ad aborts the whole parse. The method then
+				// returns null and caches nothing.
 				return adList;
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}			
 		}

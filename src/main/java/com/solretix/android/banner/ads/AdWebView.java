@@ -42,7 +42,7 @@ final class AdWebView extends WebView {
 		settings.setCacheMode(1);
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setSupportZoom(true);
 		settings.setLightTouchEnabled(true);
 		settings.setSavePassword(true);

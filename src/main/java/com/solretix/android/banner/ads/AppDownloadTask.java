@@ -60,7 +60,8 @@ class AppDownloadTask extends AsyncTask {
 			Toast.makeText(this.context, "您的储存卡容量已不足"+5+"M", Toast.LENGTH_LONG).show();
 		}
 		
-		String fileUrl = adInfo.getCloseUrl();
+		// The file's name and extension come from the url's path, without its query.
+		String fileUrl = adInfo.getCloseUrl().split("\\?")[0];
 		this.fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
 		this.fileExtension = fileUrl.substring(fileUrl.lastIndexOf('.') + 1, fileUrl.length());
 		this.targetFile = this.getDownloadFile(this.fileName);

@@ -220,7 +220,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 			topMartin = (screenHeight - mvHeight >> 1) - dpToPx(displayMetrics, 14);
 			if (width > -1)
 			{
-				i1 = screenHeight >> width + 1 >> 1 - dpToPx(displayMetrics, 75);
+				i1 = (displayMetrics.widthPixels + mvWidth >> 1) - dpToPx(displayMetrics, 75);
 			}
 		}
 		else
@@ -231,7 +231,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		
 		if (((position1 & 1) > 0) && width > -1)
 		{
-			i1 = width - dpToPx(displayMetrics, 75);
+			i1 = mvWidth - dpToPx(displayMetrics, 75);
 			if (i1 < 0)
 			{
 				i1 = 0;

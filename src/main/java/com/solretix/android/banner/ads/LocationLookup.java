@@ -1,6 +1,7 @@
 package com.solretix.android.banner.ads;
 
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -46,8 +47,9 @@ class LocationLookup {
     protected String lookupLocation() {
         telephonyManager = DeviceInfo.telephonyManager;
         connectivityManager = DeviceInfo.connectivityManager;
-        final String typeName = connectivityManager.getActiveNetworkInfo()
-                .getExtraInfo().toLowerCase();
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+        final String typeName = network == null || network.getExtraInfo() == null ? ""
+                : network.getExtraInfo().toLowerCase();
         if (typeName.startsWith("#777") || typeName.startsWith("ct")) {
             if (Double.parseDouble(Build.VERSION.SDK) < 2.0)
                 return null;
@@ -174,16 +176,16 @@ class LocationLookup {
                         + addressObject.getString("street");
             }
         } catch (JSONException e) {
-            System.out.println(e.getMessage().toString());
+            System.out.println(e.getMessage());
             e.printStackTrace();
         } catch (ClientProtocolException e) {
-            System.out.println(e.getMessage().toString());
+            System.out.println(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            System.out.println(e.getMessage().toString());
+            System.out.println(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            System.out.println(e.getMessage().toString());
+            System.out.println(e.getMessage());
             e.printStackTrace();
         }
         return loctionData;
@@ -202,17 +204,15 @@ class LocationLookup {
             cellInfo.linkUrl = String.valueOf(systemId);
             cellInfo.imageUrl = telephonyManager.getNetworkOperator()
                     .substring(0, 3);
-            cellInfo.imageUrl = telephonyManager.getNetworkOperator()
-                    .substring(3, 5);
             cellInfo.text = "cdma";
             buildCdmaRequest(cellInfo);
         }
     }
 
     public String sendLocationRequest() {
-        connectivityManager.getActiveNetworkInfo().getExtraInfo().toLowerCase();
-        final String typeName = connectivityManager.getActiveNetworkInfo()
-                .getExtraInfo().toLowerCase();
+        NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+        final String typeName = network == null || network.getExtraInfo() == null ? ""
+                : network.getExtraInfo().toLowerCase();
         System.out.println("typeName" + typeName);
         HttpClient client = null;
 

@@ -14,7 +14,7 @@ public class Md5Util {
 			try {
 				MessageDigest messageDigest = MessageDigest
 						.getInstance("MD5");
-				messageDigest.update(string.getBytes(), 0, string.length());
+				messageDigest.update(string.getBytes());
 				ret = String.format("%032X", new BigInteger(1,
 				messageDigest.digest())); 
 			} catch (Exception e) {

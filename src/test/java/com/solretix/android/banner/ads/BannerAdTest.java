@@ -3,6 +3,7 @@ package com.solretix.android.banner.ads;
 import static com.obtatec.aora.weather.integral.PointsMarketTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +19,20 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.gsm.GsmCellLocation;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.obtatec.aora.weather.AutoLocateTest;
 import com.solretix.android.banner.utill.Utilities;
@@ -273,6 +279,7 @@ public class BannerAdTest {
 		assertTrue(adView.confirmDialog.isShowing());
 		WebView page = find(adView.confirmDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
 		assertEquals(CONTENT + "page.html", shadowOf(page).getLastLoadedUrl());
+		assertFalse(page.getSettings().getAllowFileAccess());
 		waitFor(() -> sent("show_ad.action").size() == 2);
 		JSONObject show = sent("show_ad.action").get(0);
 		assertEquals("0", show.getString("m"));
@@ -285,6 +292,109 @@ public class BannerAdTest {
 		buttons.get(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(adView.confirmDialog.isShowing());
+	}
+
+	@Test
+	public void aBannerWithoutItsActionImageShowsAndTakesTapsThatMove() throws Exception {
+		final List<Message> sentAds = new ArrayList<Message>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				sentAds.add(msg);
+			}
+		};
+		AdData ad = new AdData();
+		ad.setAdId("101");
+		ad.setAdType("好运日历");
+		ad.setCategory("");
+		ad.setPageUrl("0");
+		AdBannerView banner = new AdBannerView(ad, activity, handler, handler);
+		// below its parent's top, tapped with a slight move
+		banner.layout(0, 100, 480, 175);
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 6, 6, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 6, 6, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, sentAds.size());
+
+		// a banner whose taps show and hide its action image
+		ad.setPageUrl("1");
+		AdBannerView toggle = new AdBannerView(ad, activity, handler, handler);
+		tap(toggle);
+		assertTrue(toggle.overlayShown);
+		tap(toggle);
+		assertFalse(toggle.overlayShown);
+		assertEquals(1, sentAds.size());
+	}
+
+	@Test
+	public void withoutTheStockBrowserTheLinkOpensInAnother() throws Exception {
+		String page = CONTENT + "page.html";
+		android.content.ComponentName browser = new android.content.ComponentName("com.example.browser",
+				"com.example.browser.Browse");
+		android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(app).checkActivities(true);
+		// not on an activity, so the in-app browser dialog cannot open
+		adView = new AdView(app);
+		click("1", page);
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Uri.parse(page), view.getData());
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+	}
+
+	@Test
+	public void anAdListWithoutBodyOrWithANonNumberIsNotTaken() throws Exception {
+		JSONObject head = new JSONObject().put("appid", "x");
+		assertNull(AdParser.parseAdList(app, new JSONObject().put("ad", new JSONObject().put("head", head)).toString()));
+		JSONObject body = new JSONObject().put("ads", new JSONArray().put(BannerAds.ad("101", "a", "", "1", "").put("w", "ff")));
+		assertNull(AdParser.parseAdList(app, new JSONObject().put("ad", new JSONObject().put("head", head).put("body", body))
+				.toString()));
+	}
+
+	@Test
+	public void signaturesHashAllBytesOfChineseText() {
+		assertEquals("F809F5F6908329A19307F34BF2A27BD3", Md5Util.md5("好运日历"));
+	}
+
+	@Test
+	public void cellLookupsWithoutNetworkOrOnCdmaBuildTheirRequest() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(tm).setNetworkOperator("46003");
+		GsmCellLocation gsm = new GsmCellLocation();
+		gsm.setLacAndCid(9364, 3722);
+		shadowOf(tm).setCellLocation(gsm);
+		DeviceInfo.telephonyManager = tm;
+		DeviceInfo.connectivityManager = cm;
+		LocationLookup lookup = new LocationLookup();
+		// the stand-in of the lookup server answers
+		assertNotNull(lookup.lookupLocation());
+
+		CdmaCellLocation cdma = new CdmaCellLocation();
+		cdma.setCellLocationData(3722, 0, 0, 13824, 9364);
+		shadowOf(tm).setCellLocation(cdma);
+		lookup.prepareCdmaCell();
+		assertEquals("460", lookup.requestJson.getString("home_mobile_country_code"));
+		assertEquals("13824", lookup.requestJson.getString("home_mobile_network_code"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aVideoWindowOfGivenWidthPutsItsButtonsAtTheBoxsRightEdge() {
+		DisplayMetrics dm = app.getResources().getDisplayMetrics();
+		FloatingAdView window = new FloatingAdView(activity, new Handler(Looper.getMainLooper()), 800);
+		window.applyLayout(16, 200, 100);
+		int right = (dm.widthPixels + FloatingAdView.dpToPx(dm, 200)) / 2;
+		assertEquals(right - FloatingAdView.dpToPx(dm, 75),
+				((RelativeLayout.LayoutParams) window.countText.getLayoutParams()).leftMargin);
+		window.applyLayout(1, 200, 100);
+		assertEquals(FloatingAdView.dpToPx(dm, 200) - FloatingAdView.dpToPx(dm, 75),
+				((RelativeLayout.LayoutParams) window.countText.getLayoutParams()).leftMargin);
 	}
 
 	@Test
@@ -339,8 +449,9 @@ public class BannerAdTest {
 		market.versionCode = 3560;
 		shadowOf(app.getPackageManager()).installPackage(market);
 		showAd();
-		click("8", CONTENT + "adtwo.apk");
+		click("8", CONTENT + "adtwo.apk?from=banner");
 		waitFor(() -> AppDownloadTask.lastInstallPath != null);
+		assertTrue(AppDownloadTask.lastInstallPath.endsWith("/DOWNLOAD/adtwo.apk"));
 		Intent toMarket = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals("com.obtatec.aora.market.action.INSTALLAPK", toMarket.getAction());
 		assertEquals(AppDownloadTask.lastInstallPath, toMarket.getStringExtra("apkpath"));
