@@ -253,8 +253,8 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		if (!properties.containsKey("proxySet"))
 		{
 			properties.put("proxySet", "true");
-			properties.put("proxyHost", "10.0.0.172:80");
-			properties.put("proxyPort", 80);
+			properties.put("proxyHost", "10.0.0.172");
+			properties.put("proxyPort", "80");
 		}
 	}
 
