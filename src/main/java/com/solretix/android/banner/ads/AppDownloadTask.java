@@ -30,6 +30,8 @@ class AppDownloadTask extends AsyncTask {
 	private Context context;
 	private String downloadKey;
 	private static int notificationId = Utilities.randomInt(1, 1000);
+	/** This task's notification id: the tasks of one ad share it. */
+	private int taskNotificationId;
 	private String appTitle;
 	private NotificationManager notificationManager = null;
 	private Notification notification = null;
@@ -70,8 +72,9 @@ class AppDownloadTask extends AsyncTask {
 		if (!downloadIds.containsKey(this.downloadKey)) {
 			notificationId+=1;
 			downloadIds.put(this.downloadKey, new Integer(notificationId));
+			taskNotificationId = notificationId;
 		}else{
-			notificationId = (Integer)downloadIds.get(this.downloadKey);
+			taskNotificationId = (Integer)downloadIds.get(this.downloadKey);
 		}
 		
 		Resources res = context.getResources();
@@ -107,9 +110,9 @@ class AppDownloadTask extends AsyncTask {
 	}
 	
 	protected Object downloadFile(String... paramdata) {
-		this.showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", notificationId);
+		this.showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", taskNotificationId);
 		
-		Object result = new int[]{0, notificationId};
+		Object result = new int[]{0, taskNotificationId};
 		try{
 			String resolvedUrl;
 			String fileUrl = paramdata[0];

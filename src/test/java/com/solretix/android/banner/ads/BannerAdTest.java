@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
@@ -420,6 +421,24 @@ public class BannerAdTest {
 		Intent map = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo", map.getData().getScheme());
+	}
+
+	@Test
+	public void queuedDownloadsKeepTheirOwnNotice() throws Exception {
+		List<Runnable> queued = new ArrayList<>();
+		for (String id : new String[] { "201", "202" }) {
+			AdData ad = new AdData();
+			ad.setAdId(id);
+			ad.setAdType("快手记账");
+			ad.setCloseUrl(CONTENT + "adtwo.apk");
+			// both wait behind another download, as the serial executor holds them, then run in turn
+			new AppDownloadTask(app, ad).executeOnExecutor(queued::add, ad.getCloseUrl());
+		}
+		for (Runnable download : queued) {
+			download.run();
+		}
+		NotificationManager notices = (NotificationManager) app.getSystemService(NotificationManager.class);
+		assertEquals(2, shadowOf(notices).getAllNotifications().size());
 	}
 
 	@Test
