@@ -41,9 +41,12 @@ class ApkDownloadTask extends AsyncTask{
 	private AdItem adInfo = null;
 	static HashMap activeTasks = new HashMap();
 	private String taskKey;
+	/** 本任务的通知ID：同一地址的任务共用一个 */
+	private int taskNotificationId;
 	public ApkDownloadTask(Context context, String urls) {
 		super();
 		this.context = context;
+		this.taskKey = urls;
 		//检测sd卡剩余容量若<5M则提示
 		if(DeviceInfo.isSpaceShort(5)){
 			Toast.makeText(this.context,"您的储存卡容量已不足" + 5 + "M" ,Toast.LENGTH_LONG).show();
@@ -59,8 +62,9 @@ class ApkDownloadTask extends AsyncTask{
 		if(!activeTasks.containsKey(taskKey)) {
 			notificationId++;
 			activeTasks.put(taskKey, new Integer(notificationId));
+			taskNotificationId = notificationId;
 		} else {
-			notificationId = ((Integer)activeTasks.get(taskKey)).intValue();
+			taskNotificationId = ((Integer)activeTasks.get(taskKey)).intValue();
 		}
 	}
 	
@@ -88,8 +92,8 @@ class ApkDownloadTask extends AsyncTask{
      * @return 错误码
      */
 	protected Object downloadApk(String... urls){
-		showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", notificationId);
-		int rs[] = new int[]{0,notificationId};
+		showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", taskNotificationId);
+		int rs[] = new int[]{0,taskNotificationId};
 		try {
 			String url = urls[0];
 			

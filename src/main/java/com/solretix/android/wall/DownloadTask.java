@@ -42,6 +42,8 @@ public class DownloadTask extends AsyncTask {
 	private static int timeoutMillis = 30000;
 	private static int notificationId = DeviceInfo.randomInt(30000, 31000);
 	static HashMap runningTasks = new HashMap();
+	/** 本任务的通知ID：同一广告的任务共用一个 */
+	private int taskNotificationId;
 	private int layoutId;
 	private int iconViewId;
 	private int progressBarId;
@@ -66,8 +68,9 @@ public class DownloadTask extends AsyncTask {
 		if (!runningTasks.containsKey(this.adId)) {
 			notificationId = 1 + notificationId;
 			runningTasks.put(this.adId, new Integer(notificationId));
+			taskNotificationId = notificationId;
 		} else {
-			notificationId = ((Integer) runningTasks.get(this.adId)).intValue();
+			taskNotificationId = ((Integer) runningTasks.get(this.adId)).intValue();
 		}
 		Resources localResources = this.context.getResources();
 		String str3 = this.context.getPackageName();
@@ -108,9 +111,9 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	protected Object downloadFile(String[] paramArrayOfString) {
-		showNotification(17301633, "正在下载应用", "", notificationId);
+		showNotification(17301633, "正在下载应用", "", taskNotificationId);
 		int[] arrayOfInt = new int[2];
-		arrayOfInt[1] = notificationId;
+		arrayOfInt[1] = taskNotificationId;
 		try {
 			String str1 = paramArrayOfString[0];
 			String[] arrayOfString = ProxyHelper.getProxyInfo(this.context,

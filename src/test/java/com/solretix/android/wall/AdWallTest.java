@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -348,6 +349,23 @@ public class AdWallTest {
 		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "winAds/ADWALL/DOWNLOAD/n1.apk")),
 				shadowOf(wall).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void queuedDownloadsKeepTheirOwnNotice() throws Exception {
+		List<Runnable> queued = new ArrayList<Runnable>();
+		// each waits behind another download, as the serial executor holds them, then they run in turn
+		for (String id : new String[] { "q1", "q2" }) {
+			AdItem ad = ad(id, "8", "http://aw.adserver.example/apk/" + id + ".apk");
+			new DownloadTask(app, ad).executeOnExecutor(queued::add, new String[] { ad.getDownloadUrl() });
+			String page = "http://aw.adserver.example/apk/page-" + id + ".apk";
+			new ApkDownloadTask(app, page).executeOnExecutor(queued::add, new String[] { page });
+		}
+		for (Runnable download : queued) {
+			download.run();
+		}
+		NotificationManager notices = (NotificationManager) app.getSystemService(NotificationManager.class);
+		assertEquals(4, shadowOf(notices).getAllNotifications().size());
 	}
 
 	@Test
