@@ -239,7 +239,7 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 		}
 		
 		if((gravity & 1) > 0 && width > -1){
-			left = width - dpToPx(metrics,75);
+			left = w - dpToPx(metrics,75);
 			if(left < 0){
 				left = 0;
 			}

@@ -207,7 +207,7 @@ implements View.OnClickListener
 
 		if ((layoutFlags & 1) > 0) {
 			if (adWidth > -1) {
-				x = adWidth - dpToPx(metrics, 75);
+				x = widthPx - dpToPx(metrics, 75);
 				if (x < 0) {
 					x = 0;
 				}

@@ -392,6 +392,7 @@ public class AlertAdTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void floatingVideoWindowOpensCountsDownAndCloses() throws Exception {
 		String video = "http://tc.winads.cn/alert/video.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -406,6 +407,10 @@ public class AlertAdTest {
 		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) window.countdownText.getLayoutParams();
 		assertEquals((metrics.widthPixels + AdWindowView.dpToPx(metrics, 200)) / 2 - AdWindowView.dpToPx(metrics, 75),
 				place.leftMargin);
+		window.updateLayout(1, 200, -1);
+		assertEquals(AdWindowView.dpToPx(metrics, 200) - AdWindowView.dpToPx(metrics, 75),
+				((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).leftMargin);
+		window.updateLayout(16, 200, -1);
 		window.layout(0, 0, metrics.widthPixels, 400);
 		int top = ((RelativeLayout.LayoutParams) window.countdownText.getLayoutParams()).topMargin;
 		window.layout(0, 0, metrics.widthPixels, 300);
