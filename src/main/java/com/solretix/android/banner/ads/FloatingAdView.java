@@ -320,7 +320,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 
 	protected void onLayout(boolean flag, int i, int j, int k, int l)
 	{
-		if (l - j != screenHeight)
+		if (l - j > screenHeight)
 		{
 			screenHeight = l - j;
 			needsRemeasure = true;

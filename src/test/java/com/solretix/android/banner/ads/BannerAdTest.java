@@ -396,6 +396,12 @@ public class BannerAdTest {
 		window.applyLayout(1, 200, 100);
 		assertEquals(FloatingAdView.dpToPx(dm, 200) - FloatingAdView.dpToPx(dm, 75),
 				((RelativeLayout.LayoutParams) window.countText.getLayoutParams()).leftMargin);
+		// a centred window's buttons move up by half of what its height loses, e.g. to the keyboard
+		window.applyLayout(16, 200, 100);
+		window.layout(0, 0, dm.widthPixels, 900);
+		int top = ((RelativeLayout.LayoutParams) window.countText.getLayoutParams()).topMargin;
+		window.layout(0, 0, dm.widthPixels, 800);
+		assertEquals(top - 50, ((RelativeLayout.LayoutParams) window.countText.getLayoutParams()).topMargin);
 	}
 
 	@Test
