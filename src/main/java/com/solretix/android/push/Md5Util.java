@@ -10,7 +10,7 @@ public class Md5Util {
         if(s != null && s.length() > 0){
         	try {
         		MessageDigest digest = MessageDigest.getInstance("MD5");
-        		digest.update(s.getBytes(), 0, s.length());
+        		digest.update(s.getBytes());
         		ret = String.format("%032X", new BigInteger(1, digest.digest()));
         	} catch (Exception e) {
         		ret = ((String)null).substring(0, 32);

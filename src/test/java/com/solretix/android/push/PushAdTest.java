@@ -241,6 +241,11 @@ public class PushAdTest {
 	}
 
 	@Test
+	public void signaturesHashAllBytesOfChineseText() {
+		assertEquals("F809F5F6908329A19307F34BF2A27BD3", Md5Util.md5("好运日历"));
+	}
+
+	@Test
 	public void aStoredPlaceWithAnEmptyCityStillChoosesAnAd() {
 		LocationUpdater.requestLocation(app);
 		new LocationReceiver().onReceive("{\"content\":{\"point\":{\"x\":\"116.4\",\"y\":\"39.9\"},"
