@@ -63,7 +63,8 @@ public class ApkDownloadTask extends AsyncTask {
 					Toast.LENGTH_LONG).show();
 		}
 
-		String apkUrl = adInfo.getClickUrl();
+		// the file's name and extension come from the url's path, without its query
+		String apkUrl = adInfo.getClickUrl().split("\\?")[0];
 		fileName = apkUrl.substring(apkUrl.lastIndexOf('/') + 1, apkUrl
 				.length());
 		fileExtension = apkUrl.substring(apkUrl.lastIndexOf('.') + 1, apkUrl

@@ -234,7 +234,7 @@ public class AlertAdTest {
 	public void queuedDownloadsKeepTheirOwnNoticeAndAFailedOneIsToldSo() throws Exception {
 		List<Runnable> queued = new ArrayList<>();
 		List<AdInfo> failed = new ArrayList<>();
-		AdInfo served = appAd("alert-2", "http://tc.winads.cn/alert/app.apk");
+		AdInfo served = appAd("alert-2", "http://tc.winads.cn/alert/app.apk?from=alert");
 		AdInfo missing = appAd("alert-3", "http://tc.winads.cn/none/gone.apk");
 		ApkDownloadTask first = new ApkDownloadTask(app, served);
 		ApkDownloadTask second = new ApkDownloadTask(app, missing);
@@ -256,6 +256,8 @@ public class AlertAdTest {
 		assertEquals(2, shadowOf(notices).getAllNotifications().size());
 		waitFor(() -> failed.size() == 1 && shadowOf(notices).getAllNotifications().isEmpty());
 		assertSame(missing, failed.get(0));
+		File apk = new File(Environment.getExternalStorageDirectory(), "winAds/app.apk");
+		assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test
