@@ -58,7 +58,8 @@ public class DownloadTask extends AsyncTask {
 			String str1 = "您的储存卡容量已不足" + 5 + "M";
 			Toast.makeText(this.context, str1, 1).show();
 		}
-		String str2 = paramAdItem.getDownloadUrl();
+		// 文件名与扩展名取自地址的路径，不含查询串
+		String str2 = paramAdItem.getDownloadUrl().split("\\?")[0];
 		this.fileName = str2.substring(1 + str2.lastIndexOf('/'),
 				str2.length());
 		this.extension = str2.substring(1 + str2.lastIndexOf('.'),

@@ -343,9 +343,9 @@ public class AdWallTest {
 	}
 
 	@Test
-	public void freeAppSentWithoutLengthIsInstalled() throws Exception {
+	public void freeAppWhoseUrlHasAQuerySentWithoutLengthIsInstalled() throws Exception {
 		final MoreAdActivity wall = openCachedWall();
-		wall.handleAdAction(ad("n1", "8", "http://aw.adserver.example/apk/chunked/n1.apk"), new Button(wall));
+		wall.handleAdAction(ad("n1", "8", "http://aw.adserver.example/apk/chunked/n1.apk?from=wall"), new Button(wall));
 		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
 		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "winAds/ADWALL/DOWNLOAD/n1.apk")),
 				shadowOf(wall).getNextStartedActivity().getData());
