@@ -29,7 +29,7 @@ final class AdWebView extends WebView {
         setWebChromeClient(chromeClient);
         setWebViewClient(webViewClient);
         setDownloadListener(downloadListener);
-        addJavascriptInterface(sdk, "winadsdk");
+        // the page's script gets no Java object: links, downloads and loading reach the sdk through the clients
     }
 
 	private void configSettings() {

@@ -30,7 +30,7 @@ final class AdWebView extends WebView {
         setWebChromeClient(chromeClient);
         setWebViewClient(viewClient);
         setDownloadListener(downloadListener);
-        addJavascriptInterface(jsBridge, "winadsdk");
+        // the page's script gets no Java object: links, downloads and loading reach the sdk through the clients
     }
 
     private void configureSettings() {

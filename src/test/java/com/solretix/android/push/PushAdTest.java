@@ -336,6 +336,7 @@ public class PushAdTest {
 
 		WebView web = find(browser.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
 		assertFalse(web.getSettings().getAllowFileAccess());
+		assertNull(shadowOf(web).getJavascriptInterface("winadsdk"));
 		List<ImageButton> bar = find(browser.getWindow().getDecorView(), ImageButton.class, new ArrayList<ImageButton>());
 		assertEquals(5, bar.size());
 		bar.get(3).performClick();

@@ -270,10 +270,11 @@ public class AdWallTest {
 		assertTrue(wall.dialog.isShowing());
 		AdWebView page = find(wall.dialog.getWindow().getDecorView(), AdWebView.class);
 		assertEquals("http://www.example.com/page", shadowOf(page).getLastLoadedUrl());
-		// the page's scripts run; it reads no local file and keeps no password
+		// the page's scripts run; it reads no local file, keeps no password and is handed no Java object
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 		assertFalse(page.getSettings().getAllowFileAccess());
 		assertFalse(page.getSettings().getSavePassword());
+		assertNull(shadowOf(page).getJavascriptInterface("winadsdk"));
 		// a download the page starts is fetched and installed
 		shadowOf(page).getDownloadListener().onDownloadStart("http://aw.adserver.example/apk/page", "", "", "", 0);
 		waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);

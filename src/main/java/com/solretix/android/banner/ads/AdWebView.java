@@ -34,7 +34,7 @@ final class AdWebView extends WebView {
 		this.setWebChromeClient(this.chromeClient);
 		this.setWebViewClient(this.viewClient);
 		this.setDownloadListener(this.downloadListener);
-		this.addJavascriptInterface(this.sdk, "winadsdk");
+		// the page's script gets no Java object: links, downloads and loading reach the sdk through the clients
 	}
 
 	private void configureSettings() {

@@ -281,6 +281,7 @@ public class BannerAdTest {
 		WebView page = find(adView.confirmDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
 		assertEquals(CONTENT + "page.html", shadowOf(page).getLastLoadedUrl());
 		assertFalse(page.getSettings().getAllowFileAccess());
+		assertNull(shadowOf(page).getJavascriptInterface("winadsdk"));
 		waitFor(() -> sent("show_ad.action").size() == 2);
 		JSONObject show = sent("show_ad.action").get(0);
 		assertEquals("0", show.getString("m"));
