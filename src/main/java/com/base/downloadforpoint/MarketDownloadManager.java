@@ -110,17 +110,17 @@ public class MarketDownloadManager {
 		public void onStateChange(MarketDownloadTask aTask, int aState) {
 			aTask.setDownloadState(aState);
 			switch (aState) {
-			case 4:
+			case MarketDownloadTask.STATE_COMPLETE_INSTALLED:
 				aTask.setDownloading(false);
 				removeTask(aTask,false);
 				break;
-			case 5:
+			case MarketDownloadTask.STATE_COMPLETE_NOT_INSTALLED:
 				aTask.setDownloading(false);
 				break;
-			case 1:
+			case MarketDownloadTask.STATE_START:
 				aTask.setDownloading(true);
 				break;
-			case 6:
+			case MarketDownloadTask.STATE_DOWNLOAD_COMPELTE:
 				if(aTask.getIntegral() > 0) {// 有积分的任务下载完成后发送广播
 					Intent intent = new Intent("ACTION_DOWNLOAD_COMPLETED");
 					intent.setData(Uri.parse("package:" + aTask.getPackageName()));
@@ -134,7 +134,7 @@ public class MarketDownloadManager {
 				
 				aTask.setDownloading(false);
 				break;
-			case 8:
+			case MarketDownloadTask.STATE_ERROR:
 				deleteTask(aTask);
 				break;
 			}
@@ -241,8 +241,8 @@ public class MarketDownloadManager {
 		Log.v(TAG,"start--download--"+aTask.getPackageName());
 		
 		
-		if(NetConfig.getNetMode(context).equals("NONETWORK")){
-			listener.onStateChange(aTask, 8);
+		if(NetConfig.getNetMode(context).equals(NetConfig.NONETWORK)){
+			listener.onStateChange(aTask, MarketDownloadTask.STATE_ERROR);
 			return;
 		}
 		
@@ -274,7 +274,7 @@ public class MarketDownloadManager {
 		}
 		
 		if(taskList.get(aTask) ==null){
-			listener.onStateChange(aTask, 3);
+			listener.onStateChange(aTask, MarketDownloadTask.STATE_WAITTING);
 			taskList.put(aTask, net);
 			iExecutor.submit(net);
 		}
@@ -334,7 +334,7 @@ public class MarketDownloadManager {
 				if(iMarket != null){
 					iMarket.cancel();
 					iMarket=null;
-					listener.onStateChange(aTask, 2);
+					listener.onStateChange(aTask, MarketDownloadTask.STATE_PAUSE);
 					Log.v(TAG,"pause--task--"+aTask.getPackageName());
 				}
 				
@@ -367,7 +367,7 @@ public class MarketDownloadManager {
 	 */
 	public boolean resumeOrRetryTask(MarketDownloadTask aTask,Context c) {
 		boolean rel = false;
-			if (aTask.getDownloadState() != 1) {
+			if (aTask.getDownloadState() != MarketDownloadTask.STATE_START) {
 				
 				if (isTaskRunning(aTask)) {
 					startDownload(c,aTask,false);

@@ -91,7 +91,7 @@ public class MarketDownloadThread extends IMarketNet {
 			} catch (IOException e) {
 				BaseLog.print(e);
 				if (isRunning && i == retryTimeMax - 1 && listener != null) {
-					listener.onStateChange(currentDown, 8);
+					listener.onStateChange(currentDown, MarketDownloadTask.STATE_ERROR);
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public class MarketDownloadThread extends IMarketNet {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), time_timeout);
 		HttpConnectionParams.setSoTimeout(client.getParams(), time_timeout);
-		if (NetConfig.getNetMode(context).equals("WAP")) {
+		if (NetConfig.getNetMode(context).equals(NetConfig.WAP)) {
 			String[] proxy = NetConfig.getProxyAndPort(context);
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					new HttpHost(proxy[0], Integer.parseInt(proxy[1])));
@@ -137,7 +137,7 @@ public class MarketDownloadThread extends IMarketNet {
 		}
 		long total = iRangeStart + response.getEntity().getContentLength();
 		long loaded = iRangeStart;
-		listener.onStateChange(currentDown, 1);
+		listener.onStateChange(currentDown, MarketDownloadTask.STATE_START);
 		InputStream in = response.getEntity().getContent();
 		FileOutputStream out = new FileOutputStream(file, iRangeStart > 0);
 		try {
@@ -163,7 +163,7 @@ public class MarketDownloadThread extends IMarketNet {
 			sendMessage(6);
 			throw new IOException("size " + loaded + " of " + total);
 		}
-		listener.onStateChange(currentDown, 6);
+		listener.onStateChange(currentDown, MarketDownloadTask.STATE_DOWNLOAD_COMPELTE);
 	}
 
 	private void sendMessage(int aWhat) {
