@@ -106,7 +106,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 			GoAppItem item = (GoAppItem) bundle.getParcelable(KEY_APPITEM);
 			// a report still queued when release() ran is dropped with the list
 			if (item != null && context != null) {
-				int state = bundle.getInt(KEY_STATE, 3);
+				int state = bundle.getInt(KEY_STATE, MarketDownloadTask.STATE_WAITTING);
 				int progress = bundle.getInt(KEY_PROGRESS, 0);
 				MarketDownloadTask task = (MarketDownloadTask) msg.obj;
 				if (msg.what == MSG_STATE) {
@@ -213,7 +213,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 			String packageName = item.getPackageName();
 			pay = getAdjustAppStatus(item);
 			if (bitmap == null) {
-				int what = 2000;
+				int what = GoApkDataMode.HANDLER_TYPE_LIST_ICON_REFRESH0;
 				String key = GoApkDataMode.getMarketIconMapKey(packageName,
 						item.getId());
 				bitmap = iconMap.get(key, item, handler, what);
@@ -244,7 +244,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 			}
 
 		}
-		if (position == items.size() - 1 && !flag && items.size() >= size && 35 != type) {
+		if (position == items.size() - 1 && !flag && items.size() >= size && GoApkDataMode.MANAGER_MYBE_LIKE != type) {
 
 			if (progressView == null) {
 				progressView = inflater.inflate(
@@ -280,7 +280,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 				} else {
 					holder.downloadBtn.setEnabled(true);
 				}
-				if (type == 36) {
+				if (type == GoApkDataMode.OTHER_MORE) {
 					item.setTagId(71);
 				}
 				// the button id holds the drawable shown, which encodes the action
@@ -357,7 +357,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 					Collection<GoAppItem> coll = null;
 					index = index + size;
 					coll = dataMode.getIntegralList(index, size, handler,
-							2000);
+							GoApkDataMode.HANDLER_TYPE_LIST_ICON_REFRESH0);
 
 					Message msg;
 					if (coll != null) {
@@ -371,15 +371,15 @@ public class GoIntegralAdapter extends BaseAdapter {
 
 							if (coll.size() < size) {
 								// 最后一次加载
-								bundle.putInt("ID", 2004);
+								bundle.putInt("ID", GoApkDataMode.HANDLER_TYPE_LIST_ENDRENOVATE);
 							} else {
 								// 添加成功的ｉｄ
-								bundle.putInt("ID", 2005);
+								bundle.putInt("ID", GoApkDataMode.HANDLER_TYPE_LIST_RENOVATE);
 							}
 							coll.clear();
 							msg = new Message();
 							msg.obj = GoIntegralAdapter.this;
-							msg.what = 2006;
+							msg.what = GoApkDataMode.HANDLER_TYPE_ADD_DATA;
 							msg.setData(bundle);
 							if (handler != null) {
 								handler.sendMessage(msg);
@@ -389,7 +389,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 							if (handler != null) {
 
 								handler.sendMessage(handler.obtainMessage(
-										2004,
+										GoApkDataMode.HANDLER_TYPE_LIST_ENDRENOVATE,
 										GoIntegralAdapter.this));
 
 							}
@@ -397,7 +397,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 					} else {
 						index = index - size;// 失败的页下次重新加载
 						if (handler != null) {// 加载失败id为2007
-							handler.sendEmptyMessage(2007);
+							handler.sendEmptyMessage(GoApkDataMode.HANDLER_TYPE_SERVICE_ERROR);
 						}
 					}
 
@@ -428,13 +428,13 @@ public class GoIntegralAdapter extends BaseAdapter {
 		String stateStr = "";
 		Intent intent = new Intent();
 		switch (state) {
-		case 3:
+		case MarketDownloadTask.STATE_WAITTING:
 			stateStr = "等待下载";
 			break;
-		case 2:
+		case MarketDownloadTask.STATE_PAUSE:
 			stateStr = "下载暂停";
 			break;
-		case 6:
+		case MarketDownloadTask.STATE_DOWNLOAD_COMPELTE:
 			stateStr = "下载完成";
 			dm.installByPackageName(item.getPackageName());
 			intent.setAction(Intent.ACTION_VIEW);
@@ -443,22 +443,22 @@ public class GoIntegralAdapter extends BaseAdapter {
 					"application/vnd.android.package-archive");
 
 			break;
-		case 7:
+		case MarketDownloadTask.STATE_INSTALLED:
 			stateStr = "已安装";
 			dm.removeTask(task, false);
 			break;
-		case 4:
+		case MarketDownloadTask.STATE_COMPLETE_INSTALLED:
 			stateStr = "安装成功";
 			dm.removeTask(task, false);
 			break;
-		case 5:
+		case MarketDownloadTask.STATE_COMPLETE_NOT_INSTALLED:
 			stateStr = "安装未成功";
 			dm.removeTask(task, false);
 			break;
-		case 1:
+		case MarketDownloadTask.STATE_START:
 			stateStr = "下载中";
 			break;
-		case 8:
+		case MarketDownloadTask.STATE_ERROR:
 			stateStr = "下载出错了";
 			dm.removeTask(task, false);
 			break;
@@ -513,22 +513,22 @@ public class GoIntegralAdapter extends BaseAdapter {
 			showDrable = R.drawable.soft_download_button;
 		} else {
 			switch (task_item.getDownloadState()) {
-			case 1:
+			case MarketDownloadTask.STATE_START:
 				showDrable = R.drawable.soft_downloading_iv;
 				break;
-			case 2:
+			case MarketDownloadTask.STATE_PAUSE:
 				showDrable = R.drawable.soft_paused_iv;
 				break;
-			case 3:
+			case MarketDownloadTask.STATE_WAITTING:
 				showDrable = R.drawable.soft_waiting_iv;
 				break;
-			case 5:
+			case MarketDownloadTask.STATE_COMPLETE_NOT_INSTALLED:
 				showDrable = R.drawable.soft_install_button;
 				break;
-			case 6:
+			case MarketDownloadTask.STATE_DOWNLOAD_COMPELTE:
 				showDrable = R.drawable.soft_install_iv;
 				break;
-			case 8:
+			case MarketDownloadTask.STATE_ERROR:
 				showDrable = R.drawable.soft_retry_button;
 				break;
 			default:

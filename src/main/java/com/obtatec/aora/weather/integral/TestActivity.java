@@ -108,7 +108,7 @@ public class TestActivity extends Activity {
 		
 		BitmapFactory.Options options = new BitmapFactory.Options(); 
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		adapter =  new GoIntegralAdapter(this, gamesItems, (byte) 37,
+		adapter =  new GoIntegralAdapter(this, gamesItems, GoApkDataMode.INTERFACE_INTEGRAL_LIST,
 										topicHandler, BitmapFactory.decodeResource(getResources(), R.drawable.icon_default, options) );
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +127,7 @@ public class TestActivity extends Activity {
 	private void initData(GoApkDataMode dataMode) {
 		// Messages are handled in send order. 1998 shows the dialog, 2007 (empty result) shows the
 		// toast, then 1999 builds the layout and closes the dialog.
-		topicHandler.sendEmptyMessage(1998);
+		topicHandler.sendEmptyMessage(GoApkDataMode.HANDLER_TYPE_LIST_LOADING);
 		retrySendIntegralApp(this);
 		ITelephoneManager tm = TelephoneManagerFactor.getInstance(this).create();
 		gamesInfo = dataMode.getIntegralByIMEI(tm.getDeviceId());		
@@ -142,15 +142,15 @@ public class TestActivity extends Activity {
 		}
 		// gamesItems is written on this thread and read in initLayout on the UI thread, after 1999
 		// has been sent.
-		gamesItems = dataMode.getIntegralList(INDEX_INIT_START, INDEX_SIZE, topicHandler, 2000);
+		gamesItems = dataMode.getIntegralList(INDEX_INIT_START, INDEX_SIZE, topicHandler, GoApkDataMode.HANDLER_TYPE_LIST_ICON_REFRESH0);
 		
 		// A null result becomes an empty Vector, so initLayout and message 2006 never see null.
 		if(gamesItems == null){
 			gamesItems = new Vector<GoAppItem>();
-			topicHandler.sendEmptyMessage(2007);
+			topicHandler.sendEmptyMessage(GoApkDataMode.HANDLER_TYPE_SERVICE_ERROR);
 		}
 		
-		topicHandler.sendEmptyMessage(1999);			
+		topicHandler.sendEmptyMessage(GoApkDataMode.HANDLER_TYPE_LIST_INIT);			
 		
 	}
 	
@@ -182,7 +182,7 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data) {
 		// The INTEGRAL extra defaults to 0 and is both shown and saved.
-		if( 5323 == requestCode && Activity.RESULT_OK == resultCode ){
+		if( GoIntegralHeaderView.REQUEST_USE_INTEGRAL == requestCode && Activity.RESULT_OK == resultCode ){
 			int integral = data.getIntExtra("INTEGRAL", 0);		
 			integralHeaderView.setIntegralPoint( new StringBuilder(String.valueOf( integral)).toString() );
 			GoIntegralSharePreference sp = new GoIntegralSharePreference(this);
@@ -195,7 +195,7 @@ public class TestActivity extends Activity {
     	receiver = new myReceiver();
     	IntentFilter filter = new IntentFilter();
     	// This action string must match the one the sender broadcasts.
-    	filter.addAction("com.aora.test.main.GoIntegralReceiver.refreshintegral");
+    	filter.addAction(GoIntegralReceiver.BROCAST_REFRESH_INTEGRAL);
     	registerReceiver(receiver, filter);
     }
     
@@ -240,10 +240,10 @@ public class TestActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case GoApkDataMode.HANDLER_TYPE_LIST_ICON_REFRESH0:
 				if (null != adapter) adapter.notifyDataSetChanged();
 				break;
-			case 1998:
+			case GoApkDataMode.HANDLER_TYPE_LIST_LOADING:
 				
 				if(null != pd){
 					if(pd.isShowing()) pd.dismiss();
@@ -254,7 +254,7 @@ public class TestActivity extends Activity {
 				pd.setMessage(getResources().getString(R.string.loading));
 				pd.show();
 				break;
-			case 1999:
+			case GoApkDataMode.HANDLER_TYPE_LIST_INIT:
 				
 				// A new layout is added each time 1999 arrives.
 				main.addView(initLayout(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -264,21 +264,21 @@ public class TestActivity extends Activity {
 					pd = null;
 				}
 				break;
-			case 2004:
+			case GoApkDataMode.HANDLER_TYPE_LIST_ENDRENOVATE:
 				if(adapter != null){
 					GoLogUtil.v("HANDLER_TYPE_LIST_ENDRENOVATE");
 					adapter.setFlag(true);
 				    adapter.notifyDataSetChanged();
 				}
 				break;
-			case 2005:
+			case GoApkDataMode.HANDLER_TYPE_LIST_RENOVATE:
 				if(adapter != null){
 					adapter.setFlag(false);
 				    adapter.notifyDataSetChanged();
 				}
 				break;
 
-			case 2006:
+			case GoApkDataMode.HANDLER_TYPE_ADD_DATA:
 				
 				// Appends the parcelled items. When ID is 2004 or 2005, msg.obj must be a
 				// GoIntegralAdapter. TYPE is read but not used.
@@ -288,17 +288,17 @@ public class TestActivity extends Activity {
 				ArrayList<GoAppItem> tmpItems = bundle.getParcelableArrayList("ITEM");
 				gamesItems.addAll(tmpItems);
 				GoLogUtil.v("id=" + id);
-				if(2004 == id){
+				if(GoApkDataMode.HANDLER_TYPE_LIST_ENDRENOVATE == id){
 					GoIntegralAdapter left_adapter = (GoIntegralAdapter)msg.obj;
 					left_adapter.setFlag(true);
 					left_adapter.notifyDataSetChanged();
-				}else if(2005 == id){
+				}else if(GoApkDataMode.HANDLER_TYPE_LIST_RENOVATE == id){
 					GoIntegralAdapter left_adapter = (GoIntegralAdapter)msg.obj;
 					left_adapter.setFlag(false);
 					left_adapter.notifyDataSetChanged();
 				}
 				break;
-			case 2007:
+			case GoApkDataMode.HANDLER_TYPE_SERVICE_ERROR:
 				if(null != pd){
 					if(pd.isShowing()) pd.dismiss();
 					pd = null;
