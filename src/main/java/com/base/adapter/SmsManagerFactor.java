@@ -42,7 +42,7 @@ public class SmsManagerFactor
 			manager = new MTK_SmsManager(iContext, null, simId);
 		}
 		// 电信
-		else if (MachineUtil.getMachine() == 2) {
+		else if (MachineUtil.getMachine() == MTK_CDMA_Machine_Adapter.MACHINE) {
 			manager = new Common_SmsManager(iContext);
 		}
 		// 单卡机

@@ -80,9 +80,9 @@ public class GoIntegralExchangeActivity extends Activity {
 		setContentView(R.layout.web_view);
 		webview_main = (LinearLayout) this.findViewById(R.id.webview_main);
 		webview_main.addView(getMarketTopView(),
-				new ViewGroup.LayoutParams(-1, -2));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		webview_main.addView(getMarketCenterView(),
-				new ViewGroup.LayoutParams(-1, -1));
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class Task implements Runnable{
 			executeHttp(key, true);
 			// On 200 the handler gets `what` here even if decoding failed. If a bitmap was
 			// decoded, it gets `what` again below.
-			if(httpCode == 200){
+			if(httpCode == HttpStatus.SC_OK){
 				handler.sendEmptyMessage(what);
 			}
 		}
