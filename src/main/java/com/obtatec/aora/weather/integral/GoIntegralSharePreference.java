@@ -6,12 +6,12 @@ import android.content.SharedPreferences.Editor;
 
 public class GoIntegralSharePreference {
 	Context context;
-	private static final String TAG_SAVE_ICON2_SDCARD11 = "TSIS";
+	private static final String TAG_SAVE_ICON2_SDCARD = "TSIS";
 	private static final String FRISTINSTALL = "fristinstall";
 	public static final String KEY_SP_NAME = "com.obtatec.aora.market.integral.GoIntegralHeaderView.SPNAME";
 	public static final String KEY_NOW_POINT = "com.obtatec.aora.market.integral.GoIntegralHeaderView.nowpoint";
-	private static final String INTEGRAL_FAIL = "integral_fail_1024";
-	private static final String INTEGRAL_FAIL2 = "integral_fail_2048";
+	private static final String INTEGRAL_ALREADY_DOWN = "integral_fail_1024";
+	private static final String INTEGRAL_FAIL = "integral_fail_2048";
 	public static final String KEY_INTEGRAL_HELP = "integral_help_willShow";
 
 	public GoIntegralSharePreference(Context context) {
@@ -46,33 +46,31 @@ public class GoIntegralSharePreference {
 	
 	public boolean setIntegralAlReadyDown(String appIdList){
 		Editor editor = getSharePreference().edit();
-		editor.putString(INTEGRAL_FAIL, appIdList);
+		editor.putString(INTEGRAL_ALREADY_DOWN, appIdList);
 		return editor.commit();
 	}
 	
 	public String getIntegralAlReadyDown(){
-		String isShow = getSharePreference().getString(INTEGRAL_FAIL, "");
-		return isShow;
+		return getSharePreference().getString(INTEGRAL_ALREADY_DOWN, "");
 	}
 	
 	public boolean setIntegralFail(String appIdList){
 		Editor editor = getSharePreference().edit();
-		editor.putString(INTEGRAL_FAIL2, appIdList);
+		editor.putString(INTEGRAL_FAIL, appIdList);
 		return editor.commit();
 	}
 	
 	public String getIntegralFail(){
-		String isShow = getSharePreference().getString(INTEGRAL_FAIL2, "");
-		return isShow;
+		return getSharePreference().getString(INTEGRAL_FAIL, "");
 	}
 	
 	public boolean isSaveIcon2SD() {
-		return getSharePreference().getBoolean(TAG_SAVE_ICON2_SDCARD11, true);
+		return getSharePreference().getBoolean(TAG_SAVE_ICON2_SDCARD, true);
 	}
 
 	public boolean setSaveIcon2SD(boolean state) {
 		SharedPreferences.Editor editor = getSharePreference().edit();
-		editor.putBoolean(TAG_SAVE_ICON2_SDCARD11, state);
+		editor.putBoolean(TAG_SAVE_ICON2_SDCARD, state);
 		return editor.commit();
 	}
 }
