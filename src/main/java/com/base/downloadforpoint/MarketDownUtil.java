@@ -65,13 +65,13 @@ public class MarketDownUtil {
 	 * @return empty string if no sdcard is mounted
 	 */
 	public static String getSDPath() {
-		String sDro = "";
+		String sdDir = "";
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdCardExist) {
-			sDro = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录
+			sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();// 获取根目录
 		}
-		return sDro.toString();
+		return sdDir;
 
 	}
 	
@@ -100,16 +100,16 @@ public class MarketDownUtil {
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || isInstall) {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && !isInstall){
-            	long isSDcardExist = MarketDownUtil.getInstance(context).getAvailableExternalMemorySize();
-            	Log.v(TAG, "availableSizeDetection--isSDcardExist--"+isSDcardExist);
-            	if(isSDcardExist < apk_size){
+            	long availableExternal = MarketDownUtil.getInstance(context).getAvailableExternalMemorySize();
+            	Log.v(TAG, "availableSizeDetection--availableExternal--"+availableExternal);
+            	if(availableExternal < apk_size){
     				handler.sendEmptyMessage(7);// SD卡空间不足
     				return false;
             	}
             }else{
-            	long isInternelExist = MarketDownUtil.getInstance(context).getAvailableInternalMemorySize();
-            	Log.v(TAG, "availableSizeDetection--isInternelExist--"+isInternelExist);
-            	if(isInternelExist < apk_size){
+            	long availableInternal = MarketDownUtil.getInstance(context).getAvailableInternalMemorySize();
+            	Log.v(TAG, "availableSizeDetection--availableInternal--"+availableInternal);
+            	if(availableInternal < apk_size){
     				handler.sendEmptyMessage(8);// 内部存储空间不足
     				return false;
     		 }
