@@ -200,8 +200,8 @@ public class MarketDownloadManager {
 	}
 	
 	private synchronized void conditionJudgment(HashMap<String,String> task_item,Context c){
-		if((isTaskExist((String)task_item.get("packagename")))){//先判断任务是否存在；
-			Log.v(TAG, "task---has---exist-"+(String)task_item.get("packagename"));
+		if((isTaskExist(task_item.get("packagename")))){//先判断任务是否存在；
+			Log.v(TAG, "task---has---exist-"+task_item.get("packagename"));
 		}else{//第一步是不是存在；
 			boolean network_active  = NetConfig.isNetworkActive(c);
 			if(!network_active){//第二步是不是有网络；
@@ -444,8 +444,7 @@ public class MarketDownloadManager {
 		if(taskList_for_apdater == null || aTask == null){
 			return false;
 		}
-		boolean  bol = taskList_for_apdater.containsKey(aTask.getPackageName());
-		return bol;
+		return taskList_for_apdater.containsKey(aTask.getPackageName());
 	}
 
 	/**

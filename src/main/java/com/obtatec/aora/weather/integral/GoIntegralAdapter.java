@@ -103,7 +103,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			GoAppItem item = (GoAppItem) bundle.getParcelable(KEY_APPITEM);
+			GoAppItem item = bundle.getParcelable(KEY_APPITEM);
 			// a report still queued when release() ran is dropped with the list
 			if (item != null && context != null) {
 				int state = bundle.getInt(KEY_STATE, MarketDownloadTask.STATE_WAITTING);
@@ -506,7 +506,7 @@ public class GoIntegralAdapter extends BaseAdapter {
 		String packageName = item.getPackageName();
 		MarketDownloadTask task_item = null;
 		if (dm.getAllTask().containsKey(packageName)) {
-			task_item = (MarketDownloadTask) dm.getAllTask().get(packageName);
+			task_item = dm.getAllTask().get(packageName);
 		}
 
 		if (task_item == null) {

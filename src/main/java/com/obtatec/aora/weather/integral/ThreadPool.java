@@ -120,7 +120,7 @@ public final class ThreadPool {
 							GoLogUtil.e("PoolWorket", "taskQueue wait", ie);
 						}
 					}
-					go = isRunning ? (Runnable) taskQueue.remove(0) : null;
+					go = isRunning ? taskQueue.remove(0) : null;
 				}
 				if (go != null) {
 					isWaiting = false;
