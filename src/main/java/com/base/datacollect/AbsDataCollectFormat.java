@@ -83,9 +83,8 @@ public abstract class AbsDataCollectFormat {
 		// used, including any trailing newline, decoded in the platform default charset.
 		String defaultChannel = "0";
 		try {
-			String cinfig_ini = "channel.ini";
 			AssetManager am = iContext.getAssets();
-			InputStream is = am.open(cinfig_ini);
+			InputStream is = am.open("channel.ini");
 			byte[] data = new byte[is.available()];
 			is.read(data);
 			is.close();

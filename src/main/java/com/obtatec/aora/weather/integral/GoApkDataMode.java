@@ -335,7 +335,7 @@ public class GoApkDataMode {
 	 * flag allows one retry on 403, as in getIntegralList.
 	 */
 	private boolean integralExchange(boolean flag) {
-		boolean isSucceed = false;;
+		boolean isSucceed = false;
 		goAgent.setKey("POINTS_EXCHANGE");
 		String[] result1 = goAgent.sendIntegralMessage(
 				requestIntegralExchange(), getTime(), getSessionID());
@@ -417,7 +417,7 @@ public class GoApkDataMode {
 	 * failed request.
 	 */
 	private Vector<GoAppItem> getIntegralList(int start,int size, Handler handler,int type,boolean flag) {
-		 Vector<GoAppItem> vector= new Vector<GoAppItem>();;
+		 Vector<GoAppItem> vector= new Vector<GoAppItem>();
 		String[] result1 = getIntegralList( start, size);
 		if ("200".equals(result1[0])) {
 			analysisIntegralList(vector, result1[1],handler,type);
@@ -435,8 +435,7 @@ public class GoApkDataMode {
 		goAgent.setKey("SUBGAME_SIM");
 		String[] result1 = goAgent.sendIntegralMessage(requestIntegralList(start,size),
 				getTime(), getSessionID());
-		String[] result = ComparisonOfNetworkStatus(result1);
-		return result;
+		return ComparisonOfNetworkStatus(result1);
 	}
 	
 	
@@ -463,13 +462,11 @@ public class GoApkDataMode {
 	}
 
 	public String getSessionID() {
-		String str1 = "";
-		return str1;
+		return "";
 	}
 
 	public String getTime() {
-		String str1 = "";
-		return str1;
+		return "";
 	}
 
 	/**
@@ -563,7 +560,7 @@ public class GoApkDataMode {
 		float fileSize = despLength;
 		String temp;
 		if (fileSize / 1024 < 1) {
-			result = String.valueOf(String.valueOf((despLength)));
+			result = String.valueOf(despLength);
 			result = new StringBuilder(result).append("B").toString();
 		} else {
 			fileSize = fileSize / 1024;
@@ -571,18 +568,14 @@ public class GoApkDataMode {
 				temp = String.valueOf(fileSize);
 				int index = temp.indexOf(".");
 				result = temp.substring(0, index);
-				result = String.valueOf(result);
 				result = new StringBuilder(result).append("KB").toString();
 			} else {
 				fileSize = fileSize / 1024;
-				representation: {
-					temp = String.valueOf(String.valueOf(fileSize));
-					temp = new StringBuilder(temp).append("000").toString();
-					int index = temp.indexOf(".");
-					result = temp.substring(0, index + 3);
-					result = String.valueOf(result);
-					result = new StringBuilder(result).append("MB").toString();
-				}
+				temp = String.valueOf(fileSize);
+				temp = new StringBuilder(temp).append("000").toString();
+				int index = temp.indexOf(".");
+				result = temp.substring(0, index + 3);
+				result = new StringBuilder(result).append("MB").toString();
 			}
 		}
 		return result;
@@ -631,7 +624,6 @@ public class GoApkDataMode {
 			boolean flag = false;
 			try {
 				File file = new File(iconPath);
-				long tlong = System.currentTimeMillis();
 				flag = file.exists();
 			} catch (Exception e) {
 			}
@@ -668,7 +660,7 @@ public class GoApkDataMode {
 
 			if (sdCardExist) 
 				sdDir = Environment.getExternalStorageDirectory().getAbsolutePath(); 
-			return sdDir.toString(); 
+			return sdDir; 
 		} 
 		
 		public static String saveIconToFile(String packageName,String id, InputStream bitmap,boolean cacheFlag)  throws IOException {

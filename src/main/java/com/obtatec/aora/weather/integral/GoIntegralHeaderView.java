@@ -127,8 +127,7 @@ public class GoIntegralHeaderView extends LinearLayout {
 		ITelephoneManager tm = TelephoneManagerFactor.getInstance(context).create();
 		String imei = tm.getDeviceId();
 		GoApkDataMode gdm = new GoApkDataMode(context);
-		String[] res = gdm.integralSignIn(imei);
-		return res;
+		return gdm.integralSignIn(imei);
 	}
 
 

@@ -94,7 +94,7 @@ public class TestActivity extends Activity {
 			}else{
 				GoIntegralSharePreference sp = new GoIntegralSharePreference(this);
 				int integral = sp.getIntegral();
-				integralHeaderView.setIntegralPoint(new StringBuilder(String.valueOf(integral)).toString());
+				integralHeaderView.setIntegralPoint(String.valueOf(integral));
 			}
 		}
 		// A false selectable flag keeps the header from reacting to clicks.
@@ -184,7 +184,7 @@ public class TestActivity extends Activity {
 		// The INTEGRAL extra defaults to 0 and is both shown and saved.
 		if( GoIntegralHeaderView.REQUEST_USE_INTEGRAL == requestCode && Activity.RESULT_OK == resultCode ){
 			int integral = data.getIntExtra("INTEGRAL", 0);		
-			integralHeaderView.setIntegralPoint( new StringBuilder(String.valueOf( integral)).toString() );
+			integralHeaderView.setIntegralPoint( String.valueOf( integral) );
 			GoIntegralSharePreference sp = new GoIntegralSharePreference(this);
 			sp.saveIntegral(integral);
 		}
@@ -230,7 +230,7 @@ public class TestActivity extends Activity {
 			GoIntegralSharePreference sp = new GoIntegralSharePreference(context);		
 			int currIntegral = sp.getIntegral();
 			if(integralHeaderView != null)
-			integralHeaderView.setIntegralPoint( new StringBuilder(String.valueOf(currIntegral)).toString() );
+			integralHeaderView.setIntegralPoint( String.valueOf(currIntegral) );
 		}
 	}
 	/**
