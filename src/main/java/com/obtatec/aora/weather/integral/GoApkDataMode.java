@@ -676,14 +676,14 @@ public class GoApkDataMode {
 			if(!cacheFlag){
 				 path = getIconPathBymPackageName(isSDcardExist, iconName);
 				 if(isSDcardExist){
-			    	 boolean value = createFileDir(getSDPath()+FILE_DIR_GOMARKET);
-			    	 value = createFileDir(getSDPath()+FILE_DIR_GOMARKET_MANAGE);
+			    	 createFileDir(getSDPath()+FILE_DIR_GOMARKET);
+			    	 createFileDir(getSDPath()+FILE_DIR_GOMARKET_MANAGE);
 			     }else{
-			    	  boolean value = createFileDir(CACHE_PATH);
+			    	  createFileDir(CACHE_PATH);
 			     }  
 			}else{
 				 path = getIconPathBymPackageName(false, iconName);
-				 boolean value = createFileDir(CACHE_PATH);
+				 createFileDir(CACHE_PATH);
 			}
 			
 			return writeFileFromImage(bitmap,path);
@@ -740,12 +740,12 @@ public class GoApkDataMode {
                 
 			}
 			long start = System.currentTimeMillis();
-			File file02 = new File(path);
-			file.renameTo(file02);
+			File target = new File(path);
+			file.renameTo(target);
 			result = path;
 			GoLogUtil.v("GOAPKGF#writeFileFromImage-path="+ path + ",use time="
 					+ (System.currentTimeMillis() - start)
-					+ ",length = "+file02.length());
+					+ ",length = "+target.length());
 			return result;
 		}
 		
@@ -801,12 +801,12 @@ public class GoApkDataMode {
 		String path = "";
 		path = getScreenPathBymPackageName(isSDcardExist, iconName);
 		if(isSDcardExist){
-			boolean value = createFileDir(getSDPath()
+			createFileDir(getSDPath()
 					+ FILE_DIR_GOMARKET);
-	    	 value = createFileDir(getSDPath()
+	    	 createFileDir(getSDPath()
 						+ FILE_DIR_GOMARKET_SCREEN);
 	     }else{
-	    	 boolean value = createFileDir(CACHE_PATH);
+	    	 createFileDir(CACHE_PATH);
 	     }
 		
 		return writeFileFromImage(bitmap,path);
@@ -872,12 +872,12 @@ public class GoApkDataMode {
 		String path = getIconPathBymPackageName(isSDcardExist,
 				packageName, tagId);
 		 if(isSDcardExist){
-			boolean value01= createFileDir(GoApkDataMode.getSDPath()
+			createFileDir(GoApkDataMode.getSDPath()
 						+ GoApkDataMode.FILE_DIR_GOMARKET);
-		    value01 = createFileDir(getSDPath()
+		    createFileDir(getSDPath()
 							+ GoApkDataMode.FILE_DIR_GOMARKET_MANAGE);
 	     }else{
-	    	 boolean value01 =createFileDir(GoApkDataMode.CACHE_PATH);
+	    	 createFileDir(GoApkDataMode.CACHE_PATH);
 	     }
 		 
 		// A ".tmp" file already there is left from a write that failed midway, so it is written over.
@@ -891,8 +891,8 @@ public class GoApkDataMode {
 			fos.close();
 		}
 
-		File file02 = new File(path);
-		file.renameTo(file02);
+		File target = new File(path);
+		file.renameTo(target);
 		result = path;
 		return result;
 		
