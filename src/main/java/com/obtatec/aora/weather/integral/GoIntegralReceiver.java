@@ -107,12 +107,12 @@ public class GoIntegralReceiver extends BroadcastReceiver {
 				break;
 			case MSG_ADD_FAIL:
 				int id = (Integer) msg.obj;
-				GoIntegralSharePreference pre1 = new GoIntegralSharePreference(
+				GoIntegralSharePreference pre = new GoIntegralSharePreference(
 						context);
-				String data = pre1.getIntegralFail();
-				pre1.setIntegralFail(addRecord(data, id + ""));
-				String downloadData = pre1.getIntegralAlReadyDown();
-				pre1.setIntegralAlReadyDown(delRecordByPkgName(downloadData, id
+				String data = pre.getIntegralFail();
+				pre.setIntegralFail(addRecord(data, id + ""));
+				String downloadData = pre.getIntegralAlReadyDown();
+				pre.setIntegralAlReadyDown(delRecordByPkgName(downloadData, id
 						+ ""));
 				Toast.makeText(context, "暂时未能获取到本应用的积分,但下次进入市场会自动尝试获取.",
 						Toast.LENGTH_LONG).show();

@@ -145,17 +145,17 @@ public final class HttpTransportAgent {
 					str[1] = "";
 					return str;
 				}
-				int iTmpCode = sl.getStatusCode();
+				int statusCode = sl.getStatusCode();
 
-				GoLogUtil.v(TAG,"http status code " + iTmpCode+", key=" + key);
+				GoLogUtil.v(TAG,"http status code " + statusCode+", key=" + key);
 				String respMessage = null;
-				switch (iTmpCode) {
+				switch (statusCode) {
 				case HttpStatus.SC_OK:
 					HttpEntity entity = httpResponse.getEntity();
 					// A 200 with no entity returns {"200", null}.
 					if (entity == null) {
 						str = new String[2];
-						str[0] = String.valueOf(iTmpCode);
+						str[0] = String.valueOf(statusCode);
 						return str;
 					}
 					// 注意避免在 finally 中 关闭
@@ -191,7 +191,7 @@ public final class HttpTransportAgent {
 				// Any other status passes through as its decimal text with a null body, e.g. 500
 				// gives {"500", null}.
 				default:
-					rs = String.valueOf(iTmpCode);
+					rs = String.valueOf(statusCode);
 					break;
 				}
 				if (respMessage != null) {
