@@ -45,7 +45,7 @@ public class TestActivity extends Activity {
 	protected static final int INDEX_SIZE = 20;
 	protected ProgressDialog pd;
 	
-	myReceiver receiver;
+	RefreshIntegralReceiver receiver;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class TestActivity extends Activity {
 	}
 	
     protected void regReceiver(){
-    	receiver = new myReceiver();
+    	receiver = new RefreshIntegralReceiver();
     	IntentFilter filter = new IntentFilter();
     	// This action string must match the one the sender broadcasts.
     	filter.addAction(GoIntegralReceiver.BROCAST_REFRESH_INTEGRAL);
@@ -224,7 +224,7 @@ public class TestActivity extends Activity {
 	}
 
 
-	protected class myReceiver extends BroadcastReceiver {
+	protected class RefreshIntegralReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			GoIntegralSharePreference sp = new GoIntegralSharePreference(context);		
@@ -289,13 +289,13 @@ public class TestActivity extends Activity {
 				gamesItems.addAll(tmpItems);
 				GoLogUtil.v("id=" + id);
 				if(GoApkDataMode.HANDLER_TYPE_LIST_ENDRENOVATE == id){
-					GoIntegralAdapter left_adapter = (GoIntegralAdapter)msg.obj;
-					left_adapter.setFlag(true);
-					left_adapter.notifyDataSetChanged();
+					GoIntegralAdapter senderAdapter = (GoIntegralAdapter)msg.obj;
+					senderAdapter.setFlag(true);
+					senderAdapter.notifyDataSetChanged();
 				}else if(GoApkDataMode.HANDLER_TYPE_LIST_RENOVATE == id){
-					GoIntegralAdapter left_adapter = (GoIntegralAdapter)msg.obj;
-					left_adapter.setFlag(false);
-					left_adapter.notifyDataSetChanged();
+					GoIntegralAdapter senderAdapter = (GoIntegralAdapter)msg.obj;
+					senderAdapter.setFlag(false);
+					senderAdapter.notifyDataSetChanged();
 				}
 				break;
 			case GoApkDataMode.HANDLER_TYPE_SERVICE_ERROR:
