@@ -28,7 +28,7 @@ class AdCache {
 			for (Object item : list) {
 				AdData ad = (AdData) item;
 				ContentValues values = new ContentValues();
-				values.put("id", ad.getAdId2());
+				values.put("id", ad.getAdId());
 				values.put("clickeffectTypeId", ad.getShowUrl());
 				values.put("clickeffectTypePic", ad.getCategory());
 				values.put("clickeffectContent", ad.getCloseUrl());
@@ -42,7 +42,7 @@ class AdCache {
 				values.put("command", ad.getContent());
 				values.put("version", ad.getAdSize());
 				values.put("prompt", ad.getPageUrl());
-				values.put("percent", String.valueOf(ad.getAdId()));
+				values.put("percent", String.valueOf(ad.getRatio()));
 				values.put("nettype", ad.getExpireTime());
 				values.put("color", ad.getBackgroundColor());
 				values.put("alpha", ad.getRefreshInterval());
@@ -200,7 +200,7 @@ class AdCache {
 	static synchronized void saveAdInfo(Context context, AdData ad, String extra) {
 		SQLiteDatabase db = open(context);
 		ContentValues values = new ContentValues();
-		values.put("id", ad.getAdId2());
+		values.put("id", ad.getAdId());
 		values.put("adType", extra);
 		db.insert("AdInfoUnUpload", null, values);
 		db.close();

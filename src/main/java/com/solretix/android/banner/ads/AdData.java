@@ -64,7 +64,7 @@ class AdData implements Serializable{
 		this.imageUrl = imageUrl;
 	}
 
-	public double getAdId() {
+	public double getRatio() {
 		return ratio;
 	}
 
@@ -184,7 +184,7 @@ class AdData implements Serializable{
 	 * Getter for adId; callers pass its result as the ad id in stat requests, cache records and
 	 * pendingAds.
 	 */
-	public String getAdId2() {
+	public String getAdId() {
 		return adId;
 	}
 

@@ -26,7 +26,7 @@ class AdReportThread extends Thread {
 		boolean testMode = AdRequestBuilder.isTestMode(context);
 		try{
 			if(!testMode){
-				byte[] data = AdRequestBuilder.buildStatRequest(context, adInfo.getAdId2(), action, receiver.packageName, extra);
+				byte[] data = AdRequestBuilder.buildStatRequest(context, adInfo.getAdId(), action, receiver.packageName, extra);
 				
 				if (Utilities.isNetworkAvailable(context)) {
 					for(int i = 0; i < 3; i++){
@@ -38,7 +38,7 @@ class AdReportThread extends Thread {
 						if(result != null){
 							result.getStatus();
 							if(StringChecker.isValid(this.adInfo.getVideoUrl())){
-								AdCache.saveValue(context, "AdInfoUnUpload", this.adInfo.getAdId2());
+								AdCache.saveValue(context, "AdInfoUnUpload", this.adInfo.getAdId());
 							}
 							break;
 						}

@@ -67,7 +67,7 @@ class AdRequestThread extends Thread {
 					}
 					// Each pending entry holds the pair {extra, adId}.
 					AdView.pendingAds.add(new String[] {
-							adView.lastAd.getExtra(), adView.lastAd.getAdId2() });
+							adView.lastAd.getExtra(), adView.lastAd.getAdId() });
 					long lastTime = Utilities.getLong(context, "submitData",
 							"submitTime");
 					int subTime = Utilities.getInt(context, "winadparams",
@@ -75,7 +75,7 @@ class AdRequestThread extends Thread {
 					long betweenTime = System.currentTimeMillis() - lastTime;
 					System.out.println(subTime + "  " + betweenTime);
 					AdCache.addRecord(context,
-							adView.lastAd.getAdId2(),
+							adView.lastAd.getAdId(),
 							adView.lastAd.getExtra(),
 							Utilities.getCurrentDate());
 					// synuptime is in minutes; e.g. 30 gives 1 800 000 ms between show reports.

@@ -32,7 +32,7 @@ public class AdRequester {
 	private static AdData selectValidAd(Context context) {
 		AdData adData = AdCache.findAd(context, usedAds.toArray());
 		if (adData != null) {
-			usedAds.add(adData.getAdId2());
+			usedAds.add(adData.getAdId());
 			if (adSlotKey == null) {
 				String mobileInfo = DeviceInfo.getMobileInfo(context);
 				String operator = "";
@@ -80,7 +80,7 @@ public class AdRequester {
 			}
 			String vv = Utilities.getFilterKeyword(context);
 			if (!isShowAD) {
-				AdCache.excludeAd(context, "banner", adData.getAdId2());
+				AdCache.excludeAd(context, "banner", adData.getAdId());
 				adData = selectValidAd(context);
 			} else if (adData.getTitle().indexOf(vv) != -1) {
 				adData = selectValidAd(context);

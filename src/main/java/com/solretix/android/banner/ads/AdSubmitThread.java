@@ -15,7 +15,7 @@ class AdSubmitThread extends Thread {
 	@Override
 	public void run() {
 		byte[] postBytes = AdRequestBuilder.buildStatRequest(AdView.appContext,
-				data.getAdId2(), "d", sessionId, "1");
+				data.getAdId(), "d", sessionId, "1");
 		// Up to three attempts. A null parse waits 100 ms and retries, while any exception ends
 		// all attempts.
 		for (int i = 0; i < 3; i++) {

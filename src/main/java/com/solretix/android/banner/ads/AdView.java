@@ -342,7 +342,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		if (ad != null)
 		{
 			apptype = ad.getAdType();
-			boolean isLoading = AppDownloadTask.isDownloading(ad.getAdId2());
+			boolean isLoading = AppDownloadTask.isDownloading(ad.getAdId());
 			if (isLoading)
 			{
 				Toast.makeText(appContext, apptype + "正在下载中", Toast.LENGTH_LONG).show();
@@ -418,7 +418,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	@Override
 	public void onDownloadStart(String filePath, AdData ad)
 	{
-		Utilities.writeFile(ad.getAdId2(),
+		Utilities.writeFile(ad.getAdId(),
 				AdRequestBuilder.getPublisherId(appContext) + "\n" + AdType.BANNER.getValue() + "\n1.12.11.26\n"
 						+ AdRequestBuilder.getTimestampToken(appContext),
 				false);

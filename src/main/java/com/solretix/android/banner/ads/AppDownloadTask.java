@@ -54,7 +54,7 @@ class AppDownloadTask extends AsyncTask {
 	public static String lastInstallPath = null;
 	public AppDownloadTask(Context context, AdData adInfo) {
 		this.adInfo = adInfo;
-		this.downloadKey = adInfo.getAdId2();
+		this.downloadKey = adInfo.getAdId();
 		this.context = context;
 		
 		//检查存储卡容量

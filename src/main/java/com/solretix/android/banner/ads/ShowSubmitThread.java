@@ -46,7 +46,7 @@ class ShowSubmitThread extends Thread {
 			holder.adView.requestAd(
 					AdView.appContext,
 							holder.adView.currentAd.getExtra(),
-							holder.adView.currentAd.getAdId2(),
+							holder.adView.currentAd.getAdId(),
 							SubmitType.CLICK.getValue());
 		}
 

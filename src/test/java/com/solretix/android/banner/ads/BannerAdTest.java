@@ -182,7 +182,7 @@ public class BannerAdTest {
 	}
 
 	static String id(AdData ad) {
-		return ad == null ? null : ad.getAdId2();
+		return ad == null ? null : ad.getAdId();
 	}
 
 	@Test
