@@ -156,7 +156,7 @@ class AdBannerView extends RelativeLayout {
 
 			// Determine the ad image source.
 			byte[] adImageBytes = null;
-			String adImageUrl = ad.getTrackingId();
+			String adImageUrl = ad.getPicUrl();
 			if (StringChecker.isNotEmpty(adImageUrl)) {
 				adImageBytes = loadCachedImage(adImageUrl);
 				if (adImageBytes == null)
@@ -176,7 +176,7 @@ class AdBannerView extends RelativeLayout {
 				int imageWidth, imageHeight;
 				// A url of "2" means a full-width image at banner height, with no name or
 				// description text.
-				if("2".equals(ad.getUrl())){
+				if("2".equals(ad.getStyleType())){
 					imageWidth = LayoutParams.FILL_PARENT;
 					imageHeight = adHeight;
 				}else{
@@ -220,10 +220,10 @@ class AdBannerView extends RelativeLayout {
 					parentLayout.addView(bannerImageView);
 				}				
 			}
-			if(!"2".equals(ad.getUrl())){
+			if(!"2".equals(ad.getStyleType())){
 			// Add the name.
 			nameView = new TextView(context);
-			nameView.setText(ad.getAdType());
+			nameView.setText(ad.getName());
 			nameView.setTypeface(boldTypeface);
 			nameView.setTextColor(nameColor);
 			nameView.setTextSize(15);
@@ -243,7 +243,7 @@ class AdBannerView extends RelativeLayout {
 
 			// Add the description.
 			descView = new TextView(context);
-			descView.setText(ad.getTrackUrl());
+			descView.setText(ad.getText());
 			descView.setTypeface(boldTypeface);
 			descView.setTextColor(descColor);
 			descView.setTextSize(12);
@@ -270,7 +270,7 @@ class AdBannerView extends RelativeLayout {
 		// 关闭按钮
 		closeImageView = null;
 		byte[] closeImageBytes = null;
-		String closeImageUrl = ad.getCategory();
+		String closeImageUrl = ad.getClickPicUrl();
 		if (StringChecker.isNotEmpty(closeImageUrl)) {
 			closeImageBytes = loadCachedImage(closeImageUrl);
 			if (closeImageBytes == null)
@@ -294,8 +294,8 @@ class AdBannerView extends RelativeLayout {
 
 		// With a page url of "0" the close button is shown permanently. Otherwise handleClick adds
 		// it only on toggle.
-		if (("0").equals(ad.getPageUrl())){
-			if(!"2".equals(ad.getUrl()) && closeImageView != null)
+		if (("0").equals(ad.getPrompt())){
+			if(!"2".equals(ad.getStyleType()) && closeImageView != null)
 			addView(closeImageView);
 		}
 
@@ -366,7 +366,7 @@ class AdBannerView extends RelativeLayout {
 	protected void handleClick() {
 		// A page url of "0" or a url of "2" sends the ad at once. Otherwise clicks toggle the
 		// overlay and close button: the first shows them, the second hides them.
-		if ("0".equals(adInfo.getPageUrl()) ||"2".equals(adInfo.getUrl()) ){
+		if ("0".equals(adInfo.getPrompt()) ||"2".equals(adInfo.getStyleType()) ){
 			sendAdInfo(this.clickHandler);			
 		}else {
 			if(!pressedFlag){

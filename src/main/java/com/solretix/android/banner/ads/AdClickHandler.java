@@ -27,13 +27,13 @@ class AdClickHandler extends Handler {
             ShowSubmitThread showRun = new ShowSubmitThread(this);
             showRun.start();
         }
-		final String url = adView.currentAd.getCloseUrl();
-		if(!StringChecker.isEmpty(adView.currentAd.getShowUrl())){
-            final int adType =Integer.parseInt(adView.currentAd.getShowUrl());
+		final String url = adView.currentAd.getClickContent();
+		if(!StringChecker.isEmpty(adView.currentAd.getClickType())){
+            final int clickType =Integer.parseInt(adView.currentAd.getClickType());
             if(adView.clickListener != null){
-            	adView.clickListener.onReceiveClickAd(adType);
+            	adView.clickListener.onReceiveClickAd(clickType);
             }
-            switch (adType) {
+            switch (clickType) {
 			case 1:
 				try {
 					Activity activitu = (Activity) adView.context;

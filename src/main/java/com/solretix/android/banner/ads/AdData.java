@@ -7,40 +7,36 @@ import java.io.Serializable;
  * as given.
  */
 class AdData implements Serializable{
-	private String trackingId;// 跟踪id
+	private String picUrl;
 	private String adId;
 	private String status;
-	private String category;
+	private String clickPicUrl;
 	private String adSize;
 	private String title;
 	private String description;
-	private String imageUrl;
+	private String packageName;
 	private String videoUrl;
 	private double ratio;
-	private String adType;
+	private String name;
 	private String mediaType;
-	private String url;
-	private String pageUrl;
+	private String styleType;
+	private String prompt;
 	private String clickUrl;
 	/**
 	 * Kept as the raw string; nothing here parses or compares it.
 	 */
 	private String expireTime;
 	private String extra;
-	private String showUrl;
-	private String closeUrl;
-	private String trackUrl;
-	/**
-	 * AdRequestThread reads width, height and refreshInterval as the banner's name colour,
-	 * description colour and alpha, not as sizes.
-	 */
-	private int width;
-	private int height;
+	private String clickType;
+	private String clickContent;
+	private String text;
+	private int titleColor;
+	private int textColor;
 	/**
 	 * Read back by AdRequestThread and applied directly to the banner with setBackgroundColor.
 	 */
 	private int backgroundColor;
-	private int refreshInterval;
+	private int alpha;
 	private String content;
 	/**
 	 * Has a setter but no getter in this class.
@@ -48,8 +44,8 @@ class AdData implements Serializable{
 	private String appId;
 	private String reportUrl;
 	
-	public String getImageUrl() {
-		return imageUrl;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public void setRatio(double ratio) {
@@ -60,8 +56,8 @@ class AdData implements Serializable{
 		this.backgroundColor = backgroundColor;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public double getRatio() {
@@ -72,16 +68,16 @@ class AdData implements Serializable{
 		this.clickUrl = clickUrl;
 	}
 
-	protected void setRefreshInterval(int refreshInterval) {
-		this.refreshInterval = refreshInterval;
+	protected void setAlpha(int alpha) {
+		this.alpha = alpha;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	protected void setWidth(int width) {
-		this.width = width;
+	protected void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
 	}
 
 	public void setTitle(String title) {
@@ -92,8 +88,8 @@ class AdData implements Serializable{
 		return content;
 	}
 
-	protected void setHeight(int height) {
-		this.height = height;
+	protected void setTextColor(int textColor) {
+		this.textColor = textColor;
 	}
 
 	public void setDescription(String description) {
@@ -108,32 +104,32 @@ class AdData implements Serializable{
 		this.content = content;
 	}
 
-	public int getRefreshInterval() {
-		return refreshInterval;
+	public int getAlpha() {
+		return alpha;
 	}
 
-	public void setPageUrl(String pageUrl) {
-		this.pageUrl = pageUrl;
+	public void setPrompt(String prompt) {
+		this.prompt = prompt;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getTitleColor() {
+		return titleColor;
 	}
 
 	public void setVideoUrl(String videoUrl) {
 		this.videoUrl = videoUrl;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getTextColor() {
+		return textColor;
 	}
 
 	public void setStatus(String status) {
 		this.status = status;
 	}
 
-	public String getPageUrl() {
-		return pageUrl;
+	public String getPrompt() {
+		return prompt;
 	}
 	
 	public void setMediaType(String mediaType) {
@@ -144,16 +140,16 @@ class AdData implements Serializable{
 		return videoUrl;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setClickPicUrl(String clickPicUrl) {
+		this.clickPicUrl = clickPicUrl;
 	}
 
 	public String getStatus() {
 		return status;
 	}
 
-	public void setAdType(String adType) {
-		this.adType = adType;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getMediaType() {
@@ -164,20 +160,20 @@ class AdData implements Serializable{
 		this.adId = adId;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getClickPicUrl() {
+		return clickPicUrl;
 	}
 
 	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
-	public String getAdType() {
-		return adType;
+	public String getName() {
+		return name;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setStyleType(String styleType) {
+		this.styleType = styleType;
 	}
 
 	/**
@@ -188,44 +184,44 @@ class AdData implements Serializable{
 		return adId;
 	}
 
-	public void setTrackUrl(String trackUrl) {
-		this.trackUrl = trackUrl;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public String getUrl() {
-		return url;
+	public String getStyleType() {
+		return styleType;
 	}
 
-	public void setTrackingId(String trackingId) {
-		this.trackingId = trackingId;
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
 	}
 
-	public String getTrackUrl() {
-		return trackUrl;
+	public String getText() {
+		return text;
 	}
 
-	public void setShowUrl(String showUrl) {
-		this.showUrl = showUrl;
+	public void setClickType(String clickType) {
+		this.clickType = clickType;
 	}
 
-	public String getTrackingId() {
-		return trackingId;
+	public String getPicUrl() {
+		return picUrl;
 	}
 
-	public void setCloseUrl(String closeUrl) {
-		this.closeUrl = closeUrl;
+	public void setClickContent(String clickContent) {
+		this.clickContent = clickContent;
 	}
 
-	public String getShowUrl() {
-		return showUrl;
+	public String getClickType() {
+		return clickType;
 	}
 
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
 
-	public String getCloseUrl() {
-		return closeUrl;
+	public String getClickContent() {
+		return clickContent;
 	}
 
 	public void setExpireTime(String expireTime) {

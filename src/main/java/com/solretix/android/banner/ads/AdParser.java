@@ -188,27 +188,27 @@ class AdParser {
 					}
 					if(!isSet)continue;
 					ad.setAdId(adObject.getString("a"));
-					ad.setUrl(adObject.getString("b"));
-					ad.setAdType(adObject.getString("c"));
-					ad.setCategory(adObject.getString("g"));
-					ad.setTrackUrl(adObject.getString("d"));
-					ad.setTrackingId(adObject.getString("e"));
-					ad.setShowUrl(adObject.getString("f"));
-					ad.setCloseUrl(adObject.getString("h"));
+					ad.setStyleType(adObject.getString("b"));
+					ad.setName(adObject.getString("c"));
+					ad.setClickPicUrl(adObject.getString("g"));
+					ad.setText(adObject.getString("d"));
+					ad.setPicUrl(adObject.getString("e"));
+					ad.setClickType(adObject.getString("f"));
+					ad.setClickContent(adObject.getString("h"));
 					ad.setExtra(adObject.getString("i"));
 					ad.setExpireTime(adObject.getString("j"));
 					ad.setAdSize(adObject.getString("k"));
 					ad.setReportUrl(adObject.getString("l"));
 					ad.setMediaType(adObject.getString("m"));
-					ad.setImageUrl(adObject.getString("o"));
-					ad.setPageUrl(adObject.getString("p"));
+					ad.setPackageName(adObject.getString("o"));
+					ad.setPrompt(adObject.getString("p"));
 					// The v, x and y values are hexadecimal, so "ff0000" becomes 16711680. The w
 					// value is decimal.
 					int a=Integer.parseInt(adObject.getString("v"),16);
 					ad.setBackgroundColor(a);
-					ad.setRefreshInterval(Integer.parseInt(adObject.getString("w")));
-					ad.setWidth(Integer.parseInt(adObject.getString("x"),16));
-					ad.setHeight(Integer.parseInt(adObject.getString("y"),16));
+					ad.setAlpha(Integer.parseInt(adObject.getString("w")));
+					ad.setTitleColor(Integer.parseInt(adObject.getString("x"),16));
+					ad.setTextColor(Integer.parseInt(adObject.getString("y"),16));
 					ad.setRatio(Double.parseDouble(adObject.getString("q")));
 					ad.setTitle(adObject.getString("s"));
 					ad.setClickUrl(order);

@@ -42,14 +42,12 @@ class AdRequestThread extends Thread {
 					adView.nextBannerView
 							.setBackgroundColor(adView.lastAd
 									.getBackgroundColor());
-					// The ad's width, height and refresh interval are applied as name colour,
-					// description colour and alpha.
 					adView.nextBannerView.setNameColor(adView.lastAd
-							.getWidth());
+							.getTitleColor());
 					adView.nextBannerView.setDescColor(adView.lastAd
-							.getHeight());
+							.getTextColor());
 					adView.nextBannerView.setAlpha(adView.lastAd
-							.getRefreshInterval());
+							.getAlpha());
 					adView.nextBannerView.setVisibility(vis);
 					if (adView.lastAd != null) {
 						// Fixed at 50 dp; e.g. a density of 2.0 gives 100 px.

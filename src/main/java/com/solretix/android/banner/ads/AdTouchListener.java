@@ -22,7 +22,7 @@ class AdTouchListener  implements View.OnTouchListener
 
 	@Override
 	public boolean onTouch(View v,MotionEvent event){
-		if(adItem==null||"0".equals(adItem.getPageUrl())){
+		if(adItem==null||"0".equals(adItem.getPrompt())){
 			return false;
 		}
 		if(!Utilities.isNetworkAvailable(host.context)){

@@ -29,7 +29,7 @@ class AdUpdateRunnable implements Runnable {
 			} else {
 				new SwitchAnimationTask(adView, adView.nextBannerView, new Random().nextInt(4)).run();
 			}
-			if (!"2".equals(adView.lastAd.getUrl())) {
+			if (!"2".equals(adView.lastAd.getStyleType())) {
 				adView.responseHandler.sendEmptyMessage(15);
 			}
 		} catch (Exception e) {

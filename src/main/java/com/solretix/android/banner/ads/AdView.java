@@ -338,14 +338,14 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 			Toast.makeText(this.context, "请插入您的储存卡", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String apptype;
+		String appName;
 		if (ad != null)
 		{
-			apptype = ad.getAdType();
+			appName = ad.getName();
 			boolean isLoading = AppDownloadTask.isDownloading(ad.getAdId());
 			if (isLoading)
 			{
-				Toast.makeText(appContext, apptype + "正在下载中", Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, appName + "正在下载中", Toast.LENGTH_LONG).show();
 				return;
 			}
 			startDownload(ad);
@@ -377,8 +377,8 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	{
 		AppDownloadTask task = new AppDownloadTask(this.context, ad);
 		task.setOnDownLoadListener(this);
-		task.execute(ad.getCloseUrl());
-		Toast.makeText(appContext, "开始下载应用：" + ad.getAdType(), Toast.LENGTH_LONG).show();
+		task.execute(ad.getClickContent());
+		Toast.makeText(appContext, "开始下载应用：" + ad.getName(), Toast.LENGTH_LONG).show();
 	}
 
 	final void requestFreshAd3()

@@ -63,11 +63,11 @@ class AppDownloadTask extends AsyncTask {
 		}
 		
 		// The file's name and extension come from the url's path, without its query.
-		String fileUrl = adInfo.getCloseUrl().split("\\?")[0];
+		String fileUrl = adInfo.getClickContent().split("\\?")[0];
 		this.fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
 		this.fileExtension = fileUrl.substring(fileUrl.lastIndexOf('.') + 1, fileUrl.length());
 		this.targetFile = this.getDownloadFile(this.fileName);
-		this.appTitle = adInfo.getAdType();
+		this.appTitle = adInfo.getName();
 		
 		if (!downloadIds.containsKey(this.downloadKey)) {
 			notificationId+=1;

@@ -31,8 +31,8 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 			Toast.makeText(context, "请插入您的储存卡", Toast.LENGTH_LONG).show();
 		} else {
 			AdData ad = new AdData();
-			ad.setCloseUrl(appUrl);
-			ad.setAdType(appName);
+			ad.setClickContent(appUrl);
+			ad.setName(appName);
 			ad.setAdId("WinadupdateAppid");
 			AppDownloadTask task = new AppDownloadTask(context, ad);
 			task.setOnDownLoadListener(new EmptyDownloadListener(this));

@@ -145,9 +145,9 @@ public class BannerAdTest {
 	void click(String clickType, String target) {
 		AdData ad = new AdData();
 		ad.setAdId("102");
-		ad.setAdType("快手记账");
-		ad.setShowUrl(clickType);
-		ad.setCloseUrl(target);
+		ad.setName("快手记账");
+		ad.setClickType(clickType);
+		ad.setClickContent(target);
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putSerializable("adInfo", ad);
@@ -306,9 +306,9 @@ public class BannerAdTest {
 		};
 		AdData ad = new AdData();
 		ad.setAdId("101");
-		ad.setAdType("好运日历");
-		ad.setCategory("");
-		ad.setPageUrl("0");
+		ad.setName("好运日历");
+		ad.setClickPicUrl("");
+		ad.setPrompt("0");
 		AdBannerView banner = new AdBannerView(ad, activity, handler, handler);
 		// below its parent's top, tapped with a slight move
 		banner.layout(0, 100, 480, 175);
@@ -319,7 +319,7 @@ public class BannerAdTest {
 		assertEquals(1, sentAds.size());
 
 		// a banner whose taps show and hide its action image
-		ad.setPageUrl("1");
+		ad.setPrompt("1");
 		AdBannerView toggle = new AdBannerView(ad, activity, handler, handler);
 		tap(toggle);
 		assertTrue(toggle.overlayShown);
@@ -436,10 +436,10 @@ public class BannerAdTest {
 		for (String id : new String[] { "201", "202" }) {
 			AdData ad = new AdData();
 			ad.setAdId(id);
-			ad.setAdType("快手记账");
-			ad.setCloseUrl(CONTENT + "adtwo.apk");
+			ad.setName("快手记账");
+			ad.setClickContent(CONTENT + "adtwo.apk");
 			// both wait behind another download, as the serial executor holds them, then run in turn
-			new AppDownloadTask(app, ad).executeOnExecutor(queued::add, ad.getCloseUrl());
+			new AppDownloadTask(app, ad).executeOnExecutor(queued::add, ad.getClickContent());
 		}
 		for (Runnable download : queued) {
 			download.run();
