@@ -38,8 +38,8 @@ class AdClickHandler extends Handler {
 				try {
 					Activity activitu = (Activity) adView.context;
 					WebBrowserDialog browserDialog = new WebBrowserDialog(activitu,adView.responseHandler,url);
-					adView.confirmDialog = browserDialog.show();
-					adView.confirmDialog.show();
+					adView.browserDialog = browserDialog.show();
+					adView.browserDialog.show();
 					browserDialog.loadUrl(url);
 				} catch (Exception e) {
 					Intent intent = new Intent();
@@ -69,12 +69,12 @@ class AdClickHandler extends Handler {
 				break;
 			case 4:
 			    String[] values = url.split("#");
-			    String method = "";
+			    String smsBody = "";
 			    if(values.length>1){
-			        method = values[0];
-                    adView.adSlotId = values[1];
+			        smsBody = values[0];
+                    adView.smsNumber = values[1];
                 }
-                ClickActions.sendSms(adView.context,adView.adSlotId,method);
+                ClickActions.sendSms(adView.context,adView.smsNumber,smsBody);
                 break;
 			case 5:
 				ClickActions.call(adView.context,url);
@@ -87,7 +87,7 @@ class AdClickHandler extends Handler {
 				break;
             case 8:
                 {
-                	adView.showMapAd(adView.currentAd);
+                	adView.downloadAd(adView.currentAd);
                 }
                 break;
 		}

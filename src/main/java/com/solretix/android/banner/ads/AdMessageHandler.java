@@ -32,16 +32,16 @@ class AdMessageHandler extends Handler {
 			String pictureUrl=bundle.getString("picUrl");
 			byte[] fetImage= bundle.getByteArray("lookImage");
 			if(fetImage != null && fetImage.length != 0){
-				AdDialogHolder.showImage(adView.context,adView.fallbackHandler,fetImage,pictureUrl);
+				AdDialogHolder.showImage(adView.context,adView.clickHandler,fetImage,pictureUrl);
 			} else {
 				Toast.makeText(adView.context, "加载失败",Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 4://显示
-			adView.confirmDialog.show();
+			adView.browserDialog.show();
 			break;
 		case 5:  //隐去
-			adView.confirmDialog.dismiss();
+			adView.browserDialog.dismiss();
 			break;
 		case 15:
 		    if(adView.nextBannerView.descView != null){

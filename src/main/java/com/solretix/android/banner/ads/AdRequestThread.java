@@ -37,7 +37,7 @@ class AdRequestThread extends Thread {
 					// the next.
 					adView.bannerView = adView.nextBannerView;
 					adView.nextBannerView = new AdBannerView(adView.lastAd,
-							context, adView.fallbackHandler,
+							context, adView.clickHandler,
 							adView.responseHandler);
 					adView.nextBannerView
 							.setBackgroundColor(adView.lastAd

@@ -34,7 +34,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	/**
 	 * The in-app browser dialog of the last click.
 	 */
-	Dialog confirmDialog;
+	Dialog browserDialog;
 
 	/**
 	 * Current ad.
@@ -43,7 +43,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 
 	Handler responseHandler = new AdMessageHandler(this);
 
-	Handler fallbackHandler = new AdClickHandler(this);
+	Handler clickHandler = new AdClickHandler(this);
 
 	/**
 	 * Background thread for the first ad request after installation.
@@ -94,7 +94,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 
 	ADListener listener;
 
-	String adSlotId = "";
+	String smsNumber = "";
 
 	byte[] responseBytes;
 	/**
@@ -225,7 +225,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	{
 	}
 
-	final void requestAd(Context context, String publisherId, String channelId, int method)
+	final void submitAdInfo(Context context, String extra, String adIds, int submitType)
 	{
 		if (AdRequestBuilder.isTestMode(context) || Utilities.isRequestLimited(context))
 		{
@@ -235,7 +235,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		try
 		{
 			String path = "http://adserver.example/adreq/a/r/n/show_ad.action";
-			byte full[] = AdRequestBuilder.buildFullRequest(context, publisherId, channelId, method,
+			byte full[] = AdRequestBuilder.buildFullRequest(context, extra, adIds, submitType,
 					AdType.BANNER.getValue(), "", 0, "");
 
 			for (int i = 0; i < 2; i++)
@@ -249,7 +249,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 				{
 
 					String status = adItem.getStatus();
-					System.out.println("tp: " + method + "cd: " + status);
+					System.out.println("tp: " + submitType + "cd: " + status);
 					if ("100000".equals(status))
 					{
 						AdCache.recordFirstRequest(context);
@@ -323,7 +323,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		}
 	}
 
-	void showMapAd(AdData ad)
+	void downloadAd(AdData ad)
 	{
 		boolean isSDCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		boolean isNetConnected = Utilities.isNetworkAvailable(this.context);
@@ -381,7 +381,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		Toast.makeText(appContext, "开始下载应用：" + ad.getName(), Toast.LENGTH_LONG).show();
 	}
 
-	final void requestFreshAd3()
+	final void requestFreshAd()
 	{
 		if (super.getVisibility() != View.VISIBLE && (this.lastAd == null || !"200008".equals(this.lastAd.getAdSize())))
 		{// 自定义大小不隐藏
@@ -587,7 +587,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 				if (visibility == View.VISIBLE)
 				{
 					// If the AdView is becoming visible, request a fresh ad.
-					this.requestFreshAd3();
+					this.requestFreshAd();
 				} else
 				{
 					// Otherwise, release the banner.

@@ -3,7 +3,7 @@ package com.solretix.android.banner.ads;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's own thread, so requestFreshAd3 is called off the main thread.
+ * Runs on the Timer's own thread, so requestFreshAd is called off the main thread.
  */
 class RefreshTimerTask extends TimerTask {
     final AdView adView;
@@ -14,6 +14,6 @@ class RefreshTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        adView.requestFreshAd3();
+        adView.requestFreshAd();
     }
 }

@@ -30,7 +30,7 @@ class ReportSubmitThread extends Thread {
 			for (ConfigBean record : records) {
 				showParam.append(record.getUrl() + "#" + record.getContent()).append(",");
 			}
-			owner.adView.requestAd(context, "1", showParam.toString(), SubmitType.SHOW.getValue());
+			owner.adView.submitAdInfo(context, "1", showParam.toString(), SubmitType.SHOW.getValue());
 		}
 	}
 }

@@ -30,7 +30,7 @@ class ShowSubmitThread extends Thread {
 						.append(",");
 			}
 			//上报展示数据
-			holder.adView.requestAd(
+			holder.adView.submitAdInfo(
 					holder.adView.getContext(), "1",
 					showParam.toString(),
 					SubmitType.SHOW.getValue());
@@ -43,7 +43,7 @@ class ShowSubmitThread extends Thread {
 		// The click report is skipped when no ad is current.
 		if (holder.adView.currentAd != null) {
 			//上报点击数据
-			holder.adView.requestAd(
+			holder.adView.submitAdInfo(
 					AdView.appContext,
 							holder.adView.currentAd.getExtra(),
 							holder.adView.currentAd.getAdId(),

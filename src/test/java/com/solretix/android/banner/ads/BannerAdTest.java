@@ -152,7 +152,7 @@ public class BannerAdTest {
 		Bundle b = new Bundle();
 		b.putSerializable("adInfo", ad);
 		msg.setData(b);
-		adView.fallbackHandler.sendMessage(msg);
+		adView.clickHandler.sendMessage(msg);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -172,7 +172,7 @@ public class BannerAdTest {
 		AdBannerView first = adView.bannerView;
 		assertEquals("好运日历", first.nameView.getText().toString());
 		assertEquals(first, adView.getChildAt(0));
-		adView.requestFreshAd3();
+		adView.requestFreshAd();
 		waitFor(() -> adView.nextBannerView != first && !adView.requesting);
 		AdBannerView next = adView.nextBannerView;
 		assertEquals("快手记账", next.nameView.getText().toString());
@@ -277,8 +277,8 @@ public class BannerAdTest {
 	public void tapOpensTheBrowserDialogAndReportsShowAndClick() throws Exception {
 		showAd();
 		tap(adView.bannerView);
-		assertTrue(adView.confirmDialog.isShowing());
-		WebView page = find(adView.confirmDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertTrue(adView.browserDialog.isShowing());
+		WebView page = find(adView.browserDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
 		assertEquals(CONTENT + "page.html", shadowOf(page).getLastLoadedUrl());
 		assertFalse(page.getSettings().getAllowFileAccess());
 		assertNull(shadowOf(page).getJavascriptInterface("winadsdk"));
@@ -289,11 +289,11 @@ public class BannerAdTest {
 		JSONObject click = sent("show_ad.action").get(1);
 		assertEquals("1", click.getString("m"));
 		assertEquals("101", click.getString("l"));
-		List<ImageButton> buttons = find(adView.confirmDialog.getWindow().getDecorView(), ImageButton.class,
+		List<ImageButton> buttons = find(adView.browserDialog.getWindow().getDecorView(), ImageButton.class,
 				new ArrayList<ImageButton>());
 		buttons.get(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(adView.confirmDialog.isShowing());
+		assertFalse(adView.browserDialog.isShowing());
 	}
 
 	@Test
@@ -451,7 +451,7 @@ public class BannerAdTest {
 	@Test
 	public void downloadAdSavesTheApkAndAsksToInstall() throws Exception {
 		AdBannerView first = showAd().bannerView;
-		adView.requestFreshAd3();
+		adView.requestFreshAd();
 		waitFor(() -> adView.nextBannerView != first && !adView.requesting);
 		tap(adView.nextBannerView);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -569,7 +569,7 @@ public class BannerAdTest {
 
 		Utilities.putLong(app, "winadparams", "syntime", 0);
 		waitFor(() -> !adView.requesting);
-		adView.requestFreshAd3();
+		adView.requestFreshAd();
 		waitFor(() -> !sent("chan_ad.action").isEmpty() && !adView.requesting);
 		assertEquals("101,102", sent("chan_ad.action").get(0).getString("f"));
 		assertTrue(Utilities.getLong(app, "winadparams", "syntime") > 0);
