@@ -2,20 +2,20 @@ package com.solretix.android.banner.ads;
 
 class AdSubmitThread extends Thread {
 
-	final String sessionId;
+	final String packageName;
 	final AdData data;
 	final AdView adView;
 
-	AdSubmitThread(AdView adView, AdData data, String sessionId) {
+	AdSubmitThread(AdView adView, AdData data, String packageName) {
 		this.adView = adView;
 		this.data = data;
-		this.sessionId = sessionId;
+		this.packageName = packageName;
 	}
 
 	@Override
 	public void run() {
 		byte[] postBytes = AdRequestBuilder.buildStatRequest(AdView.appContext,
-				data.getAdId(), "d", sessionId, "1");
+				data.getAdId(), "d", packageName, "1");
 		// Up to three attempts. A null parse waits 100 ms and retries, while any exception ends
 		// all attempts.
 		for (int i = 0; i < 3; i++) {

@@ -221,7 +221,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	}
 
 	@Override
-	public void onDownloadComplete()
+	public void onDownloadFailed()
 	{
 	}
 
@@ -416,15 +416,15 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	}
 
 	@Override
-	public void onDownloadStart(String filePath, AdData ad)
+	public void onDownloadSucceeded(String packageName, AdData ad)
 	{
 		Utilities.writeFile(ad.getAdId(),
 				AdRequestBuilder.getPublisherId(appContext) + "\n" + AdType.BANNER.getValue() + "\n1.12.11.26\n"
 						+ AdRequestBuilder.getTimestampToken(appContext),
 				false);
 		/* 立刻发送下载result */
-		new AdSubmitThread(this, ad, filePath).start();
-		AdView.adsByPackage.put(filePath, ad);
+		new AdSubmitThread(this, ad, packageName).start();
+		AdView.adsByPackage.put(packageName, ad);
 	}
 
 	protected void hideAd()

@@ -215,7 +215,7 @@ AsyncTask {
 		if (resultArray[0] != -1) {
 			if(listener!=null){
 				String packageName=getPackageNameFromApk(this.context,this.apkFile.getAbsolutePath());
-				listener.onDownloadStart(packageName,extra);
+				listener.onDownloadSucceeded(packageName,extra);
 			}
 			this.notificationManager.cancel(resultArray[1]);
 
@@ -227,7 +227,7 @@ AsyncTask {
 			}
 		} else {
 			if(listener!=null){
-				listener.onDownloadComplete();
+				listener.onDownloadFailed();
 			}
 			this.notificationManager.cancel(resultArray[1]);
 			Toast.makeText(this.context,"[" + appName + "]下载失败", Toast.LENGTH_LONG)

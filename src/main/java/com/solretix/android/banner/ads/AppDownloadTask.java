@@ -216,7 +216,7 @@ class AppDownloadTask extends AsyncTask {
 		int[] result = (int[])resultObject;
 		if(result[0]== -1){
 			if (listener != null) {
-				listener.onDownloadComplete();
+				listener.onDownloadFailed();
 			}
 			notificationManager.cancel(result[1]);
 			Toast.makeText(this.context, "[" + this.appTitle + "]下载失败", Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ class AppDownloadTask extends AsyncTask {
 		}else{
 			if (listener != null) {
 				String packageName = getPackageNameFromApk(context, targetFile.getAbsolutePath());
-				listener.onDownloadStart(packageName, adInfo);
+				listener.onDownloadSucceeded(packageName, adInfo);
 			}
 			notificationManager.cancel(result[1]);
 

@@ -8,10 +8,10 @@ class EmptyDownloadListener implements OnDownLoadListener {
 	}
 
 	@Override
-	public void onDownloadStart(String adUrl, AdData adData) {
+	public void onDownloadSucceeded(String packageName, AdData adData) {
 	}
 
 	@Override
-	public void onDownloadComplete() {
+	public void onDownloadFailed() {
 	}
 }

@@ -1,7 +1,7 @@
 package com.solretix.android.banner.ads;
 
 public interface OnDownLoadListener {
-	public void onDownloadStart(String filePath, AdData ad);
+	public void onDownloadSucceeded(String packageName, AdData ad);
 
-	void onDownloadComplete();
+	void onDownloadFailed();
 }

@@ -507,7 +507,7 @@ public class BannerAdTest {
 		adView = new AdView(activity);
 		AdData ad = new AdData();
 		ad.setAdId("102");
-		adView.onDownloadStart("com.example.ad102", ad);
+		adView.onDownloadSucceeded("com.example.ad102", ad);
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -526,7 +526,7 @@ public class BannerAdTest {
 		assertEquals("80", installed.getString("q"));
 
 		ad.setAdId("103");
-		adView.onDownloadStart("com.example.ad103", ad);
+		adView.onDownloadSucceeded("com.example.ad103", ad);
 		AdServer.stop();
 		install("com.example.ad103");
 		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
