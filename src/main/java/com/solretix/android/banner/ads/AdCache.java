@@ -181,7 +181,7 @@ class AdCache {
 	/**
 	 * The server took the report: the reported show records are cleared.
 	 */
-	static synchronized void recordFirstRequest(Context context) {
+	static synchronized void clearRecords(Context context) {
 		SQLiteDatabase db = open(context);
 		db.delete("banner_show", null, null);
 		db.close();
@@ -190,14 +190,14 @@ class AdCache {
 	/**
 	 * A pending install report has been sent: its row goes.
 	 */
-	static void saveValue(Context context, String table, String adId) {
+	static void removePendingReport(Context context, String table, String adId) {
 		excludeAd(context, table, adId);
 	}
 
 	/**
 	 * Keeps an install report that could not be sent.
 	 */
-	static synchronized void saveAdInfo(Context context, AdData ad, String extra) {
+	static synchronized void savePendingReport(Context context, AdData ad, String extra) {
 		SQLiteDatabase db = open(context);
 		ContentValues values = new ContentValues();
 		values.put("id", ad.getAdId());
@@ -209,7 +209,7 @@ class AdCache {
 	/**
 	 * The pending install reports, their extra in videoUrl.
 	 */
-	static synchronized ArrayList loadAdList(Context context, String table) {
+	static synchronized ArrayList loadPendingReports(Context context, String table) {
 		ArrayList list = new ArrayList();
 		SQLiteDatabase db = open(context);
 		Cursor c = db.query(table, new String[] { "id", "adType" }, null, null, null, null, null);
@@ -227,7 +227,7 @@ class AdCache {
 	/**
 	 * A package was installed: its cached ads are no longer shown.
 	 */
-	static synchronized void saveString(Context context, String table, String packageName) {
+	static synchronized void removeAdsOfPackage(Context context, String table, String packageName) {
 		SQLiteDatabase db = open(context);
 		db.delete(table, "packageName=?", new String[] { packageName });
 		db.close();

@@ -38,7 +38,7 @@ class AdReportThread extends Thread {
 						if(result != null){
 							result.getStatus();
 							if(StringChecker.isValid(this.adInfo.getVideoUrl())){
-								AdCache.saveValue(context, "AdInfoUnUpload", this.adInfo.getAdId());
+								AdCache.removePendingReport(context, "AdInfoUnUpload", this.adInfo.getAdId());
 							}
 							break;
 						}
@@ -47,7 +47,7 @@ class AdReportThread extends Thread {
 				}
 				// 上报失败时缓存待发送
 				if("s".equals(action) && result == null){
-					AdCache.saveAdInfo(context, adInfo, extra);
+					AdCache.savePendingReport(context, adInfo, extra);
 				}
 			}
 		}catch(Exception ex){

@@ -252,7 +252,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 					System.out.println("tp: " + submitType + "cd: " + status);
 					if ("100000".equals(status))
 					{
-						AdCache.recordFirstRequest(context);
+						AdCache.clearRecords(context);
 					}
 					break;
 				} else

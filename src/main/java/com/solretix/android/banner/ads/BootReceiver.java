@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver
 
 	private void reportPendingAds(Context context)
 	{
-		ArrayList pendingAds = AdCache.loadAdList(context, "AdInfoUnUpload");
+		ArrayList pendingAds = AdCache.loadPendingReports(context, "AdInfoUnUpload");
 
 		if (Utilities.isNetworkAvailable(context) && pendingAds.size() > 0)
 		{
@@ -81,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver
 			{
 				this.packageName = this.packageName.substring(index + 1);
 			}
-			AdCache.saveString(context, "banner", this.packageName);
+			AdCache.removeAdsOfPackage(context, "banner", this.packageName);
 			this.reportPendingAds(context);
 		}
 	}

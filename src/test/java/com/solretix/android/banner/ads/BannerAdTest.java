@@ -209,7 +209,7 @@ public class BannerAdTest {
 		AdCache.addRecord(app, "105", "r105", today);
 		assertEquals("101", id(AdCache.findAd(app, new Object[] { "106" })));
 		AdCache.updateStatus(app, new String[] { "101" });
-		AdCache.saveString(app, "banner", "com.example.ad106");
+		AdCache.removeAdsOfPackage(app, "banner", "com.example.ad106");
 		assertEquals("105", id(AdCache.findAd(app, new Object[0])));
 		assertNull(AdCache.findAd(app, new Object[] { "105" }));
 		List<String> shows = new ArrayList<String>();
@@ -217,7 +217,7 @@ public class BannerAdTest {
 			shows.add(record.getUrl() + "#" + record.getContent());
 		}
 		assertEquals(java.util.Arrays.asList("101#1", "105#2"), shows);
-		AdCache.recordFirstRequest(app);
+		AdCache.clearRecords(app);
 		assertTrue(AdCache.getRecords(app).isEmpty());
 	}
 
@@ -512,12 +512,12 @@ public class BannerAdTest {
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		install("com.example.ad102");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").size() == 1);
 		assertFalse(AdView.adsByPackage.containsKey("com.example.ad102"));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		install("com.example.other");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").isEmpty());
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").isEmpty());
 		JSONObject installed = null;
 		for (JSONObject report : sent("das.action")) {
 			installed = "s".equals(report.getString("v")) ? report : installed;
@@ -529,10 +529,10 @@ public class BannerAdTest {
 		adView.onDownloadSucceeded("com.example.ad103", ad);
 		AdServer.stop();
 		install("com.example.ad103");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").size() == 1);
 		AdServer.start();
 		install("com.example.other");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").isEmpty());
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").isEmpty());
 		List<JSONObject> reports = sent("das.action");
 		assertEquals("103", reports.get(reports.size() - 1).getString("k"));
 	}
