@@ -26,32 +26,32 @@ public class AdRequester {
 	private static int requestTimeout = 30000;
 	private static ArrayList adList = null;
 	private static ArrayList usedAds = new ArrayList();
-	private static String adSlotKey = null;
+	private static String regionKey = null;
 	public static boolean enabled = true;
 
 	private static AdData selectValidAd(Context context) {
 		AdData adData = AdCache.findAd(context, usedAds.toArray());
 		if (adData != null) {
 			usedAds.add(adData.getAdId());
-			if (adSlotKey == null) {
+			if (regionKey == null) {
 				String mobileInfo = DeviceInfo.getMobileInfo(context);
-				String operator = "";
+				String region = "";
 				if (!"".equals(mobileInfo)) {
 					String[] array = mobileInfo.split("#");
 					if (array.length > 1) {
-						operator = array[1];
+						region = array[1];
 					}
 				}
-				String[] stArray = operator.split(",");
+				String[] stArray = region.split(",");
 				if (stArray.length >= 2) {
 					for (int i = 0; i < stArray.length; i++) {
 						stArray[i] = stArray[i].substring(0, 2);
 					}
 				}
 				if (stArray.length >= 2) {
-					adSlotKey = stArray[0] + "," + stArray[1];
+					regionKey = stArray[0] + "," + stArray[1];
 				} else {
-					adSlotKey = "未知,未知";
+					regionKey = "未知,未知";
 				}
 
 			}
@@ -59,30 +59,30 @@ public class AdRequester {
 			String content = adData.getContent();
 			String[] adcontent = content.split(",");
 			if (adcontent.length > 1) {
-				if (content.indexOf(adSlotKey) == -1) {
+				if (content.indexOf(regionKey) == -1) {
 					isShowAD = true;
 				}
 			} else {
 				adcontent = content.split("@");
 				if (adcontent.length > 1) {
 					if (adcontent[1].equals("-1")) {
-						if (adcontent[0].indexOf(adSlotKey) == -1) {
+						if (adcontent[0].indexOf(regionKey) == -1) {
 							isShowAD = true;
 						}
 					} else if (adcontent[0].equals("-1")) {
 						isShowAD = true;
-					} else if (adcontent[0].indexOf(adSlotKey) != -1) {
+					} else if (adcontent[0].indexOf(regionKey) != -1) {
 						isShowAD = true;
 					}
 				} else {
 					isShowAD = true;
 				}
 			}
-			String vv = Utilities.getFilterKeyword(context);
+			String filterKeyword = Utilities.getFilterKeyword(context);
 			if (!isShowAD) {
 				AdCache.excludeAd(context, "banner", adData.getAdId());
 				adData = selectValidAd(context);
-			} else if (adData.getTitle().indexOf(vv) != -1) {
+			} else if (adData.getTitle().indexOf(filterKeyword) != -1) {
 				adData = selectValidAd(context);
 			}
 		}
