@@ -60,23 +60,23 @@ class LocationLookup {
         return sendLocationRequest();
     }
 
-    public void buildCdmaRequest(AdInfo cell) {
+    public void buildCdmaRequest(CdmaCellInfo cell) {
         if (cell != null) {
             JSONObject json = new JSONObject();
             try {
                 json.put("version", "1.1.0");
                 json.put("host", "maps.google.com");
-                json.put("home_mobile_country_code", cell.imageUrl);
-                json.put("home_mobile_network_code", cell.linkUrl);
+                json.put("home_mobile_country_code", cell.mobileCountryCode);
+                json.put("home_mobile_network_code", cell.mobileNetworkCode);
                 json.put("request_address", true);
                 json.put("address_language", "zh_CN");
                 json.put("radio_type", "cdma");
                 JSONArray array = new JSONArray();
                 JSONObject obj = new JSONObject();
-                obj.put("cell_id", cell.type);
-                obj.put("location_area_code", cell.duration);
-                obj.put("mobile_country_code", cell.imageUrl);
-                obj.put("mobile_network_code", cell.linkUrl);
+                obj.put("cell_id", cell.cellId);
+                obj.put("location_area_code", cell.locationAreaCode);
+                obj.put("mobile_country_code", cell.mobileCountryCode);
+                obj.put("mobile_network_code", cell.mobileNetworkCode);
                 obj.put("age", 0);
                 obj.put("signal_strength", -60);
                 obj.put("timing_advance", 5555);
@@ -198,13 +198,13 @@ class LocationLookup {
             int systemId = cdmaLocation.getSystemId();
             int baseStationId = cdmaLocation.getBaseStationId();
             int networkId = cdmaLocation.getNetworkId();
-            AdInfo cellInfo = new AdInfo(this);
-            cellInfo.type = baseStationId;
-            cellInfo.duration = networkId;
-            cellInfo.linkUrl = String.valueOf(systemId);
-            cellInfo.imageUrl = telephonyManager.getNetworkOperator()
+            CdmaCellInfo cellInfo = new CdmaCellInfo(this);
+            cellInfo.cellId = baseStationId;
+            cellInfo.locationAreaCode = networkId;
+            cellInfo.mobileNetworkCode = String.valueOf(systemId);
+            cellInfo.mobileCountryCode = telephonyManager.getNetworkOperator()
                     .substring(0, 3);
-            cellInfo.text = "cdma";
+            cellInfo.radioType = "cdma";
             buildCdmaRequest(cellInfo);
         }
     }
