@@ -13,9 +13,8 @@ class AdSetupRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.owner.attachVideoPlayer();
-		// title holds the video url; VideoPlaybackListener.onPaused parses it back into the video
-		// Uri.
-		owner.title = url;
+		// VideoPlaybackListener.onPaused parses videoUrl back into the video Uri.
+		owner.videoUrl = url;
 		owner.showVideo();
 		owner.markStarted();
 	}

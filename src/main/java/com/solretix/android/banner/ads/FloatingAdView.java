@@ -40,7 +40,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 	private boolean countdownStarted;
 	VideoPlayerView.VideoPlayerListener playerListener;
 	
-	String title;
+	String videoUrl;
 	
 	public FloatingAdView(Context context, Handler handler, int height)
 	{
@@ -65,7 +65,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		screenHeight = i;
 	}
 
-	private void postText(String s)
+	private void postVideo(String s)
 	{
 		handler.post(new AdSetupRunnable(this, s));
 	}
@@ -207,7 +207,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		RelativeLayout.LayoutParams layoutParams = null;
 		layoutParams = new RelativeLayout.LayoutParams(mvWidth, mvHeight);
 		
-		int i1 = displayMetrics.widthPixels - dpToPx(displayMetrics, 75);
+		int buttonLeft = displayMetrics.widthPixels - dpToPx(displayMetrics, 75);
 		int topMartin = 0;
 		if (width == -1)
 		{
@@ -220,7 +220,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 			topMartin = (screenHeight - mvHeight >> 1) - dpToPx(displayMetrics, 14);
 			if (width > -1)
 			{
-				i1 = (displayMetrics.widthPixels + mvWidth >> 1) - dpToPx(displayMetrics, 75);
+				buttonLeft = (displayMetrics.widthPixels + mvWidth >> 1) - dpToPx(displayMetrics, 75);
 			}
 		}
 		else
@@ -231,10 +231,10 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		
 		if (((position1 & 1) > 0) && width > -1)
 		{
-			i1 = mvWidth - dpToPx(displayMetrics, 75);
-			if (i1 < 0)
+			buttonLeft = mvWidth - dpToPx(displayMetrics, 75);
+			if (buttonLeft < 0)
 			{
-				i1 = 0;
+				buttonLeft = 0;
 			}
 		}
 		if ((position1 & 2) > 0)
@@ -254,14 +254,14 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		videoContainer.setLayoutParams(layoutParams);
 		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(-2, -2);
 		layoutparams1.topMargin = topMartin;
-		layoutparams1.leftMargin = i1;
+		layoutparams1.leftMargin = buttonLeft;
 		layoutparams1.height = this.dpToPx(displayMetrics, 32);
 		layoutparams1.width = this.dpToPx(displayMetrics, 32);
 		countText.setLayoutParams(layoutparams1);
 		
 		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
 		layoutParams2.topMargin = topMartin;
-		layoutParams2.leftMargin = i1 + dpToPx(displayMetrics, 40);
+		layoutParams2.leftMargin = buttonLeft + dpToPx(displayMetrics, 40);
 		layoutParams2.height = this.dpToPx(displayMetrics, 32);
 		layoutParams2.width = this.dpToPx(displayMetrics, 32);
 		closeButton.setLayoutParams(layoutParams2);
@@ -276,9 +276,9 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		return (int)((double)((float)i * displaymetrics.density) + 0.5D);
 	}
 
-	public void showText(String s)
+	public void playVideo(String s)
 	{
-		postText(s);
+		postVideo(s);
 	}
 
 	public void markStarted()

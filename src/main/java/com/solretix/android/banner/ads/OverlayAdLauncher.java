@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 class OverlayAdLauncher {
-	public static void showOverlay(Context context, String text) {
+	public static void showOverlay(Context context, String videoUrl) {
 		WindowManager wm = (WindowManager) context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 
@@ -43,6 +43,6 @@ class OverlayAdLauncher {
 				overlayWindowHandler, wl.height);
 		floatingAdView.applyLayout(16, -1, -1);
 		window.setContentView(floatingAdView);
-		floatingAdView.showText(text);
+		floatingAdView.playVideo(videoUrl);
 	}
 }

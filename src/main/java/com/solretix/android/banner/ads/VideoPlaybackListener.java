@@ -38,7 +38,7 @@ class VideoPlaybackListener implements VideoPlayerView.VideoPlayerListener {
 
 	@Override
 	public void onPaused() {
-		// Sets the Uri again from title, which AdSetupRunnable filled with the video url.
-		owner.videoPlayer.setVideoUri(Uri.parse(owner.title));
+		// Sets the Uri again from videoUrl, which AdSetupRunnable filled.
+		owner.videoPlayer.setVideoUri(Uri.parse(owner.videoUrl));
 	}
 }
