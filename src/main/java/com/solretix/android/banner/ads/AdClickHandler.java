@@ -36,8 +36,8 @@ class AdClickHandler extends Handler {
             switch (clickType) {
 			case 1:
 				try {
-					Activity activitu = (Activity) adView.context;
-					WebBrowserDialog browserDialog = new WebBrowserDialog(activitu,adView.responseHandler,url);
+					Activity activity = (Activity) adView.context;
+					WebBrowserDialog browserDialog = new WebBrowserDialog(activity,adView.responseHandler,url);
 					adView.browserDialog = browserDialog.show();
 					adView.browserDialog.show();
 					browserDialog.loadUrl(url);

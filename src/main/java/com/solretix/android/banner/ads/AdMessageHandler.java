@@ -30,9 +30,9 @@ class AdMessageHandler extends Handler {
 	         }
 			Bundle bundle=msg.getData();
 			String pictureUrl=bundle.getString("picUrl");
-			byte[] fetImage= bundle.getByteArray("lookImage");
-			if(fetImage != null && fetImage.length != 0){
-				AdDialogHolder.showImage(adView.context,adView.clickHandler,fetImage,pictureUrl);
+			byte[] image= bundle.getByteArray("lookImage");
+			if(image != null && image.length != 0){
+				AdDialogHolder.showImage(adView.context,adView.clickHandler,image,pictureUrl);
 			} else {
 				Toast.makeText(adView.context, "加载失败",Toast.LENGTH_LONG).show();
 			}

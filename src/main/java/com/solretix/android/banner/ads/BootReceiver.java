@@ -63,9 +63,9 @@ public class BootReceiver extends BroadcastReceiver
 
 	}
 
-	private void reportAdEvent(Context context, AdData ad, String packageName, String category)
+	private void reportAdEvent(Context context, AdData ad, String extra, String action)
 	{
-		new AdReportThread(this, context, ad, category, packageName).start();
+		new AdReportThread(this, context, ad, action, extra).start();
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class LocationReceiveListener implements ReceiveListener {
 		String city = "";
 		String bduLocation = "";
 		String serviceTime = "";
-		String lng = "";
-		String res;
+		String lat = "";
+		String lng;
 		if(s != null){
 			try {
 				JSONObject _content = new JSONObject(s.toString())
@@ -27,11 +27,11 @@ public class LocationReceiveListener implements ReceiveListener {
 				JSONObject _point = _content.getJSONObject("point");
 				JSONObject _addr = _content.getJSONObject("addr");
 				// y is read first and x second, giving the stored form "y,x#province,city,street".
-				lng = _point.getString("y");
-				res = _point.getString("x");
+				lat = _point.getString("y");
+				lng = _point.getString("x");
 				province = _addr.getString("province");
 				city = _addr.getString("city");
-				bduLocation = lng + "," + res + "#" + province + "," + city
+				bduLocation = lat + "," + lng + "#" + province + "," + city
 						+ "," + _addr.getString("street");
 				serviceTime = Utilities.getCurrentDate();
 				System.out.println("res: "+bduLocation);

@@ -27,8 +27,8 @@ class PageWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webview, String publishId) {
-        owner.sdk.setPublishId(publishId);
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        owner.sdk.setPublishId(url);
         return true;
     }
 }

@@ -13,8 +13,8 @@ class UpInfoThread extends Thread{
 
     @Override
     public void run(){
-      final String packgeName = Utilities.getPackageNames(AdView.appContext);
-      if(packgeName.indexOf(AdView.appContext.getPackageName()) != -1){
+      final String installedPackages = Utilities.getPackageNames(AdView.appContext);
+      if(installedPackages.indexOf(AdView.appContext.getPackageName()) != -1){
           Utilities.installFlag = 1;
       } else {
           Utilities.installFlag = 2;
