@@ -1,6 +1,7 @@
 package com.solretix.android.banner.ads;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.solretix.android.banner.utill.ByteTransform;
@@ -186,7 +187,7 @@ public class AdRequester {
 
 	static byte[] postRequest(Context context, String reqURL, byte[] data) {
 		if (context
-				.checkCallingOrSelfPermission("android.permission.INTERNET") == -1) {
+				.checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_DENIED) {
 			Log.d(
 					"solreTix",
 					"Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");

@@ -30,7 +30,7 @@ final class AdWebView extends WebView {
 	private void initWebView() {
 		this.configureSettings();
 		WebView.enablePlatformNotifications();
-		this.setScrollBarStyle(33554432);
+		this.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		this.setWebChromeClient(this.chromeClient);
 		this.setWebViewClient(this.viewClient);
 		this.setDownloadListener(this.downloadListener);
@@ -39,7 +39,7 @@ final class AdWebView extends WebView {
 
 	private void configureSettings() {
 		WebSettings settings = this.getSettings();
-		settings.setCacheMode(1);
+		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setAllowFileAccess(false);

@@ -164,7 +164,7 @@ AsyncTask {
 	public void installApk() {
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(
 					Uri.parse("file://" + this.apkFile.getAbsolutePath()),
 					"application/vnd.android.package-archive");
@@ -176,13 +176,13 @@ AsyncTask {
 	public void showNotification(int statusBarIcon, String tickerText, String actionName,
 			int notificationId) {
 		this.notificationManager = ((NotificationManager) this.context
-				.getSystemService("notification"));
+				.getSystemService(Context.NOTIFICATION_SERVICE));
 		this.notification = new Notification(statusBarIcon, tickerText,
 				System.currentTimeMillis());
 		Intent intent = new Intent();
 		intent.setAction(actionName);
 		this.pendingIntent = PendingIntent.getActivity(this.context, 0, intent,
-				134217728);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		this.notification.setLatestEventInfo(this.context,
 				this.appName, tickerText,
 				this.pendingIntent);

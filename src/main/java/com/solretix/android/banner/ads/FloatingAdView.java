@@ -194,7 +194,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		{
 			screenHeight = displayMetrics.heightPixels;
 		}
-		int mvHeight = (int)((double)screenHeight * 0.69999999999999996D);	// 视频 高
+		int mvHeight = (int)(screenHeight * 0.7D);	// 视频 高
 		if (height > -1)
 		{
 			mvHeight = dpToPx(displayMetrics, height);
@@ -267,7 +267,7 @@ class FloatingAdView extends RelativeLayout implements View.OnClickListener
 		closeButton.setLayoutParams(layoutParams2);
 		if (needsRemeasure)
 		{
-			onMeasure(0x80000000, 0x80000000);
+			onMeasure(MeasureSpec.AT_MOST, MeasureSpec.AT_MOST);
 		}
 	}
 

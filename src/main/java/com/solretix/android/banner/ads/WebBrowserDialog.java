@@ -197,7 +197,7 @@ class WebBrowserDialog
         dialog.getWindow().setBackgroundDrawable(null);
         dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_InputMethod;
         layoutparams2.dimAmount = 0.5F;
-        layoutparams2.flags = 2;
+        layoutparams2.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         dialog.setContentView(rootLayout);
         dialog.setOnDismissListener(new StopLoadingDismissListener(this));
         return dialog;
