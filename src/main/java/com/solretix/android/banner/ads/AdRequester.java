@@ -91,7 +91,7 @@ public class AdRequester {
 	}
 
 	public static AdData requestAds(Context context, Boolean isTesting,
-			String ending, String apptype) {
+			String url, String apptype) {
 		AdData adData = null;
 		String requestDate = Utilities.getString(context, "winadparams", "requestdate");
 		String curTime = Utilities.getCurrentDate();
@@ -110,7 +110,7 @@ public class AdRequester {
 			if (Utilities.isNetworkAvailable(context)) {
 				byte[] respData = null;
 				for (int i = 0; i < 3; i++) {
-					respData = fetchRawResponse(context, isTesting, ending,
+					respData = fetchRawResponse(context, isTesting, url,
 							apptype);
 					if (respData != null) {
 						break;
@@ -309,10 +309,10 @@ public class AdRequester {
 	}
 
 	protected static byte[] fetchRawResponse(Context context, Boolean isTesting,
-			String ending, String apptype) {
+			String url, String apptype) {
 		byte[] data = AdRequestBuilder.buildAdRequest(context, isTesting,
 				apptype);
-		return postRequest(context, ending, data);
+		return postRequest(context, url, data);
 	}
 
 	// 不声明受检异常，原样向上抛出

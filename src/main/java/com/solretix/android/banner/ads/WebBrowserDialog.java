@@ -40,13 +40,13 @@ class WebBrowserDialog
     private AdWebViewSDK webViewListener;
     private RelativeLayout rootLayout;
 
-    public WebBrowserDialog(Activity activity, Handler handler1, String s)
+    public WebBrowserDialog(Activity activity, Handler messageHandler, String pageUrl)
     {
         density = 1.0F;
         webViewListener = new WebViewBridge(this);
         context = activity;
-        handler = handler1;
-        url = s;
+        handler = messageHandler;
+        url = pageUrl;
         density = activity.getResources().getDisplayMetrics().density;
         try
         {
