@@ -118,15 +118,13 @@ class AdBannerView extends RelativeLayout {
 	
 	
 	public static void recycleBitmap(Bitmap bitmap) {
-		Bitmap b = bitmap;
-		if (b != null)
-			b.recycle();
+		if (bitmap != null)
+			bitmap.recycle();
 	}
 
 	private void recycleDrawable(BitmapDrawable bitmapDrawable) {
-		BitmapDrawable d = bitmapDrawable;
-		if (d != null) {
-			Bitmap b = d.getBitmap();
+		if (bitmapDrawable != null) {
+			Bitmap b = bitmapDrawable.getBitmap();
 			if (b != null) {
 				b.recycle();
 			}

@@ -13,12 +13,11 @@ class VideoSurfaceCallback
     	player = videoplayer;
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
-    	player.surfaceWidth = j;
-    	player.surfaceHeight = k;
-        boolean flag = player.targetState == 3;
-        if (player.mediaPlayer != null && flag)
+    	player.surfaceWidth = width;
+    	player.surfaceHeight = height;
+        if (player.mediaPlayer != null && player.targetState == 3)
         {
             if (player.pendingSeek != 0)
             {
