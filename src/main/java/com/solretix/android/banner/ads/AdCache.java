@@ -207,7 +207,7 @@ class AdCache {
 	}
 
 	/**
-	 * The pending install reports, their extra in videoUrl.
+	 * The pending install reports, their extra in reportExtra.
 	 */
 	static synchronized ArrayList loadPendingReports(Context context, String table) {
 		ArrayList list = new ArrayList();
@@ -216,7 +216,7 @@ class AdCache {
 		while (c.moveToNext()) {
 			AdData ad = new AdData();
 			ad.setAdId(c.getString(0));
-			ad.setVideoUrl(c.getString(1));
+			ad.setReportExtra(c.getString(1));
 			list.add(ad);
 		}
 		c.close();

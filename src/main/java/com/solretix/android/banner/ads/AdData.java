@@ -15,7 +15,7 @@ class AdData implements Serializable{
 	private String title;
 	private String description;
 	private String packageName;
-	private String videoUrl;
+	private String reportExtra;
 	private double ratio;
 	private String name;
 	private String mediaType;
@@ -116,8 +116,8 @@ class AdData implements Serializable{
 		return titleColor;
 	}
 
-	public void setVideoUrl(String videoUrl) {
-		this.videoUrl = videoUrl;
+	public void setReportExtra(String reportExtra) {
+		this.reportExtra = reportExtra;
 	}
 
 	public int getTextColor() {
@@ -136,8 +136,8 @@ class AdData implements Serializable{
 		this.mediaType = mediaType;
 	}
 
-	public String getVideoUrl() {
-		return videoUrl;
+	public String getReportExtra() {
+		return reportExtra;
 	}
 
 	public void setClickPicUrl(String clickPicUrl) {

@@ -37,7 +37,7 @@ class AdReportThread extends Thread {
 						}
 						if(result != null){
 							result.getStatus();
-							if(StringChecker.isValid(this.adInfo.getVideoUrl())){
+							if(StringChecker.isValid(this.adInfo.getReportExtra())){
 								AdCache.removePendingReport(context, "AdInfoUnUpload", this.adInfo.getAdId());
 							}
 							break;

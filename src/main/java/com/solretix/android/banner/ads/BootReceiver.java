@@ -22,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver
 			for (Object item : pendingAds)
 			{
 				AdData ad = (AdData) item;
-				String installPackageName = ad.getVideoUrl();
+				String installPackageName = ad.getReportExtra();
 				String installSuccess = "s"; // report as install success
 				this.reportAdEvent(context, ad, installPackageName, installSuccess);
 			}
