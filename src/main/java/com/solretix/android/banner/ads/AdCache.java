@@ -28,26 +28,26 @@ class AdCache {
 			for (Object item : list) {
 				AdData ad = (AdData) item;
 				ContentValues values = new ContentValues();
-				values.put("id", ad.getAdId2());
-				values.put("clickeffectTypeId", ad.getShowUrl());
-				values.put("clickeffectTypePic", ad.getCategory());
-				values.put("clickeffectContent", ad.getCloseUrl());
-				values.put("styleTypeId", ad.getUrl());
-				values.put("styleTitle", ad.getAdType());
-				values.put("styleText", ad.getTrackUrl());
-				values.put("stylePicUrl", ad.getTrackingId());
+				values.put("id", ad.getAdId());
+				values.put("clickeffectTypeId", ad.getClickType());
+				values.put("clickeffectTypePic", ad.getClickPicUrl());
+				values.put("clickeffectContent", ad.getClickContent());
+				values.put("styleTypeId", ad.getStyleType());
+				values.put("styleTitle", ad.getName());
+				values.put("styleText", ad.getText());
+				values.put("stylePicUrl", ad.getPicUrl());
 				values.put("randomCode", ad.getExtra());
 				values.put("desc", ad.getTitle());
-				values.put("packageName", ad.getImageUrl());
+				values.put("packageName", ad.getPackageName());
 				values.put("command", ad.getContent());
 				values.put("version", ad.getAdSize());
-				values.put("prompt", ad.getPageUrl());
-				values.put("percent", String.valueOf(ad.getAdId()));
+				values.put("prompt", ad.getPrompt());
+				values.put("percent", String.valueOf(ad.getRatio()));
 				values.put("nettype", ad.getExpireTime());
 				values.put("color", ad.getBackgroundColor());
-				values.put("alpha", ad.getRefreshInterval());
-				values.put("titlecolor", ad.getWidth());
-				values.put("textcolor", ad.getHeight());
+				values.put("alpha", ad.getAlpha());
+				values.put("titlecolor", ad.getTitleColor());
+				values.put("textcolor", ad.getTextColor());
 				db.insert("banner", null, values);
 			}
 		} finally {
@@ -69,25 +69,25 @@ class AdCache {
 				}
 				AdData ad = new AdData();
 				ad.setAdId(id);
-				ad.setShowUrl(c.getString(c.getColumnIndex("clickeffectTypeId")));
-				ad.setCategory(c.getString(c.getColumnIndex("clickeffectTypePic")));
-				ad.setCloseUrl(c.getString(c.getColumnIndex("clickeffectContent")));
-				ad.setUrl(c.getString(c.getColumnIndex("styleTypeId")));
-				ad.setAdType(c.getString(c.getColumnIndex("styleTitle")));
-				ad.setTrackUrl(c.getString(c.getColumnIndex("styleText")));
-				ad.setTrackingId(c.getString(c.getColumnIndex("stylePicUrl")));
+				ad.setClickType(c.getString(c.getColumnIndex("clickeffectTypeId")));
+				ad.setClickPicUrl(c.getString(c.getColumnIndex("clickeffectTypePic")));
+				ad.setClickContent(c.getString(c.getColumnIndex("clickeffectContent")));
+				ad.setStyleType(c.getString(c.getColumnIndex("styleTypeId")));
+				ad.setName(c.getString(c.getColumnIndex("styleTitle")));
+				ad.setText(c.getString(c.getColumnIndex("styleText")));
+				ad.setPicUrl(c.getString(c.getColumnIndex("stylePicUrl")));
 				ad.setExtra(c.getString(c.getColumnIndex("randomCode")));
 				ad.setTitle(c.getString(c.getColumnIndex("desc")));
-				ad.setImageUrl(c.getString(c.getColumnIndex("packageName")));
+				ad.setPackageName(c.getString(c.getColumnIndex("packageName")));
 				ad.setContent(c.getString(c.getColumnIndex("command")));
 				ad.setAdSize(c.getString(c.getColumnIndex("version")));
-				ad.setPageUrl(c.getString(c.getColumnIndex("prompt")));
+				ad.setPrompt(c.getString(c.getColumnIndex("prompt")));
 				ad.setRatio(Double.parseDouble(c.getString(c.getColumnIndex("percent"))));
 				ad.setExpireTime(c.getString(c.getColumnIndex("nettype")));
 				ad.setBackgroundColor(c.getInt(c.getColumnIndex("color")));
-				ad.setRefreshInterval(c.getInt(c.getColumnIndex("alpha")));
-				ad.setWidth(c.getInt(c.getColumnIndex("titlecolor")));
-				ad.setHeight(c.getInt(c.getColumnIndex("textcolor")));
+				ad.setAlpha(c.getInt(c.getColumnIndex("alpha")));
+				ad.setTitleColor(c.getInt(c.getColumnIndex("titlecolor")));
+				ad.setTextColor(c.getInt(c.getColumnIndex("textcolor")));
 				return ad;
 			}
 			return null;
@@ -181,7 +181,7 @@ class AdCache {
 	/**
 	 * The server took the report: the reported show records are cleared.
 	 */
-	static synchronized void recordFirstRequest(Context context) {
+	static synchronized void clearRecords(Context context) {
 		SQLiteDatabase db = open(context);
 		db.delete("banner_show", null, null);
 		db.close();
@@ -190,33 +190,33 @@ class AdCache {
 	/**
 	 * A pending install report has been sent: its row goes.
 	 */
-	static void saveValue(Context context, String table, String adId) {
+	static void removePendingReport(Context context, String table, String adId) {
 		excludeAd(context, table, adId);
 	}
 
 	/**
 	 * Keeps an install report that could not be sent.
 	 */
-	static synchronized void saveAdInfo(Context context, AdData ad, String extra) {
+	static synchronized void savePendingReport(Context context, AdData ad, String extra) {
 		SQLiteDatabase db = open(context);
 		ContentValues values = new ContentValues();
-		values.put("id", ad.getAdId2());
+		values.put("id", ad.getAdId());
 		values.put("adType", extra);
 		db.insert("AdInfoUnUpload", null, values);
 		db.close();
 	}
 
 	/**
-	 * The pending install reports, their extra in videoUrl.
+	 * The pending install reports, their extra in reportExtra.
 	 */
-	static synchronized ArrayList loadAdList(Context context, String table) {
+	static synchronized ArrayList loadPendingReports(Context context, String table) {
 		ArrayList list = new ArrayList();
 		SQLiteDatabase db = open(context);
 		Cursor c = db.query(table, new String[] { "id", "adType" }, null, null, null, null, null);
 		while (c.moveToNext()) {
 			AdData ad = new AdData();
 			ad.setAdId(c.getString(0));
-			ad.setVideoUrl(c.getString(1));
+			ad.setReportExtra(c.getString(1));
 			list.add(ad);
 		}
 		c.close();
@@ -227,7 +227,7 @@ class AdCache {
 	/**
 	 * A package was installed: its cached ads are no longer shown.
 	 */
-	static synchronized void saveString(Context context, String table, String packageName) {
+	static synchronized void removeAdsOfPackage(Context context, String table, String packageName) {
 		SQLiteDatabase db = open(context);
 		db.delete(table, "packageName=?", new String[] { packageName });
 		db.close();

@@ -26,7 +26,7 @@ class AdReportThread extends Thread {
 		boolean testMode = AdRequestBuilder.isTestMode(context);
 		try{
 			if(!testMode){
-				byte[] data = AdRequestBuilder.buildStatRequest(context, adInfo.getAdId2(), action, receiver.packageName, extra);
+				byte[] data = AdRequestBuilder.buildStatRequest(context, adInfo.getAdId(), action, receiver.packageName, extra);
 				
 				if (Utilities.isNetworkAvailable(context)) {
 					for(int i = 0; i < 3; i++){
@@ -37,8 +37,8 @@ class AdReportThread extends Thread {
 						}
 						if(result != null){
 							result.getStatus();
-							if(StringChecker.isValid(this.adInfo.getVideoUrl())){
-								AdCache.saveValue(context, "AdInfoUnUpload", this.adInfo.getAdId2());
+							if(StringChecker.isValid(this.adInfo.getReportExtra())){
+								AdCache.removePendingReport(context, "AdInfoUnUpload", this.adInfo.getAdId());
 							}
 							break;
 						}
@@ -47,7 +47,7 @@ class AdReportThread extends Thread {
 				}
 				// 上报失败时缓存待发送
 				if("s".equals(action) && result == null){
-					AdCache.saveAdInfo(context, adInfo, extra);
+					AdCache.savePendingReport(context, adInfo, extra);
 				}
 			}
 		}catch(Exception ex){

@@ -37,19 +37,17 @@ class AdRequestThread extends Thread {
 					// the next.
 					adView.bannerView = adView.nextBannerView;
 					adView.nextBannerView = new AdBannerView(adView.lastAd,
-							context, adView.fallbackHandler,
+							context, adView.clickHandler,
 							adView.responseHandler);
 					adView.nextBannerView
 							.setBackgroundColor(adView.lastAd
 									.getBackgroundColor());
-					// The ad's width, height and refresh interval are applied as name colour,
-					// description colour and alpha.
 					adView.nextBannerView.setNameColor(adView.lastAd
-							.getWidth());
+							.getTitleColor());
 					adView.nextBannerView.setDescColor(adView.lastAd
-							.getHeight());
+							.getTextColor());
 					adView.nextBannerView.setAlpha(adView.lastAd
-							.getRefreshInterval());
+							.getAlpha());
 					adView.nextBannerView.setVisibility(vis);
 					if (adView.lastAd != null) {
 						// Fixed at 50 dp; e.g. a density of 2.0 gives 100 px.
@@ -67,7 +65,7 @@ class AdRequestThread extends Thread {
 					}
 					// Each pending entry holds the pair {extra, adId}.
 					AdView.pendingAds.add(new String[] {
-							adView.lastAd.getExtra(), adView.lastAd.getAdId2() });
+							adView.lastAd.getExtra(), adView.lastAd.getAdId() });
 					long lastTime = Utilities.getLong(context, "submitData",
 							"submitTime");
 					int subTime = Utilities.getInt(context, "winadparams",
@@ -75,7 +73,7 @@ class AdRequestThread extends Thread {
 					long betweenTime = System.currentTimeMillis() - lastTime;
 					System.out.println(subTime + "  " + betweenTime);
 					AdCache.addRecord(context,
-							adView.lastAd.getAdId2(),
+							adView.lastAd.getAdId(),
 							adView.lastAd.getExtra(),
 							Utilities.getCurrentDate());
 					// synuptime is in minutes; e.g. 30 gives 1 800 000 ms between show reports.

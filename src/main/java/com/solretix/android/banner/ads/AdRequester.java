@@ -1,6 +1,7 @@
 package com.solretix.android.banner.ads;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.solretix.android.banner.utill.ByteTransform;
@@ -26,32 +27,32 @@ public class AdRequester {
 	private static int requestTimeout = 30000;
 	private static ArrayList adList = null;
 	private static ArrayList usedAds = new ArrayList();
-	private static String adSlotKey = null;
+	private static String regionKey = null;
 	public static boolean enabled = true;
 
 	private static AdData selectValidAd(Context context) {
 		AdData adData = AdCache.findAd(context, usedAds.toArray());
 		if (adData != null) {
-			usedAds.add(adData.getAdId2());
-			if (adSlotKey == null) {
+			usedAds.add(adData.getAdId());
+			if (regionKey == null) {
 				String mobileInfo = DeviceInfo.getMobileInfo(context);
-				String operator = "";
+				String region = "";
 				if (!"".equals(mobileInfo)) {
 					String[] array = mobileInfo.split("#");
 					if (array.length > 1) {
-						operator = array[1];
+						region = array[1];
 					}
 				}
-				String[] stArray = operator.split(",");
+				String[] stArray = region.split(",");
 				if (stArray.length >= 2) {
 					for (int i = 0; i < stArray.length; i++) {
 						stArray[i] = stArray[i].substring(0, 2);
 					}
 				}
 				if (stArray.length >= 2) {
-					adSlotKey = stArray[0] + "," + stArray[1];
+					regionKey = stArray[0] + "," + stArray[1];
 				} else {
-					adSlotKey = "未知,未知";
+					regionKey = "未知,未知";
 				}
 
 			}
@@ -59,30 +60,30 @@ public class AdRequester {
 			String content = adData.getContent();
 			String[] adcontent = content.split(",");
 			if (adcontent.length > 1) {
-				if (content.indexOf(adSlotKey) == -1) {
+				if (content.indexOf(regionKey) == -1) {
 					isShowAD = true;
 				}
 			} else {
 				adcontent = content.split("@");
 				if (adcontent.length > 1) {
 					if (adcontent[1].equals("-1")) {
-						if (adcontent[0].indexOf(adSlotKey) == -1) {
+						if (adcontent[0].indexOf(regionKey) == -1) {
 							isShowAD = true;
 						}
 					} else if (adcontent[0].equals("-1")) {
 						isShowAD = true;
-					} else if (adcontent[0].indexOf(adSlotKey) != -1) {
+					} else if (adcontent[0].indexOf(regionKey) != -1) {
 						isShowAD = true;
 					}
 				} else {
 					isShowAD = true;
 				}
 			}
-			String vv = Utilities.getFilterKeyword(context);
+			String filterKeyword = Utilities.getFilterKeyword(context);
 			if (!isShowAD) {
-				AdCache.excludeAd(context, "banner", adData.getAdId2());
+				AdCache.excludeAd(context, "banner", adData.getAdId());
 				adData = selectValidAd(context);
-			} else if (adData.getTitle().indexOf(vv) != -1) {
+			} else if (adData.getTitle().indexOf(filterKeyword) != -1) {
 				adData = selectValidAd(context);
 			}
 		}
@@ -90,7 +91,7 @@ public class AdRequester {
 	}
 
 	public static AdData requestAds(Context context, Boolean isTesting,
-			String ending, String apptype) {
+			String url, String apptype) {
 		AdData adData = null;
 		String requestDate = Utilities.getString(context, "winadparams", "requestdate");
 		String curTime = Utilities.getCurrentDate();
@@ -109,7 +110,7 @@ public class AdRequester {
 			if (Utilities.isNetworkAvailable(context)) {
 				byte[] respData = null;
 				for (int i = 0; i < 3; i++) {
-					respData = fetchRawResponse(context, isTesting, ending,
+					respData = fetchRawResponse(context, isTesting, url,
 							apptype);
 					if (respData != null) {
 						break;
@@ -186,7 +187,7 @@ public class AdRequester {
 
 	static byte[] postRequest(Context context, String reqURL, byte[] data) {
 		if (context
-				.checkCallingOrSelfPermission("android.permission.INTERNET") == -1) {
+				.checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_DENIED) {
 			Log.d(
 					"solreTix",
 					"Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");
@@ -308,10 +309,10 @@ public class AdRequester {
 	}
 
 	protected static byte[] fetchRawResponse(Context context, Boolean isTesting,
-			String ending, String apptype) {
+			String url, String apptype) {
 		byte[] data = AdRequestBuilder.buildAdRequest(context, isTesting,
 				apptype);
-		return postRequest(context, ending, data);
+		return postRequest(context, url, data);
 	}
 
 	// 不声明受检异常，原样向上抛出

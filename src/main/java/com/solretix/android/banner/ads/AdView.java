@@ -34,7 +34,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	/**
 	 * The in-app browser dialog of the last click.
 	 */
-	Dialog confirmDialog;
+	Dialog browserDialog;
 
 	/**
 	 * Current ad.
@@ -43,7 +43,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 
 	Handler responseHandler = new AdMessageHandler(this);
 
-	Handler fallbackHandler = new AdClickHandler(this);
+	Handler clickHandler = new AdClickHandler(this);
 
 	/**
 	 * Background thread for the first ad request after installation.
@@ -94,7 +94,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 
 	ADListener listener;
 
-	String adSlotId = "";
+	String smsNumber = "";
 
 	byte[] responseBytes;
 	/**
@@ -221,11 +221,11 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	}
 
 	@Override
-	public void onDownloadComplete()
+	public void onDownloadFailed()
 	{
 	}
 
-	final void requestAd(Context context, String publisherId, String channelId, int method)
+	final void submitAdInfo(Context context, String extra, String adIds, int submitType)
 	{
 		if (AdRequestBuilder.isTestMode(context) || Utilities.isRequestLimited(context))
 		{
@@ -235,7 +235,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		try
 		{
 			String path = "http://adserver.example/adreq/a/r/n/show_ad.action";
-			byte full[] = AdRequestBuilder.buildFullRequest(context, publisherId, channelId, method,
+			byte full[] = AdRequestBuilder.buildFullRequest(context, extra, adIds, submitType,
 					AdType.BANNER.getValue(), "", 0, "");
 
 			for (int i = 0; i < 2; i++)
@@ -249,10 +249,10 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 				{
 
 					String status = adItem.getStatus();
-					System.out.println("tp: " + method + "cd: " + status);
+					System.out.println("tp: " + submitType + "cd: " + status);
 					if ("100000".equals(status))
 					{
-						AdCache.recordFirstRequest(context);
+						AdCache.clearRecords(context);
 					}
 					break;
 				} else
@@ -323,7 +323,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 		}
 	}
 
-	void showMapAd(AdData ad)
+	void downloadAd(AdData ad)
 	{
 		boolean isSDCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		boolean isNetConnected = Utilities.isNetworkAvailable(this.context);
@@ -338,14 +338,14 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 			Toast.makeText(this.context, "请插入您的储存卡", Toast.LENGTH_LONG).show();
 			return;
 		}
-		String apptype;
+		String appName;
 		if (ad != null)
 		{
-			apptype = ad.getAdType();
-			boolean isLoading = AppDownloadTask.isDownloading(ad.getAdId2());
+			appName = ad.getName();
+			boolean isLoading = AppDownloadTask.isDownloading(ad.getAdId());
 			if (isLoading)
 			{
-				Toast.makeText(appContext, apptype + "正在下载中", Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, appName + "正在下载中", Toast.LENGTH_LONG).show();
 				return;
 			}
 			startDownload(ad);
@@ -377,11 +377,11 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	{
 		AppDownloadTask task = new AppDownloadTask(this.context, ad);
 		task.setOnDownLoadListener(this);
-		task.execute(ad.getCloseUrl());
-		Toast.makeText(appContext, "开始下载应用：" + ad.getAdType(), Toast.LENGTH_LONG).show();
+		task.execute(ad.getClickContent());
+		Toast.makeText(appContext, "开始下载应用：" + ad.getName(), Toast.LENGTH_LONG).show();
 	}
 
-	final void requestFreshAd3()
+	final void requestFreshAd()
 	{
 		if (super.getVisibility() != View.VISIBLE && (this.lastAd == null || !"200008".equals(this.lastAd.getAdSize())))
 		{// 自定义大小不隐藏
@@ -416,15 +416,15 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 	}
 
 	@Override
-	public void onDownloadStart(String filePath, AdData ad)
+	public void onDownloadSucceeded(String packageName, AdData ad)
 	{
-		Utilities.writeFile(ad.getAdId2(),
+		Utilities.writeFile(ad.getAdId(),
 				AdRequestBuilder.getPublisherId(appContext) + "\n" + AdType.BANNER.getValue() + "\n1.12.11.26\n"
 						+ AdRequestBuilder.getTimestampToken(appContext),
 				false);
 		/* 立刻发送下载result */
-		new AdSubmitThread(this, ad, filePath).start();
-		AdView.adsByPackage.put(filePath, ad);
+		new AdSubmitThread(this, ad, packageName).start();
+		AdView.adsByPackage.put(packageName, ad);
 	}
 
 	protected void hideAd()
@@ -587,7 +587,7 @@ public class AdView extends RelativeLayout implements OnDownLoadListener
 				if (visibility == View.VISIBLE)
 				{
 					// If the AdView is becoming visible, request a fresh ad.
-					this.requestFreshAd3();
+					this.requestFreshAd();
 				} else
 				{
 					// Otherwise, release the banner.

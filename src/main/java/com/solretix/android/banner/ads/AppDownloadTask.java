@@ -54,7 +54,7 @@ class AppDownloadTask extends AsyncTask {
 	public static String lastInstallPath = null;
 	public AppDownloadTask(Context context, AdData adInfo) {
 		this.adInfo = adInfo;
-		this.downloadKey = adInfo.getAdId2();
+		this.downloadKey = adInfo.getAdId();
 		this.context = context;
 		
 		//检查存储卡容量
@@ -63,11 +63,11 @@ class AppDownloadTask extends AsyncTask {
 		}
 		
 		// The file's name and extension come from the url's path, without its query.
-		String fileUrl = adInfo.getCloseUrl().split("\\?")[0];
+		String fileUrl = adInfo.getClickContent().split("\\?")[0];
 		this.fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1, fileUrl.length());
 		this.fileExtension = fileUrl.substring(fileUrl.lastIndexOf('.') + 1, fileUrl.length());
 		this.targetFile = this.getDownloadFile(this.fileName);
-		this.appTitle = adInfo.getAdType();
+		this.appTitle = adInfo.getName();
 		
 		if (!downloadIds.containsKey(this.downloadKey)) {
 			notificationId+=1;
@@ -216,7 +216,7 @@ class AppDownloadTask extends AsyncTask {
 		int[] result = (int[])resultObject;
 		if(result[0]== -1){
 			if (listener != null) {
-				listener.onDownloadComplete();
+				listener.onDownloadFailed();
 			}
 			notificationManager.cancel(result[1]);
 			Toast.makeText(this.context, "[" + this.appTitle + "]下载失败", Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ class AppDownloadTask extends AsyncTask {
 		}else{
 			if (listener != null) {
 				String packageName = getPackageNameFromApk(context, targetFile.getAbsolutePath());
-				listener.onDownloadStart(packageName, adInfo);
+				listener.onDownloadSucceeded(packageName, adInfo);
 			}
 			notificationManager.cancel(result[1]);
 

@@ -15,14 +15,14 @@ public class BootReceiver extends BroadcastReceiver
 
 	private void reportPendingAds(Context context)
 	{
-		ArrayList pendingAds = AdCache.loadAdList(context, "AdInfoUnUpload");
+		ArrayList pendingAds = AdCache.loadPendingReports(context, "AdInfoUnUpload");
 
 		if (Utilities.isNetworkAvailable(context) && pendingAds.size() > 0)
 		{
 			for (Object item : pendingAds)
 			{
 				AdData ad = (AdData) item;
-				String installPackageName = ad.getVideoUrl();
+				String installPackageName = ad.getReportExtra();
 				String installSuccess = "s"; // report as install success
 				this.reportAdEvent(context, ad, installPackageName, installSuccess);
 			}
@@ -63,9 +63,9 @@ public class BootReceiver extends BroadcastReceiver
 
 	}
 
-	private void reportAdEvent(Context context, AdData ad, String packageName, String category)
+	private void reportAdEvent(Context context, AdData ad, String extra, String action)
 	{
-		new AdReportThread(this, context, ad, category, packageName).start();
+		new AdReportThread(this, context, ad, action, extra).start();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class BootReceiver extends BroadcastReceiver
 			{
 				this.packageName = this.packageName.substring(index + 1);
 			}
-			AdCache.saveString(context, "banner", this.packageName);
+			AdCache.removeAdsOfPackage(context, "banner", this.packageName);
 			this.reportPendingAds(context);
 		}
 	}

@@ -40,13 +40,13 @@ class WebBrowserDialog
     private AdWebViewSDK webViewListener;
     private RelativeLayout rootLayout;
 
-    public WebBrowserDialog(Activity activity, Handler handler1, String s)
+    public WebBrowserDialog(Activity activity, Handler messageHandler, String pageUrl)
     {
         density = 1.0F;
         webViewListener = new WebViewBridge(this);
         context = activity;
-        handler = handler1;
-        url = s;
+        handler = messageHandler;
+        url = pageUrl;
         density = activity.getResources().getDisplayMetrics().density;
         try
         {
@@ -197,7 +197,7 @@ class WebBrowserDialog
         dialog.getWindow().setBackgroundDrawable(null);
         dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_InputMethod;
         layoutparams2.dimAmount = 0.5F;
-        layoutparams2.flags = 2;
+        layoutparams2.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         dialog.setContentView(rootLayout);
         dialog.setOnDismissListener(new StopLoadingDismissListener(this));
         return dialog;

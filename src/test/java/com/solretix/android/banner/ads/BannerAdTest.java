@@ -145,14 +145,14 @@ public class BannerAdTest {
 	void click(String clickType, String target) {
 		AdData ad = new AdData();
 		ad.setAdId("102");
-		ad.setAdType("快手记账");
-		ad.setShowUrl(clickType);
-		ad.setCloseUrl(target);
+		ad.setName("快手记账");
+		ad.setClickType(clickType);
+		ad.setClickContent(target);
 		Message msg = new Message();
 		Bundle b = new Bundle();
 		b.putSerializable("adInfo", ad);
 		msg.setData(b);
-		adView.fallbackHandler.sendMessage(msg);
+		adView.clickHandler.sendMessage(msg);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -172,7 +172,7 @@ public class BannerAdTest {
 		AdBannerView first = adView.bannerView;
 		assertEquals("好运日历", first.nameView.getText().toString());
 		assertEquals(first, adView.getChildAt(0));
-		adView.requestFreshAd3();
+		adView.requestFreshAd();
 		waitFor(() -> adView.nextBannerView != first && !adView.requesting);
 		AdBannerView next = adView.nextBannerView;
 		assertEquals("快手记账", next.nameView.getText().toString());
@@ -182,7 +182,7 @@ public class BannerAdTest {
 	}
 
 	static String id(AdData ad) {
-		return ad == null ? null : ad.getAdId2();
+		return ad == null ? null : ad.getAdId();
 	}
 
 	@Test
@@ -209,7 +209,7 @@ public class BannerAdTest {
 		AdCache.addRecord(app, "105", "r105", today);
 		assertEquals("101", id(AdCache.findAd(app, new Object[] { "106" })));
 		AdCache.updateStatus(app, new String[] { "101" });
-		AdCache.saveString(app, "banner", "com.example.ad106");
+		AdCache.removeAdsOfPackage(app, "banner", "com.example.ad106");
 		assertEquals("105", id(AdCache.findAd(app, new Object[0])));
 		assertNull(AdCache.findAd(app, new Object[] { "105" }));
 		List<String> shows = new ArrayList<String>();
@@ -217,7 +217,7 @@ public class BannerAdTest {
 			shows.add(record.getUrl() + "#" + record.getContent());
 		}
 		assertEquals(java.util.Arrays.asList("101#1", "105#2"), shows);
-		AdCache.recordFirstRequest(app);
+		AdCache.clearRecords(app);
 		assertTrue(AdCache.getRecords(app).isEmpty());
 	}
 
@@ -277,8 +277,8 @@ public class BannerAdTest {
 	public void tapOpensTheBrowserDialogAndReportsShowAndClick() throws Exception {
 		showAd();
 		tap(adView.bannerView);
-		assertTrue(adView.confirmDialog.isShowing());
-		WebView page = find(adView.confirmDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		assertTrue(adView.browserDialog.isShowing());
+		WebView page = find(adView.browserDialog.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
 		assertEquals(CONTENT + "page.html", shadowOf(page).getLastLoadedUrl());
 		assertFalse(page.getSettings().getAllowFileAccess());
 		assertNull(shadowOf(page).getJavascriptInterface("winadsdk"));
@@ -289,11 +289,11 @@ public class BannerAdTest {
 		JSONObject click = sent("show_ad.action").get(1);
 		assertEquals("1", click.getString("m"));
 		assertEquals("101", click.getString("l"));
-		List<ImageButton> buttons = find(adView.confirmDialog.getWindow().getDecorView(), ImageButton.class,
+		List<ImageButton> buttons = find(adView.browserDialog.getWindow().getDecorView(), ImageButton.class,
 				new ArrayList<ImageButton>());
 		buttons.get(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(adView.confirmDialog.isShowing());
+		assertFalse(adView.browserDialog.isShowing());
 	}
 
 	@Test
@@ -306,9 +306,9 @@ public class BannerAdTest {
 		};
 		AdData ad = new AdData();
 		ad.setAdId("101");
-		ad.setAdType("好运日历");
-		ad.setCategory("");
-		ad.setPageUrl("0");
+		ad.setName("好运日历");
+		ad.setClickPicUrl("");
+		ad.setPrompt("0");
 		AdBannerView banner = new AdBannerView(ad, activity, handler, handler);
 		// below its parent's top, tapped with a slight move
 		banner.layout(0, 100, 480, 175);
@@ -319,7 +319,7 @@ public class BannerAdTest {
 		assertEquals(1, sentAds.size());
 
 		// a banner whose taps show and hide its action image
-		ad.setPageUrl("1");
+		ad.setPrompt("1");
 		AdBannerView toggle = new AdBannerView(ad, activity, handler, handler);
 		tap(toggle);
 		assertTrue(toggle.overlayShown);
@@ -436,10 +436,10 @@ public class BannerAdTest {
 		for (String id : new String[] { "201", "202" }) {
 			AdData ad = new AdData();
 			ad.setAdId(id);
-			ad.setAdType("快手记账");
-			ad.setCloseUrl(CONTENT + "adtwo.apk");
+			ad.setName("快手记账");
+			ad.setClickContent(CONTENT + "adtwo.apk");
 			// both wait behind another download, as the serial executor holds them, then run in turn
-			new AppDownloadTask(app, ad).executeOnExecutor(queued::add, ad.getCloseUrl());
+			new AppDownloadTask(app, ad).executeOnExecutor(queued::add, ad.getClickContent());
 		}
 		for (Runnable download : queued) {
 			download.run();
@@ -451,7 +451,7 @@ public class BannerAdTest {
 	@Test
 	public void downloadAdSavesTheApkAndAsksToInstall() throws Exception {
 		AdBannerView first = showAd().bannerView;
-		adView.requestFreshAd3();
+		adView.requestFreshAd();
 		waitFor(() -> adView.nextBannerView != first && !adView.requesting);
 		tap(adView.nextBannerView);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -507,17 +507,17 @@ public class BannerAdTest {
 		adView = new AdView(activity);
 		AdData ad = new AdData();
 		ad.setAdId("102");
-		adView.onDownloadStart("com.example.ad102", ad);
+		adView.onDownloadSucceeded("com.example.ad102", ad);
 		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		install("com.example.ad102");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").size() == 1);
 		assertFalse(AdView.adsByPackage.containsKey("com.example.ad102"));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		install("com.example.other");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").isEmpty());
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").isEmpty());
 		JSONObject installed = null;
 		for (JSONObject report : sent("das.action")) {
 			installed = "s".equals(report.getString("v")) ? report : installed;
@@ -526,13 +526,13 @@ public class BannerAdTest {
 		assertEquals("80", installed.getString("q"));
 
 		ad.setAdId("103");
-		adView.onDownloadStart("com.example.ad103", ad);
+		adView.onDownloadSucceeded("com.example.ad103", ad);
 		AdServer.stop();
 		install("com.example.ad103");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").size() == 1);
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").size() == 1);
 		AdServer.start();
 		install("com.example.other");
-		waitFor(() -> AdCache.loadAdList(app, "AdInfoUnUpload").isEmpty());
+		waitFor(() -> AdCache.loadPendingReports(app, "AdInfoUnUpload").isEmpty());
 		List<JSONObject> reports = sent("das.action");
 		assertEquals("103", reports.get(reports.size() - 1).getString("k"));
 	}
@@ -569,7 +569,7 @@ public class BannerAdTest {
 
 		Utilities.putLong(app, "winadparams", "syntime", 0);
 		waitFor(() -> !adView.requesting);
-		adView.requestFreshAd3();
+		adView.requestFreshAd();
 		waitFor(() -> !sent("chan_ad.action").isEmpty() && !adView.requesting);
 		assertEquals("101,102", sent("chan_ad.action").get(0).getString("f"));
 		assertTrue(Utilities.getLong(app, "winadparams", "syntime") > 0);
