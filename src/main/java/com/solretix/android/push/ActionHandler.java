@@ -36,7 +36,7 @@ class ActionHandler {
 
 	/** Downloads and installs an app; from an ad's page the download is tied to its ad. */
 	static void downloadApk(Context context, String url) {
-		ApkDownloadTask2 task = new ApkDownloadTask2(context, url);
+		ApkDownloadTask task = new ApkDownloadTask(context, url);
 		if (context instanceof PushContentActivity) {
 			task.setOnDownLoadListener((PushContentActivity) context, ((PushContentActivity) context).adContent);
 		}

@@ -30,7 +30,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 		} else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			Toast.makeText(context, "请插入您的储存卡", Toast.LENGTH_LONG).show();
 		} else {
-			new ApkDownloadTask2(context, appUrl).execute(new String[] { appUrl });
+			new ApkDownloadTask(context, appUrl).execute(new String[] { appUrl });
 			Toast.makeText(context, "开始下载" + appName + "新版本", Toast.LENGTH_LONG).show();
 		}
 	}

@@ -388,15 +388,15 @@ public class PushAdTest {
 	@Test
 	public void twoAppsDownloadingSideBySideEachKeepItsProgressNotification() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		new ApkDownloadTask2(activity, RES + "one.apk");
-		ApkDownloadTask2 two = new ApkDownloadTask2(activity, RES + "two.apk");
-		new ApkDownloadTask2(activity, RES + "one.apk");
-		ApkDownloadTask2 three = new ApkDownloadTask2(activity, RES + "three.apk");
+		new ApkDownloadTask(activity, RES + "one.apk");
+		ApkDownloadTask two = new ApkDownloadTask(activity, RES + "two.apk");
+		new ApkDownloadTask(activity, RES + "one.apk");
+		ApkDownloadTask three = new ApkDownloadTask(activity, RES + "three.apk");
 		// as a device runs them, side by side
 		two.download(RES + "two.apk");
 		three.download(RES + "three.apk");
 		assertEquals(2, notifications().size());
-		ApkDownloadTask2.downloadIds.clear();
+		ApkDownloadTask.downloadIds.clear();
 	}
 
 	@Test

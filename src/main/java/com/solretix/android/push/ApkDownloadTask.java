@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
-class ApkDownloadTask2 extends AsyncTask {
+class ApkDownloadTask extends AsyncTask {
 	private String apkName;
 	private File apkFile;
 	static HashMap downloadIds = new HashMap();
@@ -41,7 +41,7 @@ class ApkDownloadTask2 extends AsyncTask {
 	private AdInfo adInfo = null;
 	private OnDownLoadListener listener = null;
 
-	public ApkDownloadTask2(Context context, String apkUrl){
+	public ApkDownloadTask(Context context, String apkUrl){
 		this.context = context;
 		this.url = apkUrl;
 		if (!PushHelper.hasEnoughStorage(5)) {
