@@ -43,13 +43,13 @@ class ImageLoadTask extends AsyncTask {
 		return defaultIcon;
 	}
 	
-	public static void recycle3(Bitmap bitmap){
+	public static void recycleBitmap(Bitmap bitmap){
 		if(bitmap != null){
 			bitmap.recycle();
 		}
 	}
 	
-	public static void recycle2(Drawable drawable){
+	public static void recycleDrawable(Drawable drawable){
 		if(drawable != null){
 			((BitmapDrawable)drawable).getBitmap().recycle();
 		}
@@ -66,7 +66,7 @@ class ImageLoadTask extends AsyncTask {
 				!drawable.equals(defaultIcon) && 
 				!drawable.equals(defaultFullImage) && 
 				drawable instanceof BitmapDrawable){
-			recycle3(((BitmapDrawable)drawable).getBitmap());
+			recycleBitmap(((BitmapDrawable)drawable).getBitmap());
 			if(view instanceof ImageView){
 				((ImageView)view).setImageBitmap(null);
 				return true;
@@ -126,10 +126,10 @@ class ImageLoadTask extends AsyncTask {
 						}
 						view.setVisibility(View.VISIBLE);
 					} else{
-						recycle2(request.drawable);
+						recycleDrawable(request.drawable);
 					}
 				} else{
-					recycle2(request.drawable);
+					recycleDrawable(request.drawable);
 				}
 			}
 		}
@@ -190,7 +190,7 @@ class ImageLoadTask extends AsyncTask {
 		super.onCancelled();
 		if(this.request != null){
 			for(ImageRequest req: this.request){
-				recycle2(req.drawable);
+				recycleDrawable(req.drawable);
 				loadingViews.remove(req.viewHash);
 			}
 		}
