@@ -160,8 +160,8 @@ class ImageLoadTask extends AsyncTask {
 				synchronized(view){
 					loadingViews.put(req.viewHash, this);
 				}
-				if(StringUtils.isNotEmpty(req.fileName)){
-					byte[] bytes = PushHelper.downloadFile(req.context, req.fileName, true);
+				if(StringUtils.isNotEmpty(req.url)){
+					byte[] bytes = PushHelper.downloadFile(req.context, req.url, true);
 					Bitmap bitmap = null;
 					if(bytes != null){
 						bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
