@@ -25,7 +25,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (!PushHelper.isRoaming(context)) {
+		if (!PushHelper.isNetworkConnected(context)) {
 			Toast.makeText(context, "没有可用的网络，请连接后重试", Toast.LENGTH_LONG).show();
 		} else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			Toast.makeText(context, "请插入您的储存卡", Toast.LENGTH_LONG).show();

@@ -166,7 +166,7 @@ class ImageLoadTask extends AsyncTask {
 					if(bytes != null){
 						bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					}
-					if(PushHelper.isRoaming(req.context)){
+					if(PushHelper.isNetworkConnected(req.context)){
 						if(bitmap != null){
 							req.drawable = new BitmapDrawable(bitmap);
 						}

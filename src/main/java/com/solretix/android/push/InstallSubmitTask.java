@@ -28,7 +28,7 @@ class InstallSubmitTask extends Thread {
 						context,
 						adInfo.getAdId(), action,receiver.pkgName,extra);
 				AdInfo nAdInfo=null;
-				if(PushHelper.isRoaming(context)){
+				if(PushHelper.isNetworkConnected(context)){
 					for (int i = 0; i < 3; i++) {
 						String json = PushAdManager.postForString(context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 						nAdInfo = AdParser.parseAdInfo(json,"a");

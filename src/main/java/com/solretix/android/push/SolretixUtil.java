@@ -102,9 +102,9 @@ public class SolretixUtil {
 	}
 
 	public static void checkUpdate(Context ctx) {
-		// The update check is marked before the thread starts. It runs only when isRoaming returns
+		// The update check is marked before the thread starts. It runs only when isNetworkConnected returns
 		// true.
-		if (PushHelper.isRoaming(ctx)) {
+		if (PushHelper.isNetworkConnected(ctx)) {
 			PushHelper.markUpdateCheck(ctx);
 			new UpdateCheckThread(ctx).start();
 		}

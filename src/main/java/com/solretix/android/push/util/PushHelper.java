@@ -128,7 +128,7 @@ public class PushHelper {
 		return StringUtils.isEmpty(code) ? "none" : code;
 	}
 
-	public static boolean isRoaming(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		return info != null && info.isConnected();
