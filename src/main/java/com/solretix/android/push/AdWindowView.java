@@ -38,7 +38,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	TextView countdownText;
 	VideoPlayerView videoPlayer;
 	ProgressBar loadingBar;
-	String adTitle;
+	String videoUrl;
 	int remainingSeconds = 0;
 	VideoPlayerView.VideoPlayerListener playerListener = new VideoPlayerCallback(this);
 	private boolean closeRequested = false;
@@ -73,7 +73,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 		this.screenHeight = screenHeight;
 	}
 	
-	private void postText(String url){
+	private void postVideoUrl(String url){
 		handler.post(new SetUrlRunnable(this, url));
 	}
 	
@@ -238,8 +238,8 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 	
-	public void setText(String text) {
-		postText(text);
+	public void setVideoUrl(String url) {
+		postVideoUrl(url);
 	}
 	
 	public void requestClose() {

@@ -28,6 +28,6 @@ class FloatWindow {
 		AdWindowView windowView = new AdWindowView(context, handler, layoutParams.height);
 		windowView.applyLayout(Gravity.CENTER_VERTICAL, -1, -1);
 		window.setContentView(windowView);
-		windowView.setText(url);
+		windowView.setVideoUrl(url);
 	}
 }

@@ -12,7 +12,7 @@ class SetUrlRunnable implements Runnable {
     @Override
     public void run() {
         controller.initVideoPlayer();
-        controller.adTitle = url;
+        controller.videoUrl = url;
         controller.showPlayView();
         controller.requestClose();
     }

@@ -38,6 +38,6 @@ class VideoPlayerCallback implements VideoPlayerView.VideoPlayerListener {
 
     @Override
     public void onStop() {
-        controller.videoPlayer.setVideoUri(Uri.parse(controller.adTitle));
+        controller.videoPlayer.setVideoUri(Uri.parse(controller.videoUrl));
     }
 }
