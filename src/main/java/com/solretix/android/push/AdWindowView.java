@@ -41,7 +41,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	String videoUrl;
 	int remainingSeconds = 0;
 	VideoPlayerView.VideoPlayerListener playerListener = new VideoPlayerCallback(this);
-	private boolean closeRequested = false;
+	private boolean windowShown = false;
 	
 	public AdWindowView(Context context, Handler handler, int mScreenHeight) {
 		super(context);
@@ -242,9 +242,9 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 		postVideoUrl(url);
 	}
 	
-	public void requestClose() {
-		if (!closeRequested) {
-			closeRequested = true;
+	public void showWindow() {
+		if (!windowShown) {
+			windowShown = true;
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -255,7 +255,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 				countdownTask,
 				/*start in*/0,
 				/*every 1000ms*/1 * 1000);
-		requestClose();
+		showWindow();
 	}
 	
 	public void release() {

@@ -14,6 +14,6 @@ class SetUrlRunnable implements Runnable {
         controller.initVideoPlayer();
         controller.videoUrl = url;
         controller.showPlayView();
-        controller.requestClose();
+        controller.showWindow();
     }
 }
