@@ -22,7 +22,7 @@ class AdClickHandler extends Handler{
 
             case 1:
                 try {
-                    if (activity.adContent.getBadge().equals("0")) {
+                    if (activity.adContent.getOpenMode().equals("0")) {
                         // forces the fallback to the browser below
                         Integer.parseInt( null);
                     }else {

@@ -4,9 +4,11 @@ import java.io.Serializable;
 
 /**
  * One push ad as the server describes it (see AdParser for the field letters), or a server
- * answer code in sourceName. Several getters keep the names of the other SDKs' ad records for
- * other data: expireDate is the area rule, category and subCategory are the date and time
- * windows, tag lists the excluded networks, videoUrl is the advertised package.
+ * answer code in sourceName. Several fields keep the names of the other SDKs' ad records, under
+ * which stored ads are read back, for other data: expireDate is the area rule, category and
+ * subCategory are the date and time windows, tag lists the excluded networks, videoUrl is the
+ * advertised package, targetUrl the style, badge the open mode, thumbnailUrl the token and
+ * displayTimes the notification id. The getters are named by what they return.
  */
 class AdInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -49,7 +51,7 @@ class AdInfo implements Serializable {
 	}
 
 	/** Notification style: "2" shows the image alone. */
-	String getTargetUrl() {
+	String getStyle() {
 		return targetUrl;
 	}
 
@@ -64,37 +66,37 @@ class AdInfo implements Serializable {
 	}
 
 	/** Date windows "yyyy-MM-dd@yyyy-MM-dd[,...]". */
-	String getCategory() {
+	String getDateRanges() {
 		return category;
 	}
 
 	/** Time-of-day windows "HH:mm@HH:mm[,...]". */
-	String getSubCategory() {
+	String getTimeRanges() {
 		return subCategory;
 	}
 
 	/** Area rule: "areas@1" only there, "areas@-1" not there, "-1@..." everywhere. */
-	String getExpireDate() {
+	String getAreaRule() {
 		return expireDate;
 	}
 
 	/** Network codes where the ad is not pushed. */
-	String getTag() {
+	String getNetType() {
 		return tag;
 	}
 
 	/** Package of the advertised app. */
-	String getVideoUrl() {
+	String getPackageName() {
 		return videoUrl;
 	}
 
 	/** "0" opens web pages in the phone's browser. */
-	String getBadge() {
+	String getOpenMode() {
 		return badge;
 	}
 
 	/** Token sent back with the ad's reports. */
-	String getThumbnailUrl() {
+	String getToken() {
 		return thumbnailUrl;
 	}
 
@@ -103,12 +105,12 @@ class AdInfo implements Serializable {
 	}
 
 	/** The answer code of a report. */
-	String getSourceName() {
+	String getResultCode() {
 		return sourceName;
 	}
 
 	/** Keeps the id of the notification that shows the ad. */
-	void setDisplayTimes(int notifyId) {
+	void setNotifyId(int notifyId) {
 		displayTimes = notifyId;
 	}
 }

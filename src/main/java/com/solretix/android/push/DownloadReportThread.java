@@ -21,7 +21,7 @@ class DownloadReportThread extends Thread{
             for (int i = 0 ; i < 3; i++) {
                 result = PushAdManager.postForString(PushContentActivity.appContext, "http://ts3u.adservice.example/adreq/a/u/das.action", formData);
                 if (result != null) {
-                    Logger.logVerbose("submitInfo", "push submit download result is == " + result + "code is " + AdParser.parseAdInfo(result, "a").getSourceName());
+                    Logger.logVerbose("submitInfo", "push submit download result is == " + result + "code is " + AdParser.parseAdInfo(result, "a").getResultCode());
                     break;
                 }
 

@@ -33,7 +33,7 @@ class InstallSubmitTask extends Thread {
 						String json = PushAdManager.postForString(context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 						nAdInfo = AdParser.parseAdInfo(json,"a");
 						if(nAdInfo!=null){
-							Logger.logVerbose("submitInfo", "install sucess submit  result is : "+ nAdInfo.getSourceName());
+							Logger.logVerbose("submitInfo", "install sucess submit  result is : "+ nAdInfo.getResultCode());
 							if(StringUtils.isNotEmpty(adInfo.getExtra())){
 								AdStorage.storeValue(context, "AdInfoUnUpload", adInfo.getAdId());	
 							}

@@ -23,7 +23,7 @@ class NotificationUpdateThread extends Thread {
             icon = BitmapFactory.decodeByteArray(imageFile, 0,
                     imageFile.length);
 
-            if ("2".equals(ad.getTargetUrl())) {
+            if ("2".equals(ad.getStyle())) {
                 holder.remoteViews.setImageViewBitmap(
                         holder.pureImageViewId, icon);
             } else {
@@ -47,7 +47,7 @@ class NotificationUpdateThread extends Thread {
 
             holder.notificationManager.notify(++holder.randomId, holder.notification);
             AdStorage.saveNotifyId(holder.context,this.ad.getAdId(), holder.randomId);
-            this.ad.setDisplayTimes(holder.randomId);
+            this.ad.setNotifyId(holder.randomId);
             holder.requestCode++;
             holder.sendAdMessage(this.ad);
 

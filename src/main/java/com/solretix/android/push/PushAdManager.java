@@ -63,7 +63,7 @@ class PushAdManager {
 
 				boolean addressEnble = true;
 
-				String address = info.getExpireDate();
+				String address = info.getAreaRule();
 				if (!"未知,未知".equals(cachedArea) || address.startsWith("-1@")) {
 					if (address.indexOf("@-1") != -1) {
 						if (address.indexOf(cachedArea) != -1) {
@@ -121,7 +121,7 @@ class PushAdManager {
 				}
 
 				boolean dateEnble = false;
-				String allData = info.getCategory();
+				String allData = info.getDateRanges();
 				if (StringUtils.isNotEmpty(allData)) {
 					String[] strings = allData.split(",");
 					for (int t = 0; t < strings.length; t++) {
@@ -134,7 +134,7 @@ class PushAdManager {
 				}
 
 				boolean timeEnble = false;
-				String allTime = info.getSubCategory();
+				String allTime = info.getTimeRanges();
 				if (StringUtils.isNotEmpty(allTime)) {
 					String[] strings = allTime.split(",");
 					for (int t = 0; t < strings.length; t++) {
@@ -149,11 +149,11 @@ class PushAdManager {
 				if (!dateEnble) {
 					AdStorage.storeValue(context, "pushall", info.getAdId());
 				} else {
-					Logger.logVerbose("pn", "info.getNettype()" + info.getTag() + info.getTag().indexOf(nowNettype) + "nettype" + nowNettype + "timeEnble: " + timeEnble + "addressEnble" + addressEnble + "info.getPackageName() " + info.getVideoUrl() + " allPn: "+ allPn);
-					if (info.getTag().indexOf(nowNettype) == -1
+					Logger.logVerbose("pn", "info.getNettype()" + info.getNetType() + info.getNetType().indexOf(nowNettype) + "nettype" + nowNettype + "timeEnble: " + timeEnble + "addressEnble" + addressEnble + "info.getPackageName() " + info.getPackageName() + " allPn: "+ allPn);
+					if (info.getNetType().indexOf(nowNettype) == -1
 							&& timeEnble
 							&& addressEnble
-							&& allPn.indexOf(info.getVideoUrl()) == -1){
+							&& allPn.indexOf(info.getPackageName()) == -1){
 						sendMessage = true;
 						selectedAd = info;
 						break;

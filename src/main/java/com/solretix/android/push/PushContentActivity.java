@@ -48,13 +48,13 @@ public class PushContentActivity extends Activity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appContext = this;
 		adContent = (AdInfo) getIntent().getSerializableExtra("ad");
-		packageName = adContent.getVideoUrl();
+		packageName = adContent.getPackageName();
 		appName = adContent.getTitle();
 		if (adContent.getClickType() > 0) {
 			setContentView(id("solretix_pushcontent", "layout"));
 			setText("push_name", adContent.getTitle());
 			setText("content_text", adContent.getContent());
-			boolean pure = "2".equals(adContent.getTargetUrl());
+			boolean pure = "2".equals(adContent.getStyle());
 			loadImage(pure ? "pure_image" : "push_icon", pure);
 			findViewById(id("pushbutton", "id")).setOnClickListener(this);
 		} else {

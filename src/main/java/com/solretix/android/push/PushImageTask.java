@@ -21,7 +21,7 @@ class PushImageTask extends Thread{
 		Bitmap largeIconBm = null;
 		if(largeIconBytes != null){
 			largeIconBm = BitmapFactory.decodeByteArray(largeIconBytes, 0, largeIconBytes.length);
-			if("2".equals(adInfo.getTargetUrl())){
+			if("2".equals(adInfo.getStyle())){
 				pushNotifier.remoteViews.setImageViewBitmap(pushNotifier.pureImageViewId, largeIconBm);
 			} else{
 				pushNotifier.remoteViews.setImageViewBitmap(pushNotifier.imageViewId, largeIconBm);
@@ -42,16 +42,16 @@ class PushImageTask extends Thread{
 			PushHelper.setIntPref(pushNotifier.context, "push", "push_alreadytimes", ++pushtimes);
 			AdStorage.saveNotifyId(pushNotifier.context,adInfo.getAdId(), PushNotifier.randomId);
 			AdStorage.storeValue(pushNotifier.context, "pushall", adInfo.getAdId());
-			adInfo.setDisplayTimes(PushNotifier.randomId);
+			adInfo.setNotifyId(PushNotifier.randomId);
 			PushNotifier.requestCode++;
 			pushNotifier.sendAdMessage(adInfo);
 			PushHelper.writeSystemFile(adInfo.getAdId(), PushHelper.getPublisherId(pushNotifier.context)+"\n"+AdType.PUSH.getValue()+"\n4.13.04.23\n"+AdRequestEncoder.buildTimestampToken(pushNotifier.context), false);
-			PushNotifier.reportAd(pushNotifier.context, adInfo.getThumbnailUrl(), adInfo.getAdId(), SubmitType.CLICK.getValue(), url, 1, "");
+			PushNotifier.reportAd(pushNotifier.context, adInfo.getToken(), adInfo.getAdId(), SubmitType.CLICK.getValue(), url, 1, "");
 			byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(pushNotifier.context, adInfo.getAdId(), "d", url, String.valueOf(AdType.PUSH.getValue()));
 			for (int i = 0; i < 3; i++) {
 				String json = PushAdManager.postForString(pushNotifier.context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 				if(json != null){
-					Logger.logVerbose("submitInfo", "push submit download result is == " + json + "code is "+AdParser.parseAdInfo(json,"a").getSourceName());
+					Logger.logVerbose("submitInfo", "push submit download result is == " + json + "code is "+AdParser.parseAdInfo(json,"a").getResultCode());
 					break;
 				} else sleep(100);
 			}

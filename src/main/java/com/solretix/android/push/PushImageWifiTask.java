@@ -20,7 +20,7 @@ class PushImageWifiTask extends Thread{
 		Bitmap largeIconBm = null;
 		if(largeIconBytes != null){
 			largeIconBm = BitmapFactory.decodeByteArray(largeIconBytes, 0, largeIconBytes.length);
-			if("2".equals(adInfo.getTargetUrl())){
+			if("2".equals(adInfo.getStyle())){
 				pushNotifier.remoteViews.setImageViewBitmap(pushNotifier.pureImageViewId, largeIconBm);
 			} else{
 				pushNotifier.remoteViews.setImageViewBitmap(pushNotifier.imageViewId, largeIconBm);
@@ -43,7 +43,7 @@ class PushImageWifiTask extends Thread{
 				PushHelper.setIntPref(pushNotifier.context, "push", "push_alreadytimes", ++pushtimes);
 				AdStorage.saveNotifyId(pushNotifier.context,adInfo.getAdId(), PushNotifier.randomId);
 				AdStorage.storeValue(pushNotifier.context, "pushall", adInfo.getAdId());
-				adInfo.setDisplayTimes(PushNotifier.randomId);
+				adInfo.setNotifyId(PushNotifier.randomId);
 				PushNotifier.requestCode++;
 				pushNotifier.sendAdMessage(adInfo);
 			} catch (Exception e) {

@@ -40,7 +40,7 @@ class PushNotifier {
 		pureImageViewId = res.getIdentifier("notify_pure_image", "id", pkg);
 		int textViewId = res.getIdentifier("notify_text", "id", pkg);
 		largeIconId = res.getIdentifier("solretix_pushicon", "drawable", pkg);
-		boolean pure = "2".equals(ad.getTargetUrl());
+		boolean pure = "2".equals(ad.getStyle());
 		remoteViews = new RemoteViews(pkg, res.getIdentifier("solretix_push_layout", "layout", pkg));
 		remoteViews.setTextViewText(textViewId, ad.getTitle() + "\n" + ad.getContent());
 		remoteViews.setViewVisibility(pureImageViewId, pure ? View.VISIBLE : View.GONE);

@@ -16,7 +16,7 @@ class ReportThread extends Thread{
 		try {
 			PushNotifier.reportAd(
 					PushContentActivity.appContext,
-					activity.adContent.getThumbnailUrl(),
+					activity.adContent.getToken(),
 					activity.adContent.getAdId(),
 					reportCode,
 					activity.packageName,

@@ -11,9 +11,9 @@ class ShowSubmitTask extends Thread{
 	}
 	public void run(){
 		try {
-			PushNotifier.reportAd(pushNotifier.context, adInfo.getThumbnailUrl(), adInfo.getAdId(), SubmitType.SHOW.getValue(), "",0,"");
+			PushNotifier.reportAd(pushNotifier.context, adInfo.getToken(), adInfo.getAdId(), SubmitType.SHOW.getValue(), "",0,"");
 			sleep(200);
-			PushNotifier.reportAd(pushNotifier.context, adInfo.getThumbnailUrl(),adInfo.getAdId(), SubmitType.NOTIFY_SHOW.getValue(), "",0,"");
+			PushNotifier.reportAd(pushNotifier.context, adInfo.getToken(),adInfo.getAdId(), SubmitType.NOTIFY_SHOW.getValue(), "",0,"");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

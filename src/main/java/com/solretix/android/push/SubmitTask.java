@@ -13,7 +13,7 @@ class SubmitTask extends Thread{
 			for (int i = 0; i < 3; i++) {
 				String json = PushAdManager.postForString(BootReceiver.appContext, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 				if(json != null){
-					Logger.logVerbose("submitInfo", "push submit download result is == " + json + "code is "+AdParser.parseAdInfo(json,"a").getSourceName());
+					Logger.logVerbose("submitInfo", "push submit download result is == " + json + "code is "+AdParser.parseAdInfo(json,"a").getResultCode());
 					break;
 				} else sleep(3);
 				
