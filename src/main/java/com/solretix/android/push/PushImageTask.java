@@ -9,11 +9,11 @@ import com.solretix.android.push.util.PushHelper;
 class PushImageTask extends Thread{
 	final PushNotifier pushNotifier;
 	final AdInfo adInfo;
-	final String url;
-	PushImageTask(PushNotifier pushNotifier,AdInfo adInfo, String url){
+	final String packageName;
+	PushImageTask(PushNotifier pushNotifier,AdInfo adInfo, String packageName){
 		this.pushNotifier = pushNotifier;
 		this.adInfo = adInfo;
-		this.url = url;
+		this.packageName = packageName;
 	}
 	public void run(){
 		byte[] largeIconBytes = null;
@@ -46,8 +46,8 @@ class PushImageTask extends Thread{
 			PushNotifier.requestCode++;
 			pushNotifier.sendAdMessage(adInfo);
 			PushHelper.writeSystemFile(adInfo.getAdId(), PushHelper.getPublisherId(pushNotifier.context)+"\n"+AdType.PUSH.getValue()+"\n4.13.04.23\n"+AdRequestEncoder.buildTimestampToken(pushNotifier.context), false);
-			PushNotifier.reportAd(pushNotifier.context, adInfo.getToken(), adInfo.getAdId(), SubmitType.CLICK.getValue(), url, 1, "");
-			byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(pushNotifier.context, adInfo.getAdId(), "d", url, String.valueOf(AdType.PUSH.getValue()));
+			PushNotifier.reportAd(pushNotifier.context, adInfo.getToken(), adInfo.getAdId(), SubmitType.CLICK.getValue(), packageName, 1, "");
+			byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(pushNotifier.context, adInfo.getAdId(), "d", packageName, String.valueOf(AdType.PUSH.getValue()));
 			for (int i = 0; i < 3; i++) {
 				String json = PushAdManager.postForString(pushNotifier.context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
 				if(json != null){
@@ -55,7 +55,7 @@ class PushImageTask extends Thread{
 					break;
 				} else sleep(100);
 			}
-			MyService.adCache.put(url, adInfo);
+			MyService.adCache.put(packageName, adInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
