@@ -8,11 +8,11 @@ import com.solretix.android.push.util.PushHelper;
 class PushImageWifiTask extends Thread{
 	final PushNotifier pushNotifier;
 	final AdInfo adInfo;
-	final int notifyType;
-	PushImageWifiTask(PushNotifier pushNotifier,AdInfo adInfo, int notifyType){
+	final int clickType;
+	PushImageWifiTask(PushNotifier pushNotifier,AdInfo adInfo, int clickType){
 		this.pushNotifier = pushNotifier;
 		this.adInfo = adInfo;
-		this.notifyType = notifyType;
+		this.clickType = clickType;
 	}
 	public void run(){
 		byte[] largeIconBytes = null;
@@ -29,7 +29,7 @@ class PushImageWifiTask extends Thread{
 			pushNotifier.remoteViews.setImageViewResource(pushNotifier.imageViewId, pushNotifier.largeIconId);
 		}
 		// no notification when the ad is auto-downloaded over wifi
-		if(!pushNotifier.autoDownload||notifyType!=8||!PushHelper.getNetworkType(pushNotifier.context).equals("wifi")){
+		if(!pushNotifier.autoDownload||clickType!=8||!PushHelper.getNetworkType(pushNotifier.context).equals("wifi")){
 			try {
 				//cancel the old notification
 				int oldNotifyId = AdStorage.getNotifyId(pushNotifier.context, adInfo.getAdId());
