@@ -36,7 +36,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 			player.openVideo();
 		}
 		// the surface is ready: the listener starts the video
-		player.listener.onStop();
+		player.listener.onSurfaceReady();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ class VideoPlayerCallback implements VideoPlayerView.VideoPlayerListener {
     }
 
     @Override
-    public void onStop() {
+    public void onSurfaceReady() {
         controller.videoPlayer.setVideoUri(Uri.parse(controller.videoUrl));
     }
 }

@@ -29,7 +29,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 	 */
 	public interface VideoPlayerListener {
 
-		public abstract void onStop();
+		public abstract void onSurfaceReady();
 
 		public abstract void onPrepared();
 
