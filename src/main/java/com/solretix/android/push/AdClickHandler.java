@@ -42,11 +42,11 @@ class AdClickHandler extends Handler{
                 break;
 
             case 2:
-                byte[] set = msg.getData().getByteArray("lookImage");
-                if (set == null || set.length == 0) {
+                byte[] image = msg.getData().getByteArray("lookImage");
+                if (image == null || image.length == 0) {
                     Toast.makeText(PushContentActivity.appContext, "加载失败", Toast.LENGTH_LONG).show();
                 } else {
-                    DialogHelper.showImageDialog(PushContentActivity.appContext, null,set, sendAim);
+                    DialogHelper.showImageDialog(PushContentActivity.appContext, null,image, sendAim);
                 }
                 break;
 
