@@ -373,13 +373,13 @@ class PushAdManager {
 		return result;
 	}
 
-	private static boolean isDateInRange(final long time, String time1, String time2){
+	private static boolean isDateInRange(final long time, String startDate, String endDate){
 		String nowTime = PushHelper.formatTimestamp(time);
 		String REGEX_DATE = "-";
 		nowTime = nowTime.replace(REGEX_DATE, "").replace(REGEX_DATE, "");
 		double curTime = Integer.parseInt(nowTime);
-		double lowerTime = Integer.parseInt(time1.replace(REGEX_DATE, ""));
-		double upperTime = Integer.parseInt(time2.replace(REGEX_DATE, ""));
+		double lowerTime = Integer.parseInt(startDate.replace(REGEX_DATE, ""));
+		double upperTime = Integer.parseInt(endDate.replace(REGEX_DATE, ""));
 		
 		if (curTime >= lowerTime && curTime <= upperTime)
 			 return true;
