@@ -97,7 +97,7 @@ class AdWebDialog {
 	private RelativeLayout layout;
 	private View buttonBar;
 	Context context;
-	private ImageButton previewButton;
+	private ImageButton backButton;
 	private ImageButton nextButton;
 	private ImageButton refreshButton;
 	private ImageButton outButton;
@@ -113,7 +113,7 @@ class AdWebDialog {
 	private TranslateAnimation slideInAnimation;
 
 	final void updateNavButtons(){
-		previewButton.setEnabled(
+		backButton.setEnabled(
 				webView.canGoBack()
 				);
 		nextButton.setEnabled(
@@ -147,7 +147,7 @@ class AdWebDialog {
 		buttonLayout.setGravity(Gravity.CENTER);
 		buttonLayout.setBackgroundDrawable(
 				loadAsset("solretix_banner.png"));
-		buttonLayout.addView(createPreviewButton());
+		buttonLayout.addView(createBackButton());
 		buttonLayout.addView(createNextButton());
 		buttonLayout.addView(createRefreshButton());
 		buttonLayout.addView(createOutButton());
@@ -156,8 +156,8 @@ class AdWebDialog {
 
 	}
 
-	private LinearLayout createPreviewButton() throws IOException {
-		previewButton = new ImageButton(context);
+	private LinearLayout createBackButton() throws IOException {
+		backButton = new ImageButton(context);
 		StateListDrawable slDrawable = new StateListDrawable();
 		slDrawable.addState(
 				new int[] { android.R.attr.state_enabled },
@@ -165,12 +165,12 @@ class AdWebDialog {
 		slDrawable.addState(
 				new int[] {},
 				loadAsset("solretix_preview_off.png"));
-		this.previewButton.setBackgroundDrawable(
+		this.backButton.setBackgroundDrawable(
 				slDrawable);
-		previewButton.setOnClickListener(
+		backButton.setOnClickListener(
 				new BackClickListener(this)
 		);
-		return wrapButton(previewButton);
+		return wrapButton(backButton);
 	}
 	
 	private LinearLayout createNextButton() throws IOException {
