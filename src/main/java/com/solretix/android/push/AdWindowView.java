@@ -149,7 +149,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	 * @param state 1 when the close button was clicked
 	 */
 	public void close(int state) {
-		post(new CallbackRunnable(this));
+		post(new ReleaseRunnable(this));
 		if(countdownTask != null){
 			countdownTask.cancel();
 			handler.sendEmptyMessage(2);

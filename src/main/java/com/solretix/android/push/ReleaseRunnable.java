@@ -1,9 +1,9 @@
 package com.solretix.android.push;
 
-class CallbackRunnable implements Runnable {
+class ReleaseRunnable implements Runnable {
     final AdWindowView controller;
 
-    CallbackRunnable(AdWindowView adWindowView) {
+    ReleaseRunnable(AdWindowView adWindowView) {
         this.controller = adWindowView;
     }
 
