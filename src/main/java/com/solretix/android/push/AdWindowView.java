@@ -43,9 +43,9 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	VideoPlayerView.VideoPlayerListener playerListener = new VideoPlayerCallback(this);
 	private boolean windowShown = false;
 	
-	public AdWindowView(Context context, Handler handler, int mScreenHeight) {
+	public AdWindowView(Context context, Handler handler, int screenHeight) {
 		super(context);
-		initHandler(handler, mScreenHeight);
+		initHandler(handler, screenHeight);
 		loadDrawables();
 		setBackgroundColor(0x99000000);
 		setVisibility(View.GONE);
