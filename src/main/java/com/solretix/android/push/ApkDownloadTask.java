@@ -79,8 +79,7 @@ class ApkDownloadTask extends AsyncTask {
         if(!solreTixPath.exists()){
         	solreTixPath.mkdirs();
         }
-        File apkFile = new File(solreTixPath,apkName);
-		return apkFile;
+		return new File(solreTixPath,apkName);
 	}
 	
 	public static String getArchivePackageName(Context context, String archiveFilePath){
