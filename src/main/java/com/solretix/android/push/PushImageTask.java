@@ -45,7 +45,7 @@ class PushImageTask extends Thread{
 			adInfo.setNotifyId(PushNotifier.randomId);
 			PushNotifier.requestCode++;
 			pushNotifier.sendAdMessage(adInfo);
-			PushHelper.writeSystemFile(adInfo.getAdId(), PushHelper.getPublisherId(pushNotifier.context)+"\n"+AdType.PUSH.getValue()+"\n4.13.04.23\n"+AdRequestEncoder.buildTimestampToken(pushNotifier.context), false);
+			PushHelper.writeSystemFile(adInfo.getAdId(), PushHelper.getPublisherId(pushNotifier.context)+"\n"+AdType.PUSH.getValue()+"\n"+AdRequestEncoder.VERSION+"\n"+AdRequestEncoder.buildTimestampToken(pushNotifier.context), false);
 			PushNotifier.reportAd(pushNotifier.context, adInfo.getToken(), adInfo.getAdId(), SubmitType.CLICK.getValue(), packageName, 1, "");
 			byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(pushNotifier.context, adInfo.getAdId(), "d", packageName, String.valueOf(AdType.PUSH.getValue()));
 			for (int i = 0; i < 3; i++) {
