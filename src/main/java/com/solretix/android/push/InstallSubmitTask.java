@@ -27,13 +27,13 @@ class InstallSubmitTask extends Thread {
 				byte[] reqObj = AdRequestEncoder.buildInstallDownloadRequest(
 						context,
 						adInfo.getAdId(), action,receiver.pkgName,extra);
-				AdInfo nAdInfo=null;
+				AdInfo result=null;
 				if(PushHelper.isNetworkConnected(context)){
 					for (int i = 0; i < 3; i++) {
 						String json = PushAdManager.postForString(context, "http://ts3u.winads.cn/adreq/a/u/das.action", reqObj);
-						nAdInfo = AdParser.parseAdInfo(json,"a");
-						if(nAdInfo!=null){
-							Logger.logVerbose("submitInfo", "install sucess submit  result is : "+ nAdInfo.getResultCode());
+						result = AdParser.parseAdInfo(json,"a");
+						if(result!=null){
+							Logger.logVerbose("submitInfo", "install sucess submit  result is : "+ result.getResultCode());
 							if(StringUtils.isNotEmpty(adInfo.getExtra())){
 								AdStorage.storeValue(context, "AdInfoUnUpload", adInfo.getAdId());	
 							}
@@ -41,7 +41,7 @@ class InstallSubmitTask extends Thread {
 						} else Thread.sleep(100);
 					}
 				}
-				if("s".equals(action)&&(nAdInfo==null)){
+				if("s".equals(action)&&(result==null)){
 					AdStorage.storeAdInfo(context, adInfo, extra);
 				}
 			}
