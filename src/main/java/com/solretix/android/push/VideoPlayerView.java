@@ -69,10 +69,10 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		initView();
 	}
 
-	public VideoPlayerView(Context context, VideoPlayerListener vpClickListener) {
+	public VideoPlayerView(Context context, VideoPlayerListener listener) {
 		super(context);
 		this.context = context;
-		this.listener = vpClickListener;
+		this.listener = listener;
 		initView();
 	}
 
