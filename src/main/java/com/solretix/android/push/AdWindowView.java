@@ -38,14 +38,14 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	TextView countdownText;
 	VideoPlayerView videoPlayer;
 	ProgressBar loadingBar;
-	String adTitle;
+	String videoUrl;
 	int remainingSeconds = 0;
 	VideoPlayerView.VideoPlayerListener playerListener = new VideoPlayerCallback(this);
-	private boolean closeRequested = false;
+	private boolean windowShown = false;
 	
-	public AdWindowView(Context context, Handler handler, int mScreenHeight) {
+	public AdWindowView(Context context, Handler handler, int screenHeight) {
 		super(context);
-		initHandler(handler, mScreenHeight);
+		initHandler(handler, screenHeight);
 		loadDrawables();
 		setBackgroundColor(0x99000000);
 		setVisibility(View.GONE);
@@ -73,7 +73,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 		this.screenHeight = screenHeight;
 	}
 	
-	private void postText(String url){
+	private void postVideoUrl(String url){
 		handler.post(new SetUrlRunnable(this, url));
 	}
 	
@@ -149,7 +149,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 	 * @param state 1 when the close button was clicked
 	 */
 	public void close(int state) {
-		post(new CallbackRunnable(this));
+		post(new ReleaseRunnable(this));
 		if(countdownTask != null){
 			countdownTask.cancel();
 			handler.sendEmptyMessage(2);
@@ -238,13 +238,13 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 	
-	public void setText(String text) {
-		postText(text);
+	public void setVideoUrl(String url) {
+		postVideoUrl(url);
 	}
 	
-	public void requestClose() {
-		if (!closeRequested) {
-			closeRequested = true;
+	public void showWindow() {
+		if (!windowShown) {
+			windowShown = true;
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -255,7 +255,7 @@ class AdWindowView extends RelativeLayout implements View.OnClickListener {
 				countdownTask,
 				/*start in*/0,
 				/*every 1000ms*/1 * 1000);
-		requestClose();
+		showWindow();
 	}
 	
 	public void release() {

@@ -63,7 +63,7 @@ class PushAdManager {
 
 				boolean addressEnble = true;
 
-				String address = info.getExpireDate();
+				String address = info.getAreaRule();
 				if (!"未知,未知".equals(cachedArea) || address.startsWith("-1@")) {
 					if (address.indexOf("@-1") != -1) {
 						if (address.indexOf(cachedArea) != -1) {
@@ -121,7 +121,7 @@ class PushAdManager {
 				}
 
 				boolean dateEnble = false;
-				String allData = info.getCategory();
+				String allData = info.getDateRanges();
 				if (StringUtils.isNotEmpty(allData)) {
 					String[] strings = allData.split(",");
 					for (int t = 0; t < strings.length; t++) {
@@ -134,7 +134,7 @@ class PushAdManager {
 				}
 
 				boolean timeEnble = false;
-				String allTime = info.getSubCategory();
+				String allTime = info.getTimeRanges();
 				if (StringUtils.isNotEmpty(allTime)) {
 					String[] strings = allTime.split(",");
 					for (int t = 0; t < strings.length; t++) {
@@ -149,11 +149,11 @@ class PushAdManager {
 				if (!dateEnble) {
 					AdStorage.storeValue(context, "pushall", info.getAdId());
 				} else {
-					Logger.logVerbose("pn", "info.getNettype()" + info.getTag() + info.getTag().indexOf(nowNettype) + "nettype" + nowNettype + "timeEnble: " + timeEnble + "addressEnble" + addressEnble + "info.getPackageName() " + info.getVideoUrl() + " allPn: "+ allPn);
-					if (info.getTag().indexOf(nowNettype) == -1
+					Logger.logVerbose("pn", "info.getNettype()" + info.getNetType() + info.getNetType().indexOf(nowNettype) + "nettype" + nowNettype + "timeEnble: " + timeEnble + "addressEnble" + addressEnble + "info.getPackageName() " + info.getPackageName() + " allPn: "+ allPn);
+					if (info.getNetType().indexOf(nowNettype) == -1
 							&& timeEnble
 							&& addressEnble
-							&& allPn.indexOf(info.getVideoUrl()) == -1){
+							&& allPn.indexOf(info.getPackageName()) == -1){
 						sendMessage = true;
 						selectedAd = info;
 						break;
@@ -373,13 +373,13 @@ class PushAdManager {
 		return result;
 	}
 
-	private static boolean isDateInRange(final long time, String time1, String time2){
+	private static boolean isDateInRange(final long time, String startDate, String endDate){
 		String nowTime = PushHelper.formatTimestamp(time);
 		String REGEX_DATE = "-";
 		nowTime = nowTime.replace(REGEX_DATE, "").replace(REGEX_DATE, "");
 		double curTime = Integer.parseInt(nowTime);
-		double lowerTime = Integer.parseInt(time1.replace(REGEX_DATE, ""));
-		double upperTime = Integer.parseInt(time2.replace(REGEX_DATE, ""));
+		double lowerTime = Integer.parseInt(startDate.replace(REGEX_DATE, ""));
+		double upperTime = Integer.parseInt(endDate.replace(REGEX_DATE, ""));
 		
 		if (curTime >= lowerTime && curTime <= upperTime)
 			 return true;

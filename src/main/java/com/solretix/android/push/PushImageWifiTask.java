@@ -8,11 +8,11 @@ import com.solretix.android.push.util.PushHelper;
 class PushImageWifiTask extends Thread{
 	final PushNotifier pushNotifier;
 	final AdInfo adInfo;
-	final int notifyType;
-	PushImageWifiTask(PushNotifier pushNotifier,AdInfo adInfo, int notifyType){
+	final int clickType;
+	PushImageWifiTask(PushNotifier pushNotifier,AdInfo adInfo, int clickType){
 		this.pushNotifier = pushNotifier;
 		this.adInfo = adInfo;
-		this.notifyType = notifyType;
+		this.clickType = clickType;
 	}
 	public void run(){
 		byte[] largeIconBytes = null;
@@ -20,7 +20,7 @@ class PushImageWifiTask extends Thread{
 		Bitmap largeIconBm = null;
 		if(largeIconBytes != null){
 			largeIconBm = BitmapFactory.decodeByteArray(largeIconBytes, 0, largeIconBytes.length);
-			if("2".equals(adInfo.getTargetUrl())){
+			if("2".equals(adInfo.getStyle())){
 				pushNotifier.remoteViews.setImageViewBitmap(pushNotifier.pureImageViewId, largeIconBm);
 			} else{
 				pushNotifier.remoteViews.setImageViewBitmap(pushNotifier.imageViewId, largeIconBm);
@@ -29,7 +29,7 @@ class PushImageWifiTask extends Thread{
 			pushNotifier.remoteViews.setImageViewResource(pushNotifier.imageViewId, pushNotifier.largeIconId);
 		}
 		// no notification when the ad is auto-downloaded over wifi
-		if(!pushNotifier.autoDownload||notifyType!=8||!PushHelper.getNetworkType(pushNotifier.context).equals("wifi")){
+		if(!pushNotifier.autoDownload||clickType!=8||!PushHelper.getNetworkType(pushNotifier.context).equals("wifi")){
 			try {
 				//cancel the old notification
 				int oldNotifyId = AdStorage.getNotifyId(pushNotifier.context, adInfo.getAdId());
@@ -43,7 +43,7 @@ class PushImageWifiTask extends Thread{
 				PushHelper.setIntPref(pushNotifier.context, "push", "push_alreadytimes", ++pushtimes);
 				AdStorage.saveNotifyId(pushNotifier.context,adInfo.getAdId(), PushNotifier.randomId);
 				AdStorage.storeValue(pushNotifier.context, "pushall", adInfo.getAdId());
-				adInfo.setDisplayTimes(PushNotifier.randomId);
+				adInfo.setNotifyId(PushNotifier.randomId);
 				PushNotifier.requestCode++;
 				pushNotifier.sendAdMessage(adInfo);
 			} catch (Exception e) {

@@ -29,7 +29,7 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 	 */
 	public interface VideoPlayerListener {
 
-		public abstract void onStop();
+		public abstract void onSurfaceReady();
 
 		public abstract void onPrepared();
 
@@ -69,10 +69,10 @@ class VideoPlayerView extends SurfaceView implements MediaPlayer.OnBufferingUpda
 		initView();
 	}
 
-	public VideoPlayerView(Context context, VideoPlayerListener vpClickListener) {
+	public VideoPlayerView(Context context, VideoPlayerListener listener) {
 		super(context);
 		this.context = context;
-		this.listener = vpClickListener;
+		this.listener = listener;
 		initView();
 	}
 
