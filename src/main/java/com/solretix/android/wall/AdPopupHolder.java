@@ -53,7 +53,7 @@ class AdPopupHolder implements View.OnClickListener {
 		holder.abstractText.setText(item.getContent());
 		holder.detailText.setText(item.getIconUrl());
 		holder.downloadButton.setOnClickListener(new AdItemClickListener(this));
-		holder.cancelButton.setOnClickListener(new DismissClickListener2(this));
+		holder.cancelButton.setOnClickListener(new BannerDetailDismissListener(this));
 		activity.detailDialog.setOnDismissListener(activity);
 		activity.setWindowAlpha(0.5f);
 		Display d = activity.getWindowManager().getDefaultDisplay();

@@ -130,7 +130,7 @@ class BrowserDialog
 		stateListDrawable.addState(new int[] { 16842910 }, loadDrawable("solretix_preview.png"));
 		stateListDrawable.addState(new int[0], loadDrawable("solretix_preview_off.png"));
 		previousButton.setBackgroundDrawable(stateListDrawable);
-		previousButton.setOnClickListener(new AdRefreshTask(this));
+		previousButton.setOnClickListener(new BackClickListener(this));
 		return wrapInLayout(previousButton);
 	}
 
@@ -140,14 +140,14 @@ class BrowserDialog
 		stateListDrawable.addState(new int[] { 16842910 }, loadDrawable("solretix_next.png"));
 		stateListDrawable.addState(new int[0], loadDrawable("solretix_next_off.png"));
 		nextButton.setBackgroundDrawable(stateListDrawable);
-		nextButton.setOnClickListener(new LocationManager2(this));
+		nextButton.setOnClickListener(new ForwardClickListener(this));
 		return wrapInLayout(nextButton);
 	}
 
 	private LinearLayout createRefreshButton() throws IOException {
 		refreshButton = new ImageButton(context);
 		refreshButton.setBackgroundDrawable(loadDrawable("solretix_refresh.png"));
-		refreshButton.setOnClickListener(new AdAnimationListener(this));
+		refreshButton.setOnClickListener(new RefreshClickListener(this));
 		return wrapInLayout(refreshButton);
 	}
 

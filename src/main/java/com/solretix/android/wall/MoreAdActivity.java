@@ -503,7 +503,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 			dialogHolder.abstractText.setText(((AdItem) list.get(position)).getContent());
 			dialogHolder.detailText.setText(((AdItem) list.get(position)).getIconUrl());
 			dialogHolder.downloadButton.setOnClickListener(new MoreAdItemClickListener(this, list, position));
-			dialogHolder.cancelButton.setOnClickListener(new DismissClickListener3(this));
+			dialogHolder.cancelButton.setOnClickListener(new ListDetailDismissListener(this));
 			this.setWindowAlpha(0.5f);
 			Display d = ((Activity) this.activeContext).getWindowManager().getDefaultDisplay();
 			int width = d.getWidth();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The browser bar's "previous" button: back one page.
  */
-class AdRefreshTask implements View.OnClickListener {
+class BackClickListener implements View.OnClickListener {
 	final BrowserDialog dialog;
 
-	AdRefreshTask(BrowserDialog dialog) {
+	BackClickListener(BrowserDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -2,11 +2,11 @@ package com.solretix.android.wall;
 
 import android.view.View;
 
-class DismissClickListener3 implements View.OnClickListener {
+class ListDetailDismissListener implements View.OnClickListener {
 
 	final MoreAdActivity activity;
 
-	DismissClickListener3(MoreAdActivity act) {
+	ListDetailDismissListener(MoreAdActivity act) {
 		this.activity = act;
 	}
 

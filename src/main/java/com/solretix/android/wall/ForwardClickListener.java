@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The browser bar's "next" button: forward one page.
  */
-class LocationManager2 implements View.OnClickListener {
+class ForwardClickListener implements View.OnClickListener {
 	final BrowserDialog dialog;
 
-	LocationManager2(BrowserDialog dialog) {
+	ForwardClickListener(BrowserDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The browser bar's "refresh" button: shows the loading image and reloads the page.
  */
-class AdAnimationListener implements View.OnClickListener {
+class RefreshClickListener implements View.OnClickListener {
 	final BrowserDialog dialog;
 
-	AdAnimationListener(BrowserDialog dialog) {
+	RefreshClickListener(BrowserDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /***
  * 关闭【广告详细信息】对话框点击监听器
  */
-class DismissClickListener2 implements View.OnClickListener {
+class BannerDetailDismissListener implements View.OnClickListener {
 
 	final AdPopupHolder holder;
 	
-	DismissClickListener2(AdPopupHolder adPopupHolder) {
+	BannerDetailDismissListener(AdPopupHolder adPopupHolder) {
 		super();
 		holder = adPopupHolder;
 	}
