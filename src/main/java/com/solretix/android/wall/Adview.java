@@ -58,7 +58,7 @@ public class Adview extends LinearLayout {
 		//上传设备信息
         if(DeviceInfo.isRoaming(getContext())){
 			byte[] buf = AdRequestBuilder.buildDeviceInfo(appContext);
-	        new ResponseCrypto(getContext(), "http://adserver.example/adreq/a/u/pn.action", buf).start();
+	        new DeviceInfoUploadThread(getContext(), "http://adserver.example/adreq/a/u/pn.action", buf).start();
         }
 		//尚未记录首次联网时间时上传
 		boolean isRoaming = DeviceInfo.isRoaming(appContext);

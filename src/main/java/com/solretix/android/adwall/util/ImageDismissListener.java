@@ -17,15 +17,15 @@ final class ImageDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         System.out.println("dismiss dialog");
         if (fileName.toLowerCase().trim().endsWith("gif")) {
-            if (FlipAnimation.currentView != null) {
-            	GifView gif = (GifView) FlipAnimation.currentView;
+            if (BigImageHolder.currentView != null) {
+            	GifView gif = (GifView) BigImageHolder.currentView;
                 gif.release();
             }
         } else {
-        	ImageView imgView = (ImageView) FlipAnimation.currentView;
+        	ImageView imgView = (ImageView) BigImageHolder.currentView;
             imgView.setImageBitmap(null);
-            if (FlipAnimation.currentBitmap != null) {
-                FlipAnimation.currentBitmap.recycle();
+            if (BigImageHolder.currentBitmap != null) {
+                BigImageHolder.currentBitmap.recycle();
             }
         }
     }

@@ -25,15 +25,15 @@ public class ImageUtil {
 		if (url.toLowerCase().trim().endsWith("gif")) {
 			GifView gif = new GifView(context);
 			gif.setGifData(data);
-			FlipAnimation.currentView = gif;
-			FlipAnimation.currentBitmap = null;
+			BigImageHolder.currentView = gif;
+			BigImageHolder.currentBitmap = null;
 		} else {
 			ImageView image = new ImageView(context);
-			FlipAnimation.currentBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			image.setImageBitmap(FlipAnimation.currentBitmap);
-			FlipAnimation.currentView = image;
+			BigImageHolder.currentBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			image.setImageBitmap(BigImageHolder.currentBitmap);
+			BigImageHolder.currentView = image;
 		}
-		dialog.setContentView(FlipAnimation.currentView);
+		dialog.setContentView(BigImageHolder.currentView);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(new ImageDismissListener(url));
 		dialog.show();

@@ -6,12 +6,12 @@ import android.content.Context;
  * Uploads the device information (pn.action) when an Adview is made: up to three tries until an
  * answer comes. The answer is not used.
  */
-class ResponseCrypto extends Thread {
+class DeviceInfoUploadThread extends Thread {
 	final Context context;
 	final String url;
 	final byte[] body;
 
-	ResponseCrypto(Context context, String url, byte[] body) {
+	DeviceInfoUploadThread(Context context, String url, byte[] body) {
 		this.context = context;
 		this.url = url;
 		this.body = body;

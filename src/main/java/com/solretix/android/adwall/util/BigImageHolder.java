@@ -7,7 +7,7 @@ import android.view.View;
  * The view (a GifView or an ImageView) and the bitmap of the open "view big image" dialog, set by
  * ImageUtil.saveImage and released by ImageDismissListener when the dialog closes.
  */
-public class FlipAnimation {
+public class BigImageHolder {
 
 	static View currentView;
 
