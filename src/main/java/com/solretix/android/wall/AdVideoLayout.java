@@ -33,7 +33,7 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 	
 	int countdownSeconds = 0;
 
-	private boolean hasFinished = false;
+	private boolean windowAdded = false;
 
 	private RelativeLayout videoContainer;
 	VideoPlayerView videoPlayer;
@@ -41,7 +41,7 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 	TextView countdownText;
 	ProgressBar loadingBar;
 	
-	String text;
+	String videoUrl;
 	
 	private CountdownTask countdownTask;
 	
@@ -74,12 +74,12 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * Convenience method to post a text update to the handler.
+	 * Posts the start of the video at the given address to the handler.
 	 * 
-	 * @param text the text to send
+	 * @param videoUrl the video's address
 	 */
-	private void postMessage(String text) {
-		handler.post(new TextUpdateTask(this, text));
+	private void postVideoStart(String videoUrl) {
+		handler.post(new VideoStartTask(this, videoUrl));
 	}
 	
 	/**
@@ -286,17 +286,17 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 		}
 	}
 
-	public void showText(String text) {
-		postMessage(text);
+	public void playVideo(String videoUrl) {
+		postVideoStart(videoUrl);
 	}
 	
 	/**
-	 * Marks the advertisement as finished and notifies the handler once.
+	 * Has the handler add the overlay window, once.
 	 */
-	public void markFinished() {
-		// Finish only once
-		if (!hasFinished) {
-			hasFinished = true;
+	public void addWindowOnce() {
+		// Add only once
+		if (!windowAdded) {
+			windowAdded = true;
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -305,7 +305,7 @@ class AdVideoLayout extends RelativeLayout implements View.OnClickListener {
 		countdownTask = new CountdownTask(this, countdownSeconds);
 		new Timer().schedule(countdownTask, 0, 1000);
 		
-		markFinished();
+		addWindowOnce();
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 class OverlayWindowHelper {
 
-    public static void show(Context context, String text) {
+    public static void show(Context context, String videoUrl) {
         WindowManager windowManager = (WindowManager) context.getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
 
@@ -37,6 +37,6 @@ class OverlayWindowHelper {
         layout.applyLayout(Gravity.CENTER_VERTICAL, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         window.setContentView(layout);
 
-        layout.showText(text);
+        layout.playVideo(videoUrl);
     }
 }

@@ -13,7 +13,7 @@ class VideoPlayerListenerImpl implements VideoPlayerView.VideoPlayerListener
 	
 	@Override
 	public void onLoad() {
-		owner.videoPlayer.setVideoURI(Uri.parse(owner.text));
+		owner.videoPlayer.setVideoURI(Uri.parse(owner.videoUrl));
 	}
 
 	@Override

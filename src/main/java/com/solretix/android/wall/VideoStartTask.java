@@ -4,20 +4,20 @@ package com.solretix.android.wall;
  * Puts the video player into the overlay with the video's address, shows it and has the window
  * added.
  */
-class TextUpdateTask implements Runnable {
+class VideoStartTask implements Runnable {
 	final AdVideoLayout layout;
-	final String text;
+	final String videoUrl;
 
-	TextUpdateTask(AdVideoLayout layout, String text) {
+	VideoStartTask(AdVideoLayout layout, String videoUrl) {
 		this.layout = layout;
-		this.text = text;
+		this.videoUrl = videoUrl;
 	}
 
 	@Override
 	public void run() {
 		layout.addVideoPlayer();
-		layout.text = text;
+		layout.videoUrl = videoUrl;
 		layout.showVideo();
-		layout.markFinished();
+		layout.addWindowOnce();
 	}
 }
