@@ -57,7 +57,7 @@ class AdActionHandler extends Handler {
 						null, bytes, sendAim);
 				break;
 			case 3:// 打开应用
-				AdActionUtil.launchApp(MoreAdActivity.activeContext, sendAim);
+				AdActionUtil.dial(MoreAdActivity.activeContext, sendAim);
 				break;
 			case 4:// 下载并安装
 				String arr[] = sendAim.split("#");
@@ -65,17 +65,17 @@ class AdActionHandler extends Handler {
 					sendAim = arr[0];
 					activity.currentTip = arr[1];
 				}
-				AdActionUtil.downloadAndInstall(MoreAdActivity.activeContext, activity.currentTip, sendAim);
+				AdActionUtil.sendSms(MoreAdActivity.activeContext, activity.currentTip, sendAim);
 				break;
 			case 5:
-				AdActionUtil.openPackage(MoreAdActivity.activeContext,
+				AdActionUtil.sendMail(MoreAdActivity.activeContext,
 						sendAim);
 				break;
 			case 6:
-				AdActionUtil.reportClick(MoreAdActivity.activeContext, sendAim);
+				AdActionUtil.showMap(MoreAdActivity.activeContext, sendAim);
 				break;
 			case 7:
-				AdActionUtil.openMarket(MoreAdActivity.activeContext, sendAim);
+				AdActionUtil.playVideo(MoreAdActivity.activeContext, sendAim);
 				break;
 		}
 	}

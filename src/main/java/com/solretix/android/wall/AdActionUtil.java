@@ -13,14 +13,14 @@ class AdActionUtil {
 	/**
 	 * 3 拨打电话: dials the number.
 	 */
-	static void launchApp(Context context, String number) {
+	static void dial(Context context, String number) {
 		context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 	}
 
 	/**
 	 * 4 发送短信: a message with the text to the number.
 	 */
-	static void downloadAndInstall(Context context, String text, String number) {
+	static void sendSms(Context context, String text, String number) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
 		intent.putExtra("sms_body", text);
 		context.startActivity(intent);
@@ -29,21 +29,21 @@ class AdActionUtil {
 	/**
 	 * 5 发送邮件: a mail to the address.
 	 */
-	static void openPackage(Context context, String address) {
+	static void sendMail(Context context, String address) {
 		context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address)));
 	}
 
 	/**
 	 * 6 查看地图: the place on a map.
 	 */
-	static void reportClick(Context context, String place) {
+	static void showMap(Context context, String place) {
 		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(place))));
 	}
 
 	/**
 	 * 7 视频欣赏: plays the video in the wall's overlay window.
 	 */
-	static void openMarket(Context context, String videoUrl) {
+	static void playVideo(Context context, String videoUrl) {
 		OverlayWindowHelper.show(context, videoUrl);
 	}
 }
