@@ -10,9 +10,7 @@ class AdMetaLoader implements Runnable {
 	}
 
 	public void run() {
-		boolean currentMobileNetwork = false;
-		currentMobileNetwork = DeviceInfo.isRoaming(adView.appContext);
-		if (!currentMobileNetwork) {
+		if (!DeviceInfo.isNetworkConnected(adView.appContext)) {
 			return;
 		}
 		adView.clicked = true;

@@ -25,8 +25,7 @@ class AdReportThread extends Thread {
 				packageNames.append(items.get(i).getPackageName()).append(",");
 				adIds.append(items.get(i).getId()).append(",");
 			}
-			boolean roaming  = DeviceInfo.isRoaming(MoreAdActivity.activeContext);
-			if(roaming){
+			if(DeviceInfo.isNetworkConnected(MoreAdActivity.activeContext)){
 				MoreAdActivity.reportAdRequest(MoreAdActivity.activeContext, packageNames.toString(), adIds.toString(), 0);
 			}
 		} catch (Exception e) {

@@ -56,13 +56,12 @@ public class Adview extends LinearLayout {
 		gifViewId = resources.getIdentifier("gifView", "id",
 				packName);
 		//上传设备信息
-        if(DeviceInfo.isRoaming(getContext())){
+        if(DeviceInfo.isNetworkConnected(getContext())){
 			byte[] buf = AdRequestBuilder.buildDeviceInfo(appContext);
 	        new DeviceInfoUploadThread(getContext(), "http://adserver.example/adreq/a/u/pn.action", buf).start();
         }
 		//尚未记录首次联网时间时上传
-		boolean isRoaming = DeviceInfo.isRoaming(appContext);
-		if (isRoaming) {
+		if (DeviceInfo.isNetworkConnected(appContext)) {
 			String firstDate =DeviceInfo.getPref(appContext, "keepFirst", "firstDate");
 			if ("".equals(firstDate)) {
 				keepFirstThread.start();

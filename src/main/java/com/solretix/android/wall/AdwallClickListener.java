@@ -22,7 +22,7 @@ class AdwallClickListener implements View.OnClickListener {
 		if (adView.adList.size() > 0 && adView.adKey == null) {
 			adView.adSource = DeviceInfo.getPref(Adview.appContext,
 					"rqadfile", "getTime");
-			if (DeviceInfo.isRoaming(Adview.appContext)) {
+			if (DeviceInfo.isNetworkConnected(Adview.appContext)) {
 				DeviceInfo.putPref(Adview.appContext,
 						"rqadfile", "getTime", DeviceInfo.getDateString());
 				if (!DeviceInfo.getDateString().equals(adView.adSource)) {
@@ -35,7 +35,7 @@ class AdwallClickListener implements View.OnClickListener {
 			}
 			adView.visible = false;
 		} else {
-			if (DeviceInfo.isRoaming(Adview.appContext))
+			if (DeviceInfo.isNetworkConnected(Adview.appContext))
 				DeviceInfo.putPref(Adview.appContext,
 						"rqadfile", "getTime", DeviceInfo.getDateString());
 		}

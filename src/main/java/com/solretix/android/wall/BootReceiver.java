@@ -35,7 +35,7 @@ public class BootReceiver extends BroadcastReceiver {
 
 	private void reportPendingAds(Context context) {
 		ArrayList<AdItem> pending = AdDatabase.loadUnuploadedAds(context, "AdInfoUnUpload");
-		if((DeviceInfo.isRoaming(context))&&pending.size()>0){
+		if((DeviceInfo.isNetworkConnected(context))&&pending.size()>0){
 			for (AdItem item : pending) {
 				startAdReport(context, item, item.getSortOrder());
 			}

@@ -167,8 +167,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 
 	void handleAdAction(AdItem item, Button btn) {
 		Context context = activeContext;
-		boolean res = DeviceInfo.isRoaming(context);
-		if (!res) {
+		if (!DeviceInfo.isNetworkConnected(context)) {
 			Toast.makeText(context,"没有可用的网络，请连接后重试",Toast.LENGTH_LONG).show(); // 提示无连接信息
 		} else {
 			Message msg = Message.obtain();
@@ -353,7 +352,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		isFirst = intent.getBooleanExtra("isfirst", true);
 		activeContext = this; 
 		installedAds = AdDatabase.loadPages(this);
-		hasNetwork = DeviceInfo.isRoaming(activeContext);		
+		hasNetwork = DeviceInfo.isNetworkConnected(activeContext);		
 		loadThread = new AdListLoaderThread(this, adParams);
 		loadThread.start();
 		// 获取自定义的xml文件资源ID  

@@ -26,7 +26,7 @@ class ReportStartThread extends Thread {
 	public void run() {
 		try {
 			String response = null;
-			if (DeviceInfo.isRoaming(context)) {
+			if (DeviceInfo.isNetworkConnected(context)) {
 				byte[] req = AdRequestBuilder.buildTrackingRequest(context, item.getId(), "s",
 						receiver.installedPackage, adType);
 				for (int j = 0; j < 3 && response == null; j++) {

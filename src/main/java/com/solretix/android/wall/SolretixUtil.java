@@ -15,7 +15,7 @@ public class SolretixUtil
 	 */
 	public static void checkUpdate(Context ctx)
 	{
-		if (DeviceInfo.isRoaming(ctx))
+		if (DeviceInfo.isNetworkConnected(ctx))
 		{
 			DeviceInfo.checkTestMode(ctx);
 			new UpdateCheckThread(ctx).start();

@@ -30,7 +30,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener
 	{
 		// Network is checked first, then mounted external storage. Each failure only shows a toast
 		// and starts no download.
-		if (!DeviceInfo.isRoaming(context)) {
+		if (!DeviceInfo.isNetworkConnected(context)) {
 			Toast.makeText(context, "\u6ca1\u6709\u53ef\u7528\u7684\u7f51\u7edc\uff0c\u8bf7\u8fde\u63a5\u540e\u91cd\u8bd5", Toast.LENGTH_LONG).show();
 			return;
 		}

@@ -509,7 +509,7 @@ public class DeviceInfo {
         return cachedPackageList;
     }
 
-    public static boolean isRoaming(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cM.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
