@@ -53,8 +53,8 @@ public class AdDatabase {
 
 					AdItem adItem = new AdItem();
 					adItem.setId(id);
-					adItem.setPackageName(randomCode);
-					adItem.setSortOrder(adType);
+					adItem.setRandomCode(randomCode);
+					adItem.setAdType(adType);
 					unUploadAds.add(adItem);
 
 				} while (cursor.moveToNext());
@@ -85,7 +85,7 @@ public class AdDatabase {
 			ContentValues values = new ContentValues();
 
 			values.put("id", unuploadAd.getId());
-			values.put("randomCode", unuploadAd.getPackageName());
+			values.put("randomCode", unuploadAd.getRandomCode());
 			values.put("adType", cacheType);
 
 			db.insert("AdInfoUnUpload", null, values);
@@ -131,7 +131,7 @@ public class AdDatabase {
 			ContentValues values = new ContentValues();
 			for (int i = 0; i < list.size(); i++) {
 				values.put("randomCode", ((AdItem) list.get(i))
-						.getPackageName());
+						.getRandomCode());
 				db.update(cacheType, values, "id" + "=?",
 						new String[] { ((AdItem) list.get(i)).getId() });
 			}
@@ -159,7 +159,7 @@ public class AdDatabase {
 			for (int i = 0; i < list.size(); i++) {
 				values.put("id", ((AdItem) list.get(i)).getId());
 				values.put("clickeffectTypeId",
-						((AdItem) list.get(i)).getClickUrl());
+						((AdItem) list.get(i)).getClickType());
 				values.put("clickeffectTypePic",
 						((AdItem) list.get(i)).getExtra());
 				values.put("clickeffectContent",
@@ -173,13 +173,13 @@ public class AdDatabase {
 				values.put("stylePicUrl",
 						((AdItem) list.get(i)).getImageUrl());
 				values.put("randomCode",
-						((AdItem) list.get(i)).getPackageName());
+						((AdItem) list.get(i)).getRandomCode());
 				values.put("desc",
-						((AdItem) list.get(i)).getIconUrl());
+						((AdItem) list.get(i)).getDescription());
 
 				values.put("reserve", "");
 				values.put("startpage", pagePn);
-				values.put("pn", ((AdItem) list.get(i)).getGroupId());
+				values.put("pn", ((AdItem) list.get(i)).getPackageName());
 				
 				if (cacheType.equals("AdInfoSliding")) {
 					values.put("showtime",
@@ -286,16 +286,16 @@ public class AdDatabase {
 					
 					if(UrlUtil.isEmpty(pn)||installPackages.indexOf(pn)==-1){
 						adInfo.setId(id);
-						adInfo.setClickUrl(clickTypeId);
+						adInfo.setClickType(clickTypeId);
 						adInfo.setExtra(clickTypePic);
 						adInfo.setDownloadUrl(clickContent);
 						adInfo.setType(styleId);
 						adInfo.setName(title);
 						adInfo.setContent(text);
 						adInfo.setImageUrl(picUrl);
-						adInfo.setPackageName(randomCode);
-						adInfo.setIconUrl(desc);
-						adInfo.setGroupId(pn);
+						adInfo.setRandomCode(randomCode);
+						adInfo.setDescription(desc);
+						adInfo.setPackageName(pn);
 
 						adInfos.add(adInfo);
 					}
@@ -361,16 +361,16 @@ public class AdDatabase {
 					if(UrlUtil.isEmpty(pn)||installPackages.indexOf(pn)==-1){
 						AdItem adInfo = new AdItem();
 						adInfo.setId(id);
-						adInfo.setClickUrl(clickTypeId);
+						adInfo.setClickType(clickTypeId);
 						adInfo.setExtra(clickTypePic);
 						adInfo.setDownloadUrl(clickContent);
 						adInfo.setType(styleId);
 						adInfo.setName(title);
 						adInfo.setContent(text);
 						adInfo.setImageUrl(picUrl);
-						adInfo.setPackageName(randomCode);
-						adInfo.setIconUrl(desc);
-						adInfo.setGroupId(pn);
+						adInfo.setRandomCode(randomCode);
+						adInfo.setDescription(desc);
+						adInfo.setPackageName(pn);
 
 						adInfos.add(adInfo);
 					}

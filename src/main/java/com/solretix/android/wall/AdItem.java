@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 class AdItem implements Serializable {
 
-    private String id, packageName, groupId, type, clickUrl, download_url;
-    private String name, iconUrl, content, imageUrl, extra, landingUrl;
+    private String id, randomCode, packageName, type, clickType, downloadUrl;
+    private String name, description, content, imageUrl, extra, landingUrl;
     private String actionUrl, buttonText, subtitle, sourceUrl, sourceTag;
 
-    private String sortOrder;
+    private String adType;
 
     /** "2": the ad rotates in the wall's top banner instead of a list row. */
     private String showType;
@@ -21,16 +21,16 @@ class AdItem implements Serializable {
         this.showType = showType;
     }
 
-    public String getSortOrder() {
-        return sortOrder;
+    public String getAdType() {
+        return adType;
     }
 
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setAdType(String adType) {
+        this.adType = adType;
     }
 
-    public String getGroupId() {
-        return groupId;
+    public String getPackageName() {
+        return packageName;
     }
 
     public void setSourceUrl(String sourceUrl) {
@@ -49,8 +49,8 @@ class AdItem implements Serializable {
         return actionUrl;
     }
 
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getName() {
@@ -93,8 +93,8 @@ class AdItem implements Serializable {
         this.id = id;
     }
 
-    public String getClickUrl() {
-        return clickUrl;
+    public String getClickType() {
+        return clickType;
     }
 
     public void setType(String type) {
@@ -102,7 +102,7 @@ class AdItem implements Serializable {
     }
 
     public String getDownloadUrl() {
-        return download_url;
+        return downloadUrl;
     }
 
     public void setContent(String content) {
@@ -117,20 +117,20 @@ class AdItem implements Serializable {
         this.imageUrl = imageUrl;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getRandomCode() {
+        return randomCode;
     }
 
-    public void setClickUrl(String clickUrl) {
-        this.clickUrl = clickUrl;
+    public void setClickType(String clickType) {
+        this.clickType = clickType;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getDescription() {
+        return description;
     }
 
     public void setDownloadUrl(String downloadUrl) {
-        this.download_url = downloadUrl;
+        this.downloadUrl = downloadUrl;
     }
 
     public String getButtonText() {
@@ -141,12 +141,12 @@ class AdItem implements Serializable {
         this.extra = extra;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setRandomCode(String randomCode) {
+        this.randomCode = randomCode;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setButtonText(String buttonText) {

@@ -31,13 +31,13 @@ class AdListFetcher extends Thread {
 				ArrayList<AdItem> updatedAds = AdResponseParser.parse(adView.appContext,result, adView.adList);
 				AdDatabase.updateRandomCodes(adView.appContext, updatedAds, "AdInfoMore");
 				
-				StringBuffer pns = new StringBuffer();
+				StringBuffer randomCodes = new StringBuffer();
 				StringBuffer ids = new StringBuffer();
 				for (int i = 0; i < updatedAds.size(); i++) {
-					pns.append(updatedAds.get(i).getPackageName()).append(",");
+					randomCodes.append(updatedAds.get(i).getRandomCode()).append(",");
 					ids.append(updatedAds.get(i).getId()).append(",");
 				}
-				MoreAdActivity.reportAdRequest(adView.appContext, pns.toString(), ids.toString(), 0);
+				MoreAdActivity.reportAdRequest(adView.appContext, randomCodes.toString(), ids.toString(), 0);
 			}
 
 		} catch (Exception e) {

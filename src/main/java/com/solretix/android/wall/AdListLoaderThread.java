@@ -67,7 +67,7 @@ class AdListLoaderThread extends Thread {
 					String allPkg = DeviceInfo.getInstalledPackageList(MoreAdActivity.activeContext);
 					for (int k = 0; k < listTemp.size(); k++) {
 						String pkg = ((AdItem) listTemp.get(k))
-								.getGroupId();
+								.getPackageName();
 						if (allPkg.indexOf(pkg) == -1
 								|| StringUtil.isEmpty(pkg)) {
 							if (!activity.shownAds

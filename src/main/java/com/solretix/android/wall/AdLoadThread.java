@@ -11,8 +11,8 @@ class AdLoadThread extends Thread {
       }
 	@Override
 	public void run() {
-		String pkgString = handler.activity.loadedAds.get(handler.activity.pageIndex).getPackageName();
+		String randomCode = handler.activity.loadedAds.get(handler.activity.pageIndex).getRandomCode();
 		String adId = handler.activity.loadedAds.get(handler.activity.pageIndex).getId();
-		MoreAdActivity.reportAdRequest(MoreAdActivity.activeContext, pkgString, adId, 0);
+		MoreAdActivity.reportAdRequest(MoreAdActivity.activeContext, randomCode, adId, 0);
 	}
 }

@@ -36,7 +36,7 @@ class AdPopupHolder implements View.OnClickListener {
 		holder.detailText = (TextView) relativeDialog.findViewById(activity.dialogDetailId);
 		holder.downloadButton = (Button) relativeDialog.findViewById(activity.dialogDownloadId);
 		holder.cancelButton = (Button) relativeDialog.findViewById(activity.dialogCancelId);
-		activity.setButtonText(Integer.parseInt(item.getClickUrl()), holder.downloadButton);
+		activity.setButtonText(Integer.parseInt(item.getClickType()), holder.downloadButton);
 		activity.dialogHolder = holder;
 		if ("2".equals(item.getType()) || "3".equals(item.getType())) {
 			holder.bigImage.setImageDrawable(ImageViewUtil.getPlaceholderDrawable(MoreAdActivity.activeContext));
@@ -44,14 +44,14 @@ class AdPopupHolder implements View.OnClickListener {
 			activity.loadImage(item.getImageUrl(), holder.bigImage, false);
 		}
 		if ("wifi".equalsIgnoreCase(DeviceInfo.getNetworkType(MoreAdActivity.activeContext))) {
-			activity.reportAdClick(MoreAdActivity.activeContext, item.getPackageName(), item.getId(), 1);
+			activity.reportAdClick(MoreAdActivity.activeContext, item.getRandomCode(), item.getId(), 1);
 			activity.handleAdAction(item, holder.downloadButton);
 			return;
 		}
 		activity.dialogShowing = true;
 		holder.appName.setText(item.getName());
 		holder.abstractText.setText(item.getContent());
-		holder.detailText.setText(item.getIconUrl());
+		holder.detailText.setText(item.getDescription());
 		holder.downloadButton.setOnClickListener(new AdItemClickListener(this));
 		holder.cancelButton.setOnClickListener(new BannerDetailDismissListener(this));
 		activity.detailDialog.setOnDismissListener(activity);
@@ -61,6 +61,6 @@ class AdPopupHolder implements View.OnClickListener {
 		activity.detailDialog.setContentView(relativeDialog,
 				new LinearLayout.LayoutParams(side, LinearLayout.LayoutParams.WRAP_CONTENT));
 		activity.detailDialog.show();
-		activity.reportAdClick(MoreAdActivity.activeContext, item.getPackageName(), item.getId(), 2);
+		activity.reportAdClick(MoreAdActivity.activeContext, item.getRandomCode(), item.getId(), 2);
 	}
 }

@@ -19,14 +19,14 @@ class AdReportThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			StringBuffer packageNames = new StringBuffer();
+			StringBuffer randomCodes = new StringBuffer();
 			StringBuffer adIds = new StringBuffer();
 			for(int i=0;i<items.size();i++){
-				packageNames.append(items.get(i).getPackageName()).append(",");
+				randomCodes.append(items.get(i).getRandomCode()).append(",");
 				adIds.append(items.get(i).getId()).append(",");
 			}
 			if(DeviceInfo.isNetworkConnected(MoreAdActivity.activeContext)){
-				MoreAdActivity.reportAdRequest(MoreAdActivity.activeContext, packageNames.toString(), adIds.toString(), 0);
+				MoreAdActivity.reportAdRequest(MoreAdActivity.activeContext, randomCodes.toString(), adIds.toString(), 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,7 +19,7 @@ class AdResponseParser {
 			JSONObject codes = new JSONObject(doc);
 			for (AdItem ad : sent) {
 				if (codes.has(ad.getId())) {
-					ad.setPackageName(codes.getString(ad.getId()));
+					ad.setRandomCode(codes.getString(ad.getId()));
 					updated.add(ad);
 				}
 			}

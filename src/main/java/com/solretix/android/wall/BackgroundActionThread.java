@@ -5,19 +5,19 @@ import android.content.Context;
 class BackgroundActionThread extends Thread {
 
 	final MoreAdActivity activity;
-	final String url, name;
-	final int mode;
+	final String randomCode, adId;
+	final int openproc;
 	final Context context;
 	
-	BackgroundActionThread(MoreAdActivity act, Context context, String url, String name, int mode) {
+	BackgroundActionThread(MoreAdActivity act, Context context, String randomCode, String adId, int openproc) {
 		this.activity = act;
 		this.context = context;
-		this.url = url;
-		this.name = name;
-		this.mode = mode;
+		this.randomCode = randomCode;
+		this.adId = adId;
+		this.openproc = openproc;
 	}
 
 	public void run() {
-		MoreAdActivity.reportAdRequest(context, url, name, mode);
+		MoreAdActivity.reportAdRequest(context, randomCode, adId, openproc);
 	}
 }

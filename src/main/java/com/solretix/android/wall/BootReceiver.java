@@ -37,7 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
 		ArrayList<AdItem> pending = AdDatabase.loadUnuploadedAds(context, "AdInfoUnUpload");
 		if((DeviceInfo.isNetworkConnected(context))&&pending.size()>0){
 			for (AdItem item : pending) {
-				startAdReport(context, item, item.getSortOrder());
+				startAdReport(context, item, item.getAdType());
 			}
 		}
 
@@ -55,7 +55,7 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void startAdReport(Context context, AdItem item, String sortOrder) {
-		new ReportStartThread(this, context, item, sortOrder).start();
+	private void startAdReport(Context context, AdItem item, String adType) {
+		new ReportStartThread(this, context, item, adType).start();
 	}
 }

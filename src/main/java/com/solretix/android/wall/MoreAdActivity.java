@@ -150,13 +150,13 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	}
 
 	// 上报广告统计
-	public static void reportAdRequest(Context context, String packageName,
+	public static void reportAdRequest(Context context, String randomCode,
 			String adId, int openproc) {
 		String httpUrl = "http://adserver.example/adreq/a/u/adsc.action";
 		try {
 			String response = NetRequest.postData(context,
 					httpUrl, AdRequestBuilder.buildExtendedAdRequest(context,
-							packageName, adId, openproc, AdType.ADWALL.getCode(),"", 0, ""));
+							randomCode, adId, openproc, AdType.ADWALL.getCode(),"", 0, ""));
 			for (int i = 0; (i < 3) && (response == null); i++) {
 				Thread.sleep(100L);
 			}
@@ -173,7 +173,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 			Message msg = Message.obtain();
 			Bundle b = new Bundle();
 			String aimUrl = item.getDownloadUrl();
-			int id = Integer.parseInt(item.getClickUrl());
+			int id = Integer.parseInt(item.getClickType());
 			switch (id) {
 			case 1:
 				// 打开网页
@@ -323,8 +323,8 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	}
 	
 	
-	public void reportAdClick(Context context, String packageName, String adId, int openproc) {
-	    new BackgroundActionThread(this,context, packageName, adId, openproc).start();
+	public void reportAdClick(Context context, String randomCode, String adId, int openproc) {
+	    new BackgroundActionThread(this,context, randomCode, adId, openproc).start();
 	}
 	
 	@Override
@@ -478,7 +478,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		dialogHolder.detailText = (TextView) relativeDialog.findViewById(dialogDetailId);
 		dialogHolder.downloadButton = (Button) relativeDialog.findViewById(dialogDownloadId);
 		setButtonText(Integer.parseInt(((AdItem) list.get(position))
-				.getClickUrl()), dialogHolder.downloadButton); 
+				.getClickType()), dialogHolder.downloadButton); 
 		dialogHolder.cancelButton = (Button) relativeDialog.findViewById(dialogCancelId);
 		relativeDialog.setTag(dialogHolder); 
 		String imageUrl = ((AdItem) list.get(position)).getImageUrl(); 
@@ -492,15 +492,15 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		boolean isWifiConnected = "wifi".equalsIgnoreCase(DeviceInfo
 				.getNetworkType(activeContext));
 		if (isWifiConnected) {
-			String packageName = ((AdItem) list.get(position)).getPackageName();
+			String randomCode = ((AdItem) list.get(position)).getRandomCode();
 			String id = ((AdItem) list.get(position)).getId(); 
-			reportAdClick(this.activeContext, packageName, id, 1);
+			reportAdClick(this.activeContext, randomCode, id, 1);
 			handleAdAction((AdItem) list.get(position),dialogHolder.downloadButton);
 		} else {
 			dialogShowing = true;
 			dialogHolder.appName.setText(((AdItem) list.get(position)).getName());
 			dialogHolder.abstractText.setText(((AdItem) list.get(position)).getContent());
-			dialogHolder.detailText.setText(((AdItem) list.get(position)).getIconUrl());
+			dialogHolder.detailText.setText(((AdItem) list.get(position)).getDescription());
 			dialogHolder.downloadButton.setOnClickListener(new MoreAdItemClickListener(this, list, position));
 			dialogHolder.cancelButton.setOnClickListener(new ListDetailDismissListener(this));
 			this.setWindowAlpha(0.5f);
@@ -511,9 +511,9 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 			LinearLayout.LayoutParams params = (isPortrait) ? new LinearLayout.LayoutParams(width - 30, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(height - 30, LinearLayout.LayoutParams.WRAP_CONTENT);  
 			detailDialog.setContentView(relativeDialog, params);
 			detailDialog.show();
-			String packageName = ((AdItem)list.get(position)).getPackageName();
+			String randomCode = ((AdItem)list.get(position)).getRandomCode();
 			String id = ((AdItem)list.get(position)).getId(); 
-			reportAdClick(activeContext, packageName, id,2);
+			reportAdClick(activeContext, randomCode, id,2);
 		}
 		return;
 	}

@@ -18,7 +18,7 @@ class MoreAdItemClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		activity.reportAdClick(MoreAdActivity.activeContext, 
-				((AdItem)items.get(position)).getPackageName(), 
+				((AdItem)items.get(position)).getRandomCode(), 
 				((AdItem)items.get(position)).getId(), 1);
 		activity.handleAdAction(
 				(AdItem)items.get(position), activity.dialogHolder.downloadButton);

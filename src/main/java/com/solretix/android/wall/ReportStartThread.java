@@ -38,7 +38,7 @@ class ReportStartThread extends Thread {
 			}
 			if (response == null) {
 				AdDatabase.saveUnuploadedAd(context, item, adType);
-			} else if (item.getSortOrder() != null) {
+			} else if (item.getAdType() != null) {
 				AdDatabase.deleteRowById(context, "AdInfoUnUpload", item.getId());
 			}
 		} catch (Exception e) {

@@ -53,16 +53,16 @@ class ResponseParser {
 				JSONObject ad = list.getJSONObject(i);
 				AdItem item = new AdItem();
 				item.setId(ad.optString("id"));
-				item.setClickUrl(ad.optString("clickeffectTypeId"));
+				item.setClickType(ad.optString("clickeffectTypeId"));
 				item.setExtra(ad.optString("clickeffectTypePic"));
 				item.setDownloadUrl(ad.optString("clickeffectContent"));
 				item.setType(ad.optString("styleTypeId"));
 				item.setName(ad.optString("styleTitle"));
 				item.setContent(ad.optString("styleText"));
 				item.setImageUrl(ad.optString("stylePicUrl"));
-				item.setPackageName(ad.optString("randomCode"));
-				item.setIconUrl(ad.optString("desc"));
-				item.setGroupId(ad.optString("pn"));
+				item.setRandomCode(ad.optString("randomCode"));
+				item.setDescription(ad.optString("desc"));
+				item.setPackageName(ad.optString("pn"));
 				item.setShowType(ad.optString("showType"));
 				ads.add(item);
 			}

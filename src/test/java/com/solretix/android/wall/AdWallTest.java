@@ -112,15 +112,15 @@ public class AdWallTest {
 	static AdItem ad(String id, String clickType, String target) {
 		AdItem item = new AdItem();
 		item.setId(id);
-		item.setClickUrl(clickType);
+		item.setClickType(clickType);
 		item.setDownloadUrl(target);
 		item.setType("1");
 		item.setName("Ad " + id);
 		item.setContent("About " + id);
 		item.setImageUrl("http://aw.adserver.example/img/" + id + ".png");
-		item.setPackageName("code-" + id);
-		item.setIconUrl("Detail of " + id);
-		item.setGroupId("");
+		item.setRandomCode("code-" + id);
+		item.setDescription("Detail of " + id);
+		item.setPackageName("");
 		return item;
 	}
 
