@@ -34,8 +34,8 @@ class AdListLoaderThread extends Thread {
 					for (int j = 0; j < 2; j++) {
 						responseStr = NetRequest.requestAdList(MoreAdActivity.activeContext,
 								Boolean.valueOf(activity.imageLoaded),
-								url, activity.adId, activity.scrollPosition,
-								activity.currentUrl);
+								url, activity.adId, activity.pageNumber,
+								activity.nextPageCommand);
 						if (responseStr != null) {
 							if (DeviceInfo.isTestMode()
 									|| DeviceInfo.isEmulator(MoreAdActivity.activeContext)) {
@@ -50,15 +50,15 @@ class AdListLoaderThread extends Thread {
 					}
 				}
 				if (responseStr != null) {
-					activity.currentUrl = ResponseParser.getValue(responseStr, "aa");
-					if (activity.currentUrl == null) {
-						activity.scrollPosition = -1;
+					activity.nextPageCommand = ResponseParser.getValue(responseStr, "aa");
+					if (activity.nextPageCommand == null) {
+						activity.pageNumber = -1;
 						Message msg = Message.obtain();
 						msg.what = 1;
 						activity.pollHandler.sendMessage(msg);
 						return;
 					}
-					activity.scrollPosition = Integer
+					activity.pageNumber = Integer
 							.parseInt(ResponseParser.getValue(responseStr, "bb"));
 					ArrayList listTemp = ResponseParser.parseAdList(responseStr, "cc");
 					// 过滤掉已经安装的应用并去掉重复的广告
@@ -106,36 +106,36 @@ class AdListLoaderThread extends Thread {
 								"AdInfosSlidingPic");
 						// 存储广告信息实体
 						AdDatabase.saveAdInfos(MoreAdActivity.activeContext,
-								loadResult, "AdInfoMore", "" + activity.scrollPosition);
+								loadResult, "AdInfoMore", "" + activity.pageNumber);
 						AdDatabase.saveAdInfos(MoreAdActivity.activeContext,
 								activity.loadedAds, "AdInfosSlidingPic", "");
 						AdDatabase.savePageCommand(MoreAdActivity.activeContext,
-								"" + activity.scrollPosition, activity.currentUrl);
+								"" + activity.pageNumber, activity.nextPageCommand);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			} else {
-				if (activity.retryCount < activity.installedAds.size()) {
+				if (activity.savedPageIndex < activity.savedPages.size()) {
 					slidingResult = AdDatabase
 							.loadAdInfosByPage(
 									MoreAdActivity.activeContext,
 									"AdInfoMore",
-									(String) activity.installedAds
-											.get(activity.retryCount));
+									(String) activity.savedPages
+											.get(activity.savedPageIndex));
 					for (int i = 0; i < slidingResult.size(); i++) {
 						activity.shownAds.add(((AdItem) slidingResult
 								.get(i)).getId());
 					}
-					activity.scrollPosition = Integer
-							.parseInt((String) activity.installedAds
-									.get(activity.retryCount));
-					activity.retryCount = activity.retryCount + 1;
-				} else if (activity.installedAds.size() > 0) {
-					activity.scrollPosition = Integer
-							.parseInt((String) activity.installedAds
-									.get(activity.installedAds.size() - 1));
-					activity.currentUrl = AdDatabase
+					activity.pageNumber = Integer
+							.parseInt((String) activity.savedPages
+									.get(activity.savedPageIndex));
+					activity.savedPageIndex = activity.savedPageIndex + 1;
+				} else if (activity.savedPages.size() > 0) {
+					activity.pageNumber = Integer
+							.parseInt((String) activity.savedPages
+									.get(activity.savedPages.size() - 1));
+					activity.nextPageCommand = AdDatabase
 							.loadCommand(MoreAdActivity.activeContext);
 					activity.loadFailed = true;
 					activity.isFirst = true;
@@ -160,16 +160,16 @@ class AdListLoaderThread extends Thread {
 			activity.pollHandler.sendEmptyMessage(4);
 		} else {// 没有网络连接
 			ArrayList result = new ArrayList();
-			if (activity.retryCount < activity.installedAds.size()) {
+			if (activity.savedPageIndex < activity.savedPages.size()) {
 				result = AdDatabase
 						.loadAdInfosByPage(
 								MoreAdActivity.activeContext,
 								"AdInfoMore",
-								(String) activity.installedAds
-										.get(activity.retryCount));
-				activity.retryCount = activity.retryCount + 1;
+								(String) activity.savedPages
+										.get(activity.savedPageIndex));
+				activity.savedPageIndex = activity.savedPageIndex + 1;
 			} else {
-				activity.scrollPosition = -1;
+				activity.pageNumber = -1;
 				return;
 			}
 			activity.loadedAds = AdDatabase.loadAdInfos(

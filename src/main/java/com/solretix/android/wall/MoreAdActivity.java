@@ -74,20 +74,20 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	private Button backButton;
 	Dialog dialog,detailDialog; 
 	DialogViewHolder dialogHolder = null;
-	AdListAdapter downloadTask = null;
+	AdListAdapter listAdapter = null;
 	static List tempList = new ArrayList();
 	ArrayList<AdItem> loadedAds = new ArrayList<AdItem>();
 	ArrayList adList = new ArrayList();
 	boolean dialogShowing = false;
 	ArrayList shownAds = new ArrayList();
-	ArrayList installedAds = new ArrayList();
-	int retryCount = 0;
+	ArrayList savedPages = new ArrayList();
+	int savedPageIndex = 0;
 	boolean canLoadMore = true;
 	boolean loadFailed = false;
 	boolean cacheStale = true;
 	boolean reloadNeeded = false;
-	int scrollPosition = 0;
-	String currentUrl = null;
+	int pageNumber = 0;
+	String nextPageCommand = null;
 	String adId = "";
 	Runnable loadRunnable = new DataLoadRunnable(this);
 	Runnable pollRunnable = new AdRotationRunnable(this);
@@ -351,7 +351,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		}
 		isFirst = intent.getBooleanExtra("isfirst", true);
 		activeContext = this; 
-		installedAds = AdDatabase.loadPages(this);
+		savedPages = AdDatabase.loadPages(this);
 		hasNetwork = DeviceInfo.isNetworkConnected(activeContext);		
 		loadThread = new AdListLoaderThread(this, adParams);
 		loadThread.start();

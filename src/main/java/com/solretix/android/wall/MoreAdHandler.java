@@ -31,27 +31,27 @@ class MoreAdHandler extends Handler
             		  if(activity.adList.size()==0){
             			  Toast.makeText(MoreAdActivity.activeContext, "无数据", Toast.LENGTH_LONG).show();
             		  }
-            		  activity.scrollPosition = -1;
+            		  activity.pageNumber = -1;
             		  
           			activity.footerText.setText("已到达末尾");
             		  activity.loadingImage.setVisibility(View.GONE);
             		  activity.loadingImage.clearAnimation();
             	  }else{
             		  activity.adList.addAll(newList);
-                	  if (activity.downloadTask == null) {
-  					 activity.downloadTask = new AdListAdapter(MoreAdActivity.activeContext,activity.adList);// 初始化adapter
-  					activity.listView.setAdapter(activity.downloadTask);// 设置适配器。
+                	  if (activity.listAdapter == null) {
+  					 activity.listAdapter = new AdListAdapter(MoreAdActivity.activeContext,activity.adList);// 初始化adapter
+  					activity.listView.setAdapter(activity.listAdapter);// 设置适配器。
                 	  activity.listView.setVisibility(View.VISIBLE);
                 	  
                 	  
-                	  if(activity.downloadTask.getCount()<2){
+                	  if(activity.listAdapter.getCount()<2){
                 		  activity.footerView.setVisibility(View.GONE);
                     	  if(activity.footerView!=null){
                     		  activity.listView.removeFooterView(activity.footerView);
                     	  }
                 	  }
   				}else{
-  					activity.downloadTask.notifyDataSetChanged();
+  					activity.listAdapter.notifyDataSetChanged();
                   }
   				if(activity.isFirst){
   					new AdReportThread(this, newList).start();

@@ -14,7 +14,7 @@ class MoreAdScrollListener implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if(totalItemCount>=2){
-			if (activity.scrollPosition == -1) {
+			if (activity.pageNumber == -1) {
 				activity.footerText.setText("已到达末尾");
 				activity.loadingImage.setVisibility(View.GONE);
 				activity.loadingImage.clearAnimation();

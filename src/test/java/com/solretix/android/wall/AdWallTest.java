@@ -179,9 +179,9 @@ public class AdWallTest {
 
 		final MoreAdActivity wall = Robolectric.buildActivity(MoreAdActivity.class, intent).setup().get();
 		waitFor(() -> wall.progressBar.getVisibility() == View.GONE);
-		assertEquals(-1, wall.scrollPosition);
+		assertEquals(-1, wall.pageNumber);
 		assertEquals(View.INVISIBLE, wall.listView.getVisibility());
-		assertNull(wall.downloadTask);
+		assertNull(wall.listAdapter);
 
 		wall.findViewById(R.id.backButton).performClick();
 		assertTrue(wall.isFinishing());
@@ -204,10 +204,10 @@ public class AdWallTest {
 
 		ActivityController<MoreAdActivity> controller = Robolectric.buildActivity(MoreAdActivity.class, intent).setup();
 		final MoreAdActivity wall = controller.get();
-		waitFor(() -> wall.downloadTask != null && MoreAdActivity.pollThread != null);
+		waitFor(() -> wall.listAdapter != null && MoreAdActivity.pollThread != null);
 		ListView list = wall.listView;
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(2, wall.downloadTask.getCount());
+		assertEquals(2, wall.listAdapter.getCount());
 		assertEquals("a1", ((AdItem) wall.adList.get(0)).getId());
 		// the two banner ads take turns in the top image
 		assertEquals(2, wall.loadedAds.size());
@@ -228,7 +228,7 @@ public class AdWallTest {
 		AdDatabase.saveAdInfos(app, list(banner), "AdInfosSlidingPic", "");
 		AdDatabase.savePageCommand(app, "1", "AD2");
 		MoreAdActivity wall = openCachedWall();
-		assertEquals(1, wall.downloadTask.getCount());
+		assertEquals(1, wall.listAdapter.getCount());
 		assertEquals(View.VISIBLE, wall.animaImage.getVisibility());
 		waitFor(() -> DeviceInfo.getCacheFile("d1.solreTix").exists() && DeviceInfo.getCacheFile("d2.solreTix").exists());
 	}
