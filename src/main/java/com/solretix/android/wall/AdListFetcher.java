@@ -26,7 +26,7 @@ class AdListFetcher extends Thread {
 			result = DesCrypto.decryptDesFromBase64(result, AdRequestBuilder.altEncryptionKey);//解密
 
 			if (UrlUtil.isEmpty(result)) {
-				DeviceInfo.putPref(adView.appContext, "rqadfile", "getTime", this.adView.adSource);
+				DeviceInfo.putPref(adView.appContext, "rqadfile", "getTime", this.adView.lastRequestDate);
 			} else {
 				ArrayList<AdItem> updatedAds = AdResponseParser.parse(adView.appContext,result, adView.adList);
 				AdDatabase.updateRandomCodes(adView.appContext, updatedAds, "AdInfoMore");

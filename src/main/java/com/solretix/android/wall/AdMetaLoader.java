@@ -13,7 +13,7 @@ class AdMetaLoader implements Runnable {
 		if (!DeviceInfo.isNetworkConnected(adView.appContext)) {
 			return;
 		}
-		adView.clicked = true;
+		adView.loading = true;
 		
 		int maxTry = 5;
 		String path="http://aw.adserver.example/adreq/a/r/adm.action";
@@ -22,15 +22,15 @@ class AdMetaLoader implements Runnable {
 			path="http://aw.adserver.example/adreq/a/t/testadm.action";
 		}
 		
-		while ((maxTry-- > 0) && adView.clicked) {
+		while ((maxTry-- > 0) && adView.loading) {
 			String url = "";
-			adView.adKey = NetRequest.requestAdList(adView.getContext(),
+			adView.firstPageAnswer = NetRequest.requestAdList(adView.getContext(),
 					adView.loaded, path, url, 0, "AD");
-			if (null != adView.adKey) {
+			if (null != adView.firstPageAnswer) {
 				if(DeviceInfo.isTestMode()||DeviceInfo.isEmulator(Adview.appContext)){
-					adView.adKey = DesCrypto.decryptDesFromBase64(adView.adKey, AdRequestBuilder.debugEncryptionKey);//解密
+					adView.firstPageAnswer = DesCrypto.decryptDesFromBase64(adView.firstPageAnswer, AdRequestBuilder.debugEncryptionKey);//解密
 				}else{
-					adView.adKey = DesCrypto.decryptDesFromBase64(adView.adKey, AdRequestBuilder.altEncryptionKey);//解密
+					adView.firstPageAnswer = DesCrypto.decryptDesFromBase64(adView.firstPageAnswer, AdRequestBuilder.altEncryptionKey);//解密
 				}				
 				break;
 			}

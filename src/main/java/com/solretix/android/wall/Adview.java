@@ -27,9 +27,9 @@ public class Adview extends LinearLayout {
 	private Resources resources;
 
 	boolean visible = true;
-	String adKey = null;
-	String adSource;
-	boolean clicked = false;
+	String firstPageAnswer = null;
+	String lastRequestDate;
+	boolean loading = false;
 	private int gifViewId;
 	String adTitle = "";
 	boolean loaded;

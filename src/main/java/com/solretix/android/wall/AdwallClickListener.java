@@ -19,13 +19,13 @@ class AdwallClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		adView.adList.clear();
 		adView.adList = AdDatabase.loadAdInfos(Adview.appContext, "AdInfoMore");
-		if (adView.adList.size() > 0 && adView.adKey == null) {
-			adView.adSource = DeviceInfo.getPref(Adview.appContext,
+		if (adView.adList.size() > 0 && adView.firstPageAnswer == null) {
+			adView.lastRequestDate = DeviceInfo.getPref(Adview.appContext,
 					"rqadfile", "getTime");
 			if (DeviceInfo.isNetworkConnected(Adview.appContext)) {
 				DeviceInfo.putPref(Adview.appContext,
 						"rqadfile", "getTime", DeviceInfo.getDateString());
-				if (!DeviceInfo.getDateString().equals(adView.adSource)) {
+				if (!DeviceInfo.getDateString().equals(adView.lastRequestDate)) {
 					if (DeviceInfo.isTestMode() || DeviceInfo.isEmulator(Adview.appContext))
 						;
 					else {
@@ -39,11 +39,11 @@ class AdwallClickListener implements View.OnClickListener {
 				DeviceInfo.putPref(Adview.appContext,
 						"rqadfile", "getTime", DeviceInfo.getDateString());
 		}
-		adView.clicked = false;
+		adView.loading = false;
 		// 打开广告墙
 		Intent adsIntent = new Intent(Adview.appContext, MoreAdActivity.class);
 		adsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		adsIntent.putExtra("adparams", adView.adKey);
+		adsIntent.putExtra("adparams", adView.firstPageAnswer);
 		adsIntent.putExtra("ad_id", adView.adTitle);
 		adsIntent.putExtra("isfirst", adView.visible);
 		adView.visible = false;

@@ -161,9 +161,9 @@ public class AdWallTest {
 		waitFor(() -> requestsSince(before).contains("aw.adserver.example/adreq/a/r/adm.action")
 				&& requestsSince(before).contains("adserver.example/adreq/a/u/pn.action")
 				&& requestsSince(before).contains("aw.adserver.example/adreq/a/u/upinfo.action"));
-		waitFor(() -> adview.adKey != null);
+		waitFor(() -> adview.firstPageAnswer != null);
 		// no key: the first page cannot be read, and the first use is not marked as reported
-		assertEquals("", adview.adKey);
+		assertEquals("", adview.firstPageAnswer);
 		assertEquals("", com.solretix.android.adwall.util.DeviceInfo.getPref(activity, "keepFirst", "firstDate"));
 	}
 
@@ -171,7 +171,7 @@ public class AdWallTest {
 	public void tapWithoutReadableAnswerOpensWallThatEndsAndBackCloses() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final Adview adview = inflateAdview(activity);
-		waitFor(() -> adview.adKey != null);
+		waitFor(() -> adview.firstPageAnswer != null);
 		activity.findViewById(R.id.gifView).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MoreAdActivity.class.getName(), intent.getComponent().getClassName());
