@@ -15,8 +15,8 @@ class AdItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.reportAdClick(MoreAdActivity.activeContext, ((AdItem) holder.activity.loadedAds.get(holder.activity.pageIndex)).getRandomCode(), ((AdItem) holder.activity.loadedAds.get(holder.activity.pageIndex)).getId(), 1);
-		holder.activity.handleAdAction((AdItem) holder.activity.loadedAds.get(holder.activity.pageIndex), holder.activity.dialogHolder.downloadButton);
+		holder.activity.reportAdClick(MoreAdActivity.activeContext, holder.activity.loadedAds.get(holder.activity.pageIndex).getRandomCode(), holder.activity.loadedAds.get(holder.activity.pageIndex).getId(), 1);
+		holder.activity.handleAdAction(holder.activity.loadedAds.get(holder.activity.pageIndex), holder.activity.dialogHolder.downloadButton);
 		holder.activity.detailDialog.dismiss();
 	}
 }

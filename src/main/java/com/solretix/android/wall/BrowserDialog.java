@@ -45,10 +45,10 @@ class BrowserDialog
 	private Dialog dialog;
 	
 	public BrowserDialog(Activity activity, Handler handler, String url) {
-		context = (Activity)activity;
+		context = activity;
 		this.handler = handler;
 		this.url = url;
-		density = ((Activity)activity).getResources().getDisplayMetrics().density;
+		density = activity.getResources().getDisplayMetrics().density;
 		// On an asset read failure the exception is only printed, and any view not yet built stays
 		// null.
 		try {
@@ -97,7 +97,7 @@ class BrowserDialog
 	private ImageView createLoadingView() throws IOException {
 		loadingView = new ImageView(context);
 		loadingView.setBackgroundDrawable(loadDrawable("solretix_loading.png"));
-		loadingView.setVisibility(8);
+		loadingView.setVisibility(View.GONE);
 		return loadingView;
 	}
 
@@ -127,7 +127,7 @@ class BrowserDialog
 		StateListDrawable stateListDrawable = new StateListDrawable();
 		// StateListDrawable picks the first matching entry and an empty state set matches
 		// anything. The "_off" image must therefore be added last, or it would always win.
-		stateListDrawable.addState(new int[] { 16842910 }, loadDrawable("solretix_preview.png"));
+		stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, loadDrawable("solretix_preview.png"));
 		stateListDrawable.addState(new int[0], loadDrawable("solretix_preview_off.png"));
 		previousButton.setBackgroundDrawable(stateListDrawable);
 		previousButton.setOnClickListener(new BackClickListener(this));
@@ -137,7 +137,7 @@ class BrowserDialog
 	private LinearLayout createNextButton() throws IOException {
 		nextButton = new ImageButton(context);
 		StateListDrawable stateListDrawable = new StateListDrawable();
-		stateListDrawable.addState(new int[] { 16842910 }, loadDrawable("solretix_next.png"));
+		stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, loadDrawable("solretix_next.png"));
 		stateListDrawable.addState(new int[0], loadDrawable("solretix_next_off.png"));
 		nextButton.setBackgroundDrawable(stateListDrawable);
 		nextButton.setOnClickListener(new ForwardClickListener(this));
@@ -177,7 +177,7 @@ class BrowserDialog
 		android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams((int)(40F * density), (int)(40F * density));
 		lp.addRule(13);
 		container.addView(loadingView, lp);
-		loadingView.setVisibility(0);
+		loadingView.setVisibility(View.VISIBLE);
 		loadingView.startAnimation(loadingAnimation);
 		lp = new android.widget.RelativeLayout.LayoutParams(-1, (int)(40F * density));
 		lp.addRule(12);

@@ -56,7 +56,7 @@ public class DownloadTask extends AsyncTask {
 		this.context = paramContext;
 		if (DeviceInfo.isSpaceShort(5)) {
 			String str1 = "您的储存卡容量已不足" + 5 + "M";
-			Toast.makeText(this.context, str1, 1).show();
+			Toast.makeText(this.context, str1, Toast.LENGTH_LONG).show();
 		}
 		// 文件名与扩展名取自地址的路径，不含查询串
 		String str2 = paramAdItem.getDownloadUrl().split("\\?")[0];
@@ -91,7 +91,7 @@ public class DownloadTask extends AsyncTask {
 			String paramString) {
 		String str = "";
 		PackageInfo localPackageInfo = paramContext.getPackageManager()
-				.getPackageArchiveInfo(paramString, 1);
+				.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
 		if (localPackageInfo != null)
 			str = localPackageInfo.applicationInfo.packageName;
 		return str;
@@ -112,7 +112,7 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	protected Object downloadFile(String[] paramArrayOfString) {
-		showNotification(17301633, "正在下载应用", "", taskNotificationId);
+		showNotification(android.R.drawable.stat_sys_download, "正在下载应用", "", taskNotificationId);
 		int[] arrayOfInt = new int[2];
 		arrayOfInt[1] = taskNotificationId;
 		try {
@@ -176,13 +176,13 @@ public class DownloadTask extends AsyncTask {
 	public void showNotification(int paramInt1, String paramString1,
 			String paramString2, int paramInt2) {
 		this.notificationManager = ((NotificationManager) this.context
-				.getSystemService("notification"));
+				.getSystemService(Context.NOTIFICATION_SERVICE));
 		this.notification = new Notification(paramInt1, paramString1,
 				System.currentTimeMillis());
 		Intent localIntent = new Intent();
 		localIntent.setAction(paramString2);
 		PendingIntent localPendingIntent = PendingIntent.getActivity(
-				this.context, 0, localIntent, 134217728);
+				this.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		RemoteViews localRemoteViews = new RemoteViews(
 				this.context.getPackageName(), this.layoutId);
 		localRemoteViews.setImageViewResource(
@@ -216,7 +216,7 @@ public class DownloadTask extends AsyncTask {
 			installedPath = this.targetFile.getAbsolutePath();
 		} else {
 			Intent localIntent2 = new Intent("android.intent.action.VIEW");
-			localIntent2.addFlags(268435456);
+			localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			localIntent2.setDataAndType(Uri.parse("file://"
 					+ paramFile.getAbsolutePath()),
 					"application/vnd.android.package-archive");
@@ -240,7 +240,7 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object[] params) {
-		return downloadFile((String[]) (String[]) params);
+		return downloadFile((String[]) params);
 	}
 
 	protected void onCancelled() {
@@ -253,7 +253,7 @@ public class DownloadTask extends AsyncTask {
 			((Activity)context).setTitle("");
 		} catch (Exception e) {
 		}
-		int[] arrayOfInt = (int[]) (int[]) object;
+		int[] arrayOfInt = (int[]) object;
 		if (arrayOfInt[0] != -1) {
 			if (this.listener != null) {
 				String paramObject = "";
@@ -269,7 +269,7 @@ public class DownloadTask extends AsyncTask {
 					installApk(this.context, this.targetFile);
 				else {
 					Toast.makeText(this.context, "[" + this.appName + "]下载失败",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		} else {
@@ -277,7 +277,7 @@ public class DownloadTask extends AsyncTask {
 				this.listener.onDownloadCancelled();
 			}
 			this.notificationManager.cancel(arrayOfInt[1]);
-			Toast.makeText(this.context, "[" + this.appName + "]下载失败", 1).show();
+			Toast.makeText(this.context, "[" + this.appName + "]下载失败", Toast.LENGTH_LONG).show();
 			if ((this.targetFile != null) && (this.targetFile.exists())) {
 				this.targetFile.delete();
 			}
@@ -290,6 +290,6 @@ public class DownloadTask extends AsyncTask {
 	}
 
 	protected void onProgressUpdate(Object[] values) {
-		updateProgress((Integer[]) (Integer[]) values);
+		updateProgress((Integer[]) values);
 	}
 }

@@ -27,7 +27,7 @@ public class InstallResultReceiver extends BroadcastReceiver {
 					+ resultMsg);
 			if (0 == resultCode) {
 				Intent install = new Intent("android.intent.action.VIEW");
-				install.addFlags(268435456);
+				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				install.setDataAndType(Uri.parse("file://"
 						+ DownloadTask.installedPath),
 						"application/vnd.android.package-archive");

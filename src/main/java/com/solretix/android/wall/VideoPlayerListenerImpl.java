@@ -1,6 +1,7 @@
 package com.solretix.android.wall;
 
 import android.net.Uri;
+import android.view.View;
 
 class VideoPlayerListenerImpl implements VideoPlayerView.VideoPlayerListener
 {
@@ -24,7 +25,7 @@ class VideoPlayerListenerImpl implements VideoPlayerView.VideoPlayerListener
 		owner.videoPlayer.start();
 		owner.refreshViews();
 		owner.startCountdown();
-		owner.loadingBar.setVisibility(8);
+		owner.loadingBar.setVisibility(View.GONE);
 	}
 
 	@Override
