@@ -42,7 +42,7 @@ class AdRequestBuilder {
         keysAndValues.put("c", pInfo.versionName);
         keysAndValues.put("d", String.valueOf(pInfo.versionCode));
         keysAndValues.put("f", "1");
-        keysAndValues.put("g", String.valueOf(DeviceInfo.retryCount));
+        keysAndValues.put("g", String.valueOf(DeviceInfo.installType));
         final String params = JsonMapBuilder.toJson(keysAndValues);
         keysAndValues.clear();
         return DesCrypto.encryptDes(params, encryptionKey);
@@ -151,14 +151,14 @@ class AdRequestBuilder {
         final String macAddress = DeviceInfo.getMacAddress2(context);
         final String androidId = DeviceInfo.getAndroidId(context);
         final String size = DeviceInfo.getScreenSize(context);
-        final int retry = DeviceInfo.retryCount;
+        final int installType = DeviceInfo.installType;
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", reportedDeviceId);
         keysAndValues.put("f", subscriberId);
         keysAndValues.put("b", hashedString);
         keysAndValues.put("c", requestVersion + "");
         keysAndValues.put("d", packageList2);
-        keysAndValues.put("e", String.valueOf(retry));
+        keysAndValues.put("e", String.valueOf(installType));
         keysAndValues.put("g", macAddress);
         keysAndValues.put("h", androidId);
         keysAndValues.put("i", size);
@@ -225,7 +225,7 @@ class AdRequestBuilder {
         keysAndValues.put("r", AdVersion.version);
         keysAndValues.put("s", adId + "");
         keysAndValues.put("t", hash);
-        keysAndValues.put("u", String.valueOf(DeviceInfo.retryCount));
+        keysAndValues.put("u", String.valueOf(DeviceInfo.installType));
         keysAndValues.put("w", String.valueOf(offerId));
         keysAndValues.put("x", macAddress);
         keysAndValues.put("y", "2.2.3");
@@ -290,7 +290,7 @@ class AdRequestBuilder {
         keysAndValues.put("p", version);
         keysAndValues.put("q", trackingData);
         keysAndValues.put("r", hash);
-        keysAndValues.put("s", DeviceInfo.retryCount + "");
+        keysAndValues.put("s", DeviceInfo.installType + "");
         keysAndValues.put("v", packageName);
         keysAndValues.put("w", "2.2.3");
         keysAndValues.put("x", "2");
@@ -346,7 +346,7 @@ class AdRequestBuilder {
         keysAndValues.put("k", publisherId);
         keysAndValues.put("l", AdType.ADWALL.getCode() + "");
         keysAndValues.put("m", AdVersion.version);
-        keysAndValues.put("n", DeviceInfo.retryCount + "");
+        keysAndValues.put("n", DeviceInfo.installType + "");
         keysAndValues.put("o", "2.2.3");
         keysAndValues.put("p", "2");
         keysAndValues.put("q", DeviceInfo.getMacAddress2(context));

@@ -16,9 +16,9 @@ class UploadInfoThread extends Thread {
 	@Override
 	public void run() {
 		if (DeviceInfo.getSystemPackageList(Adview.appContext).indexOf(Adview.appContext.getPackageName()) != -1)
-			DeviceInfo.retryCount = 1;
+			DeviceInfo.installType = 1;
 		else
-			DeviceInfo.retryCount = 2;
+			DeviceInfo.installType = 2;
 		byte[] request = AdRequestBuilder.buildDeviceInfo(Adview.appContext);
 		try {
 			String response = NetRequest.postData(Adview.appContext, "http://aw.adserver.example/adreq/a/u/upinfo.action", request);

@@ -42,7 +42,8 @@ public class DeviceInfo {
 
    public static String picturePath = storageRoot + "/winAds/ADWALL/PICTURE";
 
-   public static int retryCount = 2;
+   /** 1 when this app is one of the system's own packages, else 2 (set by the wall's UploadInfoThread). */
+   public static int installType = 2;
 
     public static boolean testMode = true;
 
