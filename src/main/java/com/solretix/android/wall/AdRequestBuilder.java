@@ -73,8 +73,8 @@ class AdRequestBuilder {
             throw new IllegalStateException(
                     "Publisher ID is not set!  To serve ads you must set your publisher ID assigned from www.adwall.example.  Either add it to AndroidManifest.xml under the <application> tag or call AdManager.setPublisherId().");
         }
-        final String deviceId2 = DeviceInfo.getDeviceId2(context);
-        final String subscriberId3 = DeviceInfo.getSubscriberId2(context);
+        final String deviceId2 = DeviceInfo.getDeviceId(context);
+        final String subscriberId3 = DeviceInfo.getSubscriberId(context);
         final String token = Md5Util.md5(publisherId + deviceId2 + packageName);
         final Map<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", publisherId);
@@ -95,7 +95,7 @@ class AdRequestBuilder {
         keysAndValues.put("q", deviceId3);
         keysAndValues.put("r", "2.2.3");
         keysAndValues.put("s", "2");
-        keysAndValues.put("t", DeviceInfo.getMacAddress2(context));
+        keysAndValues.put("t", DeviceInfo.getMacAddress(context));
         keysAndValues.put("u", DeviceInfo.getAndroidId(context));
         keysAndValues.put("v", DeviceInfo.getScreenSize(context));
         final String params = JsonMapBuilder.toJson(keysAndValues);
@@ -106,8 +106,8 @@ class AdRequestBuilder {
 
     public static String buildClickReport(final Context context, final ArrayList<AdItem> ads) {
         final String publisherId = DeviceInfo.getPublisherId(context);
-        final String deviceId2 = DeviceInfo.getDeviceId2(context);
-        final String subscriberId3 = DeviceInfo.getSubscriberId2(context);
+        final String deviceId2 = DeviceInfo.getDeviceId(context);
+        final String subscriberId3 = DeviceInfo.getSubscriberId(context);
         if (publisherId == null) {
             throw new IllegalStateException(
                     "Publisher ID is not set!  To serve ads you must set your publisher ID assigned from www.adwall.example.  Either add it to AndroidManifest.xml under the <application> tag or call AdManager.setPublisherId().");
@@ -116,7 +116,7 @@ class AdRequestBuilder {
         keysAndValues.put("a", publisherId);
         keysAndValues.put("b", deviceId2);
         keysAndValues.put("c", subscriberId3);
-        keysAndValues.put("e", DeviceInfo.getMacAddress2(context));
+        keysAndValues.put("e", DeviceInfo.getMacAddress(context));
         keysAndValues.put("f", DeviceInfo.getAndroidId(context));
         StringBuilder builder = new StringBuilder();
         builder.append("[");
@@ -132,8 +132,8 @@ class AdRequestBuilder {
     }
 
     public static byte[] buildDeviceInfo(final Context context) {
-        final String deviceId3 = DeviceInfo.getDeviceId2(context);
-        final String subscriberId = DeviceInfo.getSubscriberId2(context);
+        final String deviceId3 = DeviceInfo.getDeviceId(context);
+        final String subscriberId = DeviceInfo.getSubscriberId(context);
         final String packageName = context.getPackageName();
         final String publisherId = DeviceInfo.getPublisherId(context);
         final String data = publisherId + deviceId3 + packageName;
@@ -148,7 +148,7 @@ class AdRequestBuilder {
         if (packageList.length() > 0) {
             packageList2 = packageList.substring(0, packageList.length() - 1);
         }
-        final String macAddress = DeviceInfo.getMacAddress2(context);
+        final String macAddress = DeviceInfo.getMacAddress(context);
         final String androidId = DeviceInfo.getAndroidId(context);
         final String size = DeviceInfo.getScreenSize(context);
         final int installType = DeviceInfo.installType;
@@ -192,11 +192,11 @@ class AdRequestBuilder {
         if (modelNumber == null) {
             modelNumber = "";
         }
-        String deviceId3 = DeviceInfo.getDeviceId2(context);
+        String deviceId3 = DeviceInfo.getDeviceId(context);
         if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
             deviceId3 = "000000";
         }
-        final String subscriberId3 = DeviceInfo.getSubscriberId2(context);
+        final String subscriberId3 = DeviceInfo.getSubscriberId(context);
         final String osVersion = DeviceInfo.getOsVersionCode(context);
         final String countryCode = DeviceInfo.getCountryCode();
         final String screenSize = DeviceInfo.getScreenResolutionCode(context);
@@ -230,7 +230,7 @@ class AdRequestBuilder {
         keysAndValues.put("x", macAddress);
         keysAndValues.put("y", "2.2.3");
         keysAndValues.put("z", "2");
-        keysAndValues.put("ab", DeviceInfo.getMacAddress2(context));
+        keysAndValues.put("ab", DeviceInfo.getMacAddress(context));
         keysAndValues.put("ac", DeviceInfo.getAndroidId(context));
         keysAndValues.put("ad", DeviceInfo.getScreenSize(context));
         final String params = JsonMapBuilder.toJson(keysAndValues);
@@ -241,11 +241,11 @@ class AdRequestBuilder {
     public static byte[] buildTrackingRequest(Context context, String publisherId, String packageName, String rotationInterval, String trackingData) {
         String publisherId2 = DeviceInfo.getPublisherId(context);
         String modelNumber = Build.MODEL;
-        String deviceId3 = DeviceInfo.getDeviceId2(context);
+        String deviceId3 = DeviceInfo.getDeviceId(context);
         if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
             deviceId3 = "000000";
         }
-        String subscriberId3 = DeviceInfo.getSubscriberId2(context);
+        String subscriberId3 = DeviceInfo.getSubscriberId(context);
         if (modelNumber.length() <= 0) {
             modelNumber = "";
         }
@@ -294,7 +294,7 @@ class AdRequestBuilder {
         keysAndValues.put("v", packageName);
         keysAndValues.put("w", "2.2.3");
         keysAndValues.put("x", "2");
-        keysAndValues.put("z", DeviceInfo.getMacAddress2(context));
+        keysAndValues.put("z", DeviceInfo.getMacAddress(context));
         keysAndValues.put("aa", DeviceInfo.getAndroidId(context));
         keysAndValues.put("ab", DeviceInfo.getScreenSize(context));
         final String params = JsonMapBuilder.toJson(keysAndValues);
@@ -323,13 +323,13 @@ class AdRequestBuilder {
             }
         }
         String modelNumber = Build.MODEL;
-        String deviceId3 = DeviceInfo.getDeviceId2(context);
+        String deviceId3 = DeviceInfo.getDeviceId(context);
         if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
             deviceId3 = "000000";
         }
         String screenSize = DeviceInfo.getScreenResolutionCode(context);
         String networkType = DeviceInfo.getNetworkType(context);
-        String subscriberId3 = DeviceInfo.getSubscriberId2(context);
+        String subscriberId3 = DeviceInfo.getSubscriberId(context);
         String osVersion = DeviceInfo.getOsVersionCode(context);
         String publisherId = DeviceInfo.getPublisherId(context);
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
@@ -349,7 +349,7 @@ class AdRequestBuilder {
         keysAndValues.put("n", DeviceInfo.installType + "");
         keysAndValues.put("o", "2.2.3");
         keysAndValues.put("p", "2");
-        keysAndValues.put("q", DeviceInfo.getMacAddress2(context));
+        keysAndValues.put("q", DeviceInfo.getMacAddress(context));
         keysAndValues.put("r", DeviceInfo.getAndroidId(context));
         keysAndValues.put("s", DeviceInfo.getScreenSize(context));
         final String params = JsonMapBuilder.toJson(keysAndValues);

@@ -397,7 +397,7 @@ public class DeviceInfo {
     /**
      * Gets the device ID.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String result = tm.getDeviceId();
         if (UrlUtil.isEmpty(result))
@@ -408,7 +408,7 @@ public class DeviceInfo {
     /**
      * Gets the IMSI.
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String result = tm.getSubscriberId();
         if (UrlUtil.isNotEmpty(result)) {
@@ -420,7 +420,7 @@ public class DeviceInfo {
         return result;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String result = DeviceInfo.getPref(context, "Mac", "Address");
         if (UrlUtil.isEmpty(result)) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -525,15 +525,15 @@ public class DeviceInfo {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(currentTime);
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         String rsaString = deviceId + "#" + dateString;
         return DesCrypto.encryptDes(rsaString, deviceId);
     }
 
     public static boolean isEmulator(Context context) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         String mode = Build.MODEL;
-        String subscriberId = getSubscriberId2(context);
+        String subscriberId = getSubscriberId(context);
         boolean isEmulator = "000000000000000".equals(deviceId);
         isEmulator = isEmulator || "sdk".equalsIgnoreCase(mode);
         isEmulator = isEmulator || "".equals(subscriberId);
