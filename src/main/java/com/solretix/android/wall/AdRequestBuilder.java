@@ -48,7 +48,7 @@ class AdRequestBuilder {
         return DesCrypto.encryptDes(params, encryptionKey);
     }
 
-    public static String buildAdRequest(final Context context, final String jsonString, final int jsonLength, final String deviceId3) {
+    public static String buildAdRequest(final Context context, final String command, final int page, final String adId) {
         String city = "";
         String cityCode = "";
         final String cachedValue = LocationHelper.getCachedLocationData(context);
@@ -73,26 +73,26 @@ class AdRequestBuilder {
             throw new IllegalStateException(
                     "Publisher ID is not set!  To serve ads you must set your publisher ID assigned from www.adwall.example.  Either add it to AndroidManifest.xml under the <application> tag or call AdManager.setPublisherId().");
         }
-        final String deviceId2 = DeviceInfo.getDeviceId(context);
-        final String subscriberId3 = DeviceInfo.getSubscriberId(context);
-        final String token = Md5Util.md5(publisherId + deviceId2 + packageName);
+        final String deviceId = DeviceInfo.getDeviceId(context);
+        final String subscriberId = DeviceInfo.getSubscriberId(context);
+        final String token = Md5Util.md5(publisherId + deviceId + packageName);
         final Map<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", publisherId);
         keysAndValues.put("b", Build.MODEL.replaceAll(" ", ""));
         keysAndValues.put("c", "1");
         keysAndValues.put("d", AdVersion.version);
-        keysAndValues.put("e", deviceId2);
-        keysAndValues.put("f", subscriberId3);
+        keysAndValues.put("e", deviceId);
+        keysAndValues.put("f", subscriberId);
         keysAndValues.put("g", token);
         keysAndValues.put("h", cityCode);
         keysAndValues.put("i", packageName);
         keysAndValues.put("j", "" + density);
         keysAndValues.put("k", city);
         keysAndValues.put("l", "" + 0);
-        keysAndValues.put("m", "" + jsonLength);
+        keysAndValues.put("m", "" + page);
         keysAndValues.put("n", "" + 0);
-        keysAndValues.put("p", jsonString);
-        keysAndValues.put("q", deviceId3);
+        keysAndValues.put("p", command);
+        keysAndValues.put("q", adId);
         keysAndValues.put("r", "2.2.3");
         keysAndValues.put("s", "2");
         keysAndValues.put("t", DeviceInfo.getMacAddress(context));
@@ -106,16 +106,16 @@ class AdRequestBuilder {
 
     public static String buildClickReport(final Context context, final ArrayList<AdItem> ads) {
         final String publisherId = DeviceInfo.getPublisherId(context);
-        final String deviceId2 = DeviceInfo.getDeviceId(context);
-        final String subscriberId3 = DeviceInfo.getSubscriberId(context);
+        final String deviceId = DeviceInfo.getDeviceId(context);
+        final String subscriberId = DeviceInfo.getSubscriberId(context);
         if (publisherId == null) {
             throw new IllegalStateException(
                     "Publisher ID is not set!  To serve ads you must set your publisher ID assigned from www.adwall.example.  Either add it to AndroidManifest.xml under the <application> tag or call AdManager.setPublisherId().");
         }
         final Map<String, String> keysAndValues = new HashMap<String, String>();
         keysAndValues.put("a", publisherId);
-        keysAndValues.put("b", deviceId2);
-        keysAndValues.put("c", subscriberId3);
+        keysAndValues.put("b", deviceId);
+        keysAndValues.put("c", subscriberId);
         keysAndValues.put("e", DeviceInfo.getMacAddress(context));
         keysAndValues.put("f", DeviceInfo.getAndroidId(context));
         StringBuilder builder = new StringBuilder();
@@ -132,15 +132,15 @@ class AdRequestBuilder {
     }
 
     public static byte[] buildDeviceInfo(final Context context) {
-        final String deviceId3 = DeviceInfo.getDeviceId(context);
+        final String deviceId = DeviceInfo.getDeviceId(context);
         final String subscriberId = DeviceInfo.getSubscriberId(context);
         final String packageName = context.getPackageName();
         final String publisherId = DeviceInfo.getPublisherId(context);
-        final String data = publisherId + deviceId3 + packageName;
+        final String data = publisherId + deviceId + packageName;
         final String hashedString = Md5Util.md5(data);
         String modelNumber = Build.MODEL;
-        String reportedDeviceId = deviceId3;
-        if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
+        String reportedDeviceId = deviceId;
+        if ("000000000000000".equals(deviceId) || "sdk".equalsIgnoreCase(modelNumber)) {
             reportedDeviceId = "000000";
         }
         final String packageList = DeviceInfo.getInstalledPackageList(context);
@@ -167,7 +167,7 @@ class AdRequestBuilder {
         return DesCrypto.encryptDesToBytes(params, encryptionKey);
     }
 
-    public static byte[] buildExtendedAdRequest(final Context context, final String publisherId, final String packageName, final int adCategory, final int adId, final String rotationInterval, final int offerId, final String macAddress) {
+    public static byte[] buildExtendedAdRequest(final Context context, final String randomCode, final String adId, final int openproc, final int adType, final String rotationInterval, final int offerId, final String macAddress) {
         int isTest = 0;
         if (DeviceInfo.isTestMode()) {
             isTest = 1;
@@ -192,21 +192,21 @@ class AdRequestBuilder {
         if (modelNumber == null) {
             modelNumber = "";
         }
-        String deviceId3 = DeviceInfo.getDeviceId(context);
-        if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
-            deviceId3 = "000000";
+        String deviceId = DeviceInfo.getDeviceId(context);
+        if ("000000000000000".equals(deviceId) || "sdk".equalsIgnoreCase(modelNumber)) {
+            deviceId = "000000";
         }
-        final String subscriberId3 = DeviceInfo.getSubscriberId(context);
+        final String subscriberId = DeviceInfo.getSubscriberId(context);
         final String osVersion = DeviceInfo.getOsVersionCode(context);
         final String countryCode = DeviceInfo.getCountryCode();
         final String screenSize = DeviceInfo.getScreenResolutionCode(context);
         final String networkType = DeviceInfo.getNetworkType(context);
-        final String publisherId2 = DeviceInfo.getPublisherId(context);
-        final String token = Md5Util.md5(publisherId2 + deviceId3 + context.getPackageName());
-        final String hash = Md5Util.md5("wc@#*!" + publisherId2 + packageName + adCategory + deviceId3 + subscriberId3 + modelNumber + osVersion + requestVersion + countryCode + cityCode + screenSize + networkType + rotationInterval + isTest + token + AdVersion.version);
+        final String publisherId = DeviceInfo.getPublisherId(context);
+        final String token = Md5Util.md5(publisherId + deviceId + context.getPackageName());
+        final String hash = Md5Util.md5("wc@#*!" + publisherId + adId + openproc + deviceId + subscriberId + modelNumber + osVersion + requestVersion + countryCode + cityCode + screenSize + networkType + rotationInterval + isTest + token + AdVersion.version);
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
-        keysAndValues.put("a", deviceId3);
-        keysAndValues.put("b", subscriberId3);
+        keysAndValues.put("a", deviceId);
+        keysAndValues.put("b", subscriberId);
         keysAndValues.put("c", modelNumber);
         keysAndValues.put("d", osVersion);
         keysAndValues.put("e", requestVersion + "");
@@ -215,15 +215,15 @@ class AdRequestBuilder {
         keysAndValues.put("h", screenSize);
         keysAndValues.put("i", networkType);
         keysAndValues.put("j", countryCode);
-        keysAndValues.put("k", publisherId);
-        keysAndValues.put("l", publisherId2);
-        keysAndValues.put("m", packageName);
-        keysAndValues.put("n", String.valueOf(adCategory));
+        keysAndValues.put("k", randomCode);
+        keysAndValues.put("l", publisherId);
+        keysAndValues.put("m", adId);
+        keysAndValues.put("n", String.valueOf(openproc));
         keysAndValues.put("o", rotationInterval == null ? "" : rotationInterval);
         keysAndValues.put("p", String.valueOf(isTest));
         keysAndValues.put("q", token);
         keysAndValues.put("r", AdVersion.version);
-        keysAndValues.put("s", adId + "");
+        keysAndValues.put("s", adType + "");
         keysAndValues.put("t", hash);
         keysAndValues.put("u", String.valueOf(DeviceInfo.installType));
         keysAndValues.put("w", String.valueOf(offerId));
@@ -238,14 +238,14 @@ class AdRequestBuilder {
         return DesCrypto.encryptDesToBytes(params, encryptionKey);
     }
 
-    public static byte[] buildTrackingRequest(Context context, String publisherId, String packageName, String rotationInterval, String trackingData) {
-        String publisherId2 = DeviceInfo.getPublisherId(context);
+    public static byte[] buildTrackingRequest(Context context, String adId, String action, String appPackage, String adType) {
+        String publisherId = DeviceInfo.getPublisherId(context);
         String modelNumber = Build.MODEL;
-        String deviceId3 = DeviceInfo.getDeviceId(context);
-        if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
-            deviceId3 = "000000";
+        String deviceId = DeviceInfo.getDeviceId(context);
+        if ("000000000000000".equals(deviceId) || "sdk".equalsIgnoreCase(modelNumber)) {
+            deviceId = "000000";
         }
-        String subscriberId3 = DeviceInfo.getSubscriberId(context);
+        String subscriberId = DeviceInfo.getSubscriberId(context);
         if (modelNumber.length() <= 0) {
             modelNumber = "";
         }
@@ -271,11 +271,11 @@ class AdRequestBuilder {
         String networkType = DeviceInfo.getNetworkType(context);
         String version = AdVersion.version;
         StringBuffer buffer = new StringBuffer();
-        buffer.append(publisherId2).append(publisherId).append(packageName).append(deviceId3).append(subscriberId3).append(version).append(rotationInterval);
+        buffer.append(publisherId).append(adId).append(action).append(deviceId).append(subscriberId).append(version).append(appPackage);
         String hash = Md5Util.md5("wc@#*!" + buffer.toString());
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
-        keysAndValues.put("a", deviceId3);
-        keysAndValues.put("b", subscriberId3);
+        keysAndValues.put("a", deviceId);
+        keysAndValues.put("b", subscriberId);
         keysAndValues.put("c", modelNumber);
         keysAndValues.put("d", osVersion);
         keysAndValues.put("e", requestVersion + "");
@@ -283,15 +283,15 @@ class AdRequestBuilder {
         keysAndValues.put("g", cityCode);
         keysAndValues.put("h", screenSize);
         keysAndValues.put("i", networkType);
-        keysAndValues.put("j", publisherId2);
-        keysAndValues.put("k", publisherId);
+        keysAndValues.put("j", publisherId);
+        keysAndValues.put("k", adId);
         keysAndValues.put("l", countryCode);
-        keysAndValues.put("m", rotationInterval);
+        keysAndValues.put("m", appPackage);
         keysAndValues.put("p", version);
-        keysAndValues.put("q", trackingData);
+        keysAndValues.put("q", adType);
         keysAndValues.put("r", hash);
         keysAndValues.put("s", DeviceInfo.installType + "");
-        keysAndValues.put("v", packageName);
+        keysAndValues.put("v", action);
         keysAndValues.put("w", "2.2.3");
         keysAndValues.put("x", "2");
         keysAndValues.put("z", DeviceInfo.getMacAddress(context));
@@ -323,18 +323,18 @@ class AdRequestBuilder {
             }
         }
         String modelNumber = Build.MODEL;
-        String deviceId3 = DeviceInfo.getDeviceId(context);
-        if ("000000000000000".equals(deviceId3) || "sdk".equalsIgnoreCase(modelNumber)) {
-            deviceId3 = "000000";
+        String deviceId = DeviceInfo.getDeviceId(context);
+        if ("000000000000000".equals(deviceId) || "sdk".equalsIgnoreCase(modelNumber)) {
+            deviceId = "000000";
         }
         String screenSize = DeviceInfo.getScreenResolutionCode(context);
         String networkType = DeviceInfo.getNetworkType(context);
-        String subscriberId3 = DeviceInfo.getSubscriberId(context);
+        String subscriberId = DeviceInfo.getSubscriberId(context);
         String osVersion = DeviceInfo.getOsVersionCode(context);
         String publisherId = DeviceInfo.getPublisherId(context);
         final HashMap<String, String> keysAndValues = new HashMap<String, String>();
-        keysAndValues.put("a", deviceId3);
-        keysAndValues.put("b", subscriberId3);
+        keysAndValues.put("a", deviceId);
+        keysAndValues.put("b", subscriberId);
         keysAndValues.put("c", modelNumber);
         keysAndValues.put("d", osVersion);
         keysAndValues.put("e", requestVersion + "");
