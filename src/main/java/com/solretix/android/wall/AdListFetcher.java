@@ -26,18 +26,18 @@ class AdListFetcher extends Thread {
 			result = DesCrypto.decryptDesFromBase64(result, AdRequestBuilder.altEncryptionKey);//解密
 
 			if (UrlUtil.isEmpty(result)) {
-				DeviceInfo.putPref(adView.appContext, "rqadfile", "getTime", this.adView.adSource);
+				DeviceInfo.putPref(adView.appContext, "rqadfile", "getTime", this.adView.lastRequestDate);
 			} else {
 				ArrayList<AdItem> updatedAds = AdResponseParser.parse(adView.appContext,result, adView.adList);
 				AdDatabase.updateRandomCodes(adView.appContext, updatedAds, "AdInfoMore");
 				
-				StringBuffer pns = new StringBuffer();
+				StringBuffer randomCodes = new StringBuffer();
 				StringBuffer ids = new StringBuffer();
 				for (int i = 0; i < updatedAds.size(); i++) {
-					pns.append(updatedAds.get(i).getPackageName()).append(",");
+					randomCodes.append(updatedAds.get(i).getRandomCode()).append(",");
 					ids.append(updatedAds.get(i).getId()).append(",");
 				}
-				MoreAdActivity.reportAdRequest(adView.appContext, pns.toString(), ids.toString(), 0);
+				MoreAdActivity.reportAdRequest(adView.appContext, randomCodes.toString(), ids.toString(), 0);
 			}
 
 		} catch (Exception e) {

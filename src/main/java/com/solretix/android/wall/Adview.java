@@ -27,9 +27,9 @@ public class Adview extends LinearLayout {
 	private Resources resources;
 
 	boolean visible = true;
-	String adKey = null;
-	String adSource;
-	boolean clicked = false;
+	String firstPageAnswer = null;
+	String lastRequestDate;
+	boolean loading = false;
 	private int gifViewId;
 	String adTitle = "";
 	boolean loaded;
@@ -56,13 +56,12 @@ public class Adview extends LinearLayout {
 		gifViewId = resources.getIdentifier("gifView", "id",
 				packName);
 		//上传设备信息
-        if(DeviceInfo.isRoaming(getContext())){
+        if(DeviceInfo.isNetworkConnected(getContext())){
 			byte[] buf = AdRequestBuilder.buildDeviceInfo(appContext);
-	        new ResponseCrypto(getContext(), "http://adserver.example/adreq/a/u/pn.action", buf).start();
+	        new DeviceInfoUploadThread(getContext(), "http://adserver.example/adreq/a/u/pn.action", buf).start();
         }
 		//尚未记录首次联网时间时上传
-		boolean isRoaming = DeviceInfo.isRoaming(appContext);
-		if (isRoaming) {
+		if (DeviceInfo.isNetworkConnected(appContext)) {
 			String firstDate =DeviceInfo.getPref(appContext, "keepFirst", "firstDate");
 			if ("".equals(firstDate)) {
 				keepFirstThread.start();

@@ -74,20 +74,20 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	private Button backButton;
 	Dialog dialog,detailDialog; 
 	DialogViewHolder dialogHolder = null;
-	AdListAdapter downloadTask = null;
+	AdListAdapter listAdapter = null;
 	static List tempList = new ArrayList();
 	ArrayList<AdItem> loadedAds = new ArrayList<AdItem>();
 	ArrayList adList = new ArrayList();
 	boolean dialogShowing = false;
 	ArrayList shownAds = new ArrayList();
-	ArrayList installedAds = new ArrayList();
-	int retryCount = 0;
+	ArrayList savedPages = new ArrayList();
+	int savedPageIndex = 0;
 	boolean canLoadMore = true;
 	boolean loadFailed = false;
 	boolean cacheStale = true;
 	boolean reloadNeeded = false;
-	int scrollPosition = 0;
-	String currentUrl = null;
+	int pageNumber = 0;
+	String nextPageCommand = null;
 	String adId = "";
 	Runnable loadRunnable = new DataLoadRunnable(this);
 	Runnable pollRunnable = new AdRotationRunnable(this);
@@ -150,13 +150,13 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	}
 
 	// 上报广告统计
-	public static void reportAdRequest(Context context, String packageName,
+	public static void reportAdRequest(Context context, String randomCode,
 			String adId, int openproc) {
 		String httpUrl = "http://adserver.example/adreq/a/u/adsc.action";
 		try {
 			String response = NetRequest.postData(context,
 					httpUrl, AdRequestBuilder.buildExtendedAdRequest(context,
-							packageName, adId, openproc, AdType.ADWALL.getCode(),"", 0, ""));
+							randomCode, adId, openproc, AdType.ADWALL.getCode(),"", 0, ""));
 			for (int i = 0; (i < 3) && (response == null); i++) {
 				Thread.sleep(100L);
 			}
@@ -167,14 +167,13 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 
 	void handleAdAction(AdItem item, Button btn) {
 		Context context = activeContext;
-		boolean res = DeviceInfo.isRoaming(context);
-		if (!res) {
+		if (!DeviceInfo.isNetworkConnected(context)) {
 			Toast.makeText(context,"没有可用的网络，请连接后重试",Toast.LENGTH_LONG).show(); // 提示无连接信息
 		} else {
 			Message msg = Message.obtain();
 			Bundle b = new Bundle();
 			String aimUrl = item.getDownloadUrl();
-			int id = Integer.parseInt(item.getClickUrl());
+			int id = Integer.parseInt(item.getClickType());
 			switch (id) {
 			case 1:
 				// 打开网页
@@ -324,8 +323,8 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 	}
 	
 	
-	public void reportAdClick(Context context, String packageName, String adId, int openproc) {
-	    new BackgroundActionThread(this,context, packageName, adId, openproc).start();
+	public void reportAdClick(Context context, String randomCode, String adId, int openproc) {
+	    new BackgroundActionThread(this,context, randomCode, adId, openproc).start();
 	}
 	
 	@Override
@@ -352,8 +351,8 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		}
 		isFirst = intent.getBooleanExtra("isfirst", true);
 		activeContext = this; 
-		installedAds = AdDatabase.loadPages(this);
-		hasNetwork = DeviceInfo.isRoaming(activeContext);		
+		savedPages = AdDatabase.loadPages(this);
+		hasNetwork = DeviceInfo.isNetworkConnected(activeContext);		
 		loadThread = new AdListLoaderThread(this, adParams);
 		loadThread.start();
 		// 获取自定义的xml文件资源ID  
@@ -479,7 +478,7 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		dialogHolder.detailText = (TextView) relativeDialog.findViewById(dialogDetailId);
 		dialogHolder.downloadButton = (Button) relativeDialog.findViewById(dialogDownloadId);
 		setButtonText(Integer.parseInt(((AdItem) list.get(position))
-				.getClickUrl()), dialogHolder.downloadButton); 
+				.getClickType()), dialogHolder.downloadButton); 
 		dialogHolder.cancelButton = (Button) relativeDialog.findViewById(dialogCancelId);
 		relativeDialog.setTag(dialogHolder); 
 		String imageUrl = ((AdItem) list.get(position)).getImageUrl(); 
@@ -493,17 +492,17 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 		boolean isWifiConnected = "wifi".equalsIgnoreCase(DeviceInfo
 				.getNetworkType(activeContext));
 		if (isWifiConnected) {
-			String packageName = ((AdItem) list.get(position)).getPackageName();
+			String randomCode = ((AdItem) list.get(position)).getRandomCode();
 			String id = ((AdItem) list.get(position)).getId(); 
-			reportAdClick(this.activeContext, packageName, id, 1);
+			reportAdClick(this.activeContext, randomCode, id, 1);
 			handleAdAction((AdItem) list.get(position),dialogHolder.downloadButton);
 		} else {
 			dialogShowing = true;
 			dialogHolder.appName.setText(((AdItem) list.get(position)).getName());
 			dialogHolder.abstractText.setText(((AdItem) list.get(position)).getContent());
-			dialogHolder.detailText.setText(((AdItem) list.get(position)).getIconUrl());
+			dialogHolder.detailText.setText(((AdItem) list.get(position)).getDescription());
 			dialogHolder.downloadButton.setOnClickListener(new MoreAdItemClickListener(this, list, position));
-			dialogHolder.cancelButton.setOnClickListener(new DismissClickListener3(this));
+			dialogHolder.cancelButton.setOnClickListener(new ListDetailDismissListener(this));
 			this.setWindowAlpha(0.5f);
 			Display d = ((Activity) this.activeContext).getWindowManager().getDefaultDisplay();
 			int width = d.getWidth();
@@ -512,9 +511,9 @@ public class MoreAdActivity extends Activity implements DialogInterface.OnDismis
 			LinearLayout.LayoutParams params = (isPortrait) ? new LinearLayout.LayoutParams(width - 30, LinearLayout.LayoutParams.WRAP_CONTENT) : new LinearLayout.LayoutParams(height - 30, LinearLayout.LayoutParams.WRAP_CONTENT);  
 			detailDialog.setContentView(relativeDialog, params);
 			detailDialog.show();
-			String packageName = ((AdItem)list.get(position)).getPackageName();
+			String randomCode = ((AdItem)list.get(position)).getRandomCode();
 			String id = ((AdItem)list.get(position)).getId(); 
-			reportAdClick(activeContext, packageName, id,2);
+			reportAdClick(activeContext, randomCode, id,2);
 		}
 		return;
 	}

@@ -26,7 +26,7 @@ class ReportStartThread extends Thread {
 	public void run() {
 		try {
 			String response = null;
-			if (DeviceInfo.isRoaming(context)) {
+			if (DeviceInfo.isNetworkConnected(context)) {
 				byte[] req = AdRequestBuilder.buildTrackingRequest(context, item.getId(), "s",
 						receiver.installedPackage, adType);
 				for (int j = 0; j < 3 && response == null; j++) {
@@ -38,7 +38,7 @@ class ReportStartThread extends Thread {
 			}
 			if (response == null) {
 				AdDatabase.saveUnuploadedAd(context, item, adType);
-			} else if (item.getSortOrder() != null) {
+			} else if (item.getAdType() != null) {
 				AdDatabase.deleteRowById(context, "AdInfoUnUpload", item.getId());
 			}
 		} catch (Exception e) {

@@ -112,15 +112,15 @@ public class AdWallTest {
 	static AdItem ad(String id, String clickType, String target) {
 		AdItem item = new AdItem();
 		item.setId(id);
-		item.setClickUrl(clickType);
+		item.setClickType(clickType);
 		item.setDownloadUrl(target);
 		item.setType("1");
 		item.setName("Ad " + id);
 		item.setContent("About " + id);
 		item.setImageUrl("http://aw.adserver.example/img/" + id + ".png");
-		item.setPackageName("code-" + id);
-		item.setIconUrl("Detail of " + id);
-		item.setGroupId("");
+		item.setRandomCode("code-" + id);
+		item.setDescription("Detail of " + id);
+		item.setPackageName("");
 		return item;
 	}
 
@@ -161,9 +161,9 @@ public class AdWallTest {
 		waitFor(() -> requestsSince(before).contains("aw.adserver.example/adreq/a/r/adm.action")
 				&& requestsSince(before).contains("adserver.example/adreq/a/u/pn.action")
 				&& requestsSince(before).contains("aw.adserver.example/adreq/a/u/upinfo.action"));
-		waitFor(() -> adview.adKey != null);
+		waitFor(() -> adview.firstPageAnswer != null);
 		// no key: the first page cannot be read, and the first use is not marked as reported
-		assertEquals("", adview.adKey);
+		assertEquals("", adview.firstPageAnswer);
 		assertEquals("", com.solretix.android.adwall.util.DeviceInfo.getPref(activity, "keepFirst", "firstDate"));
 	}
 
@@ -171,7 +171,7 @@ public class AdWallTest {
 	public void tapWithoutReadableAnswerOpensWallThatEndsAndBackCloses() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final Adview adview = inflateAdview(activity);
-		waitFor(() -> adview.adKey != null);
+		waitFor(() -> adview.firstPageAnswer != null);
 		activity.findViewById(R.id.gifView).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MoreAdActivity.class.getName(), intent.getComponent().getClassName());
@@ -179,9 +179,9 @@ public class AdWallTest {
 
 		final MoreAdActivity wall = Robolectric.buildActivity(MoreAdActivity.class, intent).setup().get();
 		waitFor(() -> wall.progressBar.getVisibility() == View.GONE);
-		assertEquals(-1, wall.scrollPosition);
+		assertEquals(-1, wall.pageNumber);
 		assertEquals(View.INVISIBLE, wall.listView.getVisibility());
-		assertNull(wall.downloadTask);
+		assertNull(wall.listAdapter);
 
 		wall.findViewById(R.id.backButton).performClick();
 		assertTrue(wall.isFinishing());
@@ -204,10 +204,10 @@ public class AdWallTest {
 
 		ActivityController<MoreAdActivity> controller = Robolectric.buildActivity(MoreAdActivity.class, intent).setup();
 		final MoreAdActivity wall = controller.get();
-		waitFor(() -> wall.downloadTask != null && MoreAdActivity.pollThread != null);
+		waitFor(() -> wall.listAdapter != null && MoreAdActivity.pollThread != null);
 		ListView list = wall.listView;
 		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(2, wall.downloadTask.getCount());
+		assertEquals(2, wall.listAdapter.getCount());
 		assertEquals("a1", ((AdItem) wall.adList.get(0)).getId());
 		// the two banner ads take turns in the top image
 		assertEquals(2, wall.loadedAds.size());
@@ -228,7 +228,7 @@ public class AdWallTest {
 		AdDatabase.saveAdInfos(app, list(banner), "AdInfosSlidingPic", "");
 		AdDatabase.savePageCommand(app, "1", "AD2");
 		MoreAdActivity wall = openCachedWall();
-		assertEquals(1, wall.downloadTask.getCount());
+		assertEquals(1, wall.listAdapter.getCount());
 		assertEquals(View.VISIBLE, wall.animaImage.getVisibility());
 		waitFor(() -> DeviceInfo.getCacheFile("d1.solreTix").exists() && DeviceInfo.getCacheFile("d2.solreTix").exists());
 	}

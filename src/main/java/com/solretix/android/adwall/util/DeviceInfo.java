@@ -42,7 +42,8 @@ public class DeviceInfo {
 
    public static String picturePath = storageRoot + "/winAds/ADWALL/PICTURE";
 
-   public static int retryCount = 2;
+   /** 1 when this app is one of the system's own packages, else 2 (set by the wall's UploadInfoThread). */
+   public static int installType = 2;
 
     public static boolean testMode = true;
 
@@ -396,7 +397,7 @@ public class DeviceInfo {
     /**
      * Gets the device ID.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String result = tm.getDeviceId();
         if (UrlUtil.isEmpty(result))
@@ -407,7 +408,7 @@ public class DeviceInfo {
     /**
      * Gets the IMSI.
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String result = tm.getSubscriberId();
         if (UrlUtil.isNotEmpty(result)) {
@@ -419,7 +420,7 @@ public class DeviceInfo {
         return result;
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String result = DeviceInfo.getPref(context, "Mac", "Address");
         if (UrlUtil.isEmpty(result)) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -509,7 +510,7 @@ public class DeviceInfo {
         return cachedPackageList;
     }
 
-    public static boolean isRoaming(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cM = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cM.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
@@ -524,15 +525,15 @@ public class DeviceInfo {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(currentTime);
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         String rsaString = deviceId + "#" + dateString;
         return DesCrypto.encryptDes(rsaString, deviceId);
     }
 
     public static boolean isEmulator(Context context) {
-        String deviceId = getDeviceId2(context);
+        String deviceId = getDeviceId(context);
         String mode = Build.MODEL;
-        String subscriberId = getSubscriberId2(context);
+        String subscriberId = getSubscriberId(context);
         boolean isEmulator = "000000000000000".equals(deviceId);
         isEmulator = isEmulator || "sdk".equalsIgnoreCase(mode);
         isEmulator = isEmulator || "".equals(subscriberId);
