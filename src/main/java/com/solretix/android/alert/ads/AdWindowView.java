@@ -145,7 +145,7 @@ implements View.OnClickListener
 	}
 
 	public void close(int notifyParent) {
-		post(new RefreshTask(this));
+		post(new ReleaseTask(this));
 
 		if (this.countdownTask != null) {
 			this.countdownTask.cancel();

@@ -1,9 +1,9 @@
 package com.solretix.android.alert.ads;
 
-class RefreshTask implements Runnable {
+class ReleaseTask implements Runnable {
     final AdWindowView view;
 
-    RefreshTask(AdWindowView adWindowView) {
+    ReleaseTask(AdWindowView adWindowView) {
         this.view = adWindowView;
     }
 
