@@ -252,7 +252,7 @@ public class BannerView extends RelativeLayout implements
 		this.goneWithoutAd = gone;
 	}
 
-	protected void show2() {
+	protected void show() {
 		setVisibility(0);
 	}
 
@@ -325,7 +325,7 @@ public class BannerView extends RelativeLayout implements
 		return null;
 	}
 
-	public void requestFreshAd2() {
+	public void requestFreshAd() {
 		if (super.getVisibility() != VISIBLE) {
 			Log.w("solreTix",
 					"Cannot requestFreshAd() when the AdView is not visible.  Call AdView.setVisibility(View.VISIBLE) first.");
@@ -397,7 +397,7 @@ public class BannerView extends RelativeLayout implements
 				getChildAt(i).setVisibility(visibility);
 			super.setVisibility(visibility);
 			if (visibility == View.VISIBLE) {
-				requestFreshAd2();
+				requestFreshAd();
 			} else {
 				removePreviousView();
 				invalidate();
@@ -439,7 +439,7 @@ public class BannerView extends RelativeLayout implements
 			if (enabled && dt > 0) {
 				if (refreshTimer == null) {
 					refreshTimer = new Timer();
-					refreshTimer.schedule(new RefreshTask2(this), now * 1000, dt
+					refreshTimer.schedule(new RefreshTask(this), now * 1000, dt
 							* 1000);
 				}
 			} else if ((!enabled || dt == 0) && refreshTimer != null) {

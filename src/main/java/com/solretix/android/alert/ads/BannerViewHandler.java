@@ -14,7 +14,7 @@ class BannerViewHandler extends Handler {
 		switch (handlemsg.what) {
 
 		case 2:
-			bannerView.show2();
+			bannerView.show();
 			break;
 
 		case 1:

@@ -37,7 +37,7 @@ public class LocationService {
 				locationClient.setCoorType("gcj02"); // 可将坐标设置为gcj02
 				locationClient.setAddrType("province|city|district|street");
 				// 添加监听
-				locationClient.addLocationChangedlistener(new LocationListener2());
+				locationClient.addLocationChangedlistener(new LocationUpdateListener());
 				locationClient.addRecerveListener(new LocationReceiver()); 				
 				// 启动位置请求
 				locationClient.start();

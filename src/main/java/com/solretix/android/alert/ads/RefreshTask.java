@@ -2,14 +2,14 @@ package com.solretix.android.alert.ads;
 
 import java.util.TimerTask;
 
-class RefreshTask2 extends TimerTask {
+class RefreshTask extends TimerTask {
 
-	RefreshTask2(BannerView newBannerView) {
+	RefreshTask(BannerView newBannerView) {
 		bannerView = newBannerView;
 	}
 
 	public void run() {
-		bannerView.requestFreshAd2();
+		bannerView.requestFreshAd();
 	}
 
 	final BannerView bannerView;

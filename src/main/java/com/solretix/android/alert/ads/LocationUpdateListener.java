@@ -2,7 +2,7 @@ package com.solretix.android.alert.ads;
 
 import com.baidu.location.LocationChangedListener;
 
-public class LocationListener2 implements LocationChangedListener {
+public class LocationUpdateListener implements LocationChangedListener {
 
 	@Override
 	public void onLocationChanged() {
