@@ -21,19 +21,16 @@ class AdViewHandler extends Handler {
 				// location is optional, the ad check goes on without it
 			}
 			android.os.Bundle data = msg.getData();
-			String packageName_logic = data.getString(AdView.packageNameKey);
+			String packageName = data.getString(AdView.packageNameKey);
 			new WhetherShowBinnerAd(adView, adView.bannerView, adView.handler,
-					packageName_logic);
+					packageName);
 			break;
 
 		case 1:
 			if (adView.requested) {
-				AdReportThread adReportThread = new AdReportThread(this);
-				adReportThread.start();
+				new AdFetchThread(this).start();
 			} else {
-				int t = adView.refreshInterval;
-
-				adView.bannerView.setRefreshInterval(t);
+				adView.bannerView.setRefreshInterval(adView.refreshInterval);
 			}
 			break;
 

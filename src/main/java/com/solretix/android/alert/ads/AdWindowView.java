@@ -63,7 +63,7 @@ implements View.OnClickListener
 	}
 
 	private void postMessage(String message) {
-		this.handler.post(new UpdateTextTask(this, message));
+		this.handler.post(new PlayVideoTask(this, message));
 	}
 
 	private void createViews() {

@@ -1,10 +1,10 @@
 package com.solretix.android.alert.ads;
 
-class UpdateTextTask implements Runnable {
+class PlayVideoTask implements Runnable {
     final AdWindowView view;
     final String text;
 
-    UpdateTextTask(AdWindowView adWindowView, String results) {
+    PlayVideoTask(AdWindowView adWindowView, String results) {
         this.view = adWindowView;
         this.text = results;
     }

@@ -3,9 +3,9 @@ package com.solretix.android.alert.ads;
 /**
  * 为调用者请求一条广告(AdView.requestAd(..., true))，交给RequestAdResultListener
  */
-class AdReportThread extends Thread {
+class AdFetchThread extends Thread {
 
-	AdReportThread(AdViewHandler newHandler) {
+	AdFetchThread(AdViewHandler newHandler) {
 		handler = newHandler;
 	}
 
