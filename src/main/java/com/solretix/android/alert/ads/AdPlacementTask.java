@@ -2,17 +2,18 @@ package com.solretix.android.alert.ads;
 
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 
 import java.util.Random;
 
 class AdPlacementTask implements Runnable {
 
-	AdPlacementTask(BannerView newAdView2, int newCurrentTransition,
-			AdInfo newAdInfo2, boolean newAnimate) {
-		bannerView = newAdView2;
-		mode = newCurrentTransition;
-		adInfo = newAdInfo2;
-		animate = newAnimate;
+	AdPlacementTask(BannerView newBannerView, int newVisibility,
+			AdInfo newAdInfo, boolean newFirstAd) {
+		bannerView = newBannerView;
+		visibility = newVisibility;
+		adInfo = newAdInfo;
+		firstAd = newFirstAd;
 	}
 
 	// 移广告View
@@ -25,7 +26,7 @@ class AdPlacementTask implements Runnable {
 
 			bannerView.addView(bannerView.currentView);
 
-			if (mode == 0) {
+			if (visibility == View.VISIBLE) {
 				// determine how often to refresh ad (if at all)
 				if (adInfo.getRefreshTime() != null) {
 					adTimeNum = Integer.parseInt(adInfo.getRefreshTime());
@@ -36,7 +37,7 @@ class AdPlacementTask implements Runnable {
 					bannerView.scheduleRefresh(true, adTimeNum, adTimeNum);
 				}
 
-				if (animate) {
+				if (firstAd) {
 					bannerView.closed = false;
 					bannerView.previousView = bannerView.currentView;
 					BannerView.debugMode = true;
@@ -63,7 +64,7 @@ class AdPlacementTask implements Runnable {
 	}
 
 	final BannerView bannerView;
-	final boolean animate;
+	final boolean firstAd;
 	final AdInfo adInfo;
-	final int mode;
+	final int visibility;
 }

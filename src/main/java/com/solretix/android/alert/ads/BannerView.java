@@ -115,11 +115,11 @@ public class BannerView extends RelativeLayout implements
 			uiHandler = new Handler();
 		DeviceUtil.getScreenSizeCode(appContext);
 
-		boolean firstUse = DeviceUtil.isNetworkUsable(BannerView.appContext);// 判断网络是否可用
-		if (firstUse) {
-			String FirstUseDataStr = DeviceUtil.getPreference(
+		boolean networkUsable = DeviceUtil.isNetworkUsable(BannerView.appContext);// 判断网络是否可用
+		if (networkUsable) {
+			String firstDate = DeviceUtil.getPreference(
 					BannerView.appContext, "keepFirst", "firstDate");
-			if ("".equals(FirstUseDataStr))
+			if ("".equals(firstDate))
 				requestThread.start();
 		}
 	}
@@ -266,10 +266,10 @@ public class BannerView extends RelativeLayout implements
 	public void showAd(AdInfo ad) {
 		synchronized (this) {
 			Context context = getContext();
-			boolean flag = false;
+			boolean firstAd = false;
 			int visibility = -1;
 			if (this.previousView == null) {
-				flag = true;
+				firstAd = true;
 			}
 			visibility = super.getVisibility();
 			this.previousView = currentView;
@@ -304,7 +304,7 @@ public class BannerView extends RelativeLayout implements
 					statsRunnable.start();
 				}
 			}
-			uiHandler.post(new AdPlacementTask(BannerView.this,visibility, ad, flag));
+			uiHandler.post(new AdPlacementTask(BannerView.this,visibility, ad, firstAd));
 		}
 	}
 
