@@ -100,21 +100,19 @@ public class AdView extends LinearLayout {
 		requested=bd;
 		if(DeviceUtil.isNetworkUsable(context)){
 			String date = DeviceUtil.getDateStamp();
-			String Data = DeviceUtil.getPreference(context, "AlreadyInstall", "time");
-			boolean equals = date.equals(Data);
-			if(!equals){
+			String checkedDate = DeviceUtil.getPreference(context, "AlreadyInstall", "time");
+			if(!date.equals(checkedDate)){
 			    String url = "http://tc.winads.cn/adreq/a/u/pn.action";
 				InstallCheckThread checkThread = new InstallCheckThread(getContext(), url);
 				checkThread.start();
 			}
 		}
-		Handler msg=handler;
         Bundle bundle= new  Bundle();
         bundle.putString(AdView.packageNameKey,packageName);
-        Message t= new Message();
-        t.what=0;
-        t.setData(bundle);
-        msg.sendMessage(t);
+        Message message= new Message();
+        message.what=0;
+        message.setData(bundle);
+        handler.sendMessage(message);
         
 	}
 }
