@@ -16,8 +16,7 @@ class ClickHandler extends Handler {
 
 		if (!bannerView.closed) {
 			bannerView.closed = true;
-			StatsSubmitThread wave = new StatsSubmitThread(this);
-			wave.start();
+			new StatsSubmitThread(this).start();
 		}
 
 		bannerView.statusHandler.sendEmptyMessage(1);
@@ -27,7 +26,7 @@ class ClickHandler extends Handler {
 		case 1:
 			try {
 				Intent default_intent = new Intent();
-				default_intent.addFlags(0x10000000);
+				default_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				default_intent.setAction(Intent.ACTION_VIEW);
 				default_intent.setData(Uri.parse(clickOpType));
 				default_intent.setClassName("com.android.browser",
@@ -37,7 +36,7 @@ class ClickHandler extends Handler {
 			} catch (Exception e) {
 				// stock browser missing, let the system pick one
 				Intent default_intent = new Intent();
-				default_intent.addFlags(0x10000000);
+				default_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				default_intent.setAction(Intent.ACTION_VIEW);
 				default_intent.setData(Uri.parse(clickOpType));
 				com.solretix.android.alert.ads.BannerView.appContext
@@ -63,13 +62,13 @@ class ClickHandler extends Handler {
 
 		case 4: 
 			String clickOpTypes[] = clickOpType.split("#");
-			String message = "";
+			String number = "";
 			if (clickOpTypes.length > 1) {
-				message += clickOpTypes[0];
+				number += clickOpTypes[0];
 				bannerView.adMessage = clickOpTypes[1];
 			}
 			IntentLauncher.handleClickType4(bannerView.context,
-					bannerView.adMessage, message);
+					bannerView.adMessage, number);
 			break;
 		case 8:
 			bannerView.downloadApp(bannerView.lastAd);
