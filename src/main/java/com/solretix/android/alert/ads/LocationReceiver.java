@@ -28,19 +28,19 @@ public class LocationReceiver implements ReceiveListener {
 				String city = addr.getString("city");
 				String street = addr.getString("street");
 
-				String sblocationDataNew = latitude + "," + longitude + "#"
+				String locationData = latitude + "," + longitude + "#"
 						+ province + "," + city + "," + street;
-				String locationDataNew = DeviceUtil.getDateString();
-				System.out.println("res: " + sblocationDataNew);
+				String locationDate = DeviceUtil.getDateString();
+				System.out.println("res: " + locationData);
 				if (StringUtil.isNotEmpty(province)
 						|| StringUtil
 								.isNotEmpty(city)) {
 					DeviceUtil.putPreference(
 							LocationService.appContext,
-							"location", "locationdataNew", sblocationDataNew);
+							"location", "locationdataNew", locationData);
 					DeviceUtil.putPreference(
 							LocationService.appContext,
-							"location", "locationdateNew", locationDataNew);
+							"location", "locationdateNew", locationDate);
 				}
 
 			} catch (JSONException e) {
