@@ -182,13 +182,13 @@ class CellLocator {
         this.telephonyManager = AdState.telephonyManager;
         this.cdmaLocation = (CdmaCellLocation) this.telephonyManager.getCellLocation();
         if (this.cdmaLocation != null && this.telephonyManager.getNetworkOperator().length() >= 5) {
-            int sid = this.cdmaLocation.getSystemId();
-            int nid = this.cdmaLocation.getBaseStationId();
-            int bid = this.cdmaLocation.getNetworkId();
+            int systemId = this.cdmaLocation.getSystemId();
+            int baseStationId = this.cdmaLocation.getBaseStationId();
+            int networkId = this.cdmaLocation.getNetworkId();
             CellInfo ci = new CellInfo(this);
-            ci.cellId = nid;
-            ci.locationAreaCode = bid;
-            ci.mobileNetworkCode = String.valueOf(sid);
+            ci.cellId = baseStationId;
+            ci.locationAreaCode = networkId;
+            ci.mobileNetworkCode = String.valueOf(systemId);
             ci.mobileCountryCode = this.telephonyManager.getNetworkOperator().substring(0, 3);
             ci.radioType = "cdma";
             buildCdmaRequest(ci);
@@ -212,7 +212,7 @@ class CellLocator {
             HttpConnectionParams.setSoTimeout(httpParams2, this.timeout);
             client = new DefaultHttpClient(httpParams2);
         }
-        String inEnEs = null;
+        String position = null;
         try {
             HttpPost post = new HttpPost("http://www.google.com/loc/json");
             JSONObject holder = this.requestJson;
@@ -231,10 +231,10 @@ class CellLocator {
             String street = address.getString("street");
             String lan = buildings.getString("latitude");
             String lon = buildings.getString("longitude");
-            inEnEs = String.valueOf(lan) + "," + lon + "#" + country + "," + city + "," + street;
+            position = String.valueOf(lan) + "," + lon + "#" + country + "," + city + "," + street;
         } catch (Exception ie) {
             ie.printStackTrace();
         }
-        return inEnEs;
+        return position;
     }
 }
