@@ -285,9 +285,8 @@ class VideoPlayerView extends SurfaceView implements
         videoWidth = mediaplayer.getVideoWidth();
         videoHeight = mediaplayer.getVideoHeight();
         // 修正视频快播的快进位置到指定的位置
-        int k = seekPosition;
-        if (k != 0) {
-            seekTo(k);
+        if (seekPosition != 0) {
+            seekTo(seekPosition);
         }
         if (videoWidth == 0 || videoHeight == 0) {
             if (targetState == 3) {
@@ -331,15 +330,15 @@ class VideoPlayerView extends SurfaceView implements
             float wi = viewWidth;
             float hi = videoHeight;
             float vwi = videoWidth;
-            float widthMap = hi / vwi * wi;
-            layoutparams.height = (int) widthMap;
+            float scaledHeight = hi / vwi * wi;
+            layoutparams.height = (int) scaledHeight;
         } else {
             layoutparams.height = viewHeight;
             float wi = videoWidth;
             float hi = videoHeight;
             float vhi = viewHeight;
-            float heightMap = wi / hi * vhi;
-            layoutparams.width = (int) heightMap;
+            float scaledWidth = wi / hi * vhi;
+            layoutparams.width = (int) scaledWidth;
         }
 
         setLayoutParams(layoutparams);
