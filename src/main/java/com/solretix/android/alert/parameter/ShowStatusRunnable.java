@@ -14,21 +14,21 @@ class ShowStatusRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String aesKey = null;
+		String response = null;
 		String requestParam = AdKeys.buildScoreRequest(
-				WhetherShowBinnerAd.appContext, "1", this.owner.url);
+				WhetherShowBinnerAd.appContext, "1", this.owner.packageName);
 		for (int i = 0; i < 5; i++) {
 			String requestUrl = "http://ads.example/adreq/a/r/cs.action";
-			byte[] tempRet = AdRequester.fetchAdData(
+			byte[] responseBytes = AdRequester.fetchAdData(
 					WhetherShowBinnerAd.appContext, requestUrl, requestParam,
 					"");
-			if (tempRet != null) {
-				aesKey = DesCipher.decrypt(tempRet, AdKeys.key);
+			if (responseBytes != null) {
+				response = DesCipher.decrypt(responseBytes, AdKeys.key);
 				break;
 			}
 		}
-		if (aesKey != null) {
-			int[] dataResult = WhetherShowBinnerAd.parseUserScore(aesKey);
+		if (response != null) {
+			int[] dataResult = WhetherShowBinnerAd.parseUserScore(response);
 			int gradeNum = dataResult[0];
 			boolean activityStatus = dataResult[1] == 0 ? false : true;
 			if (gradeNum >= 0) {

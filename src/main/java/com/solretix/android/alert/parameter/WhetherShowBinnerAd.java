@@ -21,7 +21,7 @@ public class WhetherShowBinnerAd {
 	final BannerView bannerView;
 	final Handler resultHandler;
 	final Handler handler;
-	final String url;
+	final String packageName;
 
 	public WhetherShowBinnerAd(AdView adView, BannerView bannerView,
 			Handler resultHandler, String packageName) {
@@ -29,7 +29,7 @@ public class WhetherShowBinnerAd {
 		this.adView = adView;
 		this.bannerView = bannerView;
 		this.resultHandler = resultHandler;
-		this.url = packageName;
+		this.packageName = packageName;
 		handler = new ShowStatusHandler(this);
 		new Thread(new ShowStatusRunnable(this)).start();
 	}
