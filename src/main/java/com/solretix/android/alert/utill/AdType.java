@@ -11,16 +11,16 @@ public enum AdType {
 	/** 推送广告 */
 	PUSH(92);
 
-	private final int m_width;
+	private final int code;
 
-	private AdType(int width) {
-		this.m_width = width;
+	private AdType(int code) {
+		this.code = code;
 	}
 
 	/**
 	 * @return 类型编码
 	 */
 	public int getCode() {
-		return this.m_width;
+		return this.code;
 	}
 }

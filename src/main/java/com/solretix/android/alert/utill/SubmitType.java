@@ -11,17 +11,17 @@ public enum SubmitType {
 	/** 点击信息提交 */
 	CLICK(1);
 
-	private final int m_width;
+	private final int code;
 
-	private SubmitType(int width) {
-		this.m_width = width;
+	private SubmitType(int code) {
+		this.code = code;
 	}
 
 	/**
 	 * @return 类型编码
 	 */
 	public int getCode() {
-		return this.m_width;
+		return this.code;
 	}
 
 }
