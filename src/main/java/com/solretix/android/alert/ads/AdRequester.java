@@ -26,13 +26,13 @@ public class AdRequester
 	private static int timeoutMillis = 15000;
 	public static boolean adsEnabled = true;
 
-	public static Object requestAd(Context context, Boolean destroyOnDismiss, String queryString, String solreTixQueryTokensString) {
+	public static Object requestAd(Context context, Boolean testing, String serviceUrl, String slotId) {
 		Object result = null;
 		String encryptedAdResultString = null;
 		byte[] adResultBytes = null;
 		if (DeviceUtil.isNetworkUsable(context)) {
 			for (int i = 0; i < 3; i++) {
-				adResultBytes = fetchBytes(context, destroyOnDismiss, queryString, solreTixQueryTokensString);
+				adResultBytes = fetchBytes(context, testing, serviceUrl, slotId);
 				if (adResultBytes != null) {
 					break;
 				}
@@ -117,12 +117,12 @@ public class AdRequester
 						output.write(responseBuffer, 0, bytesRead);
 					}
 
-					byte[] decryptedBytes = output.toByteArray();
+					byte[] responseBytes = output.toByteArray();
 					output.close();
 					responseInput.close();
 
 					// 返回请求返回的广告数据
-					response = DesCipher.decrypt(decryptedBytes, AdKeys.liveKey);
+					response = DesCipher.decrypt(responseBytes, AdKeys.liveKey);
 					httpclient.getConnectionManager().shutdown();
 				}
 			} 
@@ -231,10 +231,10 @@ public class AdRequester
 	/**
 	 * 广告请求后得到的参数
 	 */
-	protected static byte[] fetchBytes(Context appContext, Boolean destroyOnDismiss, String queryString, String solreTixQueryTokensString) {
+	protected static byte[] fetchBytes(Context appContext, Boolean testing, String serviceUrl, String slotId) {
 
-		String queryTokensString = AdKeys.buildQueryTokens(appContext, solreTixQueryTokensString);
-		return fetchAdData(appContext, queryString, queryTokensString, solreTixQueryTokensString);
+		String queryTokensString = AdKeys.buildQueryTokens(appContext, slotId);
+		return fetchAdData(appContext, serviceUrl, queryTokensString, slotId);
 
 	}
 
