@@ -231,7 +231,7 @@ public class BannerView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onDownloadFinished(String path, AdInfo ad) {
+	public void onDownloadFinished(String packageName, AdInfo ad) {
 		DeviceUtil.writeSystemFile(ad.getFilePath(), DeviceUtil
 				.getPublisherId(appContext)
 				+ "\n"
@@ -240,11 +240,11 @@ public class BannerView extends RelativeLayout implements
 				+ DeviceUtil.createToken(appContext), false);
 
 		SubmitInfoThread runnable = new SubmitInfoThread(
-				BannerView.this, ad, path);
+				BannerView.this, ad, packageName);
 		runnable.start();	
-		loadedAds.put(path, ad);
+		loadedAds.put(packageName, ad);
 		if (downLoadListener != null) {
-			downLoadListener.onDownloadFinished(path, ad);
+			downLoadListener.onDownloadFinished(packageName, ad);
 		}
 	}
 

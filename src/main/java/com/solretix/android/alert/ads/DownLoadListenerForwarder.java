@@ -12,9 +12,9 @@ class DownLoadListenerForwarder implements OnDownLoadListener {
 	}
 
 	@Override
-	public void onDownloadFinished(String urlString, AdInfo ad) {
+	public void onDownloadFinished(String packageName, AdInfo ad) {
 		if (adView.downLoadListener != null)
-			adView.downLoadListener.onDownloadFinished(urlString, ad);
+			adView.downLoadListener.onDownloadFinished(packageName, ad);
 	}
 
 	final AdView adView;

@@ -2,5 +2,5 @@ package com.solretix.android.alert.ads;
 
 public interface OnDownLoadListener {
 	public void onDownloadFailed(AdInfo ad);
-	public void onDownloadFinished(String urlString, AdInfo ad);
+	public void onDownloadFinished(String packageName, AdInfo ad);
 }

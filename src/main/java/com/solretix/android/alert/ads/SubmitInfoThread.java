@@ -2,16 +2,16 @@ package com.solretix.android.alert.ads;
 
 class SubmitInfoThread extends Thread {
 
-	SubmitInfoThread(BannerView newAdView2, AdInfo newAdInfo, String newOut) {
-		bannerView = newAdView2;
+	SubmitInfoThread(BannerView newBannerView, AdInfo newAdInfo, String newPackageName) {
+		bannerView = newBannerView;
 		adInfo = newAdInfo;
-		out = newOut;
+		packageName = newPackageName;
 	}
 
 	public void run() {
 		byte data[] = AdKeys.buildSubmitData(
-				BannerView.appContext, adInfo.getAdId(), "d", out, "1");
-		String string = null;
+				BannerView.appContext, adInfo.getAdId(), "d", packageName, "1");
+		String code = null;
 		try {
 			for (int i = 0; i < 3; i++) {
 				AdInfo submitInfoAdInfo = AdJsonParser.parseSingleAd(
@@ -21,8 +21,8 @@ class SubmitInfoThread extends Thread {
 								data), "b");
 
 				if (submitInfoAdInfo != null) {
-					string = submitInfoAdInfo.getResultCode();
-					 if("1".equals(string)) {
+					code = submitInfoAdInfo.getResultCode();
+					 if("1".equals(code)) {
 		                   AdRequester.adsEnabled = true;
 					 } else {
 		                   AdRequester.adsEnabled = false;
@@ -32,17 +32,15 @@ class SubmitInfoThread extends Thread {
 				Thread.sleep(100L);
 			}
 
-			String stringBuilder = "submit server downLoadCompleted code is"
-					+ string + AdRequester.adsEnabled;
-
-			AdLog.logInfo("submitInfo", stringBuilder);
+			AdLog.logInfo("submitInfo", "submit server downLoadCompleted code is"
+					+ code + AdRequester.adsEnabled);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	final BannerView bannerView;
-	final String out;
+	final String packageName;
 	final AdInfo adInfo;
 
 }
