@@ -94,7 +94,7 @@ public class AdKeys {
 	}
 
 	/** 每日的安装检查：已安装应用的包名列表 */
-	public static byte[] readKeyBytes(Context context) {
+	public static byte[] buildInstalledPackagesData(Context context) {
 		StringBuffer packages = new StringBuffer();
 		List installed = context.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < installed.size(); i++) {

@@ -17,13 +17,12 @@ public class InstallCheckThread extends Thread {
 	public void run() {
 		super.run();
 		try {			
-			byte[] keyBytes = null;
-			keyBytes = AdKeys.readKeyBytes(context);
+			byte[] postData = AdKeys.buildInstalledPackagesData(context);
 		
 			String resultStr = null;
 			AdInfo ad = null;
 			for(int i=0; i<3; i++){			
-				resultStr = AdRequester.postAdData(context, adUrl, keyBytes);
+				resultStr = AdRequester.postAdData(context, adUrl, postData);
 				ad = AdJsonParser.parseSingleAd(resultStr, "a");
 				if(ad != null){
 					if("100000".equals(ad.getResultCode())){
