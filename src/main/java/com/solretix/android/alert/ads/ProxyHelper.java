@@ -21,13 +21,13 @@ public class ProxyHelper
         	if( "cmwap".equalsIgnoreCase(extraInfo) || "uniwap".equalsIgnoreCase(extraInfo))
         	{
         		addr = "10.0.0.172:80";
-        		proxyInfo = getHtUrl(urlAddress, addr);
+        		proxyInfo = toProxyUrl(urlAddress, addr);
         	} 
         	else if("ctwap".equalsIgnoreCase(extraInfo))
         	{
         		
 	            addr = "10.0.0.200:80";
-	            proxyInfo = getHtUrl(urlAddress, addr);
+	            proxyInfo = toProxyUrl(urlAddress, addr);
         	}
         	else
         		return null;
@@ -37,7 +37,7 @@ public class ProxyHelper
     }
 
 	// Replaces the host of the url with the proxy address; returns the new url and the original host
-	public static String[] getHtUrl(String url, String address) {
+	public static String[] toProxyUrl(String url, String address) {
         int hostStart = url.indexOf("//") + 2;
         int pathStart = url.indexOf('/', hostStart);
         return pathStart != -1 ? new String[] {
