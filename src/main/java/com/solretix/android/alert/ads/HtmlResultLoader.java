@@ -13,9 +13,9 @@ class HtmlResultLoader {
             return null;
         }
         String sKey = (DeviceUtil.isEmulator(context) || DeviceUtil.isTestMode(context)) ? AdKeys.testKey : AdKeys.productionKey;
-        String results2 = DesCipher.decryptBase64(results, sKey);
-        AdLog.logInfo("xhc", "you request result_message of html is " + results2);
-        return AdJsonParser.parseAdResponse(results2);
+        String json = DesCipher.decryptBase64(results, sKey);
+        AdLog.logInfo("xhc", "you request result_message of html is " + json);
+        return AdJsonParser.parseAdResponse(json);
     }
 
     @Override

@@ -53,12 +53,12 @@ public class AdInfoDatabase {
 					String id = c.getString(c.getColumnIndexOrThrow("id"));
 					String randomCode = c.getString(c
 							.getColumnIndexOrThrow("randomCode"));
-					String adyType = c
+					String adType = c
 							.getString(c.getColumnIndexOrThrow("adType"));
 					AdInfo info = new AdInfo();
 					info.setId(id);
 					info.setRandomCode(randomCode);
-					info.setAdType(adyType);
+					info.setAdType(adType);
 					retList.add(info);
 				} while (c.moveToNext());
 			}
