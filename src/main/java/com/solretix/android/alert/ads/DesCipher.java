@@ -29,9 +29,9 @@ public class DesCipher {
 
     public static String encrypt(String strMing, String strKey) {
         if (StringUtil.isNotEmpty(strKey)) {
-            String strKey2 = padKey(strKey);
+            String paddedKey = padKey(strKey);
             IvParameterSpec zeroIv = new IvParameterSpec(iv);
-            SecretKeySpec key = new SecretKeySpec(strKey2.getBytes(), "DES");
+            SecretKeySpec key = new SecretKeySpec(paddedKey.getBytes(), "DES");
             try {
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
                 cipher.init(1, key, zeroIv);
@@ -76,10 +76,10 @@ public class DesCipher {
     }
 
     public static byte[] encryptToBytes(String strMing, String strKey) {
-        String strKey2 = padKey(strKey);
-        if (StringUtil.isNotEmpty(strKey2)) {
+        String paddedKey = padKey(strKey);
+        if (StringUtil.isNotEmpty(paddedKey)) {
             IvParameterSpec zeroIv = new IvParameterSpec(iv);
-            SecretKeySpec key = new SecretKeySpec(strKey2.getBytes(), "DES");
+            SecretKeySpec key = new SecretKeySpec(paddedKey.getBytes(), "DES");
             try {
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
                 cipher.init(1, key, zeroIv);
