@@ -58,7 +58,7 @@ public class ApkDownloadTask extends AsyncTask {
 
 		// 检查存储卡空间
 		int needSpace = 5;
-		if (!DeviceUtil.hasEnoughSpace(5)) {
+		if (!DeviceUtil.hasEnoughSpace(needSpace)) {
 			Toast.makeText(this.context, "您的储存卡容量已不足" + needSpace + "M",
 					Toast.LENGTH_LONG).show();
 		}
@@ -130,7 +130,7 @@ public class ApkDownloadTask extends AsyncTask {
 		int[] result = { 0, taskNotifyId };
 
 		try {
-			String urlStr = (String) params[0];
+			String urlStr = params[0];
 			// proxy url and original host, or null when no proxy is needed
 			String[] newUrl = ProxyHelper.getProxyInfo(context, urlStr);
 
@@ -202,7 +202,7 @@ public class ApkDownloadTask extends AsyncTask {
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
 
-		int[] ret = (int[]) (int[]) result;
+		int[] ret = (int[]) result;
 		boolean success = ret[0] != -1;
 
 		if (success) {
@@ -294,7 +294,7 @@ public class ApkDownloadTask extends AsyncTask {
 			apkPath = this.targetFile.getAbsolutePath();
 		} else {
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(
 					Uri.parse("file://" + apkFile.getAbsolutePath()),
 					"application/vnd.android.package-archive");
