@@ -26,9 +26,7 @@ class AdRequestThread extends Thread {
 					currentContext, Boolean.valueOf(bannerView.testing),
 					"http://api.adhost.example/adreq/" + testmode, "1");
 
-			String stringBuilder = "*********newAd *********" + bannerView.pendingAd;
-
-			AdLog.logInfo("push", stringBuilder);
+			AdLog.logInfo("push", "*********newAd *********" + bannerView.pendingAd);
 
 			// validate and prepare new ad for display
 			if (bannerView.pendingAd != null) {

@@ -119,8 +119,7 @@ implements View.OnClickListener
 
 	final void showPlayer() {
 		AdLog.logWarning("AdWindowView", "showPlayView");
-		VideoPlayerView player = this.videoPlayer;
-		player.setVisibility(View.VISIBLE);
+		this.videoPlayer.setVisibility(View.VISIBLE);
 		refreshView();
 	}
 
@@ -245,8 +244,7 @@ implements View.OnClickListener
 		params.width = dpToPx(metrics, 32);
 
 		this.closeButton.setLayoutParams(params);
-		boolean needsMeasure = this.needsMeasure;
-		if (needsMeasure) {
+		if (this.needsMeasure) {
 			onMeasure(0x80000000, 0x80000000);
 		}
 	}

@@ -22,11 +22,8 @@ class FirstUseSubmitThread extends Thread {
 
 			if (submitInfoAdInfo != null) {
 				String firstUseCode = submitInfoAdInfo.getResultCode();
-				String stringBuilder = "fisrt useInfo "
-						+ " information submit  result is : " + firstUseCode;
-
-				AdLog.logInfo("submitInfo",
-						stringBuilder);
+				AdLog.logInfo("submitInfo", "fisrt useInfo "
+						+ " information submit  result is : " + firstUseCode);
 
 				if ("330003".equals(firstUseCode)) {
 					DeviceUtil.putPreference(
