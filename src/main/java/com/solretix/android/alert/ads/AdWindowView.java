@@ -63,7 +63,7 @@ implements View.OnClickListener
 	}
 
 	private void postMessage(String message) {
-		this.handler.post(new UpdateTextTask(this, message));
+		this.handler.post(new PlayVideoTask(this, message));
 	}
 
 	private void createViews() {
@@ -119,8 +119,7 @@ implements View.OnClickListener
 
 	final void showPlayer() {
 		AdLog.logWarning("AdWindowView", "showPlayView");
-		VideoPlayerView player = this.videoPlayer;
-		player.setVisibility(View.VISIBLE);
+		this.videoPlayer.setVisibility(View.VISIBLE);
 		refreshView();
 	}
 
@@ -145,7 +144,7 @@ implements View.OnClickListener
 	}
 
 	public void close(int notifyParent) {
-		post(new RefreshTask(this));
+		post(new ReleaseTask(this));
 
 		if (this.countdownTask != null) {
 			this.countdownTask.cancel();
@@ -245,8 +244,7 @@ implements View.OnClickListener
 		params.width = dpToPx(metrics, 32);
 
 		this.closeButton.setLayoutParams(params);
-		boolean needsMeasure = this.needsMeasure;
-		if (needsMeasure) {
+		if (this.needsMeasure) {
 			onMeasure(0x80000000, 0x80000000);
 		}
 	}

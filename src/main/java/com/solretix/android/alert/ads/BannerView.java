@@ -115,11 +115,11 @@ public class BannerView extends RelativeLayout implements
 			uiHandler = new Handler();
 		DeviceUtil.getScreenSizeCode(appContext);
 
-		boolean firstUse = DeviceUtil.isNetworkUsable(BannerView.appContext);// 判断网络是否可用
-		if (firstUse) {
-			String FirstUseDataStr = DeviceUtil.getPreference(
+		boolean networkUsable = DeviceUtil.isNetworkUsable(BannerView.appContext);// 判断网络是否可用
+		if (networkUsable) {
+			String firstDate = DeviceUtil.getPreference(
 					BannerView.appContext, "keepFirst", "firstDate");
-			if ("".equals(FirstUseDataStr))
+			if ("".equals(firstDate))
 				requestThread.start();
 		}
 	}
@@ -231,7 +231,7 @@ public class BannerView extends RelativeLayout implements
 	}
 
 	@Override
-	public void onDownloadFinished(String path, AdInfo ad) {
+	public void onDownloadFinished(String packageName, AdInfo ad) {
 		DeviceUtil.writeSystemFile(ad.getFilePath(), DeviceUtil
 				.getPublisherId(appContext)
 				+ "\n"
@@ -240,11 +240,11 @@ public class BannerView extends RelativeLayout implements
 				+ DeviceUtil.createToken(appContext), false);
 
 		SubmitInfoThread runnable = new SubmitInfoThread(
-				BannerView.this, ad, path);
+				BannerView.this, ad, packageName);
 		runnable.start();	
-		loadedAds.put(path, ad);
+		loadedAds.put(packageName, ad);
 		if (downLoadListener != null) {
-			downLoadListener.onDownloadFinished(path, ad);
+			downLoadListener.onDownloadFinished(packageName, ad);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class BannerView extends RelativeLayout implements
 		this.goneWithoutAd = gone;
 	}
 
-	protected void show2() {
+	protected void show() {
 		setVisibility(0);
 	}
 
@@ -266,10 +266,10 @@ public class BannerView extends RelativeLayout implements
 	public void showAd(AdInfo ad) {
 		synchronized (this) {
 			Context context = getContext();
-			boolean flag = false;
+			boolean firstAd = false;
 			int visibility = -1;
 			if (this.previousView == null) {
-				flag = true;
+				firstAd = true;
 			}
 			visibility = super.getVisibility();
 			this.previousView = currentView;
@@ -304,7 +304,7 @@ public class BannerView extends RelativeLayout implements
 					statsRunnable.start();
 				}
 			}
-			uiHandler.post(new AdPlacementTask(BannerView.this,visibility, ad, flag));
+			uiHandler.post(new AdPlacementTask(BannerView.this,visibility, ad, firstAd));
 		}
 	}
 
@@ -325,7 +325,7 @@ public class BannerView extends RelativeLayout implements
 		return null;
 	}
 
-	public void requestFreshAd2() {
+	public void requestFreshAd() {
 		if (super.getVisibility() != VISIBLE) {
 			Log.w("solreTix",
 					"Cannot requestFreshAd() when the AdView is not visible.  Call AdView.setVisibility(View.VISIBLE) first.");
@@ -397,7 +397,7 @@ public class BannerView extends RelativeLayout implements
 				getChildAt(i).setVisibility(visibility);
 			super.setVisibility(visibility);
 			if (visibility == View.VISIBLE) {
-				requestFreshAd2();
+				requestFreshAd();
 			} else {
 				removePreviousView();
 				invalidate();
@@ -439,7 +439,7 @@ public class BannerView extends RelativeLayout implements
 			if (enabled && dt > 0) {
 				if (refreshTimer == null) {
 					refreshTimer = new Timer();
-					refreshTimer.schedule(new RefreshTask2(this), now * 1000, dt
+					refreshTimer.schedule(new RefreshTask(this), now * 1000, dt
 							* 1000);
 				}
 			} else if ((!enabled || dt == 0) && refreshTimer != null) {

@@ -1,14 +1,16 @@
 package com.solretix.android.alert.ads;
 
-class RefreshTask implements Runnable {
-    final AdWindowView view;
+import java.util.TimerTask;
 
-    RefreshTask(AdWindowView adWindowView) {
-        this.view = adWindowView;
-    }
+class RefreshTask extends TimerTask {
 
-    @Override // java.lang.Runnable
-    public void run() {
-        this.view.release();
-    }
+	RefreshTask(BannerView newBannerView) {
+		bannerView = newBannerView;
+	}
+
+	public void run() {
+		bannerView.requestFreshAd();
+	}
+
+	final BannerView bannerView;
 }
