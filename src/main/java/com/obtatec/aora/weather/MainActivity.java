@@ -31,7 +31,7 @@ import com.base.version.VersionManager;
 import com.obtatec.aora.weather.horList.MyProgressBar;
 import com.obtatec.aora.weather.horList.ViewPage;
 import com.obtatec.aora.weather.horList.ViewPage2;
-import com.obtatec.aora.weather.horList.WeatherAreaAdapter2;
+import com.obtatec.aora.weather.horList.WeatherAreaPagerAdapter;
 import com.obtatec.aora.weather.horList.WeatherFurtureAdapter;
 import com.isw.android.corp.util.WinksApplication;
 import com.solretix.android.alert.ads.AlertOnDestoryLocation;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	private int menuDy;
 	private PopupWindow pop;
 	private ViewPage2 weatherArea;
-	private WeatherAreaAdapter2 weatherAreaAdapter;
+	private WeatherAreaPagerAdapter weatherAreaAdapter;
 	private ViewPage weatherFuture;
 	private WeatherFurtureAdapter weatherFutureAdapter;
 	private AlertDialog.Builder builder;
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
 				futureData.addAll(list);
 				Log.i("weather_dev", "refreshUI mainIndex=" + mainIndex);
 				bgSwitcher.setImageResource(IconHelper.getWeatherBGDrawable(getBaseContext(), list.get(0).status1));
-				weatherAreaAdapter = new WeatherAreaAdapter2(areaData, this);
+				weatherAreaAdapter = new WeatherAreaPagerAdapter(areaData, this);
 				weatherArea.setAdapter(weatherAreaAdapter);
 				weatherArea.jumpToIndex(mainIndex, false);
 				weatherFutureAdapter.notifyDataSetChanged();

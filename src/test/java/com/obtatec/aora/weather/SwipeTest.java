@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 
 import com.obtatec.aora.weather.horList.MyHList;
 import com.obtatec.aora.weather.horList.ViewPage;
-import com.obtatec.aora.weather.horList.WeatherAreaAdapter2;
+import com.obtatec.aora.weather.horList.WeatherAreaPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +68,7 @@ public class SwipeTest extends WeatherTestBase {
 		for (Location city : new Location[] { guangzhou, beijing, shanghai }) {
 			shown.add(CacheStorage.getInstance().loadWeathers().get(city).get(0));
 		}
-		WeatherAreaAdapter2 adapter = new WeatherAreaAdapter2(shown, main);
+		WeatherAreaPagerAdapter adapter = new WeatherAreaPagerAdapter(shown, main);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(2, false);
 		shown.remove(2);

@@ -28,14 +28,14 @@ import java.util.Vector;
  * Pager adapter with one page per Weather in data. Each page is a LinearLayout from frame that
  * gets a freshly inflated content view every time the page is instantiated.
  */
-public class WeatherAreaAdapter2 extends PagerAdapter {
+public class WeatherAreaPagerAdapter extends PagerAdapter {
     Vector<Weather> data;
     Context context;
     Settings settings;
     List<View> frame = new ArrayList<View>();
     SolarToLunarCalendar luna;
 
-    public WeatherAreaAdapter2(Vector<Weather> data, Context context) {
+    public WeatherAreaPagerAdapter(Vector<Weather> data, Context context) {
         this.context = context;
         // data must be set before initFrame runs, because initFrame sizes frame from getCount(),
         // which reads data.
