@@ -824,10 +824,10 @@ public class CitySearchPopWindow extends Activity implements View.OnTouchListene
 	public boolean onTouch(View v, MotionEvent event) {
 		if(v.getId() == R.id.et_search) {
 			search_et.clearFocus();
-			WindowManager.LayoutParams softInputMode = getWindow().getAttributes();
+			WindowManager.LayoutParams windowParams = getWindow().getAttributes();
 
 			if(event.getAction() == MotionEvent.ACTION_UP) {
-				if (softInputMode.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
+				if (windowParams.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
 					search_et.requestFocusFromTouch();

@@ -59,7 +59,7 @@ public class IndexActivity extends Activity {
 	 * Static, so the list-or-detail state outlives this activity instance. True means the list is
 	 * showing.
 	 */
-	private static boolean flag = true;
+	private static boolean isListShown = true;
 	
 
 	@Override
@@ -116,7 +116,7 @@ public class IndexActivity extends Activity {
 					}
 				}
 				indexList.setVisibility(View.INVISIBLE);
-				flag = false;
+				isListShown = false;
 				indexItemDetail.setVisibility(View.VISIBLE);				
 			}
 		});
@@ -146,11 +146,11 @@ public class IndexActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// super is not called while the detail view is open, so back only returns to the list.
-		if(keyCode == KeyEvent.KEYCODE_BACK && !flag){
+		if(keyCode == KeyEvent.KEYCODE_BACK && !isListShown){
 			MainActivity.LOG.print("IndexAct>>>>>keycode_back<<<<<<");
 			indexList.setVisibility(View.VISIBLE);
 			indexItemDetail.setVisibility(View.GONE);
-			flag = true;
+			isListShown = true;
 			return false;
 		}else{
 			return super.onKeyDown(keyCode, event);

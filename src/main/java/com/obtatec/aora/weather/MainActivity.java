@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 	private Vector<Weather> areaData;
 	private Vector<Weather> futureData;
 	private SharedPreferences prefs;
-	private VersionManager imanager;
+	private VersionManager versionManager;
 	private Location mainLocation;
 	private List<Location> locations;
 	private int mainIndex = 0;
@@ -225,11 +225,11 @@ public class MainActivity extends Activity {
 		// Each dot gets a margin of a quarter of its width on both sides: a 40px item gets 10px
 		// left and right.
 		layoutParams.setMargins(weatherItemWidth >> 2, 0, weatherItemWidth >> 2, 0);
-		View menuBtn = View.inflate(this, R.layout.index_setting, null);
-		menuBtn.setOnTouchListener(onTouchListener);
+		View menuView = View.inflate(this, R.layout.index_setting, null);
+		menuView.setOnTouchListener(onTouchListener);
 		// The popup is focusable, so touches outside it dismiss it and trigger the dismiss
 		// listener.
-		pop = new PopupWindow(menuBtn, menuWidth, FrameLayout.LayoutParams.WRAP_CONTENT, true);
+		pop = new PopupWindow(menuView, menuWidth, FrameLayout.LayoutParams.WRAP_CONTENT, true);
 		pop.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.empty));
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -241,10 +241,10 @@ public class MainActivity extends Activity {
 		menu = (findViewById(R.id.menu));
 		menu.setOnClickListener(onClickListener);
 
-		index_s = (TextView) menuBtn.findViewById(R.id.index_s);
+		index_s = (TextView) menuView.findViewById(R.id.index_s);
 		index_s.setOnClickListener(onClickListener);
 
-		setting = (TextView) menuBtn.findViewById(R.id.setting);
+		setting = (TextView) menuView.findViewById(R.id.setting);
 		setting.setOnClickListener(onClickListener);
 		
 		new_ad = (ImageView) this.findViewById(R.id.new_ad);
@@ -311,12 +311,12 @@ public class MainActivity extends Activity {
 	 * refusal toast.
 	 */
 	private boolean updateMainLocation(){
-		boolean flag =true;
+		boolean started =true;
 		if(mainLocation!=null&&mainLocation.city!=null)
 			new LoadDataTask().execute(mainLocation);
 		else
-			flag= false;
-		return flag;
+			started= false;
+		return started;
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 		    	return false;
 		    }
 			
-			Boolean b = true;
+			Boolean result = true;
 			Location location = argv[0];
 			RemoteHelper remote = RemoteHelper.getInstance(getBaseContext());
 			List<Weather> ws = remote.getWeather(location.province, location.city);
@@ -406,14 +406,14 @@ public class MainActivity extends Activity {
 				// Replaces any earlier cached list for this location and writes the whole map
 				// back. The result of that save becomes the task result.
 				weathers.put(location, ws);
-				b = cache.saveWeathers(weathers);
+				result = cache.saveWeathers(weathers);
 			}
 			else {
-				b = false;
+				result = false;
 			}
 
 			
-			return b;
+			return result;
 		}
 		
 		@Override
@@ -460,12 +460,12 @@ public class MainActivity extends Activity {
 	}
 	
 	private  void  checkSoftUpdate() {
-		imanager = VersionManager.getInstance(this, R.drawable.logo, false);
-		imanager.setService(DebugUtil.getDebugValue(this, "VERSION_CHECK_URL"));
+		versionManager = VersionManager.getInstance(this, R.drawable.logo, false);
+		versionManager.setService(DebugUtil.getDebugValue(this, "VERSION_CHECK_URL"));
 		
 		
 		VersionManager.setAutoUpdata(true);
-		imanager.checkForUpdata(this);
+		versionManager.checkForUpdata(this);
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		// The default of true makes the auto-update dialog show only on the very first launch. The
 		// flag is cleared before the dialog appears.

@@ -160,8 +160,8 @@ public class TimeWidget extends AppWidgetProvider {
 		MainActivity.LOG.print("TimeWidget++++++++++++onUpdate+++++++++++++");
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		ComponentName provider = new ComponentName(context, TimeWidget.class);
-		int[] array = appWidgetManager.getAppWidgetIds(provider);
-		if(array.length > 0){
+		int[] ids = appWidgetManager.getAppWidgetIds(provider);
+		if(ids.length > 0){
 			if(pi == null){
 				pi = PendingIntent.getBroadcast(context, 0, timeTickIntent, 
 						PendingIntent.FLAG_UPDATE_CURRENT);
@@ -174,7 +174,7 @@ public class TimeWidget extends AppWidgetProvider {
 			MainActivity.LOG.print("TimeWidget++++++++++++alarm setAlarm+++++++++++++");
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (60 -second) * 1000, pi);
 			RemoteViews rvs = getRemoteViews(context);
-			appWidgetManager.updateAppWidget(array, rvs);
+			appWidgetManager.updateAppWidget(ids, rvs);
 		}
 	}
 	
@@ -203,9 +203,9 @@ public class TimeWidget extends AppWidgetProvider {
 	    int weekday = time.weekDay;
 	    String date = year + "-" + (month + 1) + "-" + day+"-"+23+"-"+59+"-"+59;
 	    sc.setTime(date);
-	    String d = sc.toString();
+	    String lunarDate = sc.toString();
 	    String soralTerm = sc.getSoralTerm();
-	    MainActivity.LOG.print("today is "+date+" lunarDate="+d);
+	    MainActivity.LOG.print("today is "+date+" lunarDate="+lunarDate);
 	    
 	    int m1 = minute / 10;
         int m2 = minute % 10;
@@ -243,7 +243,7 @@ public class TimeWidget extends AppWidgetProvider {
         rvs.setTextViewText(R.id.date, String.format(context.getString(R.string.system_date_format), month+1, day));
         rvs.setTextViewText(R.id.weekday, context.getString(weekdayIds[weekday]));
         
-        rvs.setTextViewText(R.id.lunar, "农历" + (TextUtils.isEmpty(soralTerm) ? d : soralTerm));
+        rvs.setTextViewText(R.id.lunar, "农历" + (TextUtils.isEmpty(soralTerm) ? lunarDate : soralTerm));
         
         if(clockIntent == null){
             clockIntent = new Intent(ACTION_LAUNCH_CLOCK);

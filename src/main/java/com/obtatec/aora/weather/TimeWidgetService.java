@@ -9,7 +9,7 @@ import android.text.format.Time;
 
 public class TimeWidgetService extends Service{
 
-    private boolean flag = true;
+    private boolean running = true;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -25,7 +25,7 @@ public class TimeWidgetService extends Service{
 	public void onDestroy() {
 		
 		MainActivity.LOG.print("time service  onDestroy+++++++++++++++");
-		flag = false;
+		running = false;
 		thread = null;
 		// Back again after a stop while a clock is placed; TimeWidget.onDisabled stops it for good.
 		if (AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, TimeWidget.class)).length > 0)
@@ -47,13 +47,13 @@ public class TimeWidgetService extends Service{
 	Thread thread;
 	private void executeTimeThread() {
 		
-		flag = true;
+		running = true;
 		if(thread == null){
 			thread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					while(flag){
+					while(running){
 						Time time = new Time();
 						time.setToNow();
 						int second = time.second;
