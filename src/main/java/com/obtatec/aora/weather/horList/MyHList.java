@@ -159,12 +159,12 @@ public class MyHList extends LinearLayout {
 		int screenCount = adapter.getCount();
 		// With width 480: x=1000 gives 2 (remainder 40 < 240), and x=1200 gives 3 (remainder 240
 		// >= 240). Rounding up is capped at the item count.
-		int screenBeforce = x / screenW;
-		if (x - screenBeforce * screenW >= screenW / 2) {
-			screenBeforce = screenBeforce + 1 > screenCount ? screenCount
-					: screenBeforce + 1;
+		int screenIndex = x / screenW;
+		if (x - screenIndex * screenW >= screenW / 2) {
+			screenIndex = screenIndex + 1 > screenCount ? screenCount
+					: screenIndex + 1;
 		}
-		return screenBeforce;
+		return screenIndex;
 	}
 
 	/**
@@ -217,10 +217,10 @@ public class MyHList extends LinearLayout {
 		}
 		// getView runs before removeAllViews so the old child can be handed back as convertView.
 		// The result becomes the only child.
-		View tv = adapter.getView(index, itemC.getChildAt(0), itemC);
+		View itemView = adapter.getView(index, itemC.getChildAt(0), itemC);
 		itemC.removeAllViews();
-		if (tv != null)
-			itemC.addView(tv, new LinearLayout.LayoutParams(
+		if (itemView != null)
+			itemC.addView(itemView, new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		return;
 	}

@@ -166,17 +166,17 @@ public class ViewPage extends LinearLayout {
 	protected int getListIndex(int x) {
 		int screenW = right - left;
 		int screenCount = adapter.getCount();
-		int screenBeforce = 0;
+		int screenIndex = 0;
 		// Zero width or an empty adapter returns 0. With width 480, x=1200 and 3 items, the result
 		// is 3, capped to 2 (the last index).
 		if (screenW != 0 && screenCount != 0) {
-			screenBeforce = x / screenW;
-			if (x - screenBeforce * screenW >= screenW / 2) {
-				screenBeforce = screenBeforce + 1 > screenCount - 1 ? screenCount - 1
-						: screenBeforce + 1;
+			screenIndex = x / screenW;
+			if (x - screenIndex * screenW >= screenW / 2) {
+				screenIndex = screenIndex + 1 > screenCount - 1 ? screenCount - 1
+						: screenIndex + 1;
 			}
 		}
-		return screenBeforce;
+		return screenIndex;
 	}
 
 	/**
@@ -230,10 +230,10 @@ public class ViewPage extends LinearLayout {
 		}
 		Log.i("MyHList", "refreshItem - itemC!=null,index==" + index);
 		// getView runs before removeAllViews so the existing child can be reused as convertView.
-		View tv = adapter.getView(index, itemC.getChildAt(0), itemC);
+		View itemView = adapter.getView(index, itemC.getChildAt(0), itemC);
 		itemC.removeAllViews();
-		if (tv != null)
-			itemC.addView(tv, new LinearLayout.LayoutParams(
+		if (itemView != null)
+			itemC.addView(itemView, new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		return;
 	}

@@ -81,21 +81,21 @@ public class WeatherAreaPagerAdapter extends PagerAdapter {
 
         // Any unit other than "celsius", including null, is shown in Fahrenheit through Utils.c2h.
         if ("celsius".equals(settings.unit)) {
-            String format2 = context.getResources().getString(R.string.temperature_format_celsius);
-            viewHolder.now_temp.setText(String.format(format2, weather.temperature));
+            String format = context.getResources().getString(R.string.temperature_format_celsius);
+            viewHolder.now_temp.setText(String.format(format, weather.temperature));
         } else {
-            String format2 = context.getResources().getString(R.string.temperature_format_fahrenheit);
-            viewHolder.now_temp.setText(String.format(format2, Utils.c2h(weather.temperature)));
+            String format = context.getResources().getString(R.string.temperature_format_fahrenheit);
+            viewHolder.now_temp.setText(String.format(format, Utils.c2h(weather.temperature)));
         }
 
         if ("celsius".equals(settings.unit)) {
-            String format2 = context.getResources().getString(R.string.temperature_range_format_celsius);
+            String format = context.getResources().getString(R.string.temperature_range_format_celsius);
             // The range is formatted with temperature2 first and temperature1 second, and the
             // fahrenheit branch below keeps that order.
-            viewHolder.temp_interzone.setText(String.format(format2, weather.temperature2, weather.temperature1));
+            viewHolder.temp_interzone.setText(String.format(format, weather.temperature2, weather.temperature1));
         } else {
-            String format2 = context.getResources().getString(R.string.temperature_range_format_fahrenheit);
-            viewHolder.temp_interzone.setText(String.format(format2, Utils.c2h(weather.temperature2), Utils.c2h(weather.temperature1)));
+            String format = context.getResources().getString(R.string.temperature_range_format_fahrenheit);
+            viewHolder.temp_interzone.setText(String.format(format, Utils.c2h(weather.temperature2), Utils.c2h(weather.temperature1)));
         }
 
         // Writes the current time back into the shared Weather object, so later readers see it as

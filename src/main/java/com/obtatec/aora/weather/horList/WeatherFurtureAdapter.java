@@ -120,11 +120,11 @@ public class WeatherFurtureAdapter extends BaseAdapter {
         }
         
         if ("celsius".equals(settings.unit)) {
-        	String format2 = context.getResources().getString(R.string.temperature_range_format_celsius);        	
-        	viewHolder.tempInterzone.setText(String.format(format2, weather.temperature2, weather.temperature1));
+        	String format = context.getResources().getString(R.string.temperature_range_format_celsius);        	
+        	viewHolder.tempInterzone.setText(String.format(format, weather.temperature2, weather.temperature1));
         } else {
-        	String format2 = context.getResources().getString(R.string.temperature_range_format_fahrenheit);
-            viewHolder.tempInterzone.setText(String.format(format2, 
+        	String format = context.getResources().getString(R.string.temperature_range_format_fahrenheit);
+            viewHolder.tempInterzone.setText(String.format(format, 
             		Utils.c2h(weather.temperature2), Utils.c2h(weather.temperature1)));
         }
 
