@@ -223,7 +223,7 @@ public class CitySearchActivity extends Activity implements OnTouchListener {
 			public void onClick(View v) {
 				// Index 0 is HotCitiesGridViewIndex; the view is re-laid only if the hot-city grid
 				// is not already showing.
-				currentViewIndex = 0;
+				currentViewIndex = HotCitiesGridViewIndex;
 
 				if (!hotCitiesGv.isShown()) {
 					adjustView(currentViewIndex);
@@ -238,7 +238,7 @@ public class CitySearchActivity extends Activity implements OnTouchListener {
 				// The province tab only switches away from the hot-city view; from the cities or
 				// search views a tap does nothing.
 				if (hotCitiesGv.isShown()) {
-					currentViewIndex = 1;
+					currentViewIndex = ProvincesGridViewIndex;
 					adjustView(currentViewIndex);
 				}
 			}
@@ -277,7 +277,7 @@ public class CitySearchActivity extends Activity implements OnTouchListener {
 				// As in the hot-city grid, position 0 starts automatic location instead of naming
 				// a province.
 				if (pos != 0) {
-					currentViewIndex = 2;
+					currentViewIndex = CitiesGridViewIndex;
 					selectedProvince = (CharSequence) provincesAdapter
 							.getItem(pos);
 					List<CharSequence> cityNames = new ArrayList<CharSequence>();

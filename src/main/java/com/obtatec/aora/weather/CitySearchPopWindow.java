@@ -84,7 +84,7 @@ public class CitySearchPopWindow extends Activity implements View.OnTouchListene
 	/**
 	 * Holds one of the five view indexes below. It drives adjustView and the back key handling.
 	 */
-	private int currentViewIndex = 0;
+	private int currentViewIndex = HotCitiesGridViewIndex;
 	private static final int HotCitiesGridViewIndex = 0;
 	private static final int ProvincesGridViewIndex = 1;
 	private static final int CitiesGridViewIndex = 2;

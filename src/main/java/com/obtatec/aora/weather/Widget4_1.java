@@ -261,7 +261,7 @@ public class Widget4_1 extends AppWidgetProvider {
             rvs.setViewVisibility(R.id.am_pm_widget1, View.VISIBLE);
             // AM/PM comes from Calendar, while the hour digits come from Time, and both read the
             // current time.
-            if(c.get(Calendar.AM_PM) == 0)
+            if(c.get(Calendar.AM_PM) == Calendar.AM)
             	rvs.setTextViewText(R.id.am_pm_widget1, "am"); 
             else
             	rvs.setTextViewText(R.id.am_pm_widget1, "pm"); 
