@@ -278,7 +278,7 @@ public class CitySearchActivity extends Activity implements OnTouchListener {
 				// a province.
 				if (pos != 0) {
 					currentViewIndex = CitiesGridViewIndex;
-					selectedProvince = (CharSequence) provincesAdapter
+					selectedProvince = provincesAdapter
 							.getItem(pos);
 					List<CharSequence> cityNames = new ArrayList<CharSequence>();
 					List<CharSequence> cityLst = cities.get(selectedProvince);
@@ -311,7 +311,7 @@ public class CitySearchActivity extends Activity implements OnTouchListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				selectedCity = (CharSequence) citiesAdapter.getItem(pos);
+				selectedCity = citiesAdapter.getItem(pos);
 				addLocation();
 
 			}

@@ -166,8 +166,7 @@ public class DeleteLocationActivity extends ListActivity implements View.OnClick
             if (view == null) {
                 v = new LocationItemView(context);
             } else {
-                v = (View) view;
-                v = (LocationItemView) v;
+                v = view;
             }
 
             // position must stay below getCount(), which is the size of this same list.

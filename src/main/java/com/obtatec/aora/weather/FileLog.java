@@ -32,8 +32,7 @@ public class FileLog {
 	 * 获取storage卡目录
 	 */
 	private String getCardPath() {
-		String SD_Card = Environment.getExternalStorageDirectory().getPath();
-		return SD_Card;
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	/*

@@ -22,8 +22,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = (locations != null) ? locations.size() : 0;
-        return count;
+        return (locations != null) ? locations.size() : 0;
     }
 
     @Override
@@ -45,7 +44,7 @@ public class SearchResultAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
     
         if (locations.size() > 0) {
-            location = (Location) locations.get(position);
+            location = locations.get(position);
             view = inflater.inflate(R.layout.search_result_item, null);
             if (viewHolder == null) {
                 viewHolder = new ViewHolder();

@@ -105,8 +105,7 @@ public class WeatherAreaPagerAdapter extends PagerAdapter {
         }
 
         Date synDate = weather.last_update;
-        String format1 = "M月d日HH:mm更新";
-        SimpleDateFormat myFmt = new SimpleDateFormat(format1);
+        SimpleDateFormat myFmt = new SimpleDateFormat("M月d日HH:mm更新");
         viewHolder.update_time.setText(myFmt.format(synDate));
 
         if (weather.status != null && !weather.status.equals("")) {
