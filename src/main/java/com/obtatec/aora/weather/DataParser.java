@@ -244,8 +244,7 @@ public class DataParser {
                     case XmlPullParser.END_TAG:
                         if (parser.getName().equals("item")) {
                             if (w != null) {
-                                long sync_time = new Date().getTime();
-                                w.sync_time = sync_time;
+                                w.sync_time = new Date().getTime();
                             }
                             return w;
                         }
@@ -258,8 +257,7 @@ public class DataParser {
             }
         }
         if (w != null) {
-            long sync_time = new Date().getTime();
-            w.sync_time = sync_time;
+            w.sync_time = new Date().getTime();
         }
         return w;
     }
