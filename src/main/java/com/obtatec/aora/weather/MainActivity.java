@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -31,7 +33,7 @@ import com.base.version.VersionManager;
 import com.obtatec.aora.weather.horList.MyProgressBar;
 import com.obtatec.aora.weather.horList.ViewPage;
 import com.obtatec.aora.weather.horList.ViewPage2;
-import com.obtatec.aora.weather.horList.WeatherAreaAdapter2;
+import com.obtatec.aora.weather.horList.WeatherAreaPagerAdapter;
 import com.obtatec.aora.weather.horList.WeatherFurtureAdapter;
 import com.isw.android.corp.util.WinksApplication;
 import com.solretix.android.alert.ads.AlertOnDestoryLocation;
@@ -41,6 +43,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+
+import org.apache.http.HttpStatus;
 
 public class MainActivity extends Activity {
 	protected static final String TAG = "WeatherActivity";
@@ -57,7 +61,7 @@ public class MainActivity extends Activity {
 	private int menuDy;
 	private PopupWindow pop;
 	private ViewPage2 weatherArea;
-	private WeatherAreaAdapter2 weatherAreaAdapter;
+	private WeatherAreaPagerAdapter weatherAreaAdapter;
 	private ViewPage weatherFuture;
 	private WeatherFurtureAdapter weatherFutureAdapter;
 	private AlertDialog.Builder builder;
@@ -65,7 +69,7 @@ public class MainActivity extends Activity {
 	private Vector<Weather> areaData;
 	private Vector<Weather> futureData;
 	private SharedPreferences prefs;
-	private VersionManager imanager;
+	private VersionManager versionManager;
 	private Location mainLocation;
 	private List<Location> locations;
 	private int mainIndex = 0;
@@ -134,7 +138,7 @@ public class MainActivity extends Activity {
 
 	public View makeView() {
 		ImageView i = new ImageView(this);
-		i.setBackgroundColor(0xff000000);
+		i.setBackgroundColor(Color.BLACK);
 		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		i.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 		return i;
@@ -194,7 +198,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT > 11) {
-			getWindow().setFlags(0x1000000, 0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		// Window features must be requested before setContentView.
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
@@ -225,11 +229,11 @@ public class MainActivity extends Activity {
 		// Each dot gets a margin of a quarter of its width on both sides: a 40px item gets 10px
 		// left and right.
 		layoutParams.setMargins(weatherItemWidth >> 2, 0, weatherItemWidth >> 2, 0);
-		View menuBtn = View.inflate(this, R.layout.index_setting, null);
-		menuBtn.setOnTouchListener(onTouchListener);
+		View menuView = View.inflate(this, R.layout.index_setting, null);
+		menuView.setOnTouchListener(onTouchListener);
 		// The popup is focusable, so touches outside it dismiss it and trigger the dismiss
 		// listener.
-		pop = new PopupWindow(menuBtn, menuWidth, FrameLayout.LayoutParams.WRAP_CONTENT, true);
+		pop = new PopupWindow(menuView, menuWidth, FrameLayout.LayoutParams.WRAP_CONTENT, true);
 		pop.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.empty));
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -241,10 +245,10 @@ public class MainActivity extends Activity {
 		menu = (findViewById(R.id.menu));
 		menu.setOnClickListener(onClickListener);
 
-		index_s = (TextView) menuBtn.findViewById(R.id.index_s);
+		index_s = (TextView) menuView.findViewById(R.id.index_s);
 		index_s.setOnClickListener(onClickListener);
 
-		setting = (TextView) menuBtn.findViewById(R.id.setting);
+		setting = (TextView) menuView.findViewById(R.id.setting);
 		setting.setOnClickListener(onClickListener);
 		
 		new_ad = (ImageView) this.findViewById(R.id.new_ad);
@@ -311,12 +315,12 @@ public class MainActivity extends Activity {
 	 * refusal toast.
 	 */
 	private boolean updateMainLocation(){
-		boolean flag =true;
+		boolean started =true;
 		if(mainLocation!=null&&mainLocation.city!=null)
 			new LoadDataTask().execute(mainLocation);
 		else
-			flag= false;
-		return flag;
+			started= false;
+		return started;
 	}
 	
 	/**
@@ -355,7 +359,7 @@ public class MainActivity extends Activity {
 				futureData.addAll(list);
 				Log.i("weather_dev", "refreshUI mainIndex=" + mainIndex);
 				bgSwitcher.setImageResource(IconHelper.getWeatherBGDrawable(getBaseContext(), list.get(0).status1));
-				weatherAreaAdapter = new WeatherAreaAdapter2(areaData, this);
+				weatherAreaAdapter = new WeatherAreaPagerAdapter(areaData, this);
 				weatherArea.setAdapter(weatherAreaAdapter);
 				weatherArea.jumpToIndex(mainIndex, false);
 				weatherFutureAdapter.notifyDataSetChanged();
@@ -394,7 +398,7 @@ public class MainActivity extends Activity {
 		    	return false;
 		    }
 			
-			Boolean b = true;
+			Boolean result = true;
 			Location location = argv[0];
 			RemoteHelper remote = RemoteHelper.getInstance(getBaseContext());
 			List<Weather> ws = remote.getWeather(location.province, location.city);
@@ -406,14 +410,14 @@ public class MainActivity extends Activity {
 				// Replaces any earlier cached list for this location and writes the whole map
 				// back. The result of that save becomes the task result.
 				weathers.put(location, ws);
-				b = cache.saveWeathers(weathers);
+				result = cache.saveWeathers(weathers);
 			}
 			else {
-				b = false;
+				result = false;
 			}
 
 			
-			return b;
+			return result;
 		}
 		
 		@Override
@@ -421,7 +425,7 @@ public class MainActivity extends Activity {
 			refreshButton.stopRotate();
 			if(result)
 				refreshUI();
-			else if(statusCode == 200)
+			else if(statusCode == HttpStatus.SC_OK)
 				showToast(R.string.service_data_error);
 			else
 				showToast(R.string.connection_error_message);
@@ -460,12 +464,12 @@ public class MainActivity extends Activity {
 	}
 	
 	private  void  checkSoftUpdate() {
-		imanager = VersionManager.getInstance(this, R.drawable.logo, false);
-		imanager.setService(DebugUtil.getDebugValue(this, "VERSION_CHECK_URL"));
+		versionManager = VersionManager.getInstance(this, R.drawable.logo, false);
+		versionManager.setService(DebugUtil.getDebugValue(this, "VERSION_CHECK_URL"));
 		
 		
 		VersionManager.setAutoUpdata(true);
-		imanager.checkForUpdata(this);
+		versionManager.checkForUpdata(this);
 		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		// The default of true makes the auto-update dialog show only on the very first launch. The
 		// flag is cleared before the dialog appears.
