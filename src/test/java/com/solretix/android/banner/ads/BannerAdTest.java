@@ -283,10 +283,12 @@ public class BannerAdTest {
 		assertFalse(page.getSettings().getAllowFileAccess());
 		assertNull(shadowOf(page).getJavascriptInterface("winadsdk"));
 		waitFor(() -> sent("show_ad.action").size() == 2);
-		JSONObject show = sent("show_ad.action").get(0);
+		// the show and the click are reported from two threads, so they may arrive in either order
+		List<JSONObject> reports = sent("show_ad.action");
+		JSONObject show = reports.get("0".equals(reports.get(0).getString("m")) ? 0 : 1);
 		assertEquals("0", show.getString("m"));
 		assertEquals("101#1,", show.getString("l"));
-		JSONObject click = sent("show_ad.action").get(1);
+		JSONObject click = reports.get(1 - reports.indexOf(show));
 		assertEquals("1", click.getString("m"));
 		assertEquals("101", click.getString("l"));
 		List<ImageButton> buttons = find(adView.browserDialog.getWindow().getDecorView(), ImageButton.class,
